@@ -1,0 +1,53 @@
+package app.billing.purchase
+
+import app.callback.TaskResult
+import app.net.helpers.withMessage
+import app.payment.billing.StoreItem
+import com.ixtefen.sdk.android.payment.PaymentErrors
+
+/**
+ * productDetails must already be set, as QueryProductDetailsAction does. Otherwise this fails with
+ * PRODUCT_NOT_FOUND before launching.
+ */
+internal class LaunchBillingFlowAction(context: PurchaseContext) : PurchaseAction(context) {
+
+    override suspend fun perform(storeItem: StoreItem): TaskResult<Unit> {
+        val skuDetails = purchaseContext.productDetails
+
+        if (skuDetails == null) {
+            val error = withMessage(
+                PaymentErrors.PRODUCT_NOT_FOUND,
+                "SkuDetail not available before launching billing flow."
+            )
+            return TaskResult.Failure(error)
+        }
+
+        // transactionKey is sent as the transaction id, and isActive is sent as the
+        // aggregated-pricing flag.
+        val result = purchaseContext.billingApi.launchBillingFlow(
+            activity = purchaseContext.activity,
+            transactionId = purchaseContext.transactionKey,
+            productDetail = skuDetails,
+            startTime = storeItem.startTime,
+            endTime = storeItem.endTime,
+            isAggregatedPricing = storeItem.isActive,
+        )
+
+        // Success only means the flow returned a result. Its string is not used.
+        when (result) {
+            is TaskResult.Success -> {
+                val flowResult: String = result.data
+                return TaskResult.success
+            }
+            is TaskResult.Failure -> return result
+        }
+    }
+
+    override suspend fun refreshPurchases() {
+        // Status goes through eventRepository here, not transactionRecord as in the other actions.
+        purchaseContext.mediator.eventRepository.updateRecordStatus(
+            purchaseContext.transactionKey,
+            4
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package app.callback
+
+import app.net.helpers.withCause
+import v1.CrashReporter
+import msdk.ErrorCodes
+import msdk.MsdkError
+import java.util.concurrent.CancellationException
+
+internal fun Collection<Result2>.findFailure(): Result2.Failure? =
+    firstOrNull { it is Result2.Failure } as? Result2.Failure
+
+/**
+ * Returns the first failure in iteration order. transform runs only when no element has failed.
+ */
+internal fun Collection<Result2>.foldOrFirstFailure(transform: (Collection<Result2>) -> Result2): Result2 {
+    val failure = findFailure()
+    return if (failure != null) failure else transform(this)
+}
+
+internal fun runCatching(reportCrashes: Boolean = false, block: () -> Any?): Result2 {
+    return try {
+        Result2.Success(block())
+    } catch (t: Throwable) {
+        t.toResult(reportCrashes)
+    }
+}
+
+internal suspend fun runCatchingSuspend(
+    reportCrashes: Boolean = false,
+    block: suspend () -> Any?
+): Result2 {
+    // CancellationException is caught as well, so cancellation comes back as a Failure.
+    return try {
+        Result2.Success(block())
+    } catch (t: Throwable) {
+        t.toResult(reportCrashes)
+    }
+}
+
+private fun Throwable.toResult(reportCrashes: Boolean): Result2.Failure {
+    if (reportCrashes) CrashReporter.reportException(this)
+    // A cancellation wrapping an MsdkError keeps that error. Anything else becomes UNKNOWN_ERROR
+    // with the throwable as its cause.
+    return Result2.Failure(
+        when (this) {
+            is MsdkError -> this
+            is CancellationException -> cause as? MsdkError
+            else -> null
+        } ?: withCause(ErrorCodes.UNKNOWN_ERROR, this)
+    )
+}

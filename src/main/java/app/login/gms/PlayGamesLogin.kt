@@ -1,0 +1,171 @@
+package app.login.gms
+
+import android.app.Activity
+import app.auth.AuthErrorCodes
+import app.auth.LoginType
+import app.callback.Result2
+import app.device.BuildInfo
+import v1.Logger2
+import app.login.params.LoginParams
+import app.logout.BaseLogoutActivity
+import app.net.helpers.withMessage
+import auth.state.AuthStateHolder
+import auth.token.TokenApi
+import com.google.android.gms.games.AuthenticationResult
+import com.google.android.gms.games.GamesSignInClient
+import com.google.android.gms.games.PlayGames
+import com.google.android.gms.tasks.Task
+
+/**
+ * Login flow: check the current auth token, check the app id, then ask Play Games whether the user
+ * is already signed in. Only after a Play Games sign-in succeeds is a server-side access token
+ * requested and handed to logoutWithReason.
+ */
+internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity) {
+
+    /**
+     * Created on first use, so failing early checks never build a Play Games client.
+     */
+    private val gamesClient: GamesSignInClient by lazy { createGamesClient(activity) }
+
+    private val loginTypeCode = 14
+
+    private fun getClient(): GamesSignInClient {
+        return gamesClient
+    }
+
+    override fun startLogin(loginParams: LoginParams) {
+        // A failed token lookup is passed to the callback unchanged, and no Play Games call is
+        // made.
+        when (val tokenResult = AuthStateHolder.getCurrentToken()) {
+            is Result2.Success -> {
+                // continue login
+            }
+            is Result2.Failure -> {
+                callback?.onResult(tokenResult)
+                return
+            }
+        }
+
+        // Checked before any Play Games call, so a bad app id fails fast with INVALID_PARAMETER.
+        if (!BuildInfo.isGamesAppIdValid()) {
+            Logger2.e("Google Play Games app id is invalid")
+            callback?.onResult(
+                Result2.Failure(
+                    withMessage(
+                        msdk.ErrorCodes.INVALID_PARAMETER,
+                        "Google Play Games app id is invalid",
+                    )
+                )
+            )
+            return
+        }
+        // An already signed-in user skips the interactive signIn() and goes straight to the token
+        // request.
+        getClient().isAuthenticated().addOnCompleteListener { task ->
+            handleAuthCheck(this, task)
+        }
+    }
+
+    override suspend fun performLogin(): Boolean {
+        return true
+    }
+
+    private fun requestLogin() {
+        Logger2.d("Request Play Games login")
+        getClient().signIn().addOnCompleteListener { task ->
+            onLoginComplete(this, task)
+        }
+    }
+
+    private fun requestOAuthToken() {
+        val clientId = BuildInfo.getGamesClientId()
+        if (clientId.isEmpty()) {
+            Logger2.e("Google Play Games Client Id is invalid")
+            callback?.onResult(
+                Result2.Failure(
+                    withMessage(
+                        msdk.ErrorCodes.INVALID_PARAMETER,
+                        "Google Play Games Client Id is invalid"
+                    )
+                )
+            )
+            return
+        }
+        Logger2.d("Request Play Games OAuth token")
+        // forceRefreshToken is false, so no refresh token is forced for this request.
+        getClient().requestServerSideAccess(clientId, false)
+            .addOnCompleteListener { task ->
+                onTokenReceived(this, task)
+            }
+    }
+
+    override fun getLoginType(): Int = loginTypeCode
+
+    override suspend fun exchangeToken(
+        params: BaseLogoutActivity.TextLogoutReason,
+        retryAfterRefresh: Boolean,
+        loginType: LoginType
+    ): Result2<*> {
+        return TokenApi.factory.exchangeToken(params.reason, retryAfterRefresh, loginType.code)
+    }
+
+    internal companion object {
+
+        private fun createGamesClient(activity: Activity): GamesSignInClient {
+            return PlayGames.getGamesSignInClient(activity)
+        }
+
+        /**
+         * A failed check task is treated like "not authenticated", so it falls back to interactive
+         * sign-in instead of reporting an error.
+         */
+        private fun handleAuthCheck(login: PlayGamesLogin, task: Task<AuthenticationResult>) {
+            if (task.isSuccessful && task.result.isAuthenticated) {
+                login.requestOAuthToken()
+            } else {
+                login.requestLogin()
+            }
+        }
+
+        /**
+         * Interactive sign-in is the last attempt: any failure here ends the flow with
+         * LOGIN_FAILED. The message may be null when the task has no exception.
+         */
+        private fun onLoginComplete(login: PlayGamesLogin, task: Task<AuthenticationResult>) {
+            if (task.isSuccessful && task.result.isAuthenticated) {
+                login.requestOAuthToken()
+            } else {
+                login.callback?.onResult(
+                    Result2.Failure(
+                        withMessage(
+                            AuthErrorCodes.LOGIN_FAILED,
+                            task.exception?.localizedMessage
+                        )
+                    )
+                )
+            }
+        }
+
+        /**
+         * Only the failure path reports to the callback here; on success, the token goes to
+         * logoutWithReason.
+         */
+        private fun onTokenReceived(login: PlayGamesLogin, task: Task<String>) {
+            if (task.isSuccessful) {
+                val token = task.result
+                Logger2.d("Got google play games token")
+                login.logoutWithReason(token)
+            } else {
+                login.callback?.onResult(
+                    Result2.Failure(
+                        withMessage(
+                            AuthErrorCodes.TOKEN_FAILED,
+                            task.exception?.localizedMessage
+                        )
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.net.helpers
+
+import msdk.MsdkError
+
+/**
+ * A null cause returns this same error; otherwise a copy keeps the code and message.
+ */
+internal fun MsdkError.withCause(cause: Throwable?): MsdkError = if (cause == null) this else {
+    MsdkError(errorCode = code, errorMessage = errorMessage, errorCause = cause)
+}
+
+internal inline fun MsdkError.withMessage(moreMessage: String?): MsdkError {
+    // Example: cause "timeout" plus "no activity" gives "timeout, no activity"; empty parts are
+    // skipped.
+    return withCause(Throwable(listOf(errorCause?.message, moreMessage).filterNot { it.isNullOrEmpty() }.joinToString(", ")))
+}

@@ -1,0 +1,7 @@
+package app.payment.billing
+
+data class PricingEventInfo(
+    val denomination: List<@JvmSuppressWildcards LocalizeDenominationInfo>,
+    val events: List<PricingEvent>,
+    val localizeResult: LocalizeResult,
+)

@@ -1,0 +1,31 @@
+package app.payment.items
+
+import app.callback.Result2
+import app.device.BuildInfo
+import app.payment.billing.PaymentChannel
+import com.ixtefen.sdk.android.payment.PaymentErrors
+
+/**
+ * Returns the current payment channel holding only its zero-price denominations,
+ * or an empty list when the current channel is not present.
+ */
+fun List<PaymentChannel>.selectFreeItems(): List<PaymentChannel> {
+    // Channel ids are compared as strings. If several channels share the id, the first match wins.
+    val channel = find { it.channelId == BuildInfo.getChannelId().toString() }
+    if (channel != null) {
+        // Only an exact zero price counts. A channel with no free items is still returned, with an
+        // empty denomination list.
+        val denominations = channel.denominations.filter { it.priceMicros == 0L }
+        return listOf(channel.withDenominations(denominations))
+    }
+    return emptyList()
+}
+
+fun List<PaymentChannel>.resolveCurrentItem(): Result2<PaymentChannel, PaymentErrors> {
+    val channel = find { it.channelId == BuildInfo.getChannelId().toString() }
+    return if (channel != null) {
+        Result2.Success(channel)
+    } else {
+        Result2.Failure(PaymentErrors.GoogleBillingErrors.PAYMENT_CHANNEL_NOT_FOUND)
+    }
+}

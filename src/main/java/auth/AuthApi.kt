@@ -1,0 +1,115 @@
+package auth
+
+import app.auth.AuthErrorCodes
+import app.callback.Result2
+import app.callback.SdkCore
+import app.callback.runCatching
+import app.net.helpers.ResponseUtils
+import app.net.helpers.withMessage
+import app.network.ApiEnvironment
+import app.network.HttpClientFactory
+import com.ixtefen.sdk.android.login.model.AuthTokenResponse
+import com.ixtefen.sdk.android.login.ui.R
+import com.ixtefen.sdk.android.login.ui.model.UsernamePwdLoginRequest
+import com.ixtefen.sdk.android.login.ui.model.UsernamePwdRegisterRequest
+import com.ixtefen.sdk.android.login.ui.model.UsernamePwdRegisterResponse
+import com.ixtefen.sdk.android.model.DataResponse
+import g7.G_2
+import i7.o_2
+import msdk.ErrorCodes
+import msdk.MsdkError
+import msdk.mapResult
+
+interface AuthApi {
+    @o_2("api/v1/oauth/internal/token:grant")
+    suspend fun login(@i7.a_2 request: UsernamePwdLoginRequest): G_2<DataResponse<AuthTokenResponse>>
+
+    @o_2("api/v1/oauth/internal:register")
+    suspend fun register(@i7.a_2 request: UsernamePwdRegisterRequest): G_2<DataResponse<UsernamePwdRegisterResponse>>
+
+    companion object {
+        // Both endpoints use the default client for the OAUTH environment, so the relative paths
+        // above go to that environment.
+        private fun createApi(): AuthApi {
+            return HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH).d(AuthApi::class.java)
+        }
+
+        private fun mapLoginError(response: DataResponse<*>): MsdkError {
+            val error = response.error
+            // Any unlisted code, including a missing one, is reported as SERVER_ERROR. Only
+            // "error_app" keeps the raw code as its message.
+            return when (error) {
+                "error_param" -> ErrorCodes.INVALID_PARAMETER
+                "error_app" -> withMessage(ErrorCodes.UNSUPPORTED_OPERATION, error)
+                "error_server" -> ErrorCodes.SERVER_ERROR
+                "error_auth" -> AuthErrorCodes.AUTH_FAILED
+                else -> ErrorCodes.SERVER_ERROR
+            }
+        }
+
+        private fun mapRegisterError(response: DataResponse<*>): MsdkError {
+            val error = response.error
+            // Name and password problems carry a localized string for display, while other
+            // parameter, app and duplicate-account errors carry the raw code. An existing account
+            // maps to UNSUPPORTED_OPERATION, not INVALID_PARAMETER. Unknown codes become
+            // SERVER_ERROR.
+            return when (error) {
+                "invalid_password" -> withMessage(
+                    ErrorCodes.INVALID_PARAMETER,
+                    SdkCore.application.getString(R.string.garena_sdk_register_password_incorrect)
+                )
+                "error_param" -> withMessage(ErrorCodes.INVALID_PARAMETER, error)
+                "error_app" -> withMessage(ErrorCodes.UNSUPPORTED_OPERATION, error)
+                "error_server" -> ErrorCodes.SERVER_ERROR
+                "invalid_name" -> withMessage(
+                    ErrorCodes.INVALID_PARAMETER,
+                    SdkCore.application.getString(R.string.garena_sdk_register_username_incorrect)
+                )
+                "error_account_exists" -> withMessage(ErrorCodes.UNSUPPORTED_OPERATION, error)
+                else -> ErrorCodes.SERVER_ERROR
+            }
+        }
+
+        // The success value is the account id alone, so the result type is left as Result2<*>.
+        suspend fun register(username: String, password: String): Result2<*> {
+            val mapResult = mapResult(
+                runCatching {
+                    ResponseUtils.parseBody(
+                        createApi().register(
+                            UsernamePwdRegisterRequest(
+                                username = username,
+                                password = password
+                            )
+                        ),
+                        { it },
+                        null
+                    )
+                }
+            ) { mapRegisterError(it) }
+            // On success only the account id of the register response is passed on
+            return when (mapResult) {
+                is Result2.Success -> Result2.Success(mapResult.data.accountId)
+                is Result2.Failure -> mapResult
+            }
+        }
+
+        // Unlike register, a successful login returns the whole DataResponse, leaving token
+        // extraction to the caller.
+        suspend fun login(username: String, password: String): Result2<DataResponse<AuthTokenResponse>> {
+            return mapResult(
+                runCatching {
+                    ResponseUtils.parseBody(
+                        createApi().login(
+                            UsernamePwdLoginRequest(
+                                username = username,
+                                password = password
+                            )
+                        ),
+                        { it },
+                        null
+                    )
+                }
+            ) { mapLoginError(it) }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cancel;
+
+/**
+ * Called when the task is cancelled.
+ */
+public interface CancelListener {
+    void onCanceled();
+}

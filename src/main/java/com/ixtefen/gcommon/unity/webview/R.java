@@ -1,0 +1,5 @@
+package com.ixtefen.gcommon.unity.webview;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,61 @@
+package com.ixtefen.sdk.android
+
+import app.callback.SdkCore
+import app.lifecycle.ActivityLifecycleTracker
+import app.network.ApiEnvironment
+import app.network.ApiHostRegistry
+import com.ixtefen.sdk.android.component.JsInterfaceComponent
+import com.ixtefen.sdk.android.jsInterface.MSDKJsInterface
+import com.ixtefen.sdk.android.jsInterface.WebViewJsInterface
+import e0.a_2
+import msdk.DomainHost
+import msdk.HostConfig
+import msdk.MsdkConfig
+import android.app.Application
+import android.content.Context
+
+/**
+ * Initializer that sets up MSDK internals: JS interfaces, activity lifecycle tracking and API hosts.
+ */
+class MSDKInitializer : a_2<Unit>, JsInterfaceComponent {
+    companion object
+
+    override val jsInterfaces = setOf(
+        MSDKJsInterface::class,
+        WebViewJsInterface::class
+    )
+
+    override fun b(): List<Class<out a_2<*>>> {
+        return emptyList()
+    }
+
+    override fun c(context: Context) {
+        setupSdk(context)
+    }
+
+    /**
+     * The cast throws ClassCastException if applicationContext is not an Application. Because the
+     * context is narrowed to the application context, an Activity passed in still registers
+     * callbacks on the Application.
+     */
+    fun setupSdk(context: Context) {
+        JsInterfaceComponent.JsInterfaceRegistrar.register(this, context)
+
+        val application = context.applicationContext as Application
+        // This must run before the JS and Sentry setup reads SdkCore.getApplication(), because
+        // SentryInitializer.addFragmentIntegration reads it from there.
+        SdkCore.setApplication(application)
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker)
+
+        ApiHostRegistry.apply {
+            register(ApiEnvironment.COMMON, MsdkConfig())
+            // MSHOP registers a production host only. PUSH also carries a test host,
+            // "test-push.example".
+            registerProduction(ApiEnvironment.MSHOP, DomainHost("store.example", "store-alt.example", false))
+            register(
+                ApiEnvironment.PUSH,
+                HostConfig("test-push.example", production = DomainHost("push.example", useHttp = false)),
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixtefen.sdk.android.announcement.api
+
+import K5.c_2
+
+import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
+import com.ixtefen.sdk.android.model.DataResponse
+
+/**
+ * The payload type is nullable, so a response without announcement data is representable.
+ */
+class AnnouncementListResponse : DataResponse<AnnouncementListData?>() {
+    @c_2("detail")
+    private var errorDetail: String = ""
+}

@@ -1,0 +1,115 @@
+package com.ixtefen.sdk.android.announcement.jsInterface
+
+import android.webkit.JavascriptInterface
+
+import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementCatalog
+import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementCatalogList
+import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementItem
+import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementJsError
+import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementNavigationBarList
+import com.ixtefen.sdk.android.announcement.model.AnnouncementList
+import com.ixtefen.sdk.android.jsInterface.JsCallback
+import com.ixtefen.sdk.android.jsInterface.JsInterface
+import com.ixtefen.sdk.android.webview.InternalWebView
+
+internal class AnnouncementJsInterface(
+    private val webView: InternalWebView,
+    private val list: AnnouncementList,
+) : JsInterface {
+
+    override val name: String = "msdkAnnouncement"
+
+    /**
+     * The page names its own callback. messageId is passed back with the result so the page can
+     * match the reply to its request.
+     */
+    @JavascriptInterface
+    fun getNavigationBarList(
+        messageId: String,
+        callbackFunctionName: String,
+    ) {
+        JsCallback(
+            webViewAdaptor = webView,
+            functionName = callbackFunctionName,
+            messageId = messageId,
+        ).onResult(
+            param = AnnouncementNavigationBarList(
+                navigationBars = list.navigationBars.sortedByDescending { it.priority }
+            )
+        )
+    }
+
+    @JavascriptInterface
+    fun getCatalogList(
+        messageId: String,
+        navigationBarId: Long,
+        callbackFunctionName: String,
+    ) {
+        // Only announcements that match the bar and have a catalog title count. Announcements
+        // without a title are never listed.
+        val catalogs = list.announcements.asSequence()
+            .filter { it.filter(navigationBarId) && it.payload.catalogTitle.isNotEmpty() }
+            .toList()
+
+        JsCallback(
+            webViewAdaptor = webView,
+            functionName = callbackFunctionName,
+            messageId = messageId,
+        ).onResult(
+            param = if (catalogs.isEmpty()) {
+                // An unknown bar id and a bar whose announcements all lack titles both produce
+                // INVALID_ID, never an empty catalog list.
+                AnnouncementCatalogList(
+                    error = AnnouncementJsError.INVALID_ID,
+                )
+            } else {
+                AnnouncementCatalogList(
+                    catalogs = catalogs.asSequence()
+                        .filter { it.payload.catalogTitle.isNotEmpty() } // catalog title
+                        .sortedByDescending { it.displayStartTimeInSeconds }
+                        .map {
+                            AnnouncementCatalog(
+                                catalogId = it.id,
+                                timestamp = it.displayStartTimeInSeconds,
+                                catalogTitle = it.payload.catalogTitle
+                            )
+                        }
+                        .toList(),
+                )
+            },
+        )
+    }
+
+    @JavascriptInterface
+    fun getAnnouncement(
+        messageId: String,
+        announcementId: Long,
+        callbackFunctionName: String,
+    ) {
+        // With duplicate ids the first entry in list order is used. An unknown id produces an item
+        // that carries only INVALID_ID.
+        val announcement = list.announcements.firstOrNull {
+            it.id == announcementId
+        }
+
+        JsCallback(
+            webViewAdaptor = webView,
+            functionName = callbackFunctionName,
+            messageId = messageId,
+        ).onResult(
+            param = if (announcement != null) {
+                AnnouncementItem(
+                    announcementId = announcement.id,
+                    timestamp = announcement.displayStartTimeInSeconds,
+                    title = announcement.payload.title,
+                    imageUrl = announcement.payload.imageUrl,
+                    content = announcement.payload.content,
+                )
+            } else {
+                AnnouncementItem(
+                    error = AnnouncementJsError.INVALID_ID,
+                )
+            }
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixtefen.sdk.android.announcement.jsInterface.model
+
+import K5.c_2
+
+import com.ixtefen.sdk.android.announcement.model.AnnouncementBaseNavigationBar
+
+/**
+ * This uses the parent constructor with no arguments, so it is always built with errorCode and
+ * errorMsg null.
+ */
+class AnnouncementNavigationBarList(
+    @c_2("navigation_bars")
+    private var navigationBars: List<AnnouncementBaseNavigationBar> = emptyList()
+) : AnnouncementJsResult()

@@ -1,0 +1,36 @@
+package com.ixtefen.sdk.android.announcement.model
+
+import K5.c_2
+
+class AnnouncementListData : AnnouncementList() {
+
+    @field:c_2("version")
+    var version: String = ""
+        private set
+
+    @field:c_2("template_url")
+    var templateUrl: String = ""
+        private set
+
+    @field:c_2("webview_width")
+    var webviewWidth: Int = 0
+        private set
+
+    @field:c_2("webview_height")
+    var webviewHeight: Int = 0
+        private set
+
+    /**
+     * Shallow copy: the new object shares the same navigationBars and announcements list
+     * instances, so a change to either list shows in both objects.
+     */
+    fun copy(): AnnouncementListData = AnnouncementListData().also {
+        it.version = version
+        it.templateUrl = templateUrl
+        it.webviewWidth = webviewWidth
+        it.webviewHeight = webviewHeight
+        it.isUsingWebView = this.isUsingWebView
+        it.navigationBars = this.navigationBars
+        it.announcements = this.announcements
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixtefen.sdk.android.announcement.model
+
+import K5.c_2
+
+/**
+ * Adds only priority. All other fields come from AnnouncementBaseNavigationBar.
+ */
+class AnnouncementNavigationBar(
+        @field:c_2("priority")
+        val priority: Int
+) : AnnouncementBaseNavigationBar()

@@ -1,0 +1,1 @@
+package com.ixtefen.sdk.android.bind

@@ -1,0 +1,9 @@
+package com.ixtefen.sdk.android.bind.model
+
+/**
+ * Two kinds of binding: a guest account or a platform account.
+ */
+internal enum class BindType {
+    GUEST,
+    PLATFORM
+}

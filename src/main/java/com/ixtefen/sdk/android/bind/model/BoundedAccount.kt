@@ -1,0 +1,30 @@
+package com.ixtefen.sdk.android.bind.model
+
+import K5.b_2
+import K5.c_2
+import com.ixtefen.sdk.android.gson.ULongJsonAdapter
+
+class BoundedAccount {
+    /**
+     * Null by default. Check it before reading user details.
+     */
+    @field:c_2("user_info")
+    var accountInfo: AccountInfo? = null
+        private set
+
+    @field:c_2("create_time")
+    var createTime: Long = 0
+        private set
+
+    @field:c_2("platform")
+    var platformType: Int = 0
+        private set
+
+    /**
+     * Uses ULongJsonAdapter instead of the default mapping, though declared as String.
+     */
+    @field:b_2(ULongJsonAdapter::class)
+    @field:c_2("uid")
+    var uid: String = ""
+        private set
+}

@@ -1,0 +1,5 @@
+package com.ixtefen.sdk.android.friends;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package com.ixtefen.sdk.android.http
+
+interface BackupHostProvider {
+    /**
+     * Returns null when this provider has no backup for the host.
+     */
+    fun getBackupHost(host: String): String?
+}

@@ -1,0 +1,5 @@
+package com.ixtefen.sdk.android.logging.gop;
+
+public final class R {
+    private R() {}
+}

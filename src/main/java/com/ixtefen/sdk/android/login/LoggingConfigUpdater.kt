@@ -1,0 +1,25 @@
+package com.ixtefen.sdk.android.login
+
+import com.ixtefen.sdk.android.logging.gop.GopLogger
+import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
+
+/**
+ * 用于更新logging中的配置
+ */
+class LoggingConfigUpdater {
+
+    /**
+     * 获取更新配置需要的信息
+     */
+    suspend fun updateConfig() {
+        var uid: Long? = null
+        // 4: guest login
+        if (AccountManager.getLoginPlatformType() == 4) {
+            // Only guest logins report a uid; a stored UID that is empty or not numeric also
+            // leaves it null.
+            uid = GuestSharedPrefStorage().getUIDSync().toLongOrNull()
+        }
+
+        GopLogger.updateConfig(uid)
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixtefen.sdk.android.login.handler
+
+interface LoginTokenOwner {
+
+    /**
+     * Access token currently held for this owner's platform.
+     */
+    val accessToken: String
+}

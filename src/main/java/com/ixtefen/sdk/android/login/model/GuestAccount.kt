@@ -1,0 +1,6 @@
+package com.ixtefen.sdk.android.login.model
+
+/**
+ * Both fields default to empty strings rather than null.
+ */
+class GuestAccount(val uid: String = "", val password: String = "")

@@ -1,0 +1,5 @@
+package com.ixtefen.sdk.android.otp;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,17 @@
+package com.ixtefen.sdk.android.payment.api.response
+
+import billing.AppItem
+
+/**
+ * Maps one to one and keeps order. An empty list gives an empty list.
+ */
+fun List<PricingResponse.PaymentAppItem>.toPaymentItems() = map {
+    AppItem(
+        it.id,
+        AppItem.Info(
+            it.info.name,
+            it.info.desc,
+            it.info.icon
+        )
+    )
+}

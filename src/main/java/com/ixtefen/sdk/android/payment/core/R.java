@@ -1,0 +1,5 @@
+package com.ixtefen.sdk.android.payment.core;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,10 @@
+package com.ixtefen.sdk.android.payment.model
+
+/**
+ * Groups the request params with the channel list and the localization result.
+ */
+data class PaymentChannelInfo(
+    val requestParams: PaymentInfoRequestParams,
+    val channels: List<PaymentChannel>,
+    val localizeResult: LocalizeResult
+)

@@ -1,0 +1,119 @@
+package com.ixtefen.sdk.android.redemption.network
+
+import K5.c_2
+
+import app.auth.AuthErrorCodes
+import app.callback.Result2
+import callback.runCatching
+import app.device.BuildInfo
+import app.network.ApiEnvironment
+import app.network.HttpClientFactory
+import redeem.RedeemErrorCodes
+
+import com.ixtefen.sdk.android.model.DataResponse
+import com.ixtefen.sdk.android.redemption.network.response.RedeemResponse
+
+import coroutines.IoDispatchers
+
+import g7.G_2
+
+import i7.a_2
+import i7.o_2
+
+import kotlinx.coroutines.withContext
+
+import msdk.ErrorCodes
+import msdk.ResponseResults
+
+import redemption.RedeemResult
+
+import utils.parseBody
+
+internal interface RedemptionApi {
+
+    @o_2("/redemption/api/v1/code:redeem")
+    suspend fun redeem(
+        @a_2 request: RedeemRequestBody
+    ): G_2<DataResponse<RedeemResponse>>
+
+    /**
+     * The fields are private because they are only written out in the request. redeemCode fills in
+     * appId and clientType rather than the caller.
+     */
+    data class RedeemRequestBody(
+        @c_2("access_token")
+        private val accessToken: String,
+        @c_2("app_id")
+        private val appId: String,
+        @c_2("app_server_id")
+        private val serverId: String,
+        @c_2("app_role_id")
+        private val roleId: String,
+        @c_2("game_region")
+        private val region: String,
+        @c_2("code")
+        private val code: String,
+        @c_2("client_type")
+        private val clientType: Int
+    )
+
+    companion object {
+        private fun getApi(): RedemptionApi {
+            return HttpClientFactory
+                .getDefaultClient(ApiEnvironment.COMMON)
+                .d(RedemptionApi::class.java)
+        }
+
+        // The caller supplies only the token, server, role, region and code; the app id comes from
+        // BuildInfo.
+        suspend fun redeemCode(
+            accessToken: String,
+            gameServerId: String,
+            gameRoleId: String,
+            gameRegion: String,
+            code: String
+        ): Result2<RedeemResult> {
+            // Switches to the IO dispatcher so the request never blocks a caller on the main
+            // thread.
+            return withContext(IoDispatchers.io()) {
+                // Server error strings are mapped to SDK error codes. Any string not listed,
+                // including a new one, becomes SERVER_ERROR. On success, only the transaction id
+                // and receipt are kept.
+                ResponseResults
+                    .mapResult(
+                        result = runCatching(false) {
+                            // clientType is fixed at 2 for every redemption request.
+                            getApi().redeem(
+                                RedeemRequestBody(
+                                    accessToken = accessToken,
+                                    appId = BuildInfo.getAppId(),
+                                    clientType = 2,
+                                    code = code,
+                                    region = gameRegion,
+                                    roleId = gameRoleId,
+                                    serverId = gameServerId
+                                )
+                            ).parseBody({ it }, null)
+                        },
+                        mapErrorCode = { response ->
+                            when (response.getErrorCode()) {
+                                "code_not_exist" -> RedeemErrorCodes.CODE_NOT_EXIST
+                                "invalid_token" -> AuthErrorCodes.INVALID_TOKEN
+                                "redeem_limit_reached" -> RedeemErrorCodes.REDEEM_LIMIT_REACHED
+                                "code_limit_reached" -> RedeemErrorCodes.CODE_LIMIT_REACHED
+                                "code_already_redeemed" -> RedeemErrorCodes.CODE_ALREADY_REDEEMED
+                                else -> ErrorCodes.SERVER_ERROR
+                            }
+                        }
+                    )
+                    .map { response ->
+                        RedeemResult(
+                            transactionId = response.txId,
+                            transactionReceipt = response.txReceipt
+                        )
+                    }
+            }
+        }
+
+    }
+}

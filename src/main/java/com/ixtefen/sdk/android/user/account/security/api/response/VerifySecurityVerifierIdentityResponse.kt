@@ -1,0 +1,9 @@
+package com.ixtefen.sdk.android.user.account.security.api.response
+
+import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
+import serialization.JsonName
+
+class VerifySecurityVerifierIdentityResponse : LegacyResultCodeResponse() {
+    @JsonName("identity_token")
+    val identityToken: String = ""
+}

@@ -1,0 +1,9 @@
+package com.ixtefen.sdk.android.user.account.security.api.response
+
+import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
+import serialization.JsonName
+
+class VerifySecurityVerifierOTPResponse : LegacyResultCodeResponse() {
+    @JsonName("verifier_token")
+    val verifierToken: String = ""
+}

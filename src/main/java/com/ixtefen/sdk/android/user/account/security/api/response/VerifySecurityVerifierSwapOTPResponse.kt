@@ -1,0 +1,15 @@
+package com.ixtefen.sdk.android.user.account.security.api.response
+
+import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
+import serialization.JsonName
+
+class VerifySecurityVerifierSwapOTPResponse : LegacyResultCodeResponse() {
+    /**
+     * Both fields stay empty strings unless the response supplies them.
+     */
+    @JsonName("swap_token")
+    val token: String = ""
+
+    @JsonName("open_id")
+    val openId: String = ""
+}

@@ -1,0 +1,9 @@
+package com.ixtefen.sdk.android.webview
+
+/**
+ * Both methods default to no-ops, so implementers override only what they need.
+ */
+interface OnPlayVideoListener {
+    fun onEnterFullscreen() {}
+    fun onExitFullscreen() {}
+}

@@ -1,0 +1,6 @@
+package com.lorsalin;
+
+/**
+ * Declares nothing, so subclasses inherit only the behaviour of Object.
+ */
+public abstract class AbstractMarkerSupport {}

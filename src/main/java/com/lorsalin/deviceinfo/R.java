@@ -1,0 +1,5 @@
+package com.lorsalin.deviceinfo;
+
+public final class R {
+    private R(){}
+}

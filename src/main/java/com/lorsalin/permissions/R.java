@@ -1,0 +1,5 @@
+package com.lorsalin.permissions;
+
+public final class R {
+    private R() {}
+}

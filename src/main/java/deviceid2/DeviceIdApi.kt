@@ -1,0 +1,83 @@
+package deviceid2
+
+import app.callback.Result2
+import app.callback.runCatching
+import app.consent.SdkConfig
+import app.net.helpers.ResponseMappers
+import app.net.helpers.ResponseUtils
+import app.network.ApiEnvironment
+import app.network.BodySignatureProvider
+import app.network.HttpClientFactory
+import com.ixtefen.sdk.android.deviceId.api.DeviceFingerprintData
+import com.ixtefen.sdk.android.deviceId.api.DeviceIdRefreshRequest
+import com.ixtefen.sdk.android.deviceId.api.DeviceIdRequest
+import com.ixtefen.sdk.android.deviceId.api.DeviceIdResponse
+import com.ixtefen.sdk.android.model.DataResponse
+import g7.G_2
+import i7.a_2
+import i7.o_2
+import msdk.ErrorCodes
+import msdk.ResponseResults
+
+internal interface DeviceIdApi {
+    @o_2("/device/api/v1/android/device-id:generate")
+    suspend fun generate(@a_2 request: DeviceIdRequest): G_2<DataResponse<DeviceIdResponse>>
+
+    @o_2("/device/api/v1/android/device-id:refresh")
+    suspend fun refresh(@a_2 request: DeviceIdRefreshRequest): G_2<DataResponse<DeviceIdResponse>>
+
+    companion object DeviceIdClient {
+
+        suspend fun generateDeviceId(
+            fingerprint: () -> DeviceFingerprintData = { buildDefaultFingerprint() },
+        ): Result2<DataResponse<DeviceIdResponse>> {
+            // Checked before the fingerprint lambda runs, so with the SDK disabled no fingerprint
+            // is built and no request is sent.
+            if (!SdkConfig.isEnabled()) {
+                return Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION)
+            }
+            // The fingerprint is collected only here, after the config check.
+            val request = DeviceIdRequest(fingerprint = fingerprint())
+            // Client creation, the network call and body parsing all run inside runCatching, so a
+            // thrown exception is captured rather than reaching the caller.
+            val response = runCatching {
+                ResponseUtils.parseBody(buildApi().generate(request), ResponseMappers, null)
+            }
+            return ResponseResults.mapResult(response)
+        }
+
+        suspend fun refreshDeviceId(
+            refreshToken: String,
+            fingerprint: () -> DeviceFingerprintData = { buildEmptyFingerprint() },
+        ): Result2<DataResponse<DeviceIdResponse>> {
+            if (!SdkConfig.isEnabled()) {
+                return Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION)
+            }
+            val request = DeviceIdRefreshRequest(
+                fingerprint = fingerprint(),
+                refreshToken = refreshToken,
+            )
+            // Same capture as in generateDeviceId, so both calls report failures the same way.
+            val response = runCatching {
+                ResponseUtils.parseBody(buildApi().refresh(request), ResponseMappers, null)
+            }
+            return ResponseResults.mapResult(response)
+        }
+
+        // A new client is built for every request.
+        private fun buildApi(): DeviceIdApi {
+            // Each built client gets its own signature provider instance.
+            val signatureProvider = BodySignatureProvider()
+            return HttpClientFactory.buildSignedClient(
+                ApiEnvironment.COMMON,
+                signatureProvider,
+            ).create(DeviceIdApi::class.java)
+        }
+
+        private fun buildDefaultFingerprint(): DeviceFingerprintData =
+            DeviceFingerprintData()
+
+        private fun buildEmptyFingerprint(): DeviceFingerprintData =
+            DeviceFingerprintData()
+    }
+}

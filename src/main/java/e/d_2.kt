@@ -1,0 +1,40 @@
+package e
+
+import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
+
+/**
+ * Adapts an IntentSenderRequest to a launch intent and maps the raw result back into an
+ * ActivityResult.
+ */
+class d_2 : a_2<IntentSenderRequest, ActivityResult>() {
+
+    override fun a(context: Context, input: IntentSenderRequest): Intent {
+        return d(context, input)
+    }
+
+    fun d(context: Context, input: IntentSenderRequest): Intent {
+        // The request rides as an extra under fixed action and extra keys, so any reader of this
+        // intent must use the same two names.
+        return Intent(ACTION_INTENT_SENDER_REQUEST)
+            .putExtra(EXTRA_INTENT_SENDER_REQUEST, input)
+    }
+
+    /**
+     * Result code and intent pass through unchanged; a null intent stays null.
+     */
+    override fun c(resultCode: Int, intent: Intent?): ActivityResult {
+        return ActivityResult(resultCode, intent)
+    }
+
+    companion object {
+
+        internal const val ACTION_INTENT_SENDER_REQUEST =
+            "androidx.activity.result.contract.action.INTENT_SENDER_REQUEST"
+
+        internal const val EXTRA_INTENT_SENDER_REQUEST =
+            "androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST"
+    }
+}

@@ -1,0 +1,9 @@
+package error;
+
+/**
+ * Most specific type in this error chain.
+ */
+class LeafError extends ChildError {
+    public LeafError() {
+    }
+}

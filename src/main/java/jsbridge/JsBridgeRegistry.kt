@@ -1,0 +1,23 @@
+package jsbridge
+
+import com.ixtefen.sdk.android.webview.InternalWebView
+
+object JsBridgeRegistry {
+    private val mutableProviders: MutableList<JsInterfaceProvider> = ArrayList()
+
+    val providers: List<JsInterfaceProvider>
+        get() = mutableProviders
+
+    fun addProviders(vararg providers: JsInterfaceProvider) {
+        mutableProviders.addAll(providers)
+    }
+
+    fun removeProvider(provider: JsInterfaceProvider) {
+        // Only the first equal entry is removed, so a provider added twice stays registered once.
+        mutableProviders.remove(provider)
+    }
+
+    fun interface JsInterfaceProvider {
+        fun createInterfaces(webView: InternalWebView): List<Any>
+    }
+}

@@ -1,0 +1,77 @@
+package login.auth
+
+import app.callback.runCatching
+import app.device.BuildInfo
+import app.net.helpers.ResponseUtils.parseBody
+import app.network.ApiEnvironment
+import app.network.HttpClientFactory
+import auth.session.SessionConfig
+import com.ixtefen.sdk.android.login.model.AuthTokenResponse
+import deviceid.DeviceIdManager
+import g7.Response
+import i7.Field
+import i7.FormUrlEncoded
+import i7.POST
+
+/**
+ * Retrofit-style form POST. redirect_uri, source, client_id and client_secret default from config,
+ * so callers pass only the token, grant flag, scenario and device id.
+ */
+interface AuthService {
+
+    /**
+     * Exchange a Facebook access token for an OAuth access token.
+     *
+     * Uses POST with application/x-www-form-urlencoded.
+     */
+    @FormUrlEncoded
+    @POST("/oauth/token/facebook/exchange")
+    suspend fun exchangeFacebookToken(
+        @Field("facebook_access_token") facebookAccessToken: String,
+        @Field("redirect_uri") redirectUri: String = SessionConfig.redirectUri(),
+        @Field("source") source: Int = BuildInfo.source(),
+        @Field("client_id") clientId: String = BuildInfo.clientId(),
+        @Field("client_secret") clientSecret: String = BuildInfo.clientSecret(),
+        @Field("create_grant") createGrant: Boolean,
+        @Field("login_scenario") loginScenario: String,
+        @Field("device_id") deviceId: String
+    ): Response<AuthTokenResponse>
+
+    /**
+     * AuthService companion object — creates service instances for the OAuth
+     * environment and wraps the token exchange call.
+     */
+    companion object AuthServiceFactory {
+
+        // Builds a new service on each call, from the client for the OAuth environment.
+        private fun createService(): AuthService {
+            return HttpClientFactory
+                .getDefaultClient(ApiEnvironment.OAUTH)
+                .create(AuthService::class.java)
+        }
+
+        /**
+         * Call the Facebook token exchange endpoint and return the result.
+         *
+         * The device ID is fetched inside this method rather than by the caller.
+         */
+        suspend fun exchangeToken(
+            facebookAccessToken: String,
+            createGrant: Boolean,
+            loginScenario: String
+        ) = runCatching {
+            // The device id is fetched before the request on every call, so a slow or failing
+            // fetch holds back the exchange.
+            val service = createService()
+            val deviceId = DeviceIdManager.fetchDeviceId()
+            val response = service.exchangeFacebookToken(
+                facebookAccessToken = facebookAccessToken,
+                createGrant = createGrant,
+                loginScenario = loginScenario,
+                deviceId = deviceId
+            )
+            // The identity mapper `{ it }` returns the parsed body unchanged.
+            parseBody(response, { it }, null)
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package share
+
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.result.ActivityResultCaller
+import app.callback.Result2
+import app.lifecycle.getLifecycleScope
+import app.net.helpers.launchIntent
+import app.net.helpers.setTypeSuspend
+import app.net.helpers.withMessage
+import app.share.MediaItem
+import app.share.toShareText
+import app.timeout.ShareLogger
+import intents.HashtagFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import media.VideoContent
+import media.paths.VideoPathResolver
+import msdk.ErrorCodes
+import msdk.ShareType
+
+class VideoShareHandler(
+    activity: Activity,
+    activityResultCaller: ActivityResultCaller
+) : ResultLauncherHandler(activity, activityResultCaller) {
+
+    override fun handleLaunch(content: MediaItem) {
+        shareVideo(content as VideoContent)
+    }
+
+    fun shareVideo(content: VideoContent) {
+        // Runs in a coroutine because path resolving and type setting suspend. The lifecycle scope
+        // cancels it with the activity.
+        activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
+            // An empty package means the target app is missing. This is checked before the media,
+            // so that error takes precedence.
+            val app = ShareLogger.resolvePackage(-4)
+            if (app.isEmpty()) {
+                callback?.onResult(Result2.Failure(withMessage(ErrorCodes.APP_NOT_INSTALLED, null)))
+                return@launch
+            }
+
+            if (content.media.isEmpty()) {
+                callback?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, null)))
+                return@launch
+            }
+
+            // Media that cannot be resolved to a uri is reported the same way as empty media.
+            val uri = VideoPathResolver.resolveWithCache(content.media, "telegram_share_video")
+            if (uri == null) {
+                callback?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, null)))
+                return@launch
+            }
+
+            val intent = HashtagFactory.createVideoIntent(uri)
+            intent.setPackage(app)
+            intent.setTypeSuspend(uri, ShareType.VIDEO)
+
+            content.postContent?.let {
+                // Text is attached only when the post has some content, link or hashtag, so an
+                // empty post adds no blank caption.
+                if (it.content.isNotEmpty() || it.link.isNotEmpty() || it.hashtags.isNotEmpty()) {
+                    intent.putExtra(Intent.EXTRA_TEXT, it.toShareText())
+                }
+            }
+
+            // Only a launch failure is reported here. Anything later arrives through handleResult.
+            val result = launcher.launchIntent(intent)
+            if (result is Result2.Failure) {
+                callback?.onResult(result)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package v1
+
+/**
+ * Being sealed, every subtype is declared in this module and package.
+ */
+sealed class LoginInfo
