@@ -17,9 +17,9 @@ open class HostConfig(
         // A non-empty override always wins over the environment-selected host.
         val host = overrideHost().ifEmpty {
             when (SdkCore.configs.environment) {
-                SdkCore.Environment2.PRODUCTION -> productionHost.resolvedHost
-                SdkCore.Environment2.DEV -> devHost
-                SdkCore.Environment2.TEST -> testHost
+                SdkCore.Environment.PRODUCTION -> productionHost.resolvedHost
+                SdkCore.Environment.DEV -> devHost
+                SdkCore.Environment.TEST -> testHost
             }
         }.let { candidate ->
             if (URLUtil.isNetworkUrl(candidate)) {

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  */
 class SdkConfig private constructor(
     val isEnabled: Boolean, val primaryHost: String, val secondaryHost: String, val appKey: String,
-    val environment: SdkCore.Environment2, private val prefix: String,
+    val environment: SdkCore.Environment, private val prefix: String,
     val isLogEnabled: Boolean, val isRetryEnabled: Boolean,
     val version: String,
     val connectTimeout: Long, val readTimeout: Long,
@@ -74,7 +74,7 @@ class SdkConfig private constructor(
         private var secondaryHost = ""
         private var prefix = ""
         private var appKey = ""
-        private var environment = SdkCore.Environment2.PRODUCTION
+        private var environment = SdkCore.Environment.PRODUCTION
         private var isLogEnabled = true
         private var isRetryEnabled = true
         private var version = ""
@@ -94,7 +94,7 @@ class SdkConfig private constructor(
                 primaryHost, secondaryHost, appKey, environment, prefix,
                 isLogEnabled, isRetryEnabled, version,
                 connectTimeout, readTimeout, logConfig,
-                isProduction ?: (environment == SdkCore.Environment2.PRODUCTION),
+                isProduction ?: (environment == SdkCore.Environment.PRODUCTION),
                 extraUserAgent
             )
         }
@@ -132,7 +132,7 @@ class SdkConfig private constructor(
             return this
         }
 
-        fun setEnvironment(environment: SdkCore.Environment2): Builder {
+        fun setEnvironment(environment: SdkCore.Environment): Builder {
             this.environment = environment
             return this
         }

@@ -9,6 +9,10 @@ import app.timeout.ShareLogger
 import deviceid.DeviceIdManager
 
 object SdkCore {
+    /** Java reaches the object as SdkCore.instance. */
+    @JvmField
+    val instance = this
+
     /**
      * SDK的版本号
      */
@@ -39,22 +43,23 @@ object SdkCore {
      * Must be assigned before isDebuggable() runs or a default config is built. Reading it earlier
      * throws UninitializedPropertyAccessException.
      */
-    internal lateinit var application: Application
+    @JvmStatic
+    lateinit var application: Application
 
     /**
      * Volatile so a config written on one thread is seen by readers on another.
      */
     @Volatile
-    private lateinit var configs: SdkConfig
+    private lateinit var currentConfigs: SdkConfig
 
     @JvmStatic
-    internal fun init(configs: SdkConfig) {
-        this.configs = configs
+    fun init(configs: SdkConfig) {
+        this.currentConfigs = configs
         // Runs after the assignment, so an observer that calls getConfigs() gets the new config.
         ObserverHub.notifyObservers(3)
     }
 
-    internal fun promptExitIfNeeded(listener: ExitDialogListener?) {
+    fun promptExitIfNeeded(listener: ExitDialogListener?) {
         // 加载失败时同样视为未处理，继续显示退出框
         val handled = kotlin.runCatching {
             ComponentServiceLoader.loadServices(ComponentService::class).firstOrNull()
@@ -69,15 +74,16 @@ object SdkCore {
      * 获取配置信息。
      */
     @JvmStatic
-    internal fun getConfigs(): SdkConfig {
-        // Before init, a default config is built and kept. A later init replaces it.
-        if (!this::configs.isInitialized) {
-            configs = SdkConfig.Builder().build()
+    val configs: SdkConfig
+        get() {
+            // Before init, a default config is built and kept. A later init replaces it.
+            if (!this::currentConfigs.isInitialized) {
+                currentConfigs = SdkConfig.Builder().build()
+            }
+            return currentConfigs
         }
-        return configs
-    }
 
-    enum class Environment2(private val code: Int) {
+    enum class Environment(private val code: Int) {
         PRODUCTION(0), TEST(1), DEV(2);
 
         companion object

@@ -25,7 +25,7 @@ class PendingPayCache {
     private fun readTimestamp(key: String): Long = prefs.getLong(key, 0L)
 
     fun getRequestInterval(): Long =
-        if (SdkCore.getConfigs().getEnvironment() == SdkCore.Environment2.DEV) {
+        if (SdkCore.getConfigs().getEnvironment() == SdkCore.Environment.DEV) {
             DEV_INTERVAL_MS
         } else {
             // Outside DEV, a stored interval overrides the 24-hour default.

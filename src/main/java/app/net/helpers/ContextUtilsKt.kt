@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package app.net.helpers
 
 import android.app.Activity

@@ -1,6 +1,6 @@
 package com.ixtefen.gmsdkunity;
 
-import callback.SdkConfig;
+import app.callback.SdkConfig;
 import app.callback.SdkCore;
 
 import app.device.LocaleUtils;

@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android
 
 import android.app.Application
+import app.callback.SdkCore
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.utils.DeviceUtils
 import com.ixtefen.sdk.android.utils.MetaDataProvider
@@ -11,19 +12,32 @@ object MSDK {
     const val VERSION_NAME = "5.11.0"
 
     /**
-     * Assigned only by MSDKInitializer.create; reading it before that throws
+     * The one application of the SDK, set at start in SdkCore; reading it before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var application: Application
-        internal set
+    val application: Application
+        get() = SdkCore.application
 
     /**
-     * Volatile so a configs object swapped on one thread is seen by others; replace it whole via
-     * newBuilder().
+     * A view of SdkCore's one config under this version's names, so that a setting made through
+     * SdkCore (and so through SdkUnity) reaches every reader here too.
      */
-    @Volatile
     @JvmStatic
-    var configs = MSDKConfigs.Builder().build()
+    val configs: MSDKConfigs
+        get() = SdkCore.configs.let {
+            MSDKConfigs.Builder()
+                .setDebugEnable(it.isEnabled)
+                .overrideHost(it.primaryHost)
+                .overrideOAuthHost(it.secondaryHost)
+                .setAppKey(it.appKey)
+                .setEnvironment(Environment.valueOf(it.environment.name))
+                .setCloudBackupEnable(it.logConfig.isConsoleEnabled())
+                .setLocalBackupEnable(it.logConfig.isFileEnabled())
+                .setStorageNamePrefix(it.getPrefix())
+                .setPermissionRationaleDialogEnable(it.isLogEnabled)
+                .setLoadingIndicatorEnable(it.isRetryEnabled)
+                .build()
+        }
 
     @JvmStatic
     val deviceID: Long

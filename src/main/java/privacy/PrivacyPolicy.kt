@@ -1,0 +1,27 @@
+package privacy
+
+import android.content.Context
+import app.callback.SdkCore
+
+/**
+ * The player's privacy-policy consent, kept in the app's preferences: 0 not asked yet, 1 agreed,
+ * 2 rejected, 3 asked for at start.
+ */
+object PrivacyPolicy {
+    private const val PREFS_NAME = "com.ixtefen.sdk.privacy"
+    private const val KEY_STATUS = "status"
+
+    private val prefs
+        get() = SdkCore.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+
+    @JvmStatic
+    fun getStatus(): Int = prefs.getInt(KEY_STATUS, 0)
+
+    @JvmStatic
+    fun setStatus(status: Int) {
+        prefs.edit().putInt(KEY_STATUS, status).apply()
+    }
+
+    @JvmStatic
+    fun isAgreed(): Boolean = getStatus() == 1
+}
