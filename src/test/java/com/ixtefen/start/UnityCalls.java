@@ -1,0 +1,585 @@
+package com.ixtefen.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.ixtefen.game.GarenaGameMainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Unity's part, and the host's and the person's that Robolectric leaves undone: invokes the
+ * bridge's Java methods by class and method name, as Unity's JNI calls do, starts the activities
+ * the code asks for, presses views, presses Back and draws the front window.
+ */
+public final class UnityCalls implements AutoCloseable
+{
+    private static final String[] PACKAGES = {
+        "com.ixtefen.gmsdkunity.", "com.ixtefen.gmsdkunity.features.", "com.ixtefen.gmsdkunity.utils.",
+        "com.ixtefen.unity.webview.", "com.ixtefen.game.", "com.lorsalin.", ""
+    };
+
+    private final PrintStream out;
+    private final BackendServer backend;
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, Object> instances = new HashMap<>();
+    private final List<UnityPlayer.Message> received = new ArrayList<>();
+
+    private UnityCalls(PrintStream out) throws IOException
+    {
+        this.out = out;
+        this.backend = new BackendServer();
+        backend.start();
+    }
+
+    /** Starts the backend stand-in and launches the game's launcher activity. */
+    public static UnityCalls launch(PrintStream out) throws IOException
+    {
+        UnityCalls unity = new UnityCalls(out);
+        unity.activities.add(Robolectric.buildActivity(GarenaGameMainActivity.class).setup());
+        unity.settle();
+        return unity;
+    }
+
+    public BackendServer backend()
+    {
+        return backend;
+    }
+
+    /** The messages that reached Unity so far, oldest first. */
+    public List<UnityPlayer.Message> messages()
+    {
+        return received;
+    }
+
+    /** The last message that reached Unity with this method name, or null. */
+    public String lastMessage(String method)
+    {
+        for (int i = received.size() - 1; i >= 0; i--)
+        {
+            if (received.get(i).method.equals(method))
+            {
+                return received.get(i).argument;
+            }
+        }
+        return null;
+    }
+
+    public Activity frontActivity()
+    {
+        for (int i = activities.size() - 1; i >= 0; i--)
+        {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed())
+            {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public void runAll(BufferedReader reader) throws Exception
+    {
+        String line;
+        while ((line = reader.readLine()) != null)
+        {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#"))
+            {
+                continue;
+            }
+            out.println("> " + line);
+            try
+            {
+                Object value = run(line);
+                if (value != Void.TYPE)
+                {
+                    out.println("= " + show(value));
+                }
+            }
+            catch (Throwable e)
+            {
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                out.println("! " + cause);
+            }
+        }
+    }
+
+    /** Runs one line; answers the call's return value (Void.TYPE for none). */
+    public Object run(String line) throws Exception
+    {
+        List<String> words = split(line.replace("$BACKEND", backend.address()));
+        String head = words.remove(0);
+        Object value = Void.TYPE;
+        switch (head)
+        {
+            case "press":
+                press(words.get(0));
+                break;
+            case "back":
+                back();
+                break;
+            case "draw":
+                draw(words.get(0));
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(words.get(0)));
+                break;
+            case "new":
+                Class<?> type = type(words.remove(0));
+                instances.put(type.getName(), construct(type, words));
+                break;
+            default:
+                value = invoke(head, words);
+        }
+        settle();
+        return value;
+    }
+
+    private Object invoke(String target, List<String> words) throws Exception
+    {
+        int dot = target.lastIndexOf('.');
+        Class<?> type = type(target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        Object instance = instances.get(type.getName());
+        List<Method> methods = new ArrayList<>();
+        for (Method method : type.getMethods())
+        {
+            if (method.getName().equals(name) && method.getParameterCount() == words.size()
+                && (instance != null || Modifier.isStatic(method.getModifiers())))
+            {
+                methods.add(method);
+            }
+        }
+        Method method = (Method) choose(methods, words, target);
+        Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance,
+            convert(method, words));
+        return method.getReturnType() == void.class ? Void.TYPE : result;
+    }
+
+    private Object construct(Class<?> type, List<String> words) throws Exception
+    {
+        List<Constructor<?>> constructors = new ArrayList<>();
+        for (Constructor<?> constructor : type.getConstructors())
+        {
+            if (constructor.getParameterCount() == words.size())
+            {
+                constructors.add(constructor);
+            }
+        }
+        Constructor<?> constructor = (Constructor<?>) choose(constructors, words, "new " + type.getName());
+        return constructor.newInstance(convert(constructor, words));
+    }
+
+    private static Class<?> type(String name) throws ClassNotFoundException
+    {
+        for (String prefix : PACKAGES)
+        {
+            try
+            {
+                return Class.forName(prefix + name);
+            }
+            catch (ClassNotFoundException e)
+            {
+                // next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    /** Picks the overload whose parameters take the words: numbers before text. */
+    private Executable choose(List<? extends Executable> candidates, List<String> words, String what)
+    {
+        Executable best = null;
+        int bestScore = -1;
+        for (Executable candidate : candidates)
+        {
+            int score = 0;
+            Class<?>[] types = candidate.getParameterTypes();
+            for (int i = 0; i < types.length && score >= 0; i++)
+            {
+                int fit = fit(types[i], words.get(i));
+                score = fit < 0 ? -1 : score + fit;
+            }
+            if (score > bestScore)
+            {
+                best = candidate;
+                bestScore = score;
+            }
+        }
+        if (best == null)
+        {
+            throw new IllegalArgumentException("no " + what + " takes " + words);
+        }
+        return best;
+    }
+
+    private static int fit(Class<?> type, String word)
+    {
+        boolean number = word.matches("-?\\d+(\\.\\d+)?[fFdDlL]?");
+        if (word.equals("null"))
+        {
+            return type.isPrimitive() ? -1 : 1;
+        }
+        if (type == int.class || type == Integer.class || type == long.class || type == Long.class)
+        {
+            return word.matches("-?\\d+[lL]?") ? 3 : -1;
+        }
+        if (type == float.class || type == Float.class || type == double.class || type == Double.class)
+        {
+            return number ? 2 : -1;
+        }
+        if (type == boolean.class || type == Boolean.class)
+        {
+            return word.equals("true") || word.equals("false") ? 3 : -1;
+        }
+        if (type == String.class)
+        {
+            return 1;
+        }
+        if (type == String[].class)
+        {
+            return word.startsWith("[") ? 2 : 1;
+        }
+        if (type == Bundle.class)
+        {
+            return word.startsWith("{") ? 2 : -1;
+        }
+        return type.isInterface() ? 1 : (type.isInstance(RuntimeEnvironment.getApplication()) || Activity.class.isAssignableFrom(type) ? 1 : -1);
+    }
+
+    private Object[] convert(Executable executable, List<String> words) throws Exception
+    {
+        Class<?>[] types = executable.getParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++)
+        {
+            values[i] = value(types[i], words.get(i));
+        }
+        return values;
+    }
+
+    private Object value(Class<?> type, String word) throws Exception
+    {
+        if (word.equals("null"))
+        {
+            return null;
+        }
+        if (type == int.class || type == Integer.class)
+        {
+            return Integer.parseInt(word);
+        }
+        if (type == long.class || type == Long.class)
+        {
+            return Long.parseLong(word.replaceAll("[lL]$", ""));
+        }
+        if (type == float.class || type == Float.class)
+        {
+            return Float.parseFloat(word);
+        }
+        if (type == double.class || type == Double.class)
+        {
+            return Double.parseDouble(word);
+        }
+        if (type == boolean.class || type == Boolean.class)
+        {
+            return Boolean.parseBoolean(word);
+        }
+        if (type == String[].class)
+        {
+            if (!word.startsWith("["))
+            {
+                return word.split(",");
+            }
+            JSONArray array = new JSONArray(word);
+            String[] strings = new String[array.length()];
+            for (int i = 0; i < strings.length; i++)
+            {
+                strings[i] = array.isNull(i) ? null : array.getString(i);
+            }
+            return strings;
+        }
+        if (type == Bundle.class)
+        {
+            JSONObject json = new JSONObject(word);
+            Bundle bundle = new Bundle();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); )
+            {
+                String key = keys.next();
+                bundle.putString(key, json.getString(key));
+            }
+            return bundle;
+        }
+        if (type.isInterface())
+        {
+            return callback(type);
+        }
+        if (Activity.class.isAssignableFrom(type))
+        {
+            return frontActivity();
+        }
+        if (type.isInstance(RuntimeEnvironment.getApplication()))
+        {
+            return RuntimeEnvironment.getApplication();
+        }
+        return word;
+    }
+
+    /** A callback object that prints each call it gets, as the game's code would receive it. */
+    private Object callback(Class<?> type)
+    {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class)
+            {
+                return method.getName().equals("equals") ? proxy == args[0]
+                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            out.println("CALLBACK " + type.getSimpleName() + "." + method.getName()
+                + (args == null ? "()" : Arrays.toString(args)));
+            Class<?> r = method.getReturnType();
+            return r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L
+                : r == float.class ? 0f : r == double.class ? 0d : null;
+        });
+    }
+
+    /** Runs the main looper and waits, boundedly, for background work and the messages it sends. */
+    public void settle()
+    {
+        long deadline = System.currentTimeMillis() + 5000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            startRequestedActivities();
+            List<UnityPlayer.Message> taken = UnityPlayer.takeMessages();
+            if (!taken.isEmpty())
+            {
+                received.addAll(taken);
+                quietSince = System.currentTimeMillis();
+            }
+            if (System.currentTimeMillis() - quietSince > 300)
+            {
+                return;
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Starts each activity of the app's own that the code asked Android to start. */
+    @SuppressWarnings("unchecked")
+    private void startRequestedActivities()
+    {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedActivity()) != null)
+        {
+            out.println("STARTED " + intent);
+            if (intent.getComponent() == null)
+            {
+                continue;
+            }
+            try
+            {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (Activity.class.isAssignableFrom(type))
+                {
+                    activities.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup());
+                }
+            }
+            catch (ClassNotFoundException e)
+            {
+                out.println("! no activity " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    private View frontWindow()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+        {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity activity = frontActivity();
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    private void press(String idName)
+    {
+        View root = frontWindow();
+        Application application = RuntimeEnvironment.getApplication();
+        int id = application.getResources().getIdentifier(idName, "id", application.getPackageName());
+        if (id == 0)
+        {
+            id = application.getResources().getIdentifier(idName, "id", "android");
+        }
+        View view = root == null || id == 0 ? null : root.findViewById(id);
+        if (view == null)
+        {
+            throw new IllegalArgumentException("no view " + idName + " in the front window");
+        }
+        view.performClick();
+    }
+
+    private void back()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+        {
+            dialog.onBackPressed();
+            return;
+        }
+        Activity activity = frontActivity();
+        if (activity != null)
+        {
+            activity.onBackPressed();
+        }
+    }
+
+    private void draw(String file) throws IOException
+    {
+        View root = frontWindow();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream stream = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.println("DREW " + file + " " + width + "x" + height);
+    }
+
+    private static String show(Object value)
+    {
+        if (value instanceof Object[])
+        {
+            return Arrays.deepToString((Object[]) value);
+        }
+        try
+        {
+            // An object with no text of its own is shown as the JSON of its fields.
+            if (value != null && value.getClass().getMethod("toString").getDeclaringClass() == Object.class)
+            {
+                return new Gson().toJson(value);
+            }
+        }
+        catch (RuntimeException | NoSuchMethodException e)
+        {
+            // shown as it is
+        }
+        return String.valueOf(value);
+    }
+
+    /** Words: spaces apart; "quoted text" and {...} or [...] JSON stay one word each. */
+    static List<String> split(String line)
+    {
+        List<String> words = new ArrayList<>();
+        int i = 0;
+        while (i < line.length())
+        {
+            char c = line.charAt(i);
+            if (c == ' ')
+            {
+                i++;
+                continue;
+            }
+            int start = i;
+            if (c == '"')
+            {
+                StringBuilder text = new StringBuilder();
+                for (i++; i < line.length() && line.charAt(i) != '"'; i++)
+                {
+                    if (line.charAt(i) == '\\' && i + 1 < line.length())
+                    {
+                        i++;
+                    }
+                    text.append(line.charAt(i));
+                }
+                words.add(text.toString());
+                i++;
+                continue;
+            }
+            if (c == '{' || c == '[')
+            {
+                int depth = 0;
+                boolean quoted = false;
+                for (; i < line.length(); i++)
+                {
+                    char d = line.charAt(i);
+                    if (d == '"' && line.charAt(i - 1) != '\\')
+                    {
+                        quoted = !quoted;
+                    }
+                    else if (!quoted && (d == '{' || d == '['))
+                    {
+                        depth++;
+                    }
+                    else if (!quoted && (d == '}' || d == ']') && --depth == 0)
+                    {
+                        i++;
+                        break;
+                    }
+                }
+                words.add(line.substring(start, i));
+                continue;
+            }
+            while (i < line.length() && line.charAt(i) != ' ')
+            {
+                i++;
+            }
+            words.add(line.substring(start, i));
+        }
+        return words;
+    }
+
+    @Override
+    public void close()
+    {
+        backend.stop();
+    }
+}
