@@ -45,6 +45,9 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
+import webcompat.FeatureSupport;
+import webcompat.ForceDarkSettings;
+
 public class UnityWebViewActivity extends Activity {
     private static final String LOG_TAG = "UWVActivity";
 
@@ -867,8 +870,8 @@ public class UnityWebViewActivity extends Activity {
             {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 {
-                    if (compatFeatures.featureFlags.isSupported("FORCE_DARK")) {
-                        compatFeatures.darkModeSettings.enable(webView.getSettings(), 0);
+                    if (FeatureSupport.isSupported("FORCE_DARK")) {
+                        ForceDarkSettings.setForceDark(webView.getSettings(), 0);
                     }
                 }
             }

@@ -1036,6 +1036,7 @@ public class UnityWebViewProxy
             // In every other case the caller gets an error result at once.
             if (status == null || !status.Opening) {
                 sendJavaScriptErrorToUnity(webViewId, "WebView is null: " + webViewId, callback, id);
+                return;
             } else {
                 // Still opening: run once the page is ready.
                 LogExtra(webViewId, "@runJavaScript(): queued " + callback + ": " + id);

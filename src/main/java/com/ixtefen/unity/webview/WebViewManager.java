@@ -1,26 +1,16 @@
 package com.ixtefen.unity.webview;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.Gravity;
-import android.view.View;
+import android.content.Intent;
 import android.webkit.CookieManager;
-import android.webkit.ValueCallback;
-import android.webkit.WebStorage;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
-
+/**
+ * The static API that Unity C# calls by name. The web views themselves are run by a proxy; this
+ * class hands each call on and keeps the settings and message paths the proxies call back into.
+ */
 public class WebViewManager {
     static private String LogTag = "UnityWebView";
     static private boolean _ExtraLog;
@@ -95,8 +85,15 @@ public class WebViewManager {
 
     private static IUnityMessenger _UnityMessenger;
 
+    /**
+     * Runs the web views. The in-process proxy is the one used; nothing in the plugin picks
+     * UnityWebViewActivityProxy.
+     */
+    private static IUnityWebViewProxy _Proxy = UnityWebViewProxy.I();
+
     public static void setUnityMessenger(IUnityMessenger unityMessenger) {
         _UnityMessenger = unityMessenger;
+        _Proxy.setUnityMessenger(unityMessenger);
     }
 
     private static class MyUnityMessager implements IUnityMessenger {
@@ -109,9 +106,15 @@ public class WebViewManager {
     private static String _UnitySendMessageGameObjectName;
 
 
+    /**
+     * Sends straight through UnityPlayer only when no messenger has been set, e.g. by the game's
+     * activity.
+     */
     public static void setUnitySendMessageGameObjectName(String unitySendMessageGameObjectName) {
         _UnitySendMessageGameObjectName = unitySendMessageGameObjectName;
-        _UnityMessenger = new MyUnityMessager();
+        if (_UnityMessenger == null) {
+            setUnityMessenger(new MyUnityMessager());
+        }
     }
 
     private static boolean _SendConsoleMessagesToUnity = false;
@@ -138,29 +141,12 @@ public class WebViewManager {
     }
 
     static void sendToUnity(int webViewId, String name, String msg) {
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (webViewStatus == null) {
-            return;
-        }
-        String gameObjectName = webViewStatus.UnitySendMessageGameObjectName;
-        if (null == gameObjectName) {
-            return;
-        }
-        if (gameObjectName.length() <= 0) {
-            return;
-        }
-        if (_UnityMessenger == null) {
-            return;
-        }
-        _UnityMessenger.Send(gameObjectName, name, msg);
+        _Proxy.sendToUnity(webViewId, name, msg);
     }
-
-    // for UnityActivity
-
-    public static FrameLayout UnityActivityFrameLayout;
 
     // to test implementation
     public static boolean test() {
+        _Proxy.test();
         try {
             CookieManager.getInstance();
         } catch (Throwable e) {
@@ -179,23 +165,17 @@ public class WebViewManager {
     }
 
     public static void onActivityCreate(Activity activity) {
-        if (_unityActivity == null) {
-            _unityActivity = activity;
-        }
-        if (UnityActivityFrameLayout != null) {
+        if (_unityActivity != null) {
             return;
         }
-
-        UnityActivityFrameLayout = new FrameLayout(activity);
-        _unityActivity.addContentView(UnityActivityFrameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        UnityActivityFrameLayout.setVisibility(View.INVISIBLE);
+        _unityActivity = activity;
+        _Proxy.init(activity);
+        _Proxy.setUnityMessenger(_UnityMessenger);
     }
 
     public static void onActivityDestroy(Activity activity) {
-        destroy();
+        _Proxy.onUnityPlayerActivityDestroy(activity);
         _unityActivity = null;
-        UnityActivityFrameLayout = null;
-
     }
 
     public static boolean RunOnUiThread(Runnable runnable) {
@@ -207,729 +187,145 @@ public class WebViewManager {
     }
 
     public static void onActivityPause(Activity a) {
-        if (_unityActivity == null) {
-            return;
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _pause();
-            }
-        });
-    }
-
-    static void _pause() {
-        Iterator<Map.Entry<Integer, WebView>> it = _WebViews.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<Integer, WebView> pair = it.next();
-            WebView webView = pair.getValue();
-            if (webView != null) {
-                try {
-                    webView.onPause();
-                    webView.pauseTimers();
-                } catch (Throwable e) {
-                    Log("@_pause(): " + pair.getKey(), e);
-                }
-            }
-        }
-    }
-
-    static void _pause(int webViewId) {
-        WebView webView = WebView(webViewId);
-        if (webView != null) {
-            try {
-                webView.onPause();
-            } catch (Throwable e) {
-                Log(webViewId, "@_pause()", e);
-            }
-        }
+        _Proxy.onUnityPlayerActivityPause(a);
     }
 
     public static void onActivityResume(Activity a) {
-        if (_unityActivity == null) {
-            return;
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _resume();
-            }
-        });
+        _Proxy.onUnityPlayerActivityResume(a);
     }
 
-    static void _resume() {
-        Iterator<Map.Entry<Integer, WebView>> it = _WebViews.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<Integer, WebView> pair = it.next();
-            WebView webView = pair.getValue();
-            WebViewStatus webViewStatus = Status(pair.getKey());
-            if (webView == null || webViewStatus == null) {
-                continue;
-            }
-            if (webViewStatus.Hiding) {
-                continue;
-            }
-            try {
-                webView.onResume();
-                webView.resumeTimers();
-            } catch (Throwable e) {
-                Log("@_resume(): " + pair.getKey(), e);
-            }
+    public static void onActivityStart(Activity a) {
+        _Proxy.onUnityPlayerActivityStart(a);
+    }
+
+    public static void onActivityStop(Activity a) {
+        _Proxy.onUnityPlayerActivityStop(a);
+    }
+
+    /**
+     * Hands the file chooser's result to the web view that asked for it; other results are left
+     * alone.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == UnityWebChromeClient.FILE_CHOOSER_REQUEST_CODE) {
+            UnityWebChromeClient.OnFileChooserResult(requestCode, resultCode, data);
         }
     }
 
-    static void _resume(int webViewId) {
-        WebView webView = WebView(webViewId);
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (webView == null || webViewStatus == null) {
-            return;
-        }
-        if (webViewStatus.Hiding) {
-            return;
-        }
-        try {
-            webView.onResume();
-        } catch (Throwable e) {
-            Log(webViewId, "@_resume()", e);
-        }
+    /**
+     * True while an in-process web view shows a custom view such as fullscreen video.
+     */
+    public static boolean isShowingCustomView() {
+        return UnityWebViewProxy.I().isShowingCustomView();
+    }
+
+    public static boolean ignoreActivityWindowFocusChanged() {
+        return _Proxy.ignoreUnityPlayerActivityWindowFocusChanged();
     }
 
     public static void destroy() {
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _destroy();
-            }
-        });
-    }
-
-    static void _destroy() {
-        Iterator<Map.Entry<Integer, WebView>> it = _WebViews.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<Integer, WebView> pair = it.next();
-            WebView webView = pair.getValue();
-            if (webView != null) {
-                try {
-                    webView.destroy();
-                } catch (Throwable e) {
-                    Log("@_destroy(): " + pair.getKey(), e);
-                }
-            }
-        }
-        _WebViews.clear();
-        _WebViewStatuses.clear();
-    }
-
-    private static volatile int _NextWebViewId = 0;
-
-    private static synchronized int NewWebViewId() {
-        _NextWebViewId++;
-        return _NextWebViewId;
-    }
-
-    public static synchronized WebView WebView(int webViewId) {
-        return _WebViews.get(webViewId);
+        _Proxy.destroy();
     }
 
     public static synchronized WebViewStatus Status(int webViewId) {
-        return _WebViewStatuses.get(webViewId);
+        return _Proxy.getStatus(webViewId);
     }
-
-    private static volatile HashMap<Integer, WebView> _WebViews = new HashMap<>();
-    private static volatile HashMap<Integer, WebViewStatus> _WebViewStatuses = new HashMap<>();
 
     public static int open(String url, float leftMargin, float bottomMargin, float width, float height, String parametersJson) {
-        if (_unityActivity == null) {
-            return -1;
-        }
-
-        final int webViewId = NewWebViewId();
-
-        WebViewStatus webViewStatus = new WebViewStatus();
-        webViewStatus.Url = url;
-        webViewStatus.Opening = true;
-        _WebViewStatuses.put(webViewId, webViewStatus);
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _open(webViewId, url, leftMargin, bottomMargin, width, height, parametersJson);
-            }
-        });
-
-        return webViewId;
-    }
-
-
-    private static View _focus;
-
-    private static void _open(int webViewId, String url, float leftMargin, float bottomMargin, float width, float height, String parametersJson) {
-        if (_unityActivity == null) {
-            return;
-        }
-
-        WebViewStatus webViewStatus = Status(webViewId);
-
-        if (webViewStatus == null) {
-            webViewStatus = new WebViewStatus();
-            _WebViewStatuses.put(webViewId, webViewStatus);
-        }
-
-        try {
-
-            if (_WebViews.isEmpty()) {
-                _focus = _unityActivity.getCurrentFocus();
-            }
-
-            WebViewParameters parameters = null;
-            if (parametersJson != null && parametersJson.length() > 0) {
-                parameters = GsonForWebView.fromJson(parametersJson, WebViewParameters.class);
-            } else {
-                parameters = new WebViewParameters();
-            }
-
-            webViewStatus.ExtraLog = parameters.ExtraLog;
-            webViewStatus.UnitySendMessageGameObjectName = parameters.UnitySendMessageGameObjectName;
-
-            final WebView webView = new WebView(_unityActivity);
-            _WebViews.put(webViewId, webView);
-
-            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-
-            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            float Sw = UnityActivityFrameLayout.getWidth();
-            float Sh = UnityActivityFrameLayout.getHeight();
-            params.leftMargin = (int) (leftMargin * Sw);
-            params.bottomMargin = (int) (bottomMargin * Sh);
-            params.width = (int) (width * Sw);
-            params.height = (int) (height * Sh);
-            UnityActivityFrameLayout.addView(webView, params);
-
-            LogExtra(webViewId, "@_open(): DeferredDisplay: " + parameters.DeferredDisplay);
-
-            if (parameters.DeferredDisplay) {
-                webViewStatus.DeferredDisplay = true;
-                webViewStatus.DeferringDisplay = true;
-                webView.setVisibility(View.GONE);
-            } else {
-                UnityActivityFrameLayout.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.VISIBLE);
-                webView.requestFocus();
-            }
-
-
-            CookieManager.getInstance().setAcceptCookie(parameters.UseCookie);
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, parameters.UseCookie);
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setSupportZoom(parameters.Scaling);
-            webView.getSettings().setBuiltInZoomControls(parameters.Scaling);
-            webView.getSettings().setDisplayZoomControls(false);
-            webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setMediaPlaybackRequiresUserGesture(!(parameters.AutoPlayMedia));
-
-            if (_NameInJavaScript != null && _NameInJavaScript.length() > 0) {
-                webView.addJavascriptInterface(new WebViewJavaScriptHandler(webViewId), _NameInJavaScript);
-            }
-
-            webView.setBackgroundColor(parameters.BGColor);
-
-            webView.getSettings().setMixedContentMode(0);
-
-            // WebViewClient
-            webView.setWebViewClient(new UnityWebViewClient(webViewId, parameters.BGColor));
-
-            // WebChromeClient
-            webViewStatus.WebChromeClient = new UnityWebChromeClient(webViewId);
-            webView.setWebChromeClient(webViewStatus.WebChromeClient);
-
-            webView.loadUrl(url);
-        } catch (Throwable e) {
-            Log(webViewId, "@_open()", e);
-        }
-        webViewStatus.Opening = false;
-
+        return _Proxy.open(url, leftMargin, bottomMargin, width, height, parametersJson);
     }
 
     public static void move(final int webViewId, final float leftMargin, final float bottomMargin, final float width, final float height) {
-        if (_unityActivity == null) {
-            return;
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _move(webViewId, leftMargin, bottomMargin, width, height);
-            }
-        });
-    }
-
-    private static void _move(int webViewId, float leftMargin, float bottomMargin, float width, float height) {
+        _Proxy.move(webViewId, leftMargin, bottomMargin, width, height);
     }
 
     public static boolean onBackPressed() {
-        boolean b = false;
-        if (_WebViewStatuses == null) {
-            return b;
-        }
-        if (_WebViewStatuses.size() <= 0) {
-            return b;
-        }
-        for (WebViewStatus webViewStatus : _WebViewStatuses.values()) {
-            if (webViewStatus == null) {
-                continue;
-            }
-            if (webViewStatus.WebChromeClient == null) {
-                continue;
-            }
-            b |= webViewStatus.WebChromeClient.onBackPressed();
-        }
-        return b;
+        return UnityWebViewProxy.I().onUnityPlayerActivityBackPressed();
     }
 
     public static void closeAll() {
-        if (_unityActivity == null) {
-            return;
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _closeAll();
-            }
-        });
-    }
-
-    private static void _closeAll() {
-
-        if (_WebViews.size() > 0) {
-            Set<Integer> bufferSet = _WebViews.keySet();
-            Iterator<Integer> iter = bufferSet.iterator();
-            while (iter.hasNext()) {
-                int webViewId = iter.next();
-                WebView webView = WebView(webViewId);
-                if (null != webView) {
-                    try {
-                        UnityActivityFrameLayout.removeView(webView);
-                        webView.destroy();
-                    } catch (Throwable e) {
-                        Log("@_closeAll(): " + webViewId, e);
-                    }
-                }
-            }
-        }
-        _WebViews.clear();
-        _WebViewStatuses.clear();
-
-        checkShouldRestoreFocus();
-        _focus = null;
+        _Proxy.closeAll();
     }
 
     public static void close(int webViewId) {
-        if (_unityActivity == null) {
-            return;
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _close(webViewId);
-            }
-        });
-    }
-
-    private static void _close(int webViewId) {
-        WebView webView = WebView(webViewId);
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (webViewStatus != null) {
-            webViewStatus.DeferringDisplay = false;
-            webViewStatus.Hiding = false;
-        }
-
-        if (null == webView) {
-            return;
-        }
-
-        try {
-            _WebViews.remove(webViewId);
-            UnityActivityFrameLayout.removeView(webView);
-            webView.destroy();
-        } catch (Throwable e) {
-            Log(webViewId, "@_close()", e);
-        } finally {
-            _WebViewStatuses.remove(webViewId);
-            checkShouldRestoreFocus();
-            if (_WebViews.isEmpty()) {
-                _focus = null;
-            }
-        }
-
-
+        _Proxy.close(webViewId);
     }
 
     public static void reload(final int webViewId) {
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _reload(webViewId);
-            }
-        });
-    }
-
-    private static void _reload(int webViewId) {
-        WebView webView = WebView(webViewId);
-        if (null == webView) {
-            return;
-        }
-        try {
-            webView.reload();
-        } catch (Throwable e) {
-            Log(webViewId, "@_reload()", e);
-        }
+        _Proxy.reload(webViewId);
     }
 
     public static void canGoBackward(final int webViewId) {
-        if (WebView(webViewId) == null) {
-            return;
-        }
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                boolean b = false;
-                WebView webView = WebView(webViewId);
-                if (null != webView) {
-                    try {
-                        b = webView.canGoBack();
-                    } catch (Throwable e) {
-                        Log(webViewId, "@canGoBackward()", e);
-                    }
-                }
-                sendToUnity(webViewId, "CanGoBackwardResult", "" + b);
-            }
-        });
+        _Proxy.canGoBackward(webViewId);
     }
 
     public static void canGoForward(final int webViewId) {
-        if (WebView(webViewId) == null) {
-            return;
-        }
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                boolean b = false;
-                WebView webView = WebView(webViewId);
-                if (null != webView) {
-                    try {
-                        b = webView.canGoForward();
-                    } catch (Throwable e) {
-                        Log(webViewId, "@canGoFoward()", e);
-                    }
-                }
-                sendToUnity(webViewId, "CanGoForwardResult", "" + b);
-            }
-        });
+        _Proxy.canGoForward(webViewId);
     }
 
     public static void goBackward(final int webViewId) {
-        if (WebView(webViewId) == null) {
-            return;
-        }
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _goBackward(webViewId);
-            }
-        });
-    }
-
-    private static void _goBackward(int webViewId) {
-        WebView webView = WebView(webViewId);
-        if (null == webView) {
-            return;
-        }
-        if (!webView.canGoBack()) {
-            return;
-        }
-        try {
-            webView.goBack();
-        } catch (Throwable e) {
-            Log(webViewId, "@_goBackward()", e);
-        }
+        _Proxy.goBackward(webViewId);
     }
 
     public static void goForward(final int webViewId) {
-        if (WebView(webViewId) == null) {
-            return;
-        }
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _goForward(webViewId);
-            }
-        });
-    }
-
-    private static void _goForward(int webViewId) {
-        WebView webView = WebView(webViewId);
-        if (null == webView) {
-            return;
-        }
-        if (!webView.canGoForward()) {
-            return;
-        }
-        try {
-            webView.goForward();
-        } catch (Throwable e) {
-            Log(webViewId, "@_goForward()", e);
-        }
+        _Proxy.goForward(webViewId);
     }
 
 
     public static String getURL(int webViewId) {
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (null != webViewStatus) {
-            return webViewStatus.Url;
-        }
-        return "";
+        return _Proxy.getUrl(webViewId);
     }
 
     public static double getLoadingProgress(int webViewId) {
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (null != webViewStatus) {
-            return webViewStatus.LoadingProgress;
-        }
-        return -1.0;
+        return _Proxy.getLoadingProgress(webViewId);
     }
 
     public static boolean isLoading(int webViewId) {
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (null != webViewStatus) {
-            return webViewStatus.IsLoading;
-        }
-        return false;
+        return _Proxy.isLoading(webViewId);
     }
 
     public static boolean canClearCookies() {
-        return _unityActivity != null;
+        return _Proxy.canClearCookies();
     }
 
     public static void clearCookies() {
-        if (_unityActivity == null) {
-            return;
-        }
-        if (!canClearCookies()) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                CookieManager cookieManager = CookieManager.getInstance();
-                try {
-                    cookieManager.removeSessionCookies(null);
-                    cookieManager.removeAllCookies(null);
-                    cookieManager.flush();
-                } catch (Throwable e) {
-                    // Empty
-                }
-            }
-        });
+        _Proxy.clearCookies();
     }
 
 
     public static boolean canClearCache() {
-        return _unityActivity != null;
+        return _Proxy.canClearCache();
     }
 
     public static void clearCache() {
-        if (_unityActivity == null) {
-            return;
-        }
-        if (!canClearCache()) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                String errorMessage = "";
-                try {
-                    WebView webView = new WebView(_unityActivity);
-                    webView.clearFormData();
-                    webView.clearHistory();
-                    webView.clearMatches();
-                    webView.clearCache(true);
-                    webView.destroy();
-                } catch (Throwable e) {
-                    Log("@clearCache()", e);
-                    errorMessage = e.getMessage();
-                }
-                __sendToUnity("OnClearCache", errorMessage);
-            }
-        });
+        _Proxy.clearCache();
     }
 
 
     public static void webStorage_DeleteAllData() {
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    WebStorage.getInstance().deleteAllData();
-                } catch (Throwable e) {
-                }
-            }
-        });
+        _Proxy.webStorage_DeleteAllData();
     }
 
     public static boolean showing(int webViewId) {
-        if (_unityActivity == null) {
-            return false;
-        }
-        WebViewStatus webViewStatus = Status(webViewId);
-        if (null != webViewStatus) {
-            return !webViewStatus.Hiding;
-        }
-        return false;
+        return _Proxy.isShowing(webViewId);
     }
 
 
     public static void show(final int webViewId) {
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                WebViewStatus webViewStatus = Status(webViewId);
-                if (null == webViewStatus) {
-                    return;
-                }
-                webViewStatus.Hiding = false;
-                if (webViewStatus.DeferringDisplay) {
-                    return;
-                }
-                _show(webViewId);
-            }
-        });
-    }
-
-    static void _show(final int webViewId) {
-        WebView webView = WebView(webViewId);
-        if (null == webView) {
-            return;
-        }
-
-        LogExtra(webViewId, "+_show()");
-        _resume(webViewId);
-
-        UnityActivityFrameLayout.setVisibility(View.VISIBLE);
-        webView.setVisibility(View.VISIBLE);
-        webView.requestFocus();
-        LogExtra(webViewId, "-_show()");
+        _Proxy.show(webViewId);
     }
 
     public static void hide(final int webViewId) {
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                WebViewStatus webViewStatus = Status(webViewId);
-                if (null == webViewStatus) {
-                    return;
-                }
-                webViewStatus.Hiding = true;
-                if (webViewStatus.DeferringDisplay) {
-                    return;
-                }
-                _hide(webViewId);
-            }
-        });
-    }
-
-    private static void _hide(int webViewId) {
-        WebView webView = WebView(webViewId);
-        if (null == webView) {
-            return;
-        }
-
-        LogExtra(webViewId, "+_hide()");
-        _pause(webViewId);
-        webView.setVisibility(View.GONE);
-
-        checkShouldRestoreFocus();
-        LogExtra(webViewId, "-_hide()");
-    }
-
-    private static void checkShouldRestoreFocus() {
-        boolean hideFrameLayout = true;
-        boolean restoreFocus = true;
-        Set<Map.Entry<Integer, WebView>> entries = _WebViews.entrySet();
-        for (Map.Entry<Integer, WebView> entry : entries) {
-            hideFrameLayout &= (entry.getValue() == null);
-            restoreFocus &= (entry.getValue() == null || entry.getValue().getVisibility() != View.VISIBLE);
-        }
-        LogExtra("@checkShouldRestoreFocus(): hideFrameLayout: " + hideFrameLayout);
-        LogExtra("@checkShouldRestoreFocus(): restoreFocus: " + restoreFocus);
-        if (hideFrameLayout) {
-            UnityActivityFrameLayout.setVisibility(View.INVISIBLE);
-        }
-        if (restoreFocus && _focus != null) {
-            _focus.requestFocus();
-        }
+        _Proxy.hide(webViewId);
     }
 
 
     public static void setUserAgentString(final int webViewId, final String userAgentString) {
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                WebView webView = WebView(webViewId);
-                if (null != webView) {
-                    if (webView.getSettings() != null) {
-                        webView.getSettings().setUserAgentString(userAgentString);
-                    }
-                }
-            }
-        });
+        _Proxy.setUserAgentString(webViewId, userAgentString);
     }
 
     public static void getUserAgentString(final int webViewId) {
-        if (_unityActivity == null) {
-            return;
-        }
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                String res = "";
-                WebView webView = WebView(webViewId);
-                if (null != webView) {
-                    res = webView.getSettings().getUserAgentString();
-                }
-                sendToUnity(webViewId, "OnGetUserAgentString", res);
-            }
-        });
+        _Proxy.getUserAgentString(webViewId);
     }
 
 
@@ -943,136 +339,22 @@ public class WebViewManager {
         return _NameInJavaScript;
     }
 
+    /**
+     * Returns "" once the script is handed on; its result or error reaches Unity as
+     * OnJavaScriptResult.
+     */
     public static String runJavaScript(int webViewId, final String code, final String callback, final String id) {
         if (_unityActivity == null) {
             return "UnityActivity is null";
         }
 
-        LogExtra(webViewId, "@runJavaScript(): " + id + ": " + callback + "\n" + code);
-
-        WebView webView = WebView(webViewId);
-        WebViewStatus webViewStatus = Status(webViewId);
-
-        if (webView == null) {
-            if (webViewStatus != null && webViewStatus.Opening) {
-                LogExtra(webViewId, "@runJavaScript(): queued " + id + ": " + callback);
-                JavaScriptInvoke invoke = new JavaScriptInvoke();
-                invoke.code = code;
-                invoke.callback = callback;
-                invoke.id = id;
-                webViewStatus.PendingJavaScriptInvokes.addLast(invoke);
-                return "";
-            }
-            return "WebView is null";
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                _runJavaScript(webViewId, code, callback, id);
-            }
-        });
-
+        _Proxy.runJavaScript(webViewId, code, callback, id);
         return "";
-    }
-
-    static void _runJavaScript(final int webViewId, final String code, final String callback, final String id) {
-
-        WebView webView = WebView(webViewId);
-        LogExtra(webViewId, "@_runJavaScript(): " + id + ": " + callback);
-        if (webView == null) {
-            JavaScriptResult javaScriptResult = new JavaScriptResult();
-            javaScriptResult.id = id;
-            javaScriptResult.callback = callback;
-            javaScriptResult.error = "WebView is null";
-            LogExtra(webViewId, javaScriptResult.error);
-            sendToUnity(webViewId, "OnJavaScriptResult", GsonForWebView.toJson(javaScriptResult));
-            return;
-        }
-
-        try {
-            LogExtra(webViewId, "?evaluateJavascript()");
-            webView.evaluateJavascript(code, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String value) {
-                    JavaScriptResult javaScriptResult;
-                    try {
-                        if (callback != null && callback.length() > 0) {
-                            javaScriptResult = new JavaScriptResult();
-                            javaScriptResult.id = id;
-                            javaScriptResult.callback = callback;
-                            javaScriptResult.value = value;
-                            LogExtra(webViewId, "@evaluateJavascript.ValueCallback(): " + value);
-                            sendToUnity(webViewId, "OnJavaScriptResult", GsonForWebView.toJson(javaScriptResult));
-                        }
-                    } catch (Throwable e) {
-                        javaScriptResult = new JavaScriptResult();
-                        javaScriptResult.id = id;
-                        javaScriptResult.callback = callback;
-                        javaScriptResult.error = e.getMessage();
-                        LogExtra(webViewId, "@evaluateJavascript.ValueCallback()", e);
-                        sendToUnity(webViewId, "OnJavaScriptResult", GsonForWebView.toJson(javaScriptResult));
-                    }
-                }
-            });
-            LogExtra(webViewId, "!evaluateJavascript()");
-
-        } catch (Throwable e) {
-            JavaScriptResult javaScriptResult = new JavaScriptResult();
-            javaScriptResult.id = id;
-            javaScriptResult.callback = callback;
-            javaScriptResult.error = e.getMessage();
-            LogExtra(webViewId, "@evaluateJavascript()", e);
-            sendToUnity(webViewId, "OnJavaScriptResult", GsonForWebView.toJson(javaScriptResult));
-        }
     }
 
 
     public static boolean captureScreenshot(final int webViewId, final String fileName) {
-        if (null == fileName) {
-            return false;
-        }
-        if (fileName.length() <= 0) {
-            return false;
-        }
-        if (_unityActivity == null) {
-            return false;
-        }
-
-        _unityActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                WebView webView = WebView(webViewId);
-                if (webView == null) {
-                    sendToUnity(webViewId, "OnCaptureScreenshotFailure", "");
-                    return;
-                }
-                try {
-                    Bitmap bitmap = Bitmap.createBitmap(
-                            UnityActivityFrameLayout.getWidth(),
-                            UnityActivityFrameLayout.getHeight(),
-                            Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    UnityActivityFrameLayout.draw(canvas);
-
-                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)webView.getLayoutParams();
-                    bitmap = Bitmap.createBitmap(bitmap, params.leftMargin, UnityActivityFrameLayout.getHeight() - params.height - params.bottomMargin, params.width, params.height);
-
-                    String path = _unityActivity.getExternalFilesDir(null).toString();
-                    File file = new File(path, fileName + ".jpg");
-                    FileOutputStream stream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    stream.flush();
-                    stream.close();
-
-                    sendToUnity(webViewId, "OnCaptureScreenshotSuccess", file.getAbsolutePath());
-
-                } catch (Throwable e) {
-                    sendToUnity(webViewId, "OnCaptureScreenshotFailure", "");
-                }
-            }
-        });
-        return true;
+        return _Proxy.captureScreenshot(webViewId, fileName);
     }
 
 

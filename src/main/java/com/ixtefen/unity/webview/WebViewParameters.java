@@ -13,4 +13,5 @@ class WebViewParameters
     public boolean DeferredDisplay = false;
     public boolean ExtraLog = false;
     public boolean AutoPlayMedia = true;
+    public boolean HardwareAcceleration = true;
 }
