@@ -1,6 +1,5 @@
 package com.ixtefen.game;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.firebase.messaging.MessageForwardingService;
@@ -10,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,14 +39,12 @@ public class GarenaGameMainActivityTest
     @Test
     public void theGameStartsAndStopsSendingToUnityOnceDestroying()
     {
-        Activity activity = unity.frontActivity();
-        assertTrue(activity instanceof GarenaGameMainActivity);
+        assertTrue(unity.frontActivity() instanceof GarenaGameMainActivity);
         GarenaGameMainActivity.GnGSendToUnity("WebView", "OnLoaded", "1");
         unity.settle();
         assertEquals("1", unity.lastMessage("OnLoaded"));
 
-        activity.finish();
-        shadowOf(activity).callOnDestroy();
+        Robolectric.buildActivity(GarenaGameMainActivity.class).setup().pause().stop().destroy();
         GarenaGameMainActivity.GnGSendToUnity("WebView", "OnClosed", "2");
         unity.settle();
         assertNull(unity.lastMessage("OnClosed"));
