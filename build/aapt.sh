@@ -10,7 +10,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 manifest=$root/src/main/AndroidManifest.xml
 res=$root/src/main/res
 gen=$out/generated-sources/r
-packages="com.obneria.greedgame"
+packages="com.obneria.greedgame com.ixtefen.sdk.android"
 
 mkdir -p "$gen" "$out/classes/com/android/tools"
 aapt package -f -M "$manifest" -S "$res" -I "$framework" -F "$out/resources.ap_"

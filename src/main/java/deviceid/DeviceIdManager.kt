@@ -5,11 +5,11 @@ import app.callback.Result2
 import app.callback.SdkCore
 import app.net.helpers.getSdkPackage
 import app.net.helpers.getSharedPreferences
-import app.net.helpers.toJsonString
+import app.net.helpers.toJsonOr
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdResponse
-import config.SdkConfig
-import dispatchers.IoDispatchers
-import json.GsonHolder
+import privacy.PrivacyPolicy as SdkConfig
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
+import com.ixtefen.sdk.android.gson.GsonFactory as GsonHolder
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -25,8 +25,7 @@ object DeviceIdManager {
     private val mutex = Mutex()
 
     private val prefs: SharedPreferences
-        get() = getSharedPreferences(
-            SdkCore.application,
+        get() = SdkCore.application.getSharedPreferences(
             SdkCore.getSdkPackage() + ".SERVICE_PREF",
         )
 
@@ -58,7 +57,7 @@ object DeviceIdManager {
                 return
             }
             val result =
-                withContext(IoDispatchers.instance.io) {
+                withContext(IoDispatchers.IO) {
                     DeviceIdApi.DeviceIdClient.refreshDeviceId(currentDeviceId)
                 }
             // On failure the cached response stays unchanged, and a later call tries again.
@@ -84,7 +83,7 @@ object DeviceIdManager {
             // This is reached only with no cached id. On failure "" is returned and nothing is
             // cached, so the next call asks the server again.
             val result =
-                withContext(IoDispatchers.instance.io) {
+                withContext(IoDispatchers.IO) {
                     DeviceIdApi.DeviceIdClient.generateDeviceId()
                 }
             when (result) {
@@ -107,7 +106,7 @@ object DeviceIdManager {
             return 0L
         }
         val appContext = SdkCore.application
-        val prefs = getSharedPreferences(appContext, "SERVICE_PREF")
+        val prefs = appContext.getSharedPreferences("SERVICE_PREF")
         var deviceId = prefs.getLong("DEVICE_ID", -1L)
 
         // Only positive values count as cached, so a zero or negative result is recomputed on the
@@ -152,7 +151,7 @@ object DeviceIdManager {
         with(prefs.edit()) {
             putString(
                 prefKey,
-                GsonHolder.instance.gson.toJsonString(response),
+                GsonHolder.gson.toJsonOr(response, ""),
             )
             apply()
         }
@@ -163,7 +162,7 @@ object DeviceIdManager {
      */
     private fun loadCachedResponse(): DeviceIdResponse {
         val cachedJson: String = prefs.getString(prefKey, "") ?: ""
-        return GsonHolder.instance.gson.let {
+        return GsonHolder.gson.let {
             if (cachedJson.isEmpty()) {
                 DeviceIdResponse()
             } else {

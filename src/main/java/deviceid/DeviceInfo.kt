@@ -6,11 +6,11 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresPermission
 import androidx.core.telephony.TelephonyManagerCompat
-import app.callback.Platform
+import app.callback.DebugHelper as Platform
 import app.callback.SdkCore
 import app.net.helpers.getSdkPackage
 import app.net.helpers.getSharedPreferences
-import config.SdkConfig
+import privacy.PrivacyPolicy as SdkConfig
 import permission.request.PermissionHelper
 import java.util.UUID
 
@@ -70,14 +70,14 @@ object DeviceInfo {
      */
     val socManufacturerSafe: String
         get() =
-            if (Platform.AndroidVersion.instance.isAndroid12OrLater()) {
+            if (Platform.AndroidVersion.isAndroid12OrLater) {
                 getStringSafely { Build.SOC_MANUFACTURER }
             } else {
                 ""
             }
     val socModelSafe: String
         get() =
-            if (Platform.AndroidVersion.instance.isAndroid12OrLater()) {
+            if (Platform.AndroidVersion.isAndroid12OrLater) {
                 getStringSafely { Build.SOC_MODEL }
             } else {
                 ""
@@ -153,8 +153,7 @@ object DeviceInfo {
     val uuidSafe: String
         get() = getStringSafely {
             val pref =
-                getSharedPreferences(
-                    SdkCore.application,
+                SdkCore.application.getSharedPreferences(
                     SdkCore.getSdkPackage(),
                 )
             val uuid = pref.getString("uuid", "")

@@ -1,7 +1,7 @@
 package deviceid
 
 import android.media.MediaDrm
-import app.callback.Platform
+import app.callback.DebugHelper as Platform
 import app.device.LocaleUtils
 import java.util.UUID
 
@@ -19,7 +19,7 @@ class DrmIdProvider : AutoCloseable {
         }
 
     override fun close() {
-        if (Platform.AndroidVersion.instance.isAtLeastPie()) {
+        if (Platform.AndroidVersion.isAtLeastPie) {
             drm?.release()
         } else {
             drm?.release()
@@ -56,7 +56,7 @@ class DrmIdProvider : AutoCloseable {
      * 10 becomes "0a".
      */
     private fun byteToHex(byte: Byte): CharSequence = String.format(
-        LocaleUtils.instance.currentLocale,
+        LocaleUtils.getCurrentLocale(),
         "%02x",
         byte.toInt() and 0xff,
     )

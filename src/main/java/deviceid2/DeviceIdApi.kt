@@ -1,9 +1,8 @@
 package deviceid2
 
 import app.callback.Result2
-import app.callback.runCatching
-import app.consent.SdkConfig
-import app.net.helpers.ResponseMappers
+import app.callback.runCatchingSuspend
+import privacy.PrivacyPolicy as SdkConfig
 import app.net.helpers.ResponseUtils
 import app.network.ApiEnvironment
 import app.network.BodySignatureProvider
@@ -13,11 +12,11 @@ import com.ixtefen.sdk.android.deviceId.api.DeviceIdRefreshRequest
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdRequest
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdResponse
 import com.ixtefen.sdk.android.model.DataResponse
-import g7.G_2
-import i7.a_2
-import i7.o_2
+import retrofit2.Response as G_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
 import msdk.ErrorCodes
-import msdk.ResponseResults
+import msdk.mapResult
 
 internal interface DeviceIdApi {
     @o_2("/device/api/v1/android/device-id:generate")
@@ -30,38 +29,38 @@ internal interface DeviceIdApi {
 
         suspend fun generateDeviceId(
             fingerprint: () -> DeviceFingerprintData = { buildDefaultFingerprint() },
-        ): Result2<DataResponse<DeviceIdResponse>> {
+        ): Result2<DeviceIdResponse> {
             // Checked before the fingerprint lambda runs, so with the SDK disabled no fingerprint
             // is built and no request is sent.
-            if (!SdkConfig.isEnabled()) {
+            if (!SdkConfig.isDataCollectionEnabled()) {
                 return Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION)
             }
             // The fingerprint is collected only here, after the config check.
-            val request = DeviceIdRequest(fingerprint = fingerprint())
-            // Client creation, the network call and body parsing all run inside runCatching, so a
+            val request = DeviceIdRequest(data = fingerprint())
+            // Client creation, the network call and body parsing all run inside runCatchingSuspend, so a
             // thrown exception is captured rather than reaching the caller.
-            val response = runCatching {
-                ResponseUtils.parseBody(buildApi().generate(request), ResponseMappers, null)
+            val response = runCatchingSuspend {
+                ResponseUtils.parseBody(buildApi().generate(request), { it }, null)
             }
-            return ResponseResults.mapResult(response)
+            return response.mapResult()
         }
 
         suspend fun refreshDeviceId(
             refreshToken: String,
             fingerprint: () -> DeviceFingerprintData = { buildEmptyFingerprint() },
-        ): Result2<DataResponse<DeviceIdResponse>> {
-            if (!SdkConfig.isEnabled()) {
+        ): Result2<DeviceIdResponse> {
+            if (!SdkConfig.isDataCollectionEnabled()) {
                 return Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION)
             }
             val request = DeviceIdRefreshRequest(
-                fingerprint = fingerprint(),
-                refreshToken = refreshToken,
+                data = fingerprint(),
+                deviceId = refreshToken,
             )
             // Same capture as in generateDeviceId, so both calls report failures the same way.
-            val response = runCatching {
-                ResponseUtils.parseBody(buildApi().refresh(request), ResponseMappers, null)
+            val response = runCatchingSuspend {
+                ResponseUtils.parseBody(buildApi().refresh(request), { it }, null)
             }
-            return ResponseResults.mapResult(response)
+            return response.mapResult()
         }
 
         // A new client is built for every request.

@@ -58,7 +58,7 @@ internal class EncryptedPreferences(
         encPrefs.edit { clear() }
 
         // Delete encrypted prefs file
-        if (DebugHelper.AndroidVersion.isAtLeastNougat()) {
+        if (DebugHelper.AndroidVersion.isAtLeastNougat) {
             context.deleteSharedPreferences(cryptoPrefsName)
         } else {
             val file =
@@ -195,7 +195,7 @@ internal class EncryptedPreferences(
     @Synchronized
     fun getPreferences(): SharedPreferences {
         // Encrypted storage is used only where the platform supports it
-        if (!DebugHelper.AndroidVersion.isAtLeastMarshmallow()) {
+        if (!DebugHelper.AndroidVersion.isAtLeastMarshmallow) {
             return plainPrefs
         }
 

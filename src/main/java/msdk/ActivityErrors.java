@@ -7,7 +7,7 @@ public final class ActivityErrors {
     static {
         INSTANCE = new ActivityErrors();
         // The negative code keeps this apart from the 1000-range codes in ErrorCodes.
-        ACTIVITY_START_ERROR = new MsdkError(-1000, "Cannot start the activity", null, 4, null);
+        ACTIVITY_START_ERROR = new MsdkError(-1000, "Cannot start the activity");
     }
 
     private ActivityErrors() {

@@ -4,11 +4,11 @@ import app.callback.SdkCore;
 
 public final class MsdkConfig extends HostConfig {
     public MsdkConfig() {
-        // The environment is passed as a method reference rather than read once at construction.
-        super("test.api-host.example", "dev.api-host.example", new DomainHost("api-host.example", "api-mirror.example", false, 4, null), MsdkConfig::emptyString);
+        // The override host is passed as a method reference rather than read once at construction.
+        super("test.api-host.example", "dev.api-host.example", new DomainHost("api-host.example", "api-mirror.example", false), MsdkConfig::emptyString);
     }
 
     private static final String emptyString() {
-        return SdkCore.getConfigs().getEnvironment();
+        return SdkCore.getConfigs().getPrimaryHost();
     }
 }

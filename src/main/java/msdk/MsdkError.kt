@@ -3,9 +3,9 @@ package msdk
 /**
  * The default cause is an empty-message Throwable, so cause is never null.
  */
-class MsdkError(val code: Int, val errorMessage: String, val errorCause: Throwable = Throwable("")) : Exception(
+class MsdkError @JvmOverloads constructor(val code: Int, val errorMessage: String, val errorCause: Throwable = Throwable("")) : Exception(
     errorMessage,
-    errorCause.normalize()
+    Throwables.normalize(errorCause)
 ) {
 
     override val cause: Throwable

@@ -4,11 +4,10 @@ import app.callback.Result2
 import app.net.helpers.withMessage
 import com.ixtefen.sdk.android.model.DataResponse
 
-fun Result2.mapResult(providedError: ((DataResponse) -> MsdkError?)? = null): Result2 = when (this) {
-    is Result2.Success<*> -> {
-        // A Success whose data is not a DataResponse throws ClassCastException here.
-        val dataResponse = this.data as DataResponse
-        dataResponse.data?.let {
+internal fun <T> Result2<DataResponse<T>>.mapResult(providedError: ((DataResponse<T>) -> MsdkError?)? = null): Result2<T> = when (this) {
+    is Result2.Success -> {
+        val dataResponse = this.data
+        dataResponse.getData()?.let {
             Result2.Success(it)
         } ?: run {
             // Null data becomes a Failure. providedError is used when it returns non-null, else
@@ -16,9 +15,9 @@ fun Result2.mapResult(providedError: ((DataResponse) -> MsdkError?)? = null): Re
             val error = providedError?.invoke(dataResponse)
                 ?: ErrorCodes.SERVER_ERROR
             Result2.Failure(
-                error.withMessage(dataResponse.error)
+                error.withMessage(dataResponse.getError())
             )
         }
     }
-    is Result2.Failure<*> -> this
+    is Result2.Failure -> this
 }

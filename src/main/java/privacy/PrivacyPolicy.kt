@@ -24,4 +24,10 @@ object PrivacyPolicy {
 
     @JvmStatic
     fun isAgreed(): Boolean = getStatus() == 1
+
+    /**
+     * Device data may be collected and sent unless the player rejected the policy.
+     */
+    @JvmStatic
+    fun isDataCollectionEnabled(): Boolean = getStatus() != 2
 }

@@ -6,18 +6,18 @@ import msdk.ErrorCodes
 import msdk.MsdkError
 import java.util.concurrent.CancellationException
 
-internal fun Collection<Result2>.findFailure(): Result2.Failure? =
+internal fun Collection<Result2<*>>.findFailure(): Result2.Failure? =
     firstOrNull { it is Result2.Failure } as? Result2.Failure
 
 /**
  * Returns the first failure in iteration order. transform runs only when no element has failed.
  */
-internal fun Collection<Result2>.foldOrFirstFailure(transform: (Collection<Result2>) -> Result2): Result2 {
+internal fun <T> Collection<Result2<T>>.foldOrFirstFailure(transform: (Collection<Result2<T>>) -> Result2<T>): Result2<T> {
     val failure = findFailure()
     return if (failure != null) failure else transform(this)
 }
 
-internal fun runCatching(reportCrashes: Boolean = false, block: () -> Any?): Result2 {
+internal fun <T> runCatching(reportCrashes: Boolean = false, block: () -> T): Result2<T> {
     return try {
         Result2.Success(block())
     } catch (t: Throwable) {
@@ -25,10 +25,10 @@ internal fun runCatching(reportCrashes: Boolean = false, block: () -> Any?): Res
     }
 }
 
-internal suspend fun runCatchingSuspend(
+internal suspend fun <T> runCatchingSuspend(
     reportCrashes: Boolean = false,
-    block: suspend () -> Any?
-): Result2 {
+    block: suspend () -> T
+): Result2<T> {
     // CancellationException is caught as well, so cancellation comes back as a Failure.
     return try {
         Result2.Success(block())
@@ -46,6 +46,6 @@ private fun Throwable.toResult(reportCrashes: Boolean): Result2.Failure {
             is MsdkError -> this
             is CancellationException -> cause as? MsdkError
             else -> null
-        } ?: withCause(ErrorCodes.UNKNOWN_ERROR, this)
+        } ?: ErrorCodes.UNKNOWN_ERROR.withCause(this)
     )
 }

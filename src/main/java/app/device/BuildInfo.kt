@@ -10,4 +10,16 @@ object BuildInfo {
     /** The channel the app was built for (meta-data com.ixtefen.sdk.ApplicationSourceId). */
     @JvmStatic
     fun getBuildNumber(): Int = MetaDataProvider.getChannelSource()
+
+    /** The app id from the manifest (meta-data com.ixtefen.sdk.applicationId). */
+    @JvmStatic
+    fun getAppId(): Int = MetaDataProvider.getAppIdInt()
+
+    /** The key requests are signed with: the configured app key, else the manifest's. */
+    @JvmStatic
+    fun signingKey(): String = MetaDataProvider.getAppKey()
+
+    /** The "<appId>" part put in front of production hosts. */
+    @JvmStatic
+    fun environmentPrefix(): String = MetaDataProvider.getAppId()
 }

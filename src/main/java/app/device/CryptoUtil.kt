@@ -2,7 +2,7 @@ package app.device
 
 import android.util.Base64
 import app.callback.Result2
-import app.net.helpers.StringUtils
+import app.net.helpers.sha256
 import v1.Logger2
 import msdk.ErrorCodes
 import java.nio.charset.StandardCharsets
@@ -26,7 +26,7 @@ object CryptoUtil {
      */
     @Throws(Exception::class)
     private fun createCipher(mode: Int, secretKey: String): Cipher {
-        val sha256Key: ByteArray = StringUtils.sha256(secretKey)!!
+        val sha256Key: ByteArray = secretKey.sha256
         val secretKeySpec = SecretKeySpec(sha256Key, "AES")
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
         cipher.init(mode, secretKeySpec)
@@ -117,7 +117,7 @@ object CryptoUtil {
         val randomKey: String = randomString(64)
 
         // Hash chuỗi ngẫu nhiên đó
-        val hashedKey: ByteArray = StringUtils.sha256(randomKey)!!
+        val hashedKey: ByteArray = randomKey.sha256
 
         // Chuyển đổi kết quả hash sang dạng chuỗi Hex để dễ sử dụng
         return HexEncoder.toHex(hashedKey)
@@ -144,7 +144,7 @@ object CryptoUtil {
         }
     }
 
-    fun md5(content: String): Result2 {
+    fun md5(content: String): Result2<String> {
         val md5 = runCatching {
             val digest = MessageDigest.getInstance("MD5")
             val messageDigest = digest.digest(content.toByteArray())

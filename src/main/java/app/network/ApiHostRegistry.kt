@@ -17,7 +17,7 @@ object ApiHostRegistry {
         val productionHost = apiHost.productionHost
         // A host matcher goes to ClientFactory only when the production host has a backup.
         if (productionHost.backupHost.isNotEmpty()) {
-            ClientFactory.registerHost(productionHost.hostMatcher())
+            ClientFactory.registerHost(productionHost.hostMatcher)
         }
     }
 

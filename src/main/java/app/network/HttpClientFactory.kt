@@ -3,7 +3,7 @@ package app.network
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import serialization.GsonHolder
+import com.ixtefen.sdk.android.gson.GsonFactory as GsonHolder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 
@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentMap
  * Creates Retrofit clients and caches them per API base URL.
  */
 object HttpClientFactory {
-    private val baseSettings = GsonConverterFactory.create(GsonHolder.instance)
+    private val baseSettings = GsonConverterFactory.create(GsonHolder.gson)
     private val sharedPool = ExecutorCallAdapterFactory()
     /**
      * Default and signed clients live in separate maps, so one base URL can have both.

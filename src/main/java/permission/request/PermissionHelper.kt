@@ -18,14 +18,14 @@ object PermissionHelper {
 
   fun isPermissionGranted(context: Context, permissionName: String): Boolean {
     // Before Marshmallow, permissions are granted at install, so there is no runtime check.
-    if (!AndroidVersion.instance.isAtLeastMarshmallow()) {
+    if (!AndroidVersion.isAtLeastMarshmallow) {
       return true
     }
     return ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED
   }
 
   fun hasPhoneState(context: Context): Boolean =
-    if (AndroidVersion.instance.isAndroid10OrLater()) false
+    if (AndroidVersion.isAndroid10OrLater) false
     else isPermissionGranted(context, "android.permission.READ_PHONE_STATE")
 
   fun hasWriteStorage(context: Context, legacy: Boolean = true): Boolean =
@@ -41,7 +41,7 @@ object PermissionHelper {
       return true
     }
 
-    return AndroidVersion.instance.isAndroid11OrLater()
+    return AndroidVersion.isAndroid11OrLater
   }
 
   fun requestPermissions(fragment: Fragment, request: PermissionRequest2, requestCode: Int): List<PermissionResult> {
@@ -69,7 +69,7 @@ object PermissionHelper {
     // The request's int value is the message shown in the rationale dialog; 0 means no dialog
     if (!hasPermission &&
       request.requestCode != 0 &&
-      SdkCore.getConfigs().isPermissionRationaleEnabled() &&
+      SdkCore.configs.isLogEnabled &&
       results.isNotEmpty() &&
       results.any { shouldShowRationale(activity, it.name) }
     ) {
@@ -85,7 +85,7 @@ object PermissionHelper {
   }
 
   private fun requestFromFragment(fragment: Fragment, request: PermissionRequest2, requestCode: Int, activity: Activity) {
-    if (AndroidVersion.instance.isAtLeastMarshmallow()) {
+    if (AndroidVersion.isAtLeastMarshmallow) {
       // On Marshmallow and later this routes the result to the fragment's own callback.
       fragment.requestPermissions(request.names, requestCode)
     } else {

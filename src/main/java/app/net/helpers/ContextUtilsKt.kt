@@ -41,7 +41,7 @@ internal fun Context.getStorageDir(): File {
 internal fun Context.openUrl(
     url: String,
     additionalFlags: Int? = null
-): Result2 {
+): Result2<*> {
     // setFlags replaces all flags, and a null additionalFlags means none.
     val intent = Intent(Intent.ACTION_VIEW)
         .setData(Uri.parse(url))
@@ -50,7 +50,7 @@ internal fun Context.openUrl(
     return startActivityAsResult(intent)
 }
 
-internal fun Context.openMarket(packageName: String): Result2 {
+internal fun Context.openMarket(packageName: String): Result2<*> {
     val intent = Intent(Intent.ACTION_VIEW)
         .setData(Uri.parse("market://details?id=$packageName"))
     return startActivityAsResult(intent)
@@ -62,7 +62,7 @@ internal fun Context.registerReceiverCompat(
     exported: Boolean
 ) {
     // The flag-taking overload is used from Android 13; earlier versions take no exported flag.
-    if (DebugHelper.AndroidVersion.isAndroid13OrLater()) {
+    if (DebugHelper.AndroidVersion.isAndroid13OrLater) {
         val flags = if (exported) {
             Context.RECEIVER_EXPORTED
         } else {
@@ -95,7 +95,7 @@ private fun Context.startActivityCatching(intent: Intent) = kotlin.runCatching {
 /**
  * The added message is taken from the failure's cause, so it is null when there is no cause.
  */
-internal fun Context.startActivityAsResult(intent: Intent): Result2 {
+internal fun Context.startActivityAsResult(intent: Intent): Result2<*> {
     return startActivityCatching(intent).fold(
         onSuccess = { Result2.success },
         onFailure = {

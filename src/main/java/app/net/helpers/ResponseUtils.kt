@@ -1,53 +1,53 @@
 package app.net.helpers
 
 import android.net.Uri
-import c7.e_2
-import g7.G_2
 import msdk.ErrorCodes
-import N6.B_2
-import N6.D_2
-import N6.x_2
-import T6.f_2
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.http.HttpMethod
+import okio.Buffer
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 
+object ResponseUtils {
 /**
  * Returns null when either the receiver or its body is missing; the reader is built over the
  * result of peek() rather than over the body itself.
  */
-fun D_2?.bodyReader(): InputStreamReader? = this?.a()?.run {
-    val responseBody = f() ?: return@run null
+fun bodyReader(response: Response?): InputStreamReader? = response?.body?.run {
+    val responseBody = source()
     InputStreamReader(
-        responseBody.peek().U0(),
-        d()?.c(Charsets.UTF_8) ?: Charsets.UTF_8
+        responseBody.peek().inputStream(),
+        contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
     )
 }
 
-val B_2?.bodyString: String
-    get() {
-        if (this == null) return ""
+fun readBodyString(request: Request?): String {
+        if (request == null) return ""
         // Only methods that permit a request body are read
-        if (!f_2.b(h())) return ""
-        val body = a() ?: return ""
+        if (!HttpMethod.permitsRequestBody(request.method)) return ""
+        val body = request.body ?: return ""
         // Any failure while writing or reading the body yields an empty string instead of an
         // exception.
         return try {
-            e_2().use { buffer ->
-                body.g(buffer)
-                buffer.h0()
+            Buffer().use { buffer ->
+                body.writeTo(buffer)
+                buffer.readUtf8()
             }
         } catch (_: Throwable) {
             ""
         }
     }
 
-fun isJsonMediaType(mediaType: x_2?): Boolean = try {
+fun isJsonMediaType(mediaType: MediaType?): Boolean = try {
     if (mediaType == null) {
         false
     } else {
-        val json = x_2.a("application/json")
-        json.g().lowercase() == mediaType.g().lowercase() &&
-                json.f().lowercase() == mediaType.f().lowercase()
+        val json = "application/json".toMediaType()
+        json.type.lowercase() == mediaType.type.lowercase() &&
+                json.subtype.lowercase() == mediaType.subtype.lowercase()
     }
 } catch (e: Throwable) {
     // Any exception while building or comparing the media types counts as not JSON.
@@ -57,17 +57,17 @@ fun isJsonMediaType(mediaType: x_2?): Boolean = try {
 /**
  * Only 503 and 429 are treated as retryable.
  */
-val G_2<*>.isRetryableStatus: Boolean get() =
-    b().let { code ->
+fun isRetryableStatus(response: retrofit2.Response<*>): Boolean =
+    response.code().let { code ->
         code == HttpURLConnection.HTTP_UNAVAILABLE
                 || code == 429
     }
 
-fun B_2?.parseParams(decode: Boolean): Map<String, String> {
-    if (this == null) return emptyMap()
+fun parseParams(request: Request?, decode: Boolean): Map<String, String> {
+    if (request == null) return emptyMap()
     val params = mutableMapOf<String, String>()
-    if (f_2.b(h())) {
-        val body = this.bodyString
+    if (HttpMethod.permitsRequestBody(request.method)) {
+        val body = readBodyString(request)
         if (body.isEmpty()) return emptyMap()
         // Pairs without '=' are skipped, and a later duplicate key overwrites an earlier one. With
         // "a=b=c", key a gets only "b".
@@ -77,8 +77,8 @@ fun B_2?.parseParams(decode: Boolean): Map<String, String> {
         }
         return params
     } else {
-        k().q().forEach { name ->
-            params[name] = k().p(name) ?: ""
+        request.url.queryParameterNames.forEach { name ->
+            params[name] = request.url.queryParameter(name) ?: ""
         }
         return params
     }
@@ -87,32 +87,34 @@ fun B_2?.parseParams(decode: Boolean): Map<String, String> {
 /**
  * Keys are sorted and values are joined without re-encoding, so {b=2, a=1} gives "a=1&b=2".
  */
-fun B_2?.toSortedQuery(decode: Boolean = true) =
-    this.parseParams(decode).toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
+fun toSortedQuery(request: Request?, decode: Boolean = true) =
+    parseParams(request, decode).toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
 
-fun B_2.a_2.addSanitizedHeader(name: String, value: String): B_2.a_2 {
+fun addSanitizedHeader(builder: Request.Builder, name: String, value: String): Request.Builder {
     // Characters outside printable ASCII (0x20 to 0x7E) become '?', so "café" is sent as "caf?".
-    this.b(name, value.replace("[^\\x20-\\x7E]".toRegex(), "?"))
-    return this
+    builder.header(name, value.replace("[^\\x20-\\x7E]".toRegex(), "?"))
+    return builder
 }
 
-fun <T> G_2<T>.parseBody(
-    transform: (T) -> Any,
-    defaultValue: (() -> Any)?
-): Any {
-    if (e()) {
+fun <T, R : Any> parseBody(
+    response: retrofit2.Response<T>,
+    transform: (T) -> R,
+    defaultValue: (() -> R)?
+): R {
+    if (response.isSuccessful) {
         // The default is used only when there is no body. If there is no default either, the call
         // fails with SERVER_ERROR.
-        val body = a()?.let { transform(it) } ?: defaultValue?.invoke()
-        body ?: throw KeyEncoder.createError(ErrorCodes.SERVER_ERROR, "Response body is null")
+        val body = response.body()?.let { transform(it) } ?: defaultValue?.invoke()
+        body ?: throw ErrorCodes.SERVER_ERROR.withMessage("Response body is null")
         return body
     } else {
-        val code = b()
+        val code = response.code()
         // A 503 or 429 maps to REQUEST_LIMIT_EXCEEDED. Every other failure maps to SERVER_ERROR
         // with its message.
-        if (isRetryableStatus) throw KeyEncoder.createError(ErrorCodes.REQUEST_LIMIT_EXCEEDED, "HTTP code:$code")
-        else throw KeyEncoder.createError(
-            ErrorCodes.SERVER_ERROR, "HTTP code:$code, message:${f()}"
+        if (isRetryableStatus(response)) throw ErrorCodes.REQUEST_LIMIT_EXCEEDED.withMessage("HTTP code:$code")
+        else throw ErrorCodes.SERVER_ERROR.withMessage(
+            "HTTP code:$code, message:${response.message()}"
         )
     }
+}
 }

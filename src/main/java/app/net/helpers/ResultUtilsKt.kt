@@ -6,7 +6,7 @@ import msdk.MsdkError
  * A null cause returns this same error; otherwise a copy keeps the code and message.
  */
 internal fun MsdkError.withCause(cause: Throwable?): MsdkError = if (cause == null) this else {
-    MsdkError(errorCode = code, errorMessage = errorMessage, errorCause = cause)
+    MsdkError(code = code, errorMessage = errorMessage, errorCause = cause)
 }
 
 internal inline fun MsdkError.withMessage(moreMessage: String?): MsdkError {

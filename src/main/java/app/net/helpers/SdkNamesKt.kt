@@ -9,7 +9,7 @@ internal inline fun SdkCore.getSdkFilePath(name: String): String {
 
 internal inline fun SdkCore.getSdkPackage(fallback: String = ""): String {
     // A non-empty configured package always wins; an empty fallback maps to the default name.
-    val packageName = configs.packageName
+    val packageName = configs.getPrefix()
     return if (!packageName.isNullOrEmpty())
         packageName
     else if (fallback.isEmpty()) "com.example.msdk" else fallback

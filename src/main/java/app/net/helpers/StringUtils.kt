@@ -30,8 +30,7 @@ val String?.isHexColor: Boolean get() = this?.matches("^#([A-Fa-f0-9]{6}|[A-Fa-f
 fun String?.toResult(errorMessage: String) = when (!isNullOrEmpty()) {
     true -> Result2.Success(this)
     false -> Result2.Failure(
-        KeyEncoder.createError(
-            ErrorCodes.INVALID_PARAMETER,
+        ErrorCodes.INVALID_PARAMETER.withMessage(
             errorMessage
         )
     )
@@ -63,6 +62,6 @@ fun String?.capitalize() :String {
     var r = lowercase()
     if (r.isEmpty()) return r
     // The rest stays lowercase, so "hELLO" becomes "Hello".
-    r = r[0].titlecase(LocaleUtils.instance.currentLocale) + r.substring(1)
+    r = r[0].titlecase(LocaleUtils.getCurrentLocale()) + r.substring(1)
     return r
 }

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android
 import android.app.Application
 import app.callback.SdkCore
 import com.ixtefen.sdk.android.app.AppManager
-import com.ixtefen.sdk.android.utils.DeviceUtils
+import deviceid.DeviceIdManager
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import kotlin.jvm.JvmStatic
 
@@ -41,7 +41,7 @@ object MSDK {
 
     @JvmStatic
     val deviceID: Long
-        get() = DeviceUtils.getDeviceId()
+        get() = DeviceIdManager.getDeviceId()
 
     @JvmStatic
     fun isPlatformAppInstalled(platformType: Int): Boolean {
@@ -50,7 +50,7 @@ object MSDK {
 
     @JvmStatic
     fun getChannelSource(): Int {
-        return MetaDataProvider.channelSource
+        return MetaDataProvider.getChannelSource()
     }
 
     enum class Environment(val value: Int) {

@@ -59,7 +59,7 @@ class MSDKScheduledExecutorService(private val executorService: ExecutorService)
 
         override fun cancel(mayInterruptIfRunning: Boolean) = future.cancel(mayInterruptIfRunning)
 
-        override fun isCancelled() = future.isCancelled
+        override fun isCancelled(): Boolean = future.isCancelled
 
         override fun isDone() = future.isDone
     }

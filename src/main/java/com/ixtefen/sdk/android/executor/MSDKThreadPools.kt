@@ -2,7 +2,7 @@ package com.ixtefen.sdk.android.executor
 
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.log.ExceptionReporter
-import com.ixtefen.sdk.android.utils.DeviceUtils
+
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
@@ -46,7 +46,7 @@ object MSDKThreadPools {
     internal fun newThreadPool(corePoolSize: Int, threadName: String): ExecutorService {
         // For example, 4 processors give a maximum of 9. The queue is unbounded, so extra tasks
         // wait and threads beyond corePoolSize are not started.
-        val threadNum = DeviceUtils.availableProcessors * 2 + 1
+        val threadNum = Runtime.getRuntime().availableProcessors() * 2 + 1
         return ThreadPoolExecutor(
             corePoolSize,
             threadNum,

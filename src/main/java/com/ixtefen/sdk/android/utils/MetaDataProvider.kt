@@ -31,7 +31,7 @@ object MetaDataProvider {
      * mandatory key fails the non-negative check and throws IllegalStateException.
      */
     private fun getIntegerMetadata(key: String, defaultValue: Int = INVALID_APPLICATION_ID, mandatory: Boolean = true): Int =
-        PackageManagerUtils.metaDataBundle.getInt(key, defaultValue).also {
+        PackageManagerUtils.getMetaDataBundle().getInt(key, defaultValue).also {
             if (mandatory) {
                 checkMetadata(it >= 0, key)
             }
@@ -42,7 +42,7 @@ object MetaDataProvider {
      * empty throws.
      */
     private fun getStringMetadata(key: String, mandatory: Boolean = true): String =
-        PackageManagerUtils.metaDataBundle.getString(key).orEmpty().also { metadata ->
+        PackageManagerUtils.getMetaDataBundle().getString(key).orEmpty().also { metadata ->
             if (mandatory) {
                 checkMetadata(metadata.isNotEmpty(), key)
             }

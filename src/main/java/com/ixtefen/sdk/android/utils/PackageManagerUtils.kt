@@ -19,7 +19,7 @@ import android.os.Bundle
 import androidx.core.content.pm.PackageInfoCompat
 
 import com.ixtefen.sdk.android.MSDK
-import com.ixtefen.sdk.android.log.Logger
+import v1.Logger2 as Logger
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -104,9 +104,9 @@ object PackageManagerUtils {
                 return hexString.toString().uppercase(Locale.getDefault())
             }
         } catch (e: NoSuchAlgorithmException) {
-            Logger.w(e, false)
+            Logger.logException(e, false)
         } catch (e: NameNotFoundException) {
-            Logger.w(e, false)
+            Logger.logException(e, false)
         }
         return ""
     }

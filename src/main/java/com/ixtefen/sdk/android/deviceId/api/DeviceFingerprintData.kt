@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.deviceId.api
 
 import app.callback.SdkCore
-import app.json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import deviceid.DeviceInfo
 
 /**
@@ -10,33 +10,33 @@ import deviceid.DeviceInfo
  */
 class DeviceFingerprintData(
     @JsonField("random_uuid")
-    private val randomUUID: String = DeviceInfo.getUuidSafe(),
+    private val randomUUID: String = DeviceInfo.uuidSafe,
     @JsonField("fingerprint")
-    private val fingerprint: String = DeviceInfo.getFingerprintSafe(),
+    private val fingerprint: String = DeviceInfo.fingerprintSafe,
     @JsonField("android_version_release")
-    private val androidReleaseVersion: String = DeviceInfo.getReleaseSafe(),
+    private val androidReleaseVersion: String = DeviceInfo.releaseSafe,
     @JsonField("android_version_sdk")
-    private val androidSdkVersion: String = DeviceInfo.getSdkIntSafe().toString(),
+    private val androidSdkVersion: String = DeviceInfo.sdkIntSafe.toString(),
     @JsonField("model")
-    private val model: String = DeviceInfo.getModelSafe(),
+    private val model: String = DeviceInfo.modelSafe,
     @JsonField("brand")
-    private val brand: String = DeviceInfo.getManufacturerSafe(),
+    private val brand: String = DeviceInfo.manufacturerSafe,
     @JsonField("product_name")
-    private val productName: String = DeviceInfo.getProductSafe(),
+    private val productName: String = DeviceInfo.productSafe,
     @JsonField("build_date")
-    private val buildDate: String = DeviceInfo.getBuildTimeSafe().toString(),
+    private val buildDate: String = DeviceInfo.buildTimeSafe.toString(),
     @JsonField("build_id")
-    private val buildId: String = DeviceInfo.getBuildIdSafe(),
+    private val buildId: String = DeviceInfo.buildIdSafe,
     @JsonField("build_display")
-    private val buildDisplay: String = DeviceInfo.getDisplaySafe(),
+    private val buildDisplay: String = DeviceInfo.displaySafe,
     @JsonField("cpu_abis")
-    private val cpuABIs: String = DeviceInfo.getSupportedAbisSafe(),
+    private val cpuABIs: String = DeviceInfo.supportedAbisSafe,
     @JsonField("soc_manufacturer")
-    private val socManufacturer: String = DeviceInfo.getSocManufacturerSafe(),
+    private val socManufacturer: String = DeviceInfo.socManufacturerSafe,
     @JsonField("soc_model")
-    private val socModel: String = DeviceInfo.getSocModelSafe(),
+    private val socModel: String = DeviceInfo.socModelSafe,
     @JsonField("hardware")
-    private val hardware: String = DeviceInfo.getHardwareSafe(),
+    private val hardware: String = DeviceInfo.hardwareSafe,
 ) {
     @JsonField("android_id")
     private val androidId: String
@@ -64,7 +64,7 @@ class DeviceFingerprintData(
      * below is read from it.
      */
     init {
-        val application = SdkCore.getApplication()
+        val application = SdkCore.application
         androidId = DeviceInfo.getAndroidId(application)
         gcboosterUUID = DeviceInfo.getGcboosterUuid(application)
         mqsUUID = DeviceInfo.getMqsUuid(application)
@@ -73,11 +73,11 @@ class DeviceFingerprintData(
             context = application
         )
         // A single DRM provider serves both values and is closed afterwards
-        DeviceInfo.getDrmProvider().use { drmProvider ->
-            drmID = drmProvider?.getDeviceUniqueId().orEmpty()
+        DeviceInfo.drmProvider.use { drmProvider ->
+            drmID = drmProvider?.deviceUniqueId.orEmpty()
             // A null DRM provider leaves both DRM fields as empty strings. The vals can be
             // assigned inside use because its block runs exactly once.
-            drmVendor = drmProvider?.getVendor().orEmpty()
+            drmVendor = drmProvider?.vendor.orEmpty()
         }
     }
 }

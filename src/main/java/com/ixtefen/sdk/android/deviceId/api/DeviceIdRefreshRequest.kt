@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.deviceId.api
 
-import app.json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Adds device_id next to the app_id and data fields of DeviceIdRequest.

@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.deviceId.api
 
 import app.device.BuildInfo
-import app.json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * appId is read from BuildInfo each time an instance is created, unless one is passed in.

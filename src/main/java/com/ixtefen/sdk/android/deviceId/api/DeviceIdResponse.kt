@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.deviceId.api
 
-import app.json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Setters are private, so callers only read these; a fresh instance holds 0 and an empty string.

@@ -1,0 +1,10 @@
+package app.network
+
+import okhttp3.Request
+
+/**
+ * Gives the signature sent in a request's Authorization header.
+ */
+interface SignatureProvider {
+    fun sign(request: Request): String
+}
