@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.utils
 
 import com.ixtefen.sdk.android.MSDK
-import com.ixtefen.sdk.android.exts.toIntOrElse
+import app.net.helpers.toIntOrElse
 
 object MetaDataProvider {
 
