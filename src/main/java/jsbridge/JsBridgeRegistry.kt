@@ -3,6 +3,10 @@ package jsbridge
 import com.ixtefen.sdk.android.webview.InternalWebView
 
 object JsBridgeRegistry {
+    /** Java and some Kotlin callers reach the object as JsBridgeRegistry.instance. */
+    @JvmField
+    val instance = this
+
     private val mutableProviders: MutableList<JsInterfaceProvider> = ArrayList()
 
     val providers: List<JsInterfaceProvider>

@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import core.Save
+import app.callback.DebugHelper
 import app.callback.SdkCore
 
 object ActivityObserverRegistry {
@@ -15,12 +15,12 @@ object ActivityObserverRegistry {
         val wrapper = ObserverWrapper(key, observer) {
             // Detaching must use the same target chosen for registration below; both branches test
             // the same condition.
-            if(Save.Sdk.isAndroid10OrLater())
+            if(DebugHelper.AndroidVersion.isAndroid10OrLater)
                 activity.unregisterActivityLifecycleCallbacks(it)
             else
                 SdkCore.instance.application.unregisterActivityLifecycleCallbacks(it)
         }
-        if(Save.Sdk.isAndroid10OrLater())
+        if(DebugHelper.AndroidVersion.isAndroid10OrLater)
             activity.registerActivityLifecycleCallbacks(wrapper)
         else
             SdkCore.instance.application.registerActivityLifecycleCallbacks(wrapper)

@@ -7,7 +7,9 @@ import app.network.ApiHostRegistry
 import com.ixtefen.sdk.android.component.JsInterfaceComponent
 import com.ixtefen.sdk.android.jsInterface.MSDKJsInterface
 import com.ixtefen.sdk.android.jsInterface.WebViewJsInterface
-import e0.a_2
+import androidx.startup.Initializer
+import startup.ComponentInitializer
+import startup.SdkInitializer
 import msdk.DomainHost
 import msdk.HostConfig
 import msdk.MsdkConfig
@@ -17,7 +19,7 @@ import android.content.Context
 /**
  * Initializer that sets up MSDK internals: JS interfaces, activity lifecycle tracking and API hosts.
  */
-class MSDKInitializer : a_2<Unit>, JsInterfaceComponent {
+class MSDKInitializer : SdkInitializer, ComponentInitializer<Unit>, JsInterfaceComponent {
     companion object
 
     override val jsInterfaces = setOf(
@@ -25,13 +27,17 @@ class MSDKInitializer : a_2<Unit>, JsInterfaceComponent {
         WebViewJsInterface::class
     )
 
-    override fun b(): List<Class<out a_2<*>>> {
+    override fun getDependencies(): List<Class<out ComponentInitializer<*>>> {
         return emptyList()
     }
 
-    override fun c(context: Context) {
+    override fun dependencies(): List<Class<out Initializer<*>>> = getDependencies()
+
+    override fun initialize(context: Context) {
         setupSdk(context)
     }
+
+    override fun create(context: Context) = initialize(context)
 
     /**
      * The cast throws ClassCastException if applicationContext is not an Application. Because the
@@ -39,12 +45,12 @@ class MSDKInitializer : a_2<Unit>, JsInterfaceComponent {
      * callbacks on the Application.
      */
     fun setupSdk(context: Context) {
-        JsInterfaceComponent.JsInterfaceRegistrar.register(this, context)
+        super<JsInterfaceComponent>.create(context)
 
         val application = context.applicationContext as Application
         // This must run before the JS and Sentry setup reads SdkCore.getApplication(), because
         // SentryInitializer.addFragmentIntegration reads it from there.
-        SdkCore.setApplication(application)
+        SdkCore.application = application
         application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker)
 
         ApiHostRegistry.apply {

@@ -2,12 +2,11 @@ package com.ixtefen.sdk.android.component
 
 import android.content.Context
 import app.base.BaseComponent
-import app.key.ClassKey
-import app.reflect.getJavaClass
 import app.device.ConstructorInvoker
 import com.ixtefen.sdk.android.webview.InternalWebView
 import jsbridge.Bridge
 import jsbridge.JsBridgeRegistry
+import kotlin.reflect.KClass
 
 /**
  * Component that provides [jsbridge.Bridge] implementations for
@@ -23,9 +22,9 @@ interface JsInterfaceComponent : BaseComponent {
      * Each class is created through [app.device.ConstructorInvoker], with the
      * [com.ixtefen.sdk.android.webview.InternalWebView] as the available constructor argument.
      *
-     * @return Set of [app.key.ClassKey] identifying the bridge implementation classes.
+     * @return Set of the bridge implementation classes.
      */
-    fun getJsInterfaces(): Set<ClassKey>
+    val jsInterfaces: Set<KClass<out Bridge>>
 
     /**
      * Adds a [JsBridgeRegistry.JsInterfaceProvider] to [JsBridgeRegistry] that
@@ -34,7 +33,7 @@ interface JsInterfaceComponent : BaseComponent {
      *
      * @param context The [Context] of the registration.
      */
-    fun register(context: Context) {
+    override fun create(context: Context) {
         // The provider runs once per WebView, so each InternalWebView gets its own freshly built
         // bridge instances rather than shared ones.
         val provider = JsBridgeRegistry.JsInterfaceProvider { webView ->
@@ -60,17 +59,17 @@ interface JsInterfaceComponent : BaseComponent {
     ): List<Bridge> {
         // mapNotNull drops every class for which newInstanceOrDefault returns null, so the list
         // can be shorter than the key set, or empty.
-        return getJsInterfaces().mapNotNull { classKey ->
-            val jsInterfaceClass = classKey.getJavaClass<Bridge>()
+        return jsInterfaces.mapNotNull { classKey ->
+            val jsInterfaceClass = classKey.java
             // The map keys on InternalWebView's class, so only a constructor parameter of that
             // type receives the WebView.
             ConstructorInvoker.newInstanceOrDefault(
                 clazz = jsInterfaceClass,
                 // allow constructor with a single parameter of type WebView
-                paramMap = mapOf(
+                constructorParams = mapOf(
                     InternalWebView::class.java to webView
                 )
-            )
+            ) as? Bridge
         }
     }
 }

@@ -10,7 +10,7 @@ class MSDKJsInterface(
 ) : Bridge {
     private val interfaceName = "msdk"
 
-    override fun getName() = interfaceName
+    override val name = interfaceName
 
 
     @JavascriptInterface

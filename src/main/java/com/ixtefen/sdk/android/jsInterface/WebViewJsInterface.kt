@@ -10,7 +10,7 @@ class WebViewJsInterface(
 ) : Bridge {
     private val interfaceName = "msdkWebView"
 
-    override fun getName() = interfaceName
+    override val name = interfaceName
 
     @JavascriptInterface
     fun onInitializeFailed() {
