@@ -22,6 +22,6 @@ object JsBridgeRegistry {
     }
 
     fun interface JsInterfaceProvider {
-        fun createInterfaces(webView: InternalWebView): List<Any>
+        fun createInterfaces(webView: InternalWebView): List<Bridge>
     }
 }

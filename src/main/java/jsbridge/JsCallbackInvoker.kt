@@ -3,7 +3,7 @@ package jsbridge
 import android.webkit.ValueCallback
 import app.net.helpers.toJson
 import app.webview.BaseWebView
-import json.GsonHolder
+import com.ixtefen.sdk.android.gson.GsonFactory as GsonHolder
 
 internal class JsCallbackInvoker(
     private val webViewCore: BaseWebView,
@@ -35,10 +35,10 @@ internal class JsCallbackInvoker(
             is Number, is Boolean -> value.toString()
             else -> {
                 val gson = GsonHolder.gson
-                val json = toJson(gson, value)
+                val json = gson.toJson(value)
                 // The second pass turns the JSON text into a quoted string, so JS receives a
                 // string to parse, not an object.
-                toJson(gson, json)
+                gson.toJson(json)
             }
         }
     }

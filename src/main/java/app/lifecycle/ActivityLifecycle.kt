@@ -13,3 +13,7 @@ val Activity.lifecycle2 get() = lifecycleOwner.lifecycle
 val Activity.lifecycleOwner get() = ActivityLifecycleTracker.ownerOf(this)
 
 val Activity.lifecycleScope: CoroutineScope get() = lifecycleOwner.lifecycleScope
+
+/** The function form of [lifecycleScope] that callers import. */
+@JvmName("lifecycleScopeOf")
+fun Activity.getLifecycleScope(): CoroutineScope = lifecycleScope

@@ -38,7 +38,7 @@ object UserAgent {
             else
                 ""
 
-            val deviceName = DeviceInfo.getModelSafe()
+            val deviceName = DeviceInfo.modelSafe
             // Trim drops the trailing space left when networkInfo is empty.
             return "$deviceName $networkInfo".trim()
         }
@@ -48,7 +48,7 @@ object UserAgent {
      * and "beta " is dropped.
      */
     private fun filterValidTokens(): Array<String> =
-        SdkCore.configs.tokens.filter(validTokenPattern::matches).toTypedArray()
+        SdkCore.configs.extraUserAgents.filter(validTokenPattern::matches).toTypedArray()
 
     val userAgent: String
         get() {
@@ -59,10 +59,10 @@ object UserAgent {
                 LocaleUtils.getCurrentLocale(),
                 "%s/%s(%s)",
                 "ExampleKit",
-                SdkCore.versionName,
+                SdkCore.getVersionName(),
                 arrayOf(
                     deviceInfo,
-                    "Android ${DebugHelper.AndroidVersion.getReleaseVersion()}".trim(),
+                    "Android ${DebugHelper.AndroidVersion.releaseVersion}".trim(),
                     locale.language,
                     locale.country.lowercase(Locale.ROOT),
                     buildAppInfo()

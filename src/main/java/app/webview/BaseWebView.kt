@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
-import app.callback.Platform
+import app.callback.DebugHelper as Platform
 import app.callback.Result2
 import app.device.CookieHelper
 import app.lifecycle.getLifecycleScope
@@ -31,7 +31,7 @@ abstract class BaseWebView : WebView {
             try {
                 // From Oreo the installed WebView package is checked. Older versions rely only on
                 // the cookie check.
-                if (Platform.AndroidVersion.isAtLeastOreo()
+                if (Platform.AndroidVersion.isAtLeastOreo
                     && getCurrentWebViewPackage() == null
                 ) {
                     return false
@@ -55,11 +55,18 @@ abstract class BaseWebView : WebView {
         get() = null
         set(value) {}
 
-    open var loadCallback: WebViewLoadCallback? = null
+    // Read as properties, set through Java-style setters, as callers do.
+    private var loadCallbackValue: WebViewLoadCallback? = null
+    open val loadCallback: WebViewLoadCallback? get() = loadCallbackValue
+    fun setLoadCallback(callback: WebViewLoadCallback?) { loadCallbackValue = callback }
 
-    open var interactionCallback: WebViewInteractionCallback? = null
+    private var interactionCallbackValue: WebViewInteractionCallback? = null
+    open val interactionCallback: WebViewInteractionCallback? get() = interactionCallbackValue
+    fun setInteractionCallback(callback: WebViewInteractionCallback?) { interactionCallbackValue = callback }
 
-    var consoleCallback: ConsoleCallback? = null
+    private var consoleCallbackValue: ConsoleCallback? = null
+    val consoleCallback: ConsoleCallback? get() = consoleCallbackValue
+    fun setConsoleCallback(callback: ConsoleCallback?) { consoleCallbackValue = callback }
 
     /**
      * Back handler instance
@@ -80,7 +87,7 @@ abstract class BaseWebView : WebView {
             domStorageEnabled = true
             displayZoomControls = false
             // add custom UA string
-            userAgentString += "; ${UserAgent.getUserAgent()}"
+            userAgentString += "; ${UserAgent.userAgent}"
         }
 
         setupWebView()
@@ -94,7 +101,7 @@ abstract class BaseWebView : WebView {
             domStorageEnabled = true
             displayZoomControls = false
             // add custom UA string
-            userAgentString += "; ${UserAgent.getUserAgent()}"
+            userAgentString += "; ${UserAgent.userAgent}"
         }
 
         setupWebView()
@@ -144,7 +151,7 @@ abstract class BaseWebView : WebView {
                 }
             }
         } else {
-            backHandler?.h()
+            backHandler?.remove()
         }
     }
 
@@ -157,7 +164,7 @@ abstract class BaseWebView : WebView {
     /**
      * Calls the WebView implementation directly
      */
-    private fun evaluateJavascriptSuper(script: String?, resultCallback: ValueCallback<String>?) {
+    private fun evaluateJavascriptSuper(script: String, resultCallback: ValueCallback<String>?) {
         super.evaluateJavascript(script, resultCallback)
     }
 

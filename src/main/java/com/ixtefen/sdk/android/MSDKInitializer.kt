@@ -20,7 +20,7 @@ import android.content.Context
  * Initializer that sets up MSDK internals: JS interfaces, activity lifecycle tracking and API hosts.
  */
 class MSDKInitializer : SdkInitializer, ComponentInitializer<Unit>, JsInterfaceComponent {
-    companion object
+    companion object {}
 
     override val jsInterfaces = setOf(
         MSDKJsInterface::class,
@@ -60,7 +60,7 @@ class MSDKInitializer : SdkInitializer, ComponentInitializer<Unit>, JsInterfaceC
             registerProduction(ApiEnvironment.MSHOP, DomainHost("store.example", "store-alt.example", false))
             register(
                 ApiEnvironment.PUSH,
-                HostConfig("test-push.example", production = DomainHost("push.example", useHttp = false)),
+                HostConfig("test-push.example", productionHost = DomainHost("push.example", useEnvPrefix = false)),
             )
         }
     }

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.jsInterface
 import android.webkit.ValueCallback
 
 import com.ixtefen.sdk.android.gson.GsonFactory
-import com.ixtefen.sdk.android.webview.WebViewCore
+import app.webview.BaseWebView as WebViewCore
 
 class JsCallback(
     private val webViewCore: WebViewCore,

@@ -77,7 +77,7 @@ class InternalWebView : BaseWebView {
     /**
      * Once setLifecycleScope has been called, that scope replaces the base one.
      */
-    override val lifecycleScope: CoroutineScope
+    override val lifecycleScope: CoroutineScope?
         get() = lifecycleScopeOverride ?: super.lifecycleScope
 
     fun setLifecycleScope(scope: CoroutineScope) {

@@ -57,7 +57,7 @@ class WebViewChromeClient(private val webViewCore: BaseWebView) : WebChromeClien
 
     override fun onShowFileChooser(
         webView: WebView,
-        filePathCallback: ValueCallback<Array<Uri?>?>,
+        filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean {
         // Returns false when no interaction callback is set, meaning filePathCallback will not be
