@@ -7,6 +7,7 @@
 set -euo pipefail
 framework=$1
 out=$2
+aars=${3:-}
 root=$(cd "$(dirname "$0")/.." && pwd)
 manifest=$root/src/main/AndroidManifest.xml
 res=$root/src/main/res
@@ -15,10 +16,28 @@ src=$root/src/main/java
 packages=$( { find "$src" -name 'R.java' -o -name 'R$*.java' | xargs -r grep -h '^package ' | sed 's/package \(.*\);/\1/';
               grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?$' "$src" | sed -E 's/import (.*)\.R;?/\1/'; } | grep -v '^androidx\.' | sort -u)
 
-mkdir -p "$gen" "$out/classes/com/android/tools"
-aapt package -f -M "$manifest" -S "$res" -I "$framework" -F "$out/resources.ap_"
+# The libraries' own resources (an AAR's res/ and the package its manifest names) are linked too,
+# so that the library code finds its R; those whose resources this framework can't compile stay out.
+resdirs=(-S "$res")
+libs=$out/aar-res
+rm -rf "$libs"
+mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr"
+if [ -n "$aars" ] && [ -d "$aars" ]; then
+    for aar in "$aars"/*.aar; do
+        name=$(basename "$aar" .aar)
+        unzip -q -o "$aar" 'res/*' AndroidManifest.xml -d "$libs/$name" 2>/dev/null || true
+        [ -d "$libs/$name/res" ] || continue
+        # this aapt knows ids only in the <item type="id"> form
+        find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
+        if aapt package -f -M "$manifest" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
+            resdirs+=(-S "$libs/$name/res")
+            packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$libs/$name/AndroidManifest.xml" | head -1)"
+        fi
+    done
+fi
+aapt package -f -M "$manifest" "${resdirs[@]}" --auto-add-overlay -I "$framework" -F "$out/resources.ap_"
 tmp=$(mktemp -d)
-aapt package -f -m -J "$tmp" -M "$manifest" -S "$res" -I "$framework"
+aapt package -f -m -J "$tmp" -M "$manifest" "${resdirs[@]}" --auto-add-overlay -I "$framework"
 for package in $packages; do
     dir=$gen/${package//.//}
     mkdir -p "$dir"

@@ -3,7 +3,11 @@ package com.ixtefen.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -72,9 +76,30 @@ public final class UnityCalls implements AutoCloseable
     public static UnityCalls launch(PrintStream out) throws IOException
     {
         UnityCalls unity = new UnityCalls(out);
+        unity.startProviders();
         unity.activities.add(Robolectric.buildActivity(GarenaGameMainActivity.class).setup());
         unity.settle();
         return unity;
+    }
+
+    /** Creates the app's content providers, as Android does before anything else runs. */
+    @SuppressWarnings("unchecked")
+    private void startProviders() throws IOException
+    {
+        Application application = RuntimeEnvironment.getApplication();
+        try
+        {
+            PackageInfo info = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers)
+            {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        }
+        catch (PackageManager.NameNotFoundException | ClassNotFoundException e)
+        {
+            throw new IOException(e);
+        }
     }
 
     public BackendServer backend()
