@@ -1,0 +1,72 @@
+package com.ixtefen.unity.webview;
+
+import android.webkit.WebView;
+
+import com.ixtefen.start.UnityCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewManagerTest
+{
+    private UnityCalls unity;
+
+    @Before
+    public void launch() throws Exception
+    {
+        unity = UnityCalls.launch(System.out);
+    }
+
+    @After
+    public void close()
+    {
+        unity.close();
+    }
+
+    /** Unity opens a page over the launcher, runs a script, the page posts a message, Unity closes it. */
+    @Test
+    public void openRunScriptPostMessageAndClose() throws Exception
+    {
+        unity.run("WebViewManager.setNameInJavaScript unityWebView");
+        int id = (Integer) unity.run("WebViewManager.open https://example.test/page 0 0 1 1 {\"UnitySendMessageGameObjectName\":\"WebViewObject\"}");
+        WebView webView = UnityWebViewProxy.I().getWebView(id);
+        assertTrue(webView.isAttachedToWindow());
+        ShadowWebView page = shadowOf(webView);
+        assertEquals("https://example.test/page", page.getLastLoadedUrl());
+
+        unity.run("WebViewManager.runJavaScript " + id + " \"document.title\" onTitle q1");
+        assertEquals("document.title", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"Example\"");
+        unity.settle();
+        String result = unity.lastMessage("OnJavaScriptResult");
+        assertTrue(result, result.contains("Example") && result.contains("onTitle") && result.contains("q1"));
+
+        Object handler = page.getJavascriptInterface("unityWebView");
+        Method postMessage = handler.getClass().getMethod("postMessage", String.class);
+        postMessage.invoke(handler, "hello from the page");
+        unity.settle();
+        assertEquals("hello from the page", unity.lastMessage("OnJavaScriptPostMessage"));
+
+        unity.run("WebViewManager.setUserAgentString " + id + " \"GameAgent/1\"");
+        unity.run("WebViewManager.getUserAgentString " + id);
+        assertEquals("GameAgent/1", unity.lastMessage("OnGetUserAgentString"));
+
+        unity.run("WebViewManager.close " + id);
+        assertNull(UnityWebViewProxy.I().getWebView(id));
+        assertFalse(webView.isAttachedToWindow());
+    }
+}
