@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.URLUtil
 import android.webkit.WebView
-import app.callback.OperationResult
+import app.callback.Result2 as OperationResult
 import app.net.helpers.openMarket
 import app.net.helpers.tryStartActivity
 import java.net.URL
@@ -32,7 +32,7 @@ open class PlayStoreUrlHandler : UrlOverrideCallback {
             return false
         }
 
-        return openMarket(context, id) is OperationResult.Success
+        return context.openMarket(id) is OperationResult.Success
     }
 
     fun setFallbackListener(callback: UrlOverrideCallback) = apply {
@@ -58,12 +58,12 @@ open class PlayStoreUrlHandler : UrlOverrideCallback {
             }
 
             if (intent != null) {
-                return tryStartActivity(context, intent)
+                return context.tryStartActivity(intent)
             }
         } else {
             // Let the OS resolve if the app can open this scheme
             val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(url))
-            return tryStartActivity(context, intent)
+            return context.tryStartActivity(intent)
         }
 
         return super.shouldOverrideUrlLoading(webView, url)
