@@ -14,10 +14,10 @@ class PendingPayCache {
     }
 
     private val prefs: SharedPreferences =
-        getSharedPreferences(SdkCore.instance.getApplication(), prefsName())
+        SdkCore.application.getSharedPreferences(prefsName())
 
     private fun prefsName(): String =
-        getSdkPackage(SdkCore.instance, "com.ixtefen.android.msdk") + PREFS_SUFFIX
+        SdkCore.getSdkPackage("com.ixtefen.android.msdk") + PREFS_SUFFIX
 
     /**
      * A missing key reads as 0, so a key never committed always passes shouldCommit.
@@ -25,7 +25,7 @@ class PendingPayCache {
     private fun readTimestamp(key: String): Long = prefs.getLong(key, 0L)
 
     fun getRequestInterval(): Long =
-        if (SdkCore.getConfigs().getEnvironment() == SdkCore.Environment.DEV) {
+        if (SdkCore.configs.environment == SdkCore.Environment.DEV) {
             DEV_INTERVAL_MS
         } else {
             // Outside DEV, a stored interval overrides the 24-hour default.

@@ -15,10 +15,10 @@ class RedeemCache {
         private const val REDEEM_INTERVAL_MS = 28_800_000L
 
         private fun buildCacheName() =
-            getSdkPackage(SdkCore.instance, "com.ixtefen.android.msdk") + ".redeem.cache"
+            SdkCore.getSdkPackage("com.ixtefen.android.msdk") + ".redeem.cache"
     }
 
-    private val prefs: SharedPreferences = getSharedPreferences(SdkCore.instance.getApplication(), buildCacheName())
+    private val prefs: SharedPreferences = SdkCore.application.getSharedPreferences(buildCacheName())
 
     private fun saveRedeemTime(time: Long) {
         prefs.edit { putLong(KEY_LAST_REDEEM_TIME, time) }

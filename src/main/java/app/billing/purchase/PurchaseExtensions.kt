@@ -3,11 +3,11 @@ package app.billing.purchase
 import com.android.billingclient.api.Purchase
 
 fun Purchase.getObfuscatedAccountId(): String? {
-    return a()?.a()
+    return accountIdentifiers?.obfuscatedAccountId
 }
 
 fun Purchase.getObfuscatedProfileId(): String? {
-    return a()?.b()
+    return accountIdentifiers?.obfuscatedProfileId
 }
 
 /**
@@ -15,5 +15,5 @@ fun Purchase.getObfuscatedProfileId(): String? {
  */
 @Suppress("NOTHING_TO_INLINE")
 inline fun Purchase.isPurchased(): Boolean {
-    return e() == 2
+    return purchaseState == 2
 }

@@ -1,6 +1,6 @@
 package app.billing.purchase
 
-import billing.PurchasesFetchCallback
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -8,9 +8,9 @@ import com.android.billingclient.api.Purchase
 /**
  * Routes each fetch result to exactly one handler by response code.
  */
-abstract class PurchaseResultDispatcher : PurchasesFetchCallback {
+abstract class PurchaseResultDispatcher : PurchasesUpdatedListener {
 
-    override fun onPurchasesFetched(result: BillingResult, purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
         // Only these three codes get their own handler. Any other code, including unknown ones,
         // goes to onError with the full result. The list may be null in every branch.
         when (result.responseCode) {

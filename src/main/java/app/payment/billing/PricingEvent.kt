@@ -1,7 +1,7 @@
 package app.payment.billing
 
 import com.ixtefen.sdk.android.payment.api.response.EventPricingResponse
-import pool.HashUtil
+import androidx.core.util.ObjectsCompat as HashUtil
 
 class PricingEvent(
     val id: Int,

@@ -1,6 +1,6 @@
 package app.payment.billing
 
-import pool.HashUtil
+import androidx.core.util.ObjectsCompat as HashUtil
 
 class PurchaseResult(
     val succeedPurchases: List<@JvmSuppressWildcards PurchaseItem>,

@@ -1,30 +1,30 @@
 package com.ixtefen.sdk.android.payment
 
 import android.app.Activity
-import billing.AcknowledgePurchaseParams
-import billing.ConsumeData
-import billing.ConsumeParams
-import billing.DefaultParams
-import billing.ProductDetailsData
-import billing.PurchaseCallback
-import billing.PurchasesData
-import billing.PurchasesFetchCallback
-import billing.QueryPurchasesParams
-import billing.acknowledgePurchase
-import billing.consumePurchase
-import billing.queryProductDetails
-import billing.queryPurchasesByType
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.ConsumeResult as ConsumeData
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.GetBillingConfigParams as DefaultParams
+import com.android.billingclient.api.ProductDetailsResult as ProductDetailsData
+import com.android.billingclient.api.BillingClientStateListener as PurchaseCallback
+import com.android.billingclient.api.PurchasesResult as PurchasesData
+import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesFetchCallback
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.acknowledgePurchase
+import com.android.billingclient.api.consumePurchase
+import com.android.billingclient.api.queryProductDetails
+import com.android.billingclient.api.queryPurchasesAsync as queryPurchasesByType
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
-import com.ixtefen.sdk.android.payment.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import app.callback.Result2
 import app.callback.SdkCore
-import dispatchers.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.billing.purchase.PaymentGateway
-import helpers.withMessage
+import app.net.helpers.withMessage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
     companion object {
         fun createClient(onPurchaseUpdate: PurchasesFetchCallback): PaymentGateway {
             val client = BillingClient.newBuilder(SdkCore.instance.application).setListener(onPurchaseUpdate)
-                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build()).build()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
             return GoogleBillingClient(client)
         }
     }
@@ -84,7 +84,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
         // result as it is.
         val errorsNeedRetrying = setOf(6, -1, 2, 3, 12)
         // Each attempt runs on the IO dispatcher, but the backoff delay below does not.
-        var result = withContext(IoDispatchers.Default) { block.invoke() }
+        var result = withContext(IoDispatchers.IO) { block.invoke() }
         while (true) {
             Logger2.log("$message , round ${round + 1}, response: ${result.responseCode}")
             // The round < 4 check caps the run at five calls: the first one plus four retries.
@@ -96,7 +96,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                 if (round >= 5) {
                     break
                 }
-                result = withContext(IoDispatchers.Default) {
+                result = withContext(IoDispatchers.IO) {
                     block.invoke()
                 }
             } else {
@@ -109,7 +109,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
     }
 
     override suspend fun queryPurchases() = suspendCancellableCoroutine { continuation ->
-        client.d(DefaultParams.newBuilder().build()) { result, purchases ->
+        client.getBillingConfigAsync(DefaultParams.newBuilder().build()) { result, purchases ->
             val pair = result to purchases
             // The callback can arrive after the coroutine was cancelled or already resumed. Both
             // cases are ignored instead of throwing.
@@ -124,12 +124,12 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
     }
 
     override suspend fun connect() = suspendCancellableCoroutine { continuation ->
-        client.k(object : PurchaseCallback {
+        client.startConnection(object : PurchaseCallback {
             // Only the first of onPurchase or onCancel resumes the coroutine, and any later
             // callback is dropped.
             private val consumed = AtomicBoolean(false)
 
-            override fun onPurchase(result: BillingResult) {
+            override fun onBillingSetupFinished(result: BillingResult) {
                 if (consumed.compareAndSet(false, true)) {
                     if (continuation.isActive) {
                         try {
@@ -141,7 +141,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                 }
             }
 
-            override fun onCancel() {
+            override fun onBillingServiceDisconnected() {
                 if (consumed.compareAndSet(false, true)) {
                     // A cancel is reported as an ERROR result, so the caller gets a failure code
                     // instead of waiting forever.
@@ -175,7 +175,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
             BillingCallResult.ConsumeResult(
                 client.consumePurchase(
                     ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchase.f()).build()
+                        .setPurchaseToken(purchase.purchaseToken).build()
                 )
             )
         }
@@ -188,7 +188,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
             BillingCallResult.ProductDetailsResult(
                 data = client.queryProductDetails(
                     QueryProductDetailsParams.newBuilder().setProductList(ids.map { id ->
-                        QueryProductDetailsParams.Product.newBuilder().b(id).c(skuType).build()
+                        QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(skuType).build()
                     }).build()
                 )
             )
@@ -198,7 +198,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
         runWithRetry("acknowledging ${purchase.products.joinToString(",")}") {
             BillingCallResult.AcknowledgeResult(client.acknowledgePurchase(
                 AcknowledgePurchaseParams.newBuilder()
-                    .setPurchaseToken(purchase.f()).build()
+                    .setPurchaseToken(purchase.purchaseToken).build()
             ))
         }
 
@@ -209,7 +209,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
         return (result.responseCode == BillingClient.BillingResponseCode.OK)
             .also {
                 if (!it) {
-                    Logger2.d("GoogleBilling isSubscriptionSupported: ${result.debugMessage}")
+                    Logger2.log("GoogleBilling isSubscriptionSupported: ${result.debugMessage}")
                 }
             }
     }
@@ -228,7 +228,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
         // uid and app id travel with the purchase as "uid#appId"
         val extras = "$uid#$appId"
         val params: BillingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(productBuilder.build()))
-            .c(oldId).d(extras).setIsOfferPersonalized(prorate).build()
+            .setObfuscatedAccountId(oldId).setObfuscatedProfileId(extras).setIsOfferPersonalized(prorate).build()
 
         val billingResult = client.launchBillingFlow(activity, params)
 
@@ -244,7 +244,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                     debugMessage?.let { ", msg: $it" }.orEmpty()
             // Every non-OK launch code maps to PAYMENT_FAILED, and the code itself survives only
             // in the message text.
-            Result2.Failure(withMessage(PaymentErrors.PAYMENT_FAILED, responseString))
+            Result2.Failure(PaymentErrors.PAYMENT_FAILED.withMessage(responseString))
         }
     }
 
