@@ -5,7 +5,7 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import app.callback.SdkCore
-import app.coroutines.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.net.helpers.getStorageDir
 import kotlinx.coroutines.withContext
 import java.io.File

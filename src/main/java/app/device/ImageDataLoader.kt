@@ -6,7 +6,7 @@ import app.callback.AndroidVersion
 import app.callback.SdkCore
 import app.thumbnail.ThumbnailFetcher
 import app.thumbnail.ThumbnailFetcherFactory
-import concurrency.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import kotlinx.coroutines.withContext
 import msdk.ShareType
 import java.nio.file.Files
@@ -22,7 +22,7 @@ object ImageDataLoader {
 		return ContentPathResolver(SdkCore.getApplication()).resolveUriPath(uri, type)
 	}
 
-	suspend fun getMimeTypeInBackground(uri: Uri?, type: ShareType): String? = withContext(IoDispatchers.io) {
+	suspend fun getMimeTypeInBackground(uri: Uri?, type: ShareType): String? = withContext(IoDispatchers.IO) {
 		if (uri == null) {
 			return@withContext null
 		}

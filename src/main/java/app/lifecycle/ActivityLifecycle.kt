@@ -13,3 +13,5 @@ val Activity.lifecycle2 get() = lifecycleOwner.lifecycle
 val Activity.lifecycleOwner get() = ActivityLifecycleTracker.ownerOf(this)
 
 val Activity.lifecycleScope: CoroutineScope get() = lifecycleOwner.lifecycleScope
+
+fun getLifecycleScope(activity: Activity): CoroutineScope = activity.lifecycleScope

@@ -1,7 +1,7 @@
 package app.share2
 
 import app.base.BaseShareHandler
-import app.callback.Platform
+import core.Platform
 import app.callback.Result2
 import app.callback.SdkCore
 import com.ixtefen.sdk.android.R
@@ -14,7 +14,7 @@ import android.content.IntentSender
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCaller
 import msdk.PendingIntentFlag
-import app.net.helpers.getFlagsCompat
+import app.net.helpers.flagsCompat
 
 /**
  * Base class that manages activity result registration and share sheet creation.
@@ -59,7 +59,7 @@ abstract class BaseShareLauncher(
                 sdkCoreint.application,
                 0,
                 selectionIntent,
-                PendingIntentFlag.UPDATE_CURRENT.getFlagsCompat()
+                PendingIntentFlag.UPDATE_CURRENT.flagsCompat
             )
         return pendingIntent.intentSender
     }

@@ -2,7 +2,7 @@ package media.paths
 
 import android.graphics.Bitmap
 import app.callback.SdkCore
-import app.coroutines.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.device.FileExporter
 import app.net.helpers.appendExtension
 import app.net.helpers.decodeBytesAsync
@@ -35,7 +35,7 @@ object BitmapPathResolver {
     }
 
     private suspend fun decodeBitmap(attachment: ResourceAttachment): Bitmap? =
-        withContext(IoDispatchers.dispatcher()) {
+        withContext(IoDispatchers.IO) {
             SdkCore.getApplication().resources.decodeResource(attachment.resId)
         }
 

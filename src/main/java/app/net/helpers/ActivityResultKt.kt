@@ -9,10 +9,10 @@ import msdk.MsdkError
 internal inline fun ActivityResult.toResult(
     data: Any?,
     expectedCancelledError: MsdkError?
-): Result2 = when {
+): Result2<Any?> = when {
     // Data is passed on only for RESULT_OK.
-    j() == Activity.RESULT_OK -> Result2.Success(data)
-    j() == Activity.RESULT_CANCELED -> Result2.Failure(
+    resultCode == Activity.RESULT_OK -> Result2.Success(data)
+    resultCode == Activity.RESULT_CANCELED -> Result2.Failure(
         expectedCancelledError
             ?: ErrorCodes.USER_CANCELED
     )

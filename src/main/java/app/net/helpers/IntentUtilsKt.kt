@@ -49,7 +49,7 @@ internal suspend fun Intent.setTypeSuspend(uri: Uri, shareType: ShareType): Bool
 }
 
 internal inline val PendingIntentFlag.flagsCompat: Int
-    get() = if (DebugHelper.AndroidVersion.isAndroid12OrLater()) {
+    get() = if (DebugHelper.AndroidVersion.isAndroid12OrLater) {
         // Android 12 and later require a mutability flag; FLAG_MUTABLE is always added there.
         PendingIntent.FLAG_MUTABLE or value
     } else {

@@ -14,3 +14,5 @@ internal inline fun MsdkError.withMessage(moreMessage: String?): MsdkError {
     // skipped.
     return withCause(Throwable(listOf(errorCause?.message, moreMessage).filterNot { it.isNullOrEmpty() }.joinToString(", ")))
 }
+
+internal fun withMessage(error: MsdkError, moreMessage: String?): MsdkError = error.withMessage(moreMessage)

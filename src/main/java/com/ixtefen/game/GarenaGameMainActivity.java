@@ -10,6 +10,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
+import com.ixtefen.gmsdkunity.ShareDelegate;
+import com.ixtefen.gmsdkunity.utils.FileUtils;
 import com.ixtefen.unity.webview.WebViewManager;
 import com.google.firebase.messaging.MessageForwardingService;
 import com.unity3d.player.UnityPlayer;
@@ -80,6 +82,8 @@ void onActivityResult(int requestCode, int resultCode, Intent data)
 {
     // The web view sees the result before Unity's own handling runs.
     WebViewManager.onActivityResult(requestCode, resultCode, data);
+    ShareDelegate.onActivityResult(requestCode, resultCode, data);
+    FileUtils.onActivityResult(requestCode, resultCode, data);
     super.onActivityResult(requestCode, resultCode, data);
 }
 

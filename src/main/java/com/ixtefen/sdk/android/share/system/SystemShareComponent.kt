@@ -8,7 +8,7 @@ import handler.BaseShareHandler
 import component.ShareComponent
 import app.share2.ImageShareLauncher
 import app.share2.TextShareLauncher
-import systemhandler.VideoShareLauncher
+import app.share2.VideoShareLauncher
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import com.google.auto.service.AutoService

@@ -8,14 +8,13 @@ import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
 import app.result.ActivityResultFinisher
 import app.result.ActivityResultRegistrar
-import callbacks.ActivityCallback
 import core.Platform
 import app.callback.Result2
 import app.callback.ResultCallback
 import msdk.ErrorCodes
 import msdk.MsdkError
 import app.net.helpers.DestroyWatcher
-import helpers.toResult
+import app.net.helpers.toResult
 import app.share.MediaItem
 import sharehandler.ShareHandlerFactory
 import sharehandler.ShareHost
@@ -48,7 +47,7 @@ class ShareProxyActivity : AppCompatActivity(), ShareHost {
         }
 
         // Cancel the pending result when the registered callback fires
-        DestroyWatcher.watch(this) { onAuthComplete(this@ShareProxyActivity, it) }
+        DestroyWatcher.watch(this) { onAuthComplete(this@ShareProxyActivity) }
 
         val handler = ShareHandlerFactory.create(this, this.flowHelper, platformType, mediaContent)
         if (handler != null) {
@@ -62,11 +61,11 @@ class ShareProxyActivity : AppCompatActivity(), ShareHost {
         }
     }
 
-    private fun onAuthComplete(activity: ShareProxyActivity, authResult: ActivityCallback) {
+    private fun onAuthComplete(activity: ShareProxyActivity) {
         activity.resultFinisher.cancel()
     }
 
-    override fun onResult(result: Result2<*, MsdkError>) {
+    override fun onResult(result: Result2<*>) {
         // Success maps to result code -1 (RESULT_OK) with no data; failure maps to 0
         // (RESULT_CANCELED) with the error in the result intent.
         val proxy: ActivityResult = when (result) {
@@ -109,7 +108,7 @@ class ShareProxyActivity : AppCompatActivity(), ShareHost {
                 }
             }
 
-            val result = activityResult.toResult(Result2.success().data, error)
+            val result = activityResult.toResult(Result2.success.data, error)
             callback.onResult(result)
         }
     }

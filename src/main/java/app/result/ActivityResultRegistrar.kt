@@ -1,0 +1,3 @@
+package app.result
+
+internal typealias ActivityResultRegistrar = com.ixtefen.sdk.android.activity.ActivityResultCallerCompat

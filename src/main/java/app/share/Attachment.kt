@@ -1,0 +1,8 @@
+package app.share
+
+/**
+ * An image to share (file, uri, bytes or resource).
+ */
+interface Attachment : MediaItem {
+    fun isEmpty(): Boolean
+}

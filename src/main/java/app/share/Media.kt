@@ -1,0 +1,8 @@
+package app.share
+
+/**
+ * A video to share (file, uri or raw resource).
+ */
+interface Media : MediaItem {
+    fun isEmpty(): Boolean
+}
