@@ -7,7 +7,7 @@ import app.share.MediaItem
 /**
  * Shares one content; the outcome goes to callback once.
  */
-abstract class BaseShareHandler(protected val activity: Activity) {
+abstract class BaseShareHandler(activity: Activity) {
     var callback: ResultCallback? = null
 
     fun onContent(content: MediaItem) {

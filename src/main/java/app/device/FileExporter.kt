@@ -39,7 +39,7 @@ object FileExporter {
     suspend fun readText(file: File): String {
         // A missing file and an unreadable one both give "", the same result as an empty file.
         if (!file.exists()) return ""
-        return withContext(IoDispatchers.io()) {
+        return withContext(IoDispatchers.IO) {
             try {
                 file.readText()
             } catch (ioException: IOException) {
@@ -52,7 +52,7 @@ object FileExporter {
     // SAVE FILE
     ////////////////////////////////////////////////////////////////////////////////////////////
 
-    suspend fun saveBitmap(bitmap: Bitmap?, fileName: String, dir: String = getStorageDir(SdkCore.application).absolutePath): String {
+    suspend fun saveBitmap(bitmap: Bitmap?, fileName: String, dir: String = SdkCore.application.getStorageDir().absolutePath): String {
         if (bitmap == null) return ""
         val saved: Boolean = createFileAsync(dir, fileName) { file ->
             FileOutputStream(file).use { out ->
@@ -65,7 +65,7 @@ object FileExporter {
         return if (saved) dir + File.separator + fileName else ""
     }
 
-    suspend fun saveRawResource(resId: Int, fileName: String, dir: String = getStorageDir(SdkCore.application).absolutePath): String {
+    suspend fun saveRawResource(resId: Int, fileName: String, dir: String = SdkCore.application.getStorageDir().absolutePath): String {
         // Zero is never a valid resource ID.
         if (resId == 0) return ""
         val saved: Boolean = createFileAsync(dir, fileName) { file ->
@@ -97,7 +97,7 @@ object FileExporter {
         val dir = File(dirPath)
         // mkdir creates only the final directory, so a missing parent makes this return false.
         if ((!dir.exists() && !dir.mkdir())) return false
-        return withContext(IoDispatchers.io()) {
+        return withContext(IoDispatchers.IO) {
             val file = File(dirPath, fileName)
             if (overwrite && file.exists()) {
                 file.delete()

@@ -14,4 +14,5 @@ val Activity.lifecycleOwner get() = ActivityLifecycleTracker.ownerOf(this)
 
 val Activity.lifecycleScope: CoroutineScope get() = lifecycleOwner.lifecycleScope
 
+@JvmName("lifecycleScopeOf")
 fun getLifecycleScope(activity: Activity): CoroutineScope = activity.lifecycleScope

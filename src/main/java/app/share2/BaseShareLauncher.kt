@@ -6,7 +6,7 @@ import app.callback.Result2
 import app.callback.SdkCore
 import com.ixtefen.sdk.android.R
 import com.ixtefen.sdk.android.share.listener.ShareSheetUserSelectionReceiver
-import e.FileChooserContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as FileChooserContract
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent

@@ -1,5 +1,6 @@
 package media.paths
 
+import android.net.Uri
 import android.graphics.Bitmap
 import app.callback.SdkCore
 import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
@@ -29,14 +30,14 @@ object BitmapPathResolver {
     private suspend fun loadBitmap(attachment: BaseAttachment): Bitmap? {
         return when (attachment) {
             is ResourceAttachment -> decodeBitmap(attachment)
-            is ImageAttachment -> decodeBytesAsync(attachment.imageData)
+            is ImageAttachment -> attachment.imageData.decodeBytesAsync()
             else -> null
         }
     }
 
     private suspend fun decodeBitmap(attachment: ResourceAttachment): Bitmap? =
         withContext(IoDispatchers.IO) {
-            SdkCore.getApplication().resources.decodeResource(attachment.resId)
+            SdkCore.application.resources.decodeResource(attachment.resId)
         }
 
     private suspend fun resolveAndCache(attachment: Attachment, fileName: String): String? {
@@ -67,7 +68,7 @@ object BitmapPathResolver {
     }
 
     /** Returns the attachment's URI if it has one, otherwise the URI for the resolved file path. */
-    suspend fun resolveWithCache(attachment: Attachment, fileName: String): String? {
+    suspend fun resolveWithCache(attachment: Attachment, fileName: String): Uri? {
         // An existing URI wins over resolving a file path.
         if (attachment is FileAttachment && attachment.uri != null) {
             return attachment.uri

@@ -1,5 +1,6 @@
 package media.paths
 
+import android.net.Uri
 import app.device.FileExporter
 import app.net.helpers.appendExtension
 import app.share.Media
@@ -39,7 +40,7 @@ object VideoPathResolver {
         }
     }
 
-    suspend fun resolveWithCache(media: Media, fileName: String): String? {
+    suspend fun resolveWithCache(media: Media, fileName: String): Uri? {
         // An existing URI wins over resolving a file path.
         if (media is MediaFile && media.uri != null) return media.uri
 

@@ -3,7 +3,7 @@ package app.net.helpers
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import app.dispatchers.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -29,5 +29,5 @@ internal suspend inline fun ByteArray.decodeBytesAsync(): Bitmap? {
     // An empty array returns null without switching dispatchers.
     if (isEmpty()) return null
     // Decoding runs on the IO dispatcher rather than the caller's thread.
-    return withContext(IoDispatchers.io()) { decodeByteArray() }
+    return withContext(IoDispatchers.IO) { decodeByteArray() }
 }

@@ -15,4 +15,5 @@ internal inline fun MsdkError.withMessage(moreMessage: String?): MsdkError {
     return withCause(Throwable(listOf(errorCause?.message, moreMessage).filterNot { it.isNullOrEmpty() }.joinToString(", ")))
 }
 
+@JvmName("withMessageOf")
 internal fun withMessage(error: MsdkError, moreMessage: String?): MsdkError = error.withMessage(moreMessage)

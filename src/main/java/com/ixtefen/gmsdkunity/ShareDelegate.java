@@ -6,7 +6,7 @@ import app.share.MediaItem;
 import app.share.SharePreview;
 
 import app.callback.ResultCallback;
-import callback.Result;
+import app.callback.Result2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -49,7 +49,7 @@ public class ShareDelegate
         new ShareExecutor(SdkUnity.getGameActivity()).share(shareChannel, item, new ResultCallback()
         {
             @Override
-            public void onResult(Result result)
+            public void onResult(Result2 result)
             {
                 BaseResult shareResult = new BaseResult();
                 if (result.isSuccess())
