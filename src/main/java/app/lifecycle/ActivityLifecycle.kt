@@ -17,3 +17,7 @@ val Activity.lifecycleScope: CoroutineScope get() = lifecycleOwner.lifecycleScop
 /** The function form of [lifecycleScope] that callers import. */
 @JvmName("lifecycleScopeOf")
 fun Activity.getLifecycleScope(): CoroutineScope = lifecycleScope
+
+/** The same scope, for callers that pass the activity. */
+@JvmName("lifecycleScopeFor")
+fun getLifecycleScope(activity: Activity): CoroutineScope = activity.lifecycleScope
