@@ -46,8 +46,8 @@ public class ParentalControlFeature{
     public static void getOTP(String mobileNo, String areaCode) {
         ParentalControlManager.getOTP(
                 SdkUnity.getGameActivity(),
-                mobileNo,
                 areaCode,
+                mobileNo,
                 requestResult -> {
                     // message holds the unwrapped value on success and the error message on
                     // failure. resultCode is only set here on failure, so the game must read it to

@@ -12,6 +12,8 @@ data class MSDKError(val code: Int, internal val errorMessage: String,
 ) : Exception(
     errorMessage, ensureMessageIsNotNull(errorCause)
 ) {
+    constructor(code: Int, detail: String) : this(code, errorMessage = detail)
+
     /**
      * An empty errorMessage falls back to the cause's message, then to "".
      */
@@ -19,8 +21,7 @@ data class MSDKError(val code: Int, internal val errorMessage: String,
         get() = errorMessage.ifEmpty { errorCause.message ?: "" }
 
     /** print specific code number for Debugging */
-    override val localizedMessage: String
-        get() = "[$code] $errorMessage, ${errorCause.message ?: ""}"
+    override fun getLocalizedMessage(): String = "[$code] $errorMessage, ${errorCause.message ?: ""}"
 
     /**
      * Never null. The default cause is a Throwable with an empty message.

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login.model
 import com.ixtefen.sdk.android.model.LegacyResponseCode
 import com.google.gson.annotations.SerializedName
 
-internal open class LegacyResultCodeResponse : HandleErrorResponse() {
+open class LegacyResultCodeResponse : HandleErrorResponse() {
 
     /**
      * The -1000 default keeps a response without "result" from counting as success.

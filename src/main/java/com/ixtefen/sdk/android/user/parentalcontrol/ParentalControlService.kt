@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.requireNotEmpty
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.model.HandleErrorResponse
 import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
@@ -54,7 +54,7 @@ object ParentalControlService {
                 is Result.Success -> {
                     val authToken = result.data as AuthToken
                     ParentalControlAPI.getOTPAsync(
-                        token = authToken.accessToken,
+                        accessToken = authToken.accessToken,
                         region = regionString.uppercase(Locale.getDefault()),
                         mobileNum = mobileNum,
                     )
@@ -98,7 +98,7 @@ object ParentalControlService {
                     // callback runs.
                     withContext(MSDKDispatchers.IO) {
                         ParentalControlAPI.verifyOTP(
-                            token = authToken.accessToken,
+                            accessToken = authToken.accessToken,
                             mobileNum = mobileNum,
                             otpCode = otpCode,
                         )
@@ -136,7 +136,7 @@ object ParentalControlService {
                     val authToken = result.data as AuthToken
                     withContext(MSDKDispatchers.IO) {
                         ParentalControlAPI.bindOrUpdateMobileNum(
-                            token = authToken.accessToken,
+                            accessToken = authToken.accessToken,
                             mobileNum = mobileNum,
                             otpCode = otpCode,
                         )
@@ -174,7 +174,7 @@ object ParentalControlService {
                     val authToken = result.data as AuthToken
                     withContext(MSDKDispatchers.IO) {
                         ParentalControlAPI.unBindMobileNum(
-                            token = authToken.accessToken,
+                            accessToken = authToken.accessToken,
                             mobileNum = mobileNum,
                             otpCode = otpCode,
                         )
@@ -199,7 +199,7 @@ object ParentalControlService {
                 is Result.Success -> {
                     val authToken = result.data as AuthToken
                     ParentalControlAPI.retrieveMobileNumInfo(
-                        token = authToken.accessToken,
+                        accessToken = authToken.accessToken,
                     )
                 }
 

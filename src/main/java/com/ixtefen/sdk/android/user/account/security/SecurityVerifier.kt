@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.login.listener.OnLoginListener
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.model.CommonError

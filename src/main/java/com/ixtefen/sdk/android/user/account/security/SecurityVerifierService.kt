@@ -6,8 +6,8 @@ import com.ixtefen.sdk.android.ixbenia.OnIxbeNiaListener
 import com.ixtefen.sdk.android.exts.unwrap
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.http.ApiHostType
-import com.ixtefen.sdk.android.http.RetrofitFactory
+import app.network.ApiEnvironment
+import app.network.HttpClientFactory
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
 import com.ixtefen.sdk.android.model.CommonError
@@ -79,13 +79,13 @@ internal object SecurityVerifierService {
      * A getter, so each access builds a new API proxy from the shared OAuth Retrofit.
      */
     private val oauthRetrofit
-        get() = RetrofitFactory.getRetrofit(ApiHostType.OAUTH).create(AccountSecurityAPI::class.java)
+        get() = HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH).create(AccountSecurityAPI::class.java)
 
     // Runs the request through a IxbeNia-protected Retrofit; cancelling the captcha cancels the request
     internal suspend fun <R> requestWithIxbeNia(
             block: suspend AccountSecurityAPI.() -> R,
     ): Result<R> {
-        val retrofit = RetrofitFactory.getRetrofit(ApiHostType.OAUTH)
+        val retrofit = HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH)
         return runCatchingError {
             coroutineScope {
                 // The request runs in its own child Job so the IxbeNia listener has something to

@@ -6,8 +6,8 @@ import com.ixtefen.sdk.android.ixbenia.IxbeNiaApiManager
 import com.ixtefen.sdk.android.ixbenia.OnIxbeNiaListener
 import com.ixtefen.sdk.android.exts.unwrap
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.http.ApiHostType
-import com.ixtefen.sdk.android.http.RetrofitFactory
+import app.network.ApiEnvironment
+import app.network.HttpClientFactory
 import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
 import com.ixtefen.sdk.android.model.CommonError
 import kotlinx.coroutines.async
@@ -62,7 +62,7 @@ internal interface ParentalControlAPI {
         // between calls.
         private val oauthRetrofit: ParentalControlAPI
             get() {
-                val retrofit = RetrofitFactory.getRetrofit(ApiHostType.OAUTH)
+                val retrofit = HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH)
                 return retrofit.create(ParentalControlAPI::class.java)
             }
 
@@ -70,7 +70,7 @@ internal interface ParentalControlAPI {
         internal suspend fun <R> requestWithIxbeNia(
             block: suspend ParentalControlAPI.() -> R,
         ): Result<R> {
-            val retrofit = RetrofitFactory.getRetrofit(ApiHostType.OAUTH)
+            val retrofit = HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH)
             return runCatchingError {
                 coroutineScope {
                     // The request runs in its own child coroutine so the listener can cancel just

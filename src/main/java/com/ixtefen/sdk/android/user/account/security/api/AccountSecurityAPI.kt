@@ -21,16 +21,16 @@ import retrofit2.http.Query
 interface AccountSecurityAPI {
 
     /**
-     * First swap step. Unlike the bind calls, it sends no access token. Both mobile_no and email
-     * are always sent, and neither is nullable.
+     * First swap step. Unlike the bind calls, it sends no access token. A null mobile_no or email
+     * is left out of the form.
      */
     @POST("/game/account_security/swap:send_otp")
     @FormUrlEncoded
     suspend fun requestSwapOTP(
-        @Field("region") region: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
-        @Field("gateway") gateway: String,
+        @Field("region") regionCode: String?,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
+        @Field("gateway") gateway: String?,
         @Field("app_id") appId: String,
         @Field("locale") locale: String,
     ): Response<LegacyResultCodeResponse>
@@ -42,9 +42,9 @@ interface AccountSecurityAPI {
     @FormUrlEncoded
     suspend fun verifySwapOTP(
         @Field("otp") otp: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
-        @Field("gateway") gateway: String,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
+        @Field("gateway") gateway: String?,
         @Field("app_id") appId: String,
     ): Response<VerifySecurityVerifierSwapOTPResponse>
 
@@ -75,10 +75,10 @@ interface AccountSecurityAPI {
         @Field("app_id") appId: String,
         @Field("locale") locale: String,
         @Field("access_token") accessToken: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
-        @Field("region") region: String,
-        @Field("gateway") gateway: String,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
+        @Field("region") regionCode: String?,
+        @Field("gateway") gateway: String?,
     ): Response<LegacyResultCodeResponse>
 
     /**
@@ -91,9 +91,9 @@ interface AccountSecurityAPI {
         @Field("app_id") appId: String,
         @Field("access_token") accessToken: String,
         @Field("otp") otp: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
-        @Field("gateway") gateway: String,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
+        @Field("gateway") gateway: String?,
     ): Response<VerifySecurityVerifierOTPResponse>
 
     /**
@@ -105,11 +105,11 @@ interface AccountSecurityAPI {
     suspend fun verifyBindingIdentity(
         @Field("app_id") appId: String,
         @Field("access_token") accessToken: String,
-        @Field("otp") otp: String,
-        @Field("secondary_password") secondaryPassword: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
-        @Field("gateway") gateway: String,
+        @Field("otp") otp: String?,
+        @Field("secondary_password") password: String?,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
+        @Field("gateway") gateway: String?,
     ): Response<VerifySecurityVerifierIdentityResponse>
 
     @POST("/game/account_security/bind:create_bind_request")
@@ -118,9 +118,9 @@ interface AccountSecurityAPI {
         @Field("app_id") appId: String,
         @Field("access_token") accessToken: String,
         @Field("verifier_token") verifierToken: String,
-        @Field("secondary_password") secondaryPassword: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
+        @Field("secondary_password") spw: String,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
     ): Response<LegacyResultCodeResponse>
 
     @POST("/game/account_security/bind:create_rebind_request")
@@ -130,8 +130,8 @@ interface AccountSecurityAPI {
         @Field("access_token") accessToken: String,
         @Field("identity_token") identityToken: String,
         @Field("verifier_token") verifierToken: String,
-        @Field("mobile_no") mobileNum: String,
-        @Field("email") email: String,
+        @Field("mobile_no") mobileNumber: String?,
+        @Field("email") email: String?,
     ): Response<LegacyResultCodeResponse>
 
     @POST("/game/account_security/bind:create_unbind_request")

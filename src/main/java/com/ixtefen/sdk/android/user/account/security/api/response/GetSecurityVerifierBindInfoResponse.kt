@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.user.account.security.api.response
 
 import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 class GetSecurityVerifierBindInfoResponse : LegacyResultCodeResponse() {
     @JsonName("request_exec_countdown")

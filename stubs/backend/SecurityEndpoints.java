@@ -1,0 +1,176 @@
+// Stand-in for the game platform's account-security, binding and mobile-number endpoints (part of
+// the backend stand-in): it issues each OTP, prints it so that a person can type it, and checks it
+// when it comes back. State is in memory, keyed by the access token the request carries.
+package backend;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SecurityEndpoints
+{
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** OTP issued per access token (or "swap") and recipient. */
+    private static final Map<String, String> OTPS = new ConcurrentHashMap<>();
+    /** Per account: mobile, email, mobile_to_be, email_to_be, secondary_password, mobile_no (parental). */
+    private static final Map<String, Map<String, String>> ACCOUNTS = new ConcurrentHashMap<>();
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+
+    private SecurityEndpoints()
+    {
+    }
+
+    public static void install(BackendServer server)
+    {
+        // Parental-control mobile number
+        server.serve("/game/send_sms_otp", r -> sendOtp(r, token(r), true));
+        server.serve("/game/verify_sms_otp", r -> check(r, token(r)) ? ok("") : error("error_verify_sms_otp"));
+        server.serve("/game/bind_mobile_no", r -> {
+            if (!check(r, token(r))) return error("error_verify_sms_otp");
+            account(r).put("mobile_no", r.form().get("mobile_no"));
+            account(r).put("mobile_update_time", String.valueOf(System.currentTimeMillis() / 1000));
+            return ok("");
+        });
+        server.serve("/game/unbind_mobile_no", r -> {
+            if (!check(r, token(r))) return error("error_verify_sms_otp");
+            account(r).remove("mobile_no");
+            account(r).put("mobile_update_time", String.valueOf(System.currentTimeMillis() / 1000));
+            return ok("");
+        });
+        server.serve("/game/get_mobile_info", r -> token(r) == null ? error("error_token")
+                : ok(",\"mobile_no\":\"" + account(r).getOrDefault("mobile_no", "") + "\",\"mobile_update_time\":"
+                + account(r).getOrDefault("mobile_update_time", "0")));
+
+        // Account security verifier: bind
+        String bind = "/game/account_security/bind:";
+        server.serve(bind + "send_otp", r -> sendOtp(r, token(r), false));
+        server.serve(bind + "verify_otp", r -> remember(r, "verifier_token"));
+        server.serve(bind + "verify_identity", r -> {
+            String password = r.form().get("secondary_password");
+            if (password != null && !password.isEmpty())
+            {
+                return password.equals(account(r).get("secondary_password")) ? token(r, "identity_token")
+                        : error("error_unmatched_password");
+            }
+            return check(r, token(r)) ? token(r, "identity_token") : error("error_verify_otp");
+        });
+        server.serve(bind + "create_bind_request", r -> {
+            if (!spend(r, "verifier_token")) return error("error_verifier_token");
+            if (account(r).containsKey("mobile") || account(r).containsKey("email")) return error("error_binded");
+            account(r).put("secondary_password", r.form().getOrDefault("secondary_password", ""));
+            account(r).put(recipientKey(r), recipient(r));
+            return ok("");
+        });
+        server.serve(bind + "create_rebind_request", r -> {
+            if (!spend(r, "identity_token")) return error("error_identity_token");
+            if (!spend(r, "verifier_token")) return error("error_verifier_token");
+            account(r).put(recipientKey(r) + "_to_be", recipient(r));
+            return ok("");
+        });
+        server.serve(bind + "create_unbind_request", r -> {
+            if (!spend(r, "identity_token")) return error("error_identity_token");
+            account(r).remove("mobile");
+            account(r).remove("email");
+            return ok("");
+        });
+        server.serve(bind + "cancel_request", r -> {
+            boolean pending = account(r).remove("mobile_to_be") != null | account(r).remove("email_to_be") != null;
+            return pending ? ok("") : error("error_delete_request");
+        });
+        server.serve(bind + "get_bind_info", r -> {
+            if (token(r) == null) return error("error_token");
+            Map<String, String> a = account(r);
+            boolean pending = a.containsKey("mobile_to_be") || a.containsKey("email_to_be");
+            return ok(",\"mobile\":\"" + a.getOrDefault("mobile", "") + "\",\"email\":\"" + a.getOrDefault("email", "")
+                    + "\",\"mobile_to_be\":\"" + a.getOrDefault("mobile_to_be", "") + "\",\"email_to_be\":\""
+                    + a.getOrDefault("email_to_be", "") + "\",\"request_exec_countdown\":" + (pending ? 86400 : 0));
+        });
+
+        // Account swap: no login needed for the OTP
+        String swap = "/game/account_security/swap:";
+        server.serve(swap + "send_otp", r -> sendOtp(r, "swap", false));
+        server.serve(swap + "verify_otp", r -> {
+            if (!check(r, "swap")) return error("error_verify_otp");
+            String swapToken = UUID.randomUUID().toString();
+            String openId = "swap-" + recipient(r).hashCode();
+            TOKENS.put("swap:" + swapToken, openId);
+            return ok(",\"swap_token\":\"" + swapToken + "\",\"open_id\":\"" + openId + "\"");
+        });
+    }
+
+    private static String token(BackendServer.Request r)
+    {
+        String token = r.form().get("access_token");
+        return token == null || token.isEmpty() ? null : token;
+    }
+
+    private static Map<String, String> account(BackendServer.Request r)
+    {
+        return ACCOUNTS.computeIfAbsent(String.valueOf(token(r)), k -> new ConcurrentHashMap<>());
+    }
+
+    private static String recipient(BackendServer.Request r)
+    {
+        Map<String, String> f = r.form();
+        String mobile = f.get("mobile_no");
+        return mobile != null && !mobile.isEmpty() ? mobile : f.getOrDefault("email", "");
+    }
+
+    private static String recipientKey(BackendServer.Request r)
+    {
+        String mobile = r.form().get("mobile_no");
+        return mobile != null && !mobile.isEmpty() ? "mobile" : "email";
+    }
+
+    private static BackendServer.Response sendOtp(BackendServer.Request r, String owner, boolean sms)
+    {
+        if (owner == null) return error("error_token");
+        Map<String, String> f = r.form();
+        String region = f.get("region");
+        if (sms && (region == null || !region.matches("[A-Za-z]{2}"))) return error("error_invalid_region");
+        String to = recipient(r);
+        if (to.isEmpty() || (f.containsKey("mobile_no") && !to.matches("\\+?[0-9]{5,15}"))) return error("error_invalid_mobile_no");
+        String otp = String.format("%06d", RANDOM.nextInt(1_000_000));
+        OTPS.put(owner + "|" + to, otp);
+        System.out.println("[backend] OTP for " + to + ": " + otp);
+        return ok("");
+    }
+
+    /** Checks the OTP sent back (otp or sms_otp) against the one issued; a right one is used up. */
+    private static boolean check(BackendServer.Request r, String owner)
+    {
+        Map<String, String> f = r.form();
+        String otp = f.containsKey("sms_otp") ? f.get("sms_otp") : f.get("otp");
+        return otp != null && OTPS.remove(owner + "|" + recipient(r), otp);
+    }
+
+    private static BackendServer.Response remember(BackendServer.Request r, String kind)
+    {
+        if (token(r) == null) return error("error_token");
+        return check(r, token(r)) ? token(r, kind) : error("error_verify_otp");
+    }
+
+    private static BackendServer.Response token(BackendServer.Request r, String kind)
+    {
+        String value = UUID.randomUUID().toString();
+        TOKENS.put(kind + ":" + value, token(r));
+        return ok(",\"" + kind + "\":\"" + value + "\"");
+    }
+
+    private static boolean spend(BackendServer.Request r, String kind)
+    {
+        String value = r.form().get(kind);
+        return value != null && TOKENS.remove(kind + ":" + value, token(r));
+    }
+
+    private static BackendServer.Response ok(String more)
+    {
+        return new BackendServer.Response(200, "{\"result\":0" + more + "}");
+    }
+
+    private static BackendServer.Response error(String error)
+    {
+        return new BackendServer.Response(200, "{\"result\":1,\"error\":\"" + error + "\"}");
+    }
+}
