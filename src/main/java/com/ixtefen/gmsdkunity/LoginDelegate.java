@@ -1,24 +1,24 @@
 package com.ixtefen.gmsdkunity;
 
-import listener.StatusCallback;
+import com.ixtefen.sdk.android.login.listener.OnLoginListener;
 
-import session.GuestCredentials;
-import session.LoginParams;
-import session.SessionStatus;
+import com.ixtefen.sdk.android.login.model.GuestAccount;
+import com.ixtefen.sdk.android.login.model.LoginParams;
+import com.ixtefen.sdk.android.login.model.LoginSessionStatus;
 
-import callback.Result;
-import app.callback.ResultCallback;
+import com.ixtefen.sdk.android.Result;
+import com.ixtefen.sdk.android.Callback;
 
-import msdk.MsdkError;
+import com.ixtefen.sdk.android.model.MSDKError;
 
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import server.ServerRecommendationFetcher;
+import com.ixtefen.sdk.android.login.LoginLocationManager;
 
 import com.ixtefen.gmsdkunity.model.BaseResult;
-import com.ixtefen.sdk.android.login.LoginController;
+import com.ixtefen.sdk.android.login.AccountManager;
 import com.ixtefen.sdk.android.login.model.LoginToken;
 import com.ixtefen.sdk.android.login.model.RecommendedServerInfo;
 import com.google.gson.Gson;
@@ -28,11 +28,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Login bridge for Unity. It is also the StatusCallback passed to both login calls, so
+ * Login bridge for Unity. It is also the OnLoginListener passed to both login calls, so
  * onSessionStatusChanged produces OnLogin.
  */
 public class LoginDelegate
-    implements StatusCallback
+    implements OnLoginListener
 {
 
 /**
@@ -101,17 +101,17 @@ private static Gson gson = new Gson();
  * One controller per process, built lazily with double-checked locking; volatile lets other
  * threads see it fully built. It binds to the game activity that is current at first use.
  */
-private static volatile LoginController accountManager;
+private static volatile AccountManager accountManager;
 
 public static
-LoginController getAccountManager()
+AccountManager getAccountManager()
 {
     if (accountManager == null)
     {
-        synchronized (LoginController.class)
+        synchronized (AccountManager.class)
         {
             if (accountManager == null)
-            { accountManager = new LoginController(SdkUnity.getGameActivity()); }
+            { accountManager = new AccountManager(SdkUnity.getGameActivity()); }
         }
     }
     return accountManager;
@@ -222,8 +222,8 @@ void checkPlayGamesSignInState()
 public
 void deleteGuest()
 {
-    LoginController manager = getAccountManager();
-    manager.getSessionToken();
+    AccountManager manager = getAccountManager();
+    manager.deleteGuest();
 }
 
 public
@@ -235,7 +235,7 @@ void findBackGuest()
         {
             // Success forces resultCode 0; uid and password stay null if no credentials came back.
             callbackResult.resultCode = 0;
-            GuestCredentials credentials = (GuestCredentials) result.getSuccessData();
+            GuestAccount credentials = result.unwrapOrNull();
             if (credentials != null)
             {
                 callbackResult.uid      = credentials.getUid();
@@ -243,7 +243,7 @@ void findBackGuest()
             }
         }
         else
-        { callbackResult.setMSDKError(result.getFailureError()); }
+        { callbackResult.setMSDKError(result.getErrorInfo()); }
 
         SdkUnity.sendToGame(MsgType.OnFindBackGuestResult, callbackResult);
     });
@@ -252,14 +252,14 @@ void findBackGuest()
 public
 void getAvailableLoginPlatforms()
 {
-    LoginController manager = getAccountManager();
+    AccountManager manager = getAccountManager();
     manager.fetchPlatformList(result -> {
         LoginDelegate.GetAvailableLoginPlatformsResult callbackResult = new LoginDelegate.GetAvailableLoginPlatformsResult();
         // Success data is cast unchecked to List<Integer>.
         if (result.isSuccess())
         { callbackResult.platforms = (List<Integer>) result.getSuccessData(); }
         else
-        { callbackResult.setMSDKError(result.getFailureError()); }
+        { callbackResult.setMSDKError(result.getErrorInfo()); }
 
         SdkUnity.sendToGame(MsgType.OnGetAvailableLoginPlatforms, callbackResult);
     });
@@ -268,20 +268,20 @@ void getAvailableLoginPlatforms()
 public
 String getGuestPassword()
 {
-    return getAccountManager().getGuestSecret();
+    return getAccountManager().getGuestPassword();
 }
 
 public
 String getGuestUID()
 {
-    return getAccountManager().getGuestUid();
+    return getAccountManager().getGuestUID();
 }
 
 public
 String getLoginRecord()
 {
     // Always returns JSON; with no current token, the data fields keep their defaults.
-    LoginToken authToken = LoginController.getCurrentToken();
+    LoginToken authToken = AccountManager.getLastLoginRecord();
     LoginResult callbackResult = new LoginResult();
     if (authToken != null)
     { callbackResult.setData(authToken); }
@@ -295,14 +295,14 @@ void getServerRecommendation(String language, String region)
 {
     // Built from the language and region codes Unity passes in.
     Locale locale = new Locale(language, region);
-    ServerRecommendationFetcher.fetchServerRecommendation(SdkUnity.getGameActivity(), locale, new ResultCallback() {
+    LoginLocationManager.getRecommendedServer(SdkUnity.getGameActivity(), locale, new Callback<RecommendedServerInfo>() {
         @Override
-        public void onResult(@NonNull Result result) {
+        public void onResult(@NonNull Result<RecommendedServerInfo> result) {
             LoginDelegate.OnGetServerRecommendationResult callbackResult = new LoginDelegate.OnGetServerRecommendationResult();
             if (result.isSuccess()) {
-                callbackResult.data = (RecommendedServerInfo) result.getSuccessData();
+                callbackResult.data = result.unwrapOrNull();
             } else {
-                MsdkError MSDKError = result.getFailureError();
+                MSDKError MSDKError = result.getErrorInfo();
                 SdkUnity.logError(MSDKError);
                 callbackResult.setMSDKError(MSDKError);
             }
@@ -315,23 +315,23 @@ void getServerRecommendation(String language, String region)
 public
 boolean hasGuestAccount()
 {
-    // Uses a new LoginController here, not the shared one.
-    LoginController manager = new LoginController(SdkUnity.getGameActivity());
-    return manager.hasSession();
+    // Uses a new AccountManager here, not the shared one.
+    AccountManager manager = new AccountManager(SdkUnity.getGameActivity());
+    return manager.hasGuestAccount();
 }
 
 public
 void login(int platformID)
 {
     // Uses the platform id directly, skipping the JSON parsing and feature-class lookup.
-    getAccountManager().loginWithPlatform(platformID, this);
+    getAccountManager().login(platformID, this);
 }
 
 public
 void logout()
 {
     // resultCode is 0 on success and -2 on failure, sent as OnLogout.
-    getAccountManager().addSessionListener(success -> {
+    getAccountManager().logout(success -> {
         BaseResult callbackResult = new BaseResult();
         callbackResult.resultCode = success ? 0 : -2;
         SdkUnity.sendToGame(MsgType.OnLogout, callbackResult);
@@ -342,7 +342,7 @@ public
 void logoutDirectly()
 {
     SdkUnity.log("logoutDirectly() called");
-    getAccountManager().clearListener();
+    getAccountManager().logoutDirectly();
 }
 
 /**
@@ -351,13 +351,13 @@ void logoutDirectly()
  */
 @Override
 public
-void onSessionStatusChanged(@NonNull SessionStatus sessionStatus, MsdkError MSDKError)
+void onSessionStatusChanged(@NonNull LoginSessionStatus sessionStatus, MSDKError MSDKError)
 {
     SdkUnity.log("Session status: " + sessionStatus);
 
-    if (sessionStatus == SessionStatus.CREATED ||
-        sessionStatus == SessionStatus.OPENING ||
-        sessionStatus == SessionStatus.CLOSED)
+    if (sessionStatus == LoginSessionStatus.CREATED ||
+        sessionStatus == LoginSessionStatus.OPENING ||
+        sessionStatus == LoginSessionStatus.CLOSED)
     {
         // wait until finished
         return;
@@ -371,10 +371,10 @@ void onSessionStatusChanged(@NonNull SessionStatus sessionStatus, MsdkError MSDK
     }
     else
     {
-        if (LoginController.isLoggedIn())
+        if (AccountManager.isLoggedIn())
         {
             SdkUnity.log("Login Success. Game can send the token to game server");
-            LoginToken authToken = LoginController.getCurrentToken();
+            LoginToken authToken = AccountManager.getLastLoginRecord();
             // A missing token still counts as success; only the message reports it.
             if (authToken != null)
             { callbackResult.setData(authToken); }
@@ -400,22 +400,22 @@ public
 void restoreLogin()
 {
     SdkUnity.log("restoreLogin() called in thread : " + Thread.currentThread().getName());
-    getAccountManager().loginWithLastRecord(result -> {
+    getAccountManager().restoreLogin(result -> {
         LoginResult callbackResult = new LoginResult();
         // message holds the success data string and is replaced only when the token cannot be
         // read.
         if (result.isSuccess())
         {
-            callbackResult.message = (String) result.getSuccessData();
+            callbackResult.message = result.unwrapOrNull();
 
-            LoginToken authToken = LoginController.getCurrentToken();
+            LoginToken authToken = AccountManager.getLastLoginRecord();
             if (authToken != null)
             { callbackResult.setData(authToken); }
             else
             { callbackResult.message = "restoreLogin success but get login record failed"; }
         }
         else
-        { callbackResult.setMSDKError(result.getFailureError()); }
+        { callbackResult.setMSDKError(result.getErrorInfo()); }
 
         SdkUnity.sendToGame(MsgType.OnRestoreLogin, callbackResult);
     });

@@ -11,7 +11,7 @@ sealed class Result<out T> {
         constructor(code: Int, errorMessage: String) : this(
             MSDKError(
                 code = code,
-                errorMessage = errorMessage,
+                detail = errorMessage,
             )
         )
     }

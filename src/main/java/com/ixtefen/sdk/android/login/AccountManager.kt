@@ -238,7 +238,7 @@ class AccountManager private constructor(
         if (bindType == null) {
             // Only a plain login becomes the active session. A bind login must not replace the
             // session that isLoggedIn reports.
-            AccountManagerAgent.setActiveSession(session)
+            AccountManagerAgent.activeSession = session
         }
         // A session holding a reused token is verified rather than re-authenticated.
         when (session.status) {
@@ -420,7 +420,7 @@ class AccountManager private constructor(
     /**
      * Delete guest account. Logs out first if currently logged in as guest
      */
-    fun deleteGuest(): String {
+    fun deleteGuest(): String? {
         // loginPlatformType is 0 when there is no active token, so no logout happens then.
         if (loginPlatformType == 4) {
             logoutDirectly()
@@ -436,7 +436,7 @@ class AccountManager private constructor(
     /**
      * Return the stored guest password
      */
-    fun getGuestPassword(): String = guestAccountManager.password
+    fun getGuestPassword(): String = guestAccountManager.getPassword()
 
     /**
      * Save the guest account after requesting permissions
@@ -497,7 +497,7 @@ class AccountManager private constructor(
          */
         @JvmStatic
         val isLoggedIn: Boolean
-            get() = AccountManagerAgent.getActiveSession()?.status == LoginSessionStatus.TOKEN_AVAILABLE
+            get() = AccountManagerAgent.activeSession?.status == LoginSessionStatus.TOKEN_AVAILABLE
 
         /**
          * Return last token if has

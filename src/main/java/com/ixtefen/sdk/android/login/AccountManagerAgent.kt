@@ -75,7 +75,7 @@ internal object AccountManagerAgent {
     }
 
     internal fun getLastLoginToken(): AuthToken? {
-        return LoginSharedPref.build().token
+        return LoginSharedPref.build().getToken()
     }
 
     /**

@@ -12,7 +12,7 @@ import com.ixtefen.sdk.android.login.model.AuthToken
  */
 internal fun getActiveToken(): AuthToken? {
     // An expired or invalid token gives the same null as having no session at all.
-    return AccountManagerAgent.activeSession?.token?.takeIf { it.isValid() }
+    return AccountManagerAgent.activeSession?.token?.takeIf { it.isValid }
 }
 
 internal fun obtainActiveToken(): Result<AuthToken> {
@@ -24,7 +24,7 @@ internal fun obtainActiveToken(): Result<AuthToken> {
 
 internal fun getGuestUIDIfLogin(): String? {
     // 4: guest login platform
-    return if (AccountManager.getLoginPlatformType() == 4) {
+    return if (AccountManager.loginPlatformType == 4) {
         // A guest UID is returned only for platform type 4; every other platform gives null.
         GuestSharedPrefStorage().getUIDSync()
     } else {

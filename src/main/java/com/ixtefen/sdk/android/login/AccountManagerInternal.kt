@@ -23,20 +23,21 @@ object AccountManagerInternal {
      * Volatile so a session set or cleared on one thread is seen by readers on other threads
      * without locking.
      */
-    @Volatile
-    var activeSession: LoginSession? = null
+    internal var activeSession: LoginSession?
+        get() = AccountManagerAgent.activeSession
+        set(value) { AccountManagerAgent.activeSession = value }
 
 
     fun addOnLogoutListener(listener: OnLogoutListener) {
-        onLogoutListenerRegistry.registerOnLogoutListener(listener)
+        AccountManagerAgent.addOnLogoutListener(listener)
     }
 
     fun removeOnLogoutListener(listener: OnLogoutListener) {
-        onLogoutListenerRegistry.unregisterOnLogoutListener(listener)
+        AccountManagerAgent.removeOnLogoutListener(listener)
     }
 
     internal fun onLogout(success: Boolean) {
-        onLogoutListenerRegistry.onLogout(success)
+        AccountManagerAgent.onLogout(success)
     }
 
     internal fun clearLoginSession() {
@@ -49,7 +50,7 @@ object AccountManagerInternal {
     }
 
     internal fun getLastLoginToken(): AuthToken? {
-        return LoginSharedPref.build().token
+        return LoginSharedPref.build().getToken()
     }
 
     /**
@@ -69,7 +70,7 @@ object AccountManagerInternal {
      */
     fun getGuestUIDIfLogin() : String? {
         return if (AccountManager.loginPlatformType == 4) {
-            GuestSharedPrefStorage().getUID()
+            GuestSharedPrefStorage().getUIDSync()
         }
         else null
     }
@@ -105,7 +106,7 @@ object AccountManagerInternal {
     }
 
     fun getSwapToken() : AuthToken? {
-        return LoginSharedPref.build(LoginScenario.ACCOUNT_SWAP).token
+        return LoginSharedPref.build(LoginScenario.ACCOUNT_SWAP).getToken()
     }
 
 }

@@ -43,7 +43,7 @@ internal class LoginAuthManager(
 
     init {
         // Release the pending handler when the activity is destroyed
-        whenDestroy(activity) {
+        activity.whenDestroy {
             getPendingHandler()?.onDestroy()
         }
     }
@@ -71,8 +71,8 @@ internal class LoginAuthManager(
         // callback's cleanup.
         pendingLoginParams = loginParams
         val handler = getHandler(loginParams.platformType)?.apply {
-            setLoginParams(loginParams)
-            setCallback(loginCallback)
+            this.loginParams = loginParams
+            callback = loginCallback
         }
 
         if (handler != null) {
@@ -84,7 +84,7 @@ internal class LoginAuthManager(
         }
     }
 
-    private fun getHandler(@PlatformType platformType: Int): LoginAuthHandler? {
+    private fun getHandler(@LoginPlatformType platformType: Int): LoginAuthHandler? {
         return LoginHandlersFactory.getAuthHandler(
             activity = this@LoginAuthManager.activity,
             activityResultCaller = activityResultCaller,
@@ -108,8 +108,8 @@ internal class LoginAuthManager(
             val pendingHandler = getHandler(loginParams.platformType)
             if (pendingHandler != null) {
                 pendingHandler.apply {
-                    setLoginParams(loginParams)
-                    setCallback(loginCallback)
+                    this.loginParams = loginParams
+                    callback = loginCallback
                 }.onRestoreSavedInstanceState()
             }
         }

@@ -33,8 +33,8 @@ object LoginLocationManager {
                     val recommendedServerResponseResult: Result<RecommendedServerResponse> =
                         with(ServerRecommendationApi) {
                             getRecommendedServer(
-                                accessToken = token.data,
-                                guestUid = getGuestUIDIfLogin(),
+                                token = token.data,
+                                uid = getGuestUIDIfLogin().orEmpty(),
                                 locale = locale
                             )
                         }

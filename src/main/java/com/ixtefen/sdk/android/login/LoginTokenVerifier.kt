@@ -5,7 +5,9 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
+import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.handler.DefaultLoginTokenHandler
 import com.ixtefen.sdk.android.login.handler.LoginHandlersFactory
 import com.ixtefen.sdk.android.login.handler.LoginTokenHandler
@@ -101,7 +103,7 @@ internal class LoginTokenVerifier(
         // MSDKDispatchers.IO.
         launch(Dispatchers.Main.immediate) {
             val result = withContext(MSDKDispatchers.IO) {
-                inspectTokenResult(token)
+                LoginApi.inspectToken(token.accessToken)
             }
             if (result is Result.Failure) {
                 listener.onSessionStatusChanged(
@@ -112,7 +114,7 @@ internal class LoginTokenVerifier(
             }
             // Any result that is not Failure is cast to Success. Another subtype would throw
             // ClassCastException here.
-            val response = (result as Result.Success).data
+            val response = (result as Result.Success<AuthTokenResponse>).data
             val error: String? = response.error
             if (!error.isNullOrEmpty()) {
                 Logger.w("inspection error $error")

@@ -22,7 +22,7 @@ class LoginUnAuthManager(
     fun unAuthorize(listener: OnLogoutListener?) {
         // Cookies are cleared first, so they are removed even when no handler exists.
         CookieManagerCompat.removeAllCookies()
-        val loginPlatformType = AccountManager.getLoginPlatformType()
+        val loginPlatformType = AccountManager.loginPlatformType
         val unAuthHandler = LoginHandlersFactory.getUnAuthHandler(activity, loginPlatformType)
         // With no handler for the platform, logout reports success at once and no dialog is shown.
         if (unAuthHandler == null) {

@@ -4,23 +4,23 @@ import androidx.core.util.ObjectsCompat
 
 /** only identify instances with code value
  * @property code specific number code to differentiate error
- * @property errorMessage primary message
+ * @property detail primary message
  * @property errorCause root exception cause
  * */
-data class MSDKError(val code: Int, internal val errorMessage: String,
+data class MSDKError(val code: Int, internal val detail: String,
     internal val errorCause: Throwable = Throwable("")
 ) : Exception(
-    errorMessage, ensureMessageIsNotNull(errorCause)
+    detail, ensureMessageIsNotNull(errorCause)
 ) {
     /**
-     * An empty errorMessage falls back to the cause's message, then to "".
+     * An empty detail falls back to the cause's message, then to "".
      */
     override val message: String
-        get() = errorMessage.ifEmpty { errorCause.message ?: "" }
+        get() = detail.ifEmpty { errorCause.message ?: "" }
 
     /** print specific code number for Debugging */
-    override val localizedMessage: String
-        get() = "[$code] $errorMessage, ${errorCause.message ?: ""}"
+    override fun getLocalizedMessage(): String =
+        "[$code] $detail, ${errorCause.message ?: ""}"
 
     /**
      * Never null. The default cause is a Throwable with an empty message.

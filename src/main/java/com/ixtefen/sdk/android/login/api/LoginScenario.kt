@@ -1,14 +1,13 @@
 package com.ixtefen.sdk.android.login.api
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.ixtefen.sdk.android.login.model.LoginParams
 import com.ixtefen.sdk.android.login.model.LoginScenarioCarrier
-import kotlinx.parcelize.Parcelize
 
 /**
  *  Indicate the current scenario of authorize
  */
-@Parcelize
 enum class LoginScenario(val value: String) : Parcelable {
     /**
      *  Normal usage
@@ -21,7 +20,19 @@ enum class LoginScenario(val value: String) : Parcelable {
 
     GUEST_SWAP("guest_swap");
 
+    override fun describeContents() = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(name)
+    }
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<LoginScenario> {
+            override fun createFromParcel(parcel: Parcel) = valueOf(parcel.readString()!!)
+            override fun newArray(size: Int) = arrayOfNulls<LoginScenario>(size)
+        }
+
         /**
          * Only params that implement LoginScenarioCarrier can choose a scenario; all other params
          * get NORMAL.

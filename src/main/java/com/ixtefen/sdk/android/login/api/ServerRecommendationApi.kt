@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login.api
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.http.RetrofitFactory
-import com.ixtefen.sdk.android.http.unwrap
+import com.ixtefen.sdk.android.exts.unwrap
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.model.RecommendedServerResponse
 import com.ixtefen.sdk.android.runCatchingError
@@ -51,11 +51,11 @@ internal interface ServerRecommendationApi {
             // thrown.
             return runCatchingError(false) {
                 getCommonRetrofit().getRecommendedServer(
-                    platform = token.xToken,
+                    platform = token.loginPlatform,
                     uid = uid,
                     accessToken = token.accessToken,
                     locale = locale.toString(),
-                    openId = token.openID
+                    openId = token.openId
                 ).unwrap()
             }
         }

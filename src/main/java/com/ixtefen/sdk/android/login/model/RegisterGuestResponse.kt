@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.gson.ULongJsonAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
-internal class RegisterGuestResponse {
+class RegisterGuestResponse {
 
     @SerializedName("error")
     var error: String? = null

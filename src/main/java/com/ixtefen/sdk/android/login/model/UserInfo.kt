@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model for the user profile. uid is read through ULongJsonAdapter and kept as a String, and
  * error goes through TokenErrorTypeAdapter. Keys missing from the JSON keep the defaults below.
  */
-internal class UserInfo {
+class UserInfo {
 
     /**
      * User platform
