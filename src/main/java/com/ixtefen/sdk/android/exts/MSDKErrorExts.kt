@@ -3,12 +3,13 @@ package com.ixtefen.sdk.android.exts
 import com.ixtefen.sdk.android.model.MSDKError
 
 /**
- * A null cause returns this same error; otherwise a copy keeps the code and message.
+ * A copy of this error whose cause carries [message].
  */
-fun MSDKError.withCause(cause: Throwable?): MSDKError = if (cause == null) this else copy(errorCause = cause)
+infix fun MSDKError.withCauseMessage(message: String?): MSDKError =
+    copy(errorCause = Throwable(message ?: ""))
 
 /**
- * Adds moreMessage to the cause's message; empty parts are skipped.
+ * A copy of this error with the given [cause]; a null cause keeps the error as it is.
  */
-fun MSDKError.withCauseMessage(moreMessage: String?): MSDKError =
-    withCause(Throwable(listOf(errorCause.message, moreMessage).filterNot { it.isNullOrEmpty() }.joinToString(", ")))
+fun MSDKError.withCause(cause: Throwable?): MSDKError =
+    if (cause == null) this else copy(errorCause = cause)
