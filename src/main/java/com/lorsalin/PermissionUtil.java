@@ -2,8 +2,7 @@ package com.lorsalin;
 
 import android.app.Activity;
 
-import androidx.appcompat.R;
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import permissions.PermissionChecker;
 
@@ -58,7 +57,7 @@ public class PermissionUtil {
                 .permissions(permission)
 
                 // 需要向用户解释权限用途时弹出说明对话框，确认后再次申请
-                .onShouldShowRationale((permissions, doAgain) -> new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert)
+                .onShouldShowRationale((permissions, doAgain) -> new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
                         .setTitle(rationaleTitle)
                         .setMessage(rationaleMessage)
                         .setNegativeButton(rationaleNegText, (dialog, which) -> dialog.cancel())
@@ -75,7 +74,7 @@ public class PermissionUtil {
 
                 )
                 // 用户勾选了不再询问时弹出提示对话框
-                .onDoNotAskAgain((permissions, doNotAskAgain) -> new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert)
+                .onDoNotAskAgain((permissions, doNotAskAgain) -> new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
                                 .setTitle(doNotAskTitle)
                                 .setMessage(doNotAskMessage)
                                 .setNegativeButton(doNotAskNegText, (dialog, which) -> dialog.cancel())

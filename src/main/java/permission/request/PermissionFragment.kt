@@ -21,7 +21,7 @@ class PermissionFragment : Fragment() {
 
     // The typed getParcelable overload exists only from Android 13.
     val request = arguments?.let { args ->
-      if (AndroidVersion.instance.isAndroid13OrLater()) {
+      if (AndroidVersion.isAndroid13OrLater) {
         args.getParcelable("EXTRA_PERMISSIONS", PermissionRequest2::class.java)
       } else {
         args.getParcelable<Parcelable>("EXTRA_PERMISSIONS") as? PermissionRequest2
@@ -58,7 +58,7 @@ class PermissionFragment : Fragment() {
     }
 
     resultCallback?.onActivityResult(results)
-    removeFragment(this)
+    removeFragment()
   }
 
   companion object {

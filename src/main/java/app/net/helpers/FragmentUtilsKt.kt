@@ -1,5 +1,6 @@
 package app.net.helpers
 
+import android.app.Activity
 import android.app.Fragment
 
 // android.app.Fragment
@@ -10,5 +11,16 @@ internal inline fun Fragment.removeFragment() {
     fragmentManager
         .beginTransaction()
         .remove(this)
+        .commitAllowingStateLoss()
+}
+
+/**
+ * Adds a headless fragment to the activity, without a container, so it has no view.
+ */
+@Suppress("DEPRECATION")
+internal fun watch(activity: Activity, fragment: Fragment) {
+    activity.fragmentManager
+        .beginTransaction()
+        .add(fragment, null)
         .commitAllowingStateLoss()
 }

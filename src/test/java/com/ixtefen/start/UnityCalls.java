@@ -55,6 +55,10 @@ public final class UnityCalls implements AutoCloseable
         "com.ixtefen.unity.webview.", "com.ixtefen.game.", "com.lorsalin.", ""
     };
 
+    private static final String PERMISSIONS_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
     private final PrintStream out;
     private final BackendServer backend;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -374,7 +378,7 @@ public final class UnityCalls implements AutoCloseable
                 + (args == null ? "()" : Arrays.toString(args)));
             Class<?> r = method.getReturnType();
             return r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L
-                : r == float.class ? 0f : r == double.class ? 0d : null;
+                : r == float.class ? 0f : r == double.class ? 0d : (Object) null;
         });
     }
 
@@ -418,6 +422,11 @@ public final class UnityCalls implements AutoCloseable
         while ((intent = shadowOf(application).getNextStartedActivity()) != null)
         {
             out.println("STARTED " + intent);
+            if (PERMISSIONS_REQUEST.equals(intent.getAction()))
+            {
+                answerPermissions(intent);
+                continue;
+            }
             if (intent.getComponent() == null)
             {
                 continue;
@@ -435,6 +444,23 @@ public final class UnityCalls implements AutoCloseable
                 out.println("! no activity " + intent.getComponent().getClassName());
             }
         }
+    }
+
+    /**
+     * The system's permission dialog: answers each permission with the grant state the host holds
+     * (Robolectric's granted permissions).
+     */
+    private void answerPermissions(Intent request)
+    {
+        String[] names = request.getStringArrayExtra(PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++)
+        {
+            results[i] = RuntimeEnvironment.getApplication().checkSelfPermission(names[i]);
+        }
+        shadowOf(frontActivity()).receiveResult(request, Activity.RESULT_OK, new Intent()
+            .putExtra(PERMISSIONS_NAMES, names)
+            .putExtra(PERMISSIONS_RESULTS, results));
     }
 
     private View frontWindow()
