@@ -11,7 +11,7 @@ object SigningHashes {
         // API 28 and up read signingInfo; older versions fall back to the signatures field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val flags = PackageManager.GET_SIGNING_CERTIFICATES
-            val libs = packageManager.getPackageInfo(pkgName, flags).signingInfo
+            val libs = packageManager.getPackageInfo(pkgName, flags).signingInfo!!
             // With several signers only the current set counts. Otherwise the whole rotation
             // history is used, so an older rotated-out certificate also matches.
             if (libs.hasMultipleSigners()) {
@@ -22,7 +22,7 @@ object SigningHashes {
         } else {
             val flags = PackageManager.GET_SIGNATURES
             val packageInfo = packageManager.getPackageInfo(pkgName, flags)
-            signatures = packageInfo.signatures.map { it.toCharsString() }
+            signatures = packageInfo.signatures!!.map { it.toCharsString() }
         }
         return signatures
     }

@@ -3,6 +3,12 @@ package app.reflect
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
+import java.lang.Boolean as JavaBoolean
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
 
 /**
  * The cast throws ClassCastException for any KClass that is not backed by a Java class.
@@ -19,14 +25,14 @@ val <T: Any> KClass<T>.javaObjectType: Class<T> get() {
     if (!clazz.isPrimitive) return clazz as Class<T>
 
     return when (clazz.name) {
-        "boolean" -> java.lang.Boolean::class.java
+        "boolean" -> JavaBoolean::class.java
         "char" -> Character::class.java
-        "byte" -> java.lang.Byte::class.java
-        "short" -> java.lang.Short::class.java
+        "byte" -> JavaByte::class.java
+        "short" -> JavaShort::class.java
         "int" -> Integer::class.java
-        "float" -> java.lang.Float::class.java
-        "long" -> java.lang.Long::class.java
-        "double" -> java.lang.Double::class.java
+        "float" -> JavaFloat::class.java
+        "long" -> JavaLong::class.java
+        "double" -> JavaDouble::class.java
         "void" -> Void::class.java
         else -> clazz
     } as Class<T>
