@@ -96,6 +96,10 @@ public class SdkUnityTest
     public void deviceInformation() throws Exception
     {
         assertEquals("en_US", unity.run("SdkUnity.getDefaultLocale"));
+        String deviceId = (String) unity.run("SdkUnity.getDeviceID");
+        assertTrue(Long.parseLong(deviceId) > 0);
+        assertEquals(deviceId, unity.run("SdkUnity.getDeviceID"));
+        assertEquals(2, unity.run("SdkUnity.getChannelSource"));
         assertFalse((Boolean) unity.run("SdkUnity.isPlatformAppInstalled 3"));
         unity.run("SdkUnity.showToast hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
