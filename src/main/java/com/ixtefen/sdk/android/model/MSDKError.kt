@@ -19,8 +19,8 @@ data class MSDKError(val code: Int, internal val errorMessage: String,
         get() = errorMessage.ifEmpty { errorCause.message ?: "" }
 
     /** print specific code number for Debugging */
-    override val localizedMessage: String
-        get() = "[$code] $errorMessage, ${errorCause.message ?: ""}"
+    override fun getLocalizedMessage(): String =
+        "[$code] $errorMessage, ${errorCause.message ?: ""}"
 
     /**
      * Never null. The default cause is a Throwable with an empty message.

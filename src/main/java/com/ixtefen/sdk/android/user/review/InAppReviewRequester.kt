@@ -10,7 +10,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.startActivityWithResult
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.runCatchingError
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 /**
  * In-app review requester
  */
-internal class InAppReviewRequester(val activity: Activity) : CoroutineScope by activity.getLifecycleScope() {
+internal class InAppReviewRequester(val activity: Activity) : CoroutineScope by activity.lifecycleScope {
 
     /**
      * A getter, so every access builds a new error object.
