@@ -14,6 +14,8 @@ gen=$out/generated-sources/r
 src=$root/src/main/java
 packages=$( { find "$src" -name 'R.java' -o -name 'R$*.java' | xargs -r grep -h '^package ' | sed 's/package \(.*\);/\1/';
               grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?$' "$src" | sed -E 's/import (.*)\.R;?/\1/'; } | grep -v '^androidx\.' | sort -u)
+# androidx.startup reads its own R.string.androidx_startup (the AAR's classes.jar carries no R)
+packages="$packages androidx.startup"
 
 mkdir -p "$gen" "$out/classes/com/android/tools"
 aapt package -f -M "$manifest" -S "$res" -I "$framework" -F "$out/resources.ap_"

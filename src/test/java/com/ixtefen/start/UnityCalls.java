@@ -1,5 +1,8 @@
 package com.ixtefen.start;
 
+import android.content.pm.ProviderInfo;
+import android.content.pm.PackageManager;
+import android.content.ContentProvider;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -72,9 +75,33 @@ public final class UnityCalls implements AutoCloseable
     public static UnityCalls launch(PrintStream out) throws IOException
     {
         UnityCalls unity = new UnityCalls(out);
+        unity.createProviders();
         unity.activities.add(Robolectric.buildActivity(GarenaGameMainActivity.class).setup());
         unity.settle();
         return unity;
+    }
+
+    /**
+     * Creates the app's content providers (the start-up initializers run in one), as Android does
+     * at process start; Robolectric creates one only when its authority is first asked for.
+     */
+    @SuppressWarnings("unchecked")
+    private void createProviders()
+    {
+        try
+        {
+            Application application = RuntimeEnvironment.getApplication();
+            ProviderInfo[] providers = application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers)
+            {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
+        catch (ReflectiveOperationException | PackageManager.NameNotFoundException e)
+        {
+            throw new IllegalStateException("cannot create the app's content providers", e);
+        }
     }
 
     public BackendServer backend()
