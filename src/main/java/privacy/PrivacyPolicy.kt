@@ -2,6 +2,7 @@ package privacy
 
 import android.content.Context
 import app.callback.SdkCore
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * The player's privacy-policy consent, kept in the app's preferences: 0 not asked yet, 1 agreed,
@@ -10,6 +11,24 @@ import app.callback.SdkCore
 object PrivacyPolicy {
     private const val PREFS_NAME = "com.ixtefen.sdk.privacy"
     private const val KEY_STATUS = "status"
+
+    /** Told when the player agrees (status 1) or rejects (status 2). */
+    interface PrivacyPolicyCallback {
+        fun onAgreed()
+        fun onRejected()
+    }
+
+    private val callbacks = CopyOnWriteArraySet<PrivacyPolicyCallback>()
+
+    @JvmStatic
+    fun registerCallback(callback: PrivacyPolicyCallback) {
+        callbacks.add(callback)
+    }
+
+    @JvmStatic
+    fun unregisterCallback(callback: PrivacyPolicyCallback) {
+        callbacks.remove(callback)
+    }
 
     private val prefs
         get() = SdkCore.application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -20,6 +39,10 @@ object PrivacyPolicy {
     @JvmStatic
     fun setStatus(status: Int) {
         prefs.edit().putInt(KEY_STATUS, status).apply()
+        when (status) {
+            1 -> callbacks.forEach { it.onAgreed() }
+            2 -> callbacks.forEach { it.onRejected() }
+        }
     }
 
     @JvmStatic

@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.consent.SdkConfig
+import privacy.PrivacyPolicy as SdkConfig
 import app.device.BuildInfo
 import app.dialog.showDialogSafely
 import com.ixtefen.sdk.android.privacy.policy.R
@@ -30,7 +30,7 @@ internal class PrivacyPolicyDialog(private val activity: Activity) {
     fun show() {
         // AlertDialog installs its own layout when first shown, so the window content is set only
         // after showing; in the other order it would be overwritten.
-        dialog.showDialogSafely()
+        showDialogSafely(dialog)
         WindowHelper.apply(dialog, activity)
         val binding = PrivacyPolicyDialogBinding.inflate(activity.layoutInflater)
         dialog.window?.setContentView(binding.root)
@@ -64,12 +64,12 @@ internal class PrivacyPolicyDialog(private val activity: Activity) {
 
     private fun onAgreeClick() {
         // The agree button passes 1 and the decline button 2; both then close the dialog.
-        SdkConfig.setPrivacyChoice(1)
+        SdkConfig.setStatus(1)
         dismiss()
     }
 
     private fun onDeclineClick() {
-        SdkConfig.setPrivacyChoice(2)
+        SdkConfig.setStatus(2)
         dismiss()
     }
 

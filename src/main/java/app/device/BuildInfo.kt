@@ -1,6 +1,7 @@
 package app.device
 
 import com.ixtefen.sdk.android.utils.MetaDataProvider
+import com.ixtefen.sdk.android.utils.ResourceUtils
 
 /**
  * The app's build settings as the SDK reads them: the manifest's meta-data, through
@@ -22,4 +23,21 @@ object BuildInfo {
     /** The "<appId>" part put in front of production hosts. */
     @JvmStatic
     fun environmentPrefix(): String = MetaDataProvider.getAppId()
+
+    /** The policy pages' addresses, from the app's string resources (empty when absent). */
+    @JvmStatic
+    fun getUserAgreementUrl(): String = ResourceUtils.getStringResourceValue("user_agreement_url")
+
+    @JvmStatic
+    fun getPrivacyPolicyUrl(): String = ResourceUtils.getStringResourceValue("privacy_policy_url")
+
+    @JvmStatic
+    fun getChildrenPolicyUrl(): String = ResourceUtils.getStringResourceValue("children_privacy_policy_url")
+
+    @JvmStatic
+    fun getThirdPartySdkUrl(): String = ResourceUtils.getStringResourceValue("third_party_sdk_disclosure_url")
+
+    /** The activity the privacy screen hands over to once agreed (string privacy_policy_next_activity). */
+    @JvmStatic
+    fun launcherClass(): String = ResourceUtils.getStringResourceValue("privacy_policy_next_activity")
 }

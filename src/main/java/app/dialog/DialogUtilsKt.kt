@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
+import app.lifecycle.lifecycleOwner
 import app.net.helpers.DestroyWatcher
 
 /**
@@ -34,7 +35,7 @@ internal fun showDialogSafely(dialog: Dialog) {
         if (activity.isFinishing || activity.isDestroyed) {
             return
         }
-        DestroyWatcher.watch(activity) {
+        DestroyWatcher.watch(activity.lifecycleOwner, true) {
             dialog.dismissDialog()
         }
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import binding.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixtefen.sdk.android.privacy.policy.R;
 
@@ -32,11 +32,11 @@ public final class PrivacyPolicyDetailDialogBinding {
             LinearLayout privacy_policy_detail_close;
             // Views are looked up in order; a null from any lookup leaves the block and falls
             // through to the throw.
-            if ((privacy_policy_detail_close = (LinearLayout) ViewLookup.findChildViewById(view, id = R.id.privacy_policy_detail_close)) != null) {
+            if ((privacy_policy_detail_close = (LinearLayout) ViewBindings.findChildViewById(view, id = R.id.privacy_policy_detail_close)) != null) {
                 TextView privacy_policy_detail_title;
-                if ((privacy_policy_detail_title = (TextView) ViewLookup.findChildViewById(view, id = R.id.privacy_policy_detail_title)) != null) {
+                if ((privacy_policy_detail_title = (TextView) ViewBindings.findChildViewById(view, id = R.id.privacy_policy_detail_title)) != null) {
                     FrameLayout privacy_policy_webview_wrapper;
-                    if ((privacy_policy_webview_wrapper = (FrameLayout) ViewLookup.findChildViewById(view, id = R.id.privacy_policy_webview_wrapper)) != null) {
+                    if ((privacy_policy_webview_wrapper = (FrameLayout) ViewBindings.findChildViewById(view, id = R.id.privacy_policy_webview_wrapper)) != null) {
                         // The root is cast to RelativeLayout; any other root type throws
                         // ClassCastException.
                         return new PrivacyPolicyDetailDialogBinding((RelativeLayout) view, privacy_policy_detail_close, privacy_policy_detail_title, privacy_policy_webview_wrapper);

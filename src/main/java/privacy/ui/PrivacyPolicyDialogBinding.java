@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import binding.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixtefen.sdk.android.privacy.policy.R;
 
@@ -30,11 +30,11 @@ public final class PrivacyPolicyDialogBinding {
         {
             Button privacy_policy_agree;
             // Lookups run in order; the first null ends the block and reaches the throw.
-            if ((privacy_policy_agree = (Button) ViewLookup.findChildViewById(view, id = R.id.privacy_policy_agree)) != null) {
+            if ((privacy_policy_agree = (Button) ViewBindings.findChildViewById(view, id = R.id.privacy_policy_agree)) != null) {
                 TextView privacy_policy_desc;
-                if ((privacy_policy_desc = (TextView) ViewLookup.findChildViewById(view, id = R.id.privacy_policy_desc)) != null) {
+                if ((privacy_policy_desc = (TextView) ViewBindings.findChildViewById(view, id = R.id.privacy_policy_desc)) != null) {
                     Button privacy_policy_reject;
-                    if ((privacy_policy_reject = (Button) ViewLookup.findChildViewById(view, id = R.id.privacy_policy_reject)) != null) {
+                    if ((privacy_policy_reject = (Button) ViewBindings.findChildViewById(view, id = R.id.privacy_policy_reject)) != null) {
                         // The root is cast to RelativeLayout; any other root type throws
                         // ClassCastException.
                         return new PrivacyPolicyDialogBinding((RelativeLayout) view, privacy_policy_agree, privacy_policy_desc, privacy_policy_reject);

@@ -34,3 +34,10 @@ fun Map<String, String>.encodeForm() = with(Charsets.UTF_8.name()) {
         ""
     }
 }
+
+/** The helpers above for callers that name them through WebViewUtils. */
+object WebViewUtils {
+    fun setZoomEnabled(webView: WebView, enabled: Boolean) = webView.setZoomEnabled(enabled)
+
+    fun encodeForm(form: Map<String, String>) = form.encodeForm()
+}

@@ -16,7 +16,7 @@ import app.callback.DebugHelper
  * versions let the window resize around the keyboard instead.
  */
 internal fun Window.setupKeyboardInsets(rootView: View) {
-    if (DebugHelper.AndroidVersion.isAndroid11OrLater()) {
+    if (DebugHelper.AndroidVersion.isAndroid11OrLater) {
         WindowCompat.setDecorFitsSystemWindows(this, false)
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { v: View, insets: WindowInsetsCompat ->
             applyBottomInsetPadding(
@@ -38,7 +38,7 @@ private fun applyBottomInsetPadding(
     windowInsets: WindowInsetsCompat
 ): WindowInsetsCompat {
     val bottomInsets =
-        windowInsets.f(WindowInsetsCompat.Type.b()).bottom
+        windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
     rootView.setPaddingRelative(
         rootView.paddingStart,
         rootView.paddingTop,
@@ -48,7 +48,7 @@ private fun applyBottomInsetPadding(
     // Zeroing this inset type in the returned copy keeps child views from applying the same bottom
     // inset again.
     return WindowInsetsCompat.Builder(windowInsets)
-        .b(WindowInsetsCompat.Type.b(), Insets.NONE)
+        .setInsets(WindowInsetsCompat.Type.ime(), Insets.NONE)
         .build()
 }
 
@@ -57,14 +57,14 @@ private fun applyBottomInsetPadding(
  */
 internal fun getDisplaySize(windowManager: WindowManager?): Point {
     return windowManager?.run {
-        if (DebugHelper.AndroidVersion.isAndroid11OrLater()) {
+        if (DebugHelper.AndroidVersion.isAndroid11OrLater) {
             val insets = currentWindowMetrics.windowInsets
             val navigationBars = insets.getInsets(WindowInsets.Type.navigationBars())
             var insetsCompat = Insets.toCompatInsets(navigationBars)
             // A display cutout's safe insets are merged into the navigation bar insets through
-            // Insets.a.
+            // Insets.max.
             insets.displayCutout?.let {
-                insetsCompat = Insets.a(
+                insetsCompat = Insets.max(
                     insetsCompat,
                     Insets.of(
                         it.safeInsetLeft,

@@ -7,15 +7,14 @@ import com.ixtefen.gmsdkunity.SdkUnity;
 import com.ixtefen.gmsdkunity.model.BaseResult;
 import com.ixtefen.sdk.android.privacy.policy.ui.PrivacyPolicyActivity;
 
-import config.SdkConfig;
-
+import privacy.PrivacyPolicy;
 import privacy.PrivacyPolicyDialog;
 
 /**
  * Shows the privacy dialog or page and forwards agree or reject to the game. At most one dialog is
  * tracked at a time, and the callback stays registered only while that dialog is open.
  */
-public class PrivacyPolicyUI implements SdkConfig.PrivacyPolicyCallback {
+public class PrivacyPolicyUI implements PrivacyPolicy.PrivacyPolicyCallback {
 
     private PrivacyPolicyDialog dialog = null;
 
@@ -29,7 +28,7 @@ public class PrivacyPolicyUI implements SdkConfig.PrivacyPolicyCallback {
                     dialog = null;
                 }
                 // Clear the callback after dialog got dismissed.
-                SdkConfig.unregisterCallback(PrivacyPolicyUI.this);
+                PrivacyPolicy.unregisterCallback(PrivacyPolicyUI.this);
             }
         });
     }
@@ -42,7 +41,7 @@ public class PrivacyPolicyUI implements SdkConfig.PrivacyPolicyCallback {
 
         // Clearing the field lets the next showPrivacyPolicyDialog create a new dialog instead of
         // returning early.
-        SdkConfig.unregisterCallback(this);
+        PrivacyPolicy.unregisterCallback(this);
         dialog = null;
     }
 
@@ -52,7 +51,7 @@ public class PrivacyPolicyUI implements SdkConfig.PrivacyPolicyCallback {
         result.message = "OnPrivacyPolicyRejected";
         SdkUnity.sendToGame(MsgType.OnPrivacyPolicyRejected, result);
 
-        SdkConfig.unregisterCallback(this);
+        PrivacyPolicy.unregisterCallback(this);
         dialog = null;
     }
 
@@ -70,7 +69,7 @@ public class PrivacyPolicyUI implements SdkConfig.PrivacyPolicyCallback {
                 dialog = new PrivacyPolicyDialog(SdkUnity.getGameActivity());
 
                 // Register the callback while the dialog is being shown.
-                SdkConfig.registerCallback(PrivacyPolicyUI.this);
+                PrivacyPolicy.registerCallback(PrivacyPolicyUI.this);
 
                 dialog.show();
             }

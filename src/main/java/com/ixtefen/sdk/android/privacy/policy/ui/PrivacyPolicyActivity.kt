@@ -1,10 +1,10 @@
 package com.ixtefen.sdk.android.privacy.policy.ui
 
-import consent.SdkConfig
+import privacy.PrivacyPolicy as SdkConfig
 import app.device.BuildInfo
 import privacy.PrivacyPolicyDialog
 import app.result.SystemBarsController
-import utils.tryStartActivity
+import app.net.helpers.tryStartActivity
 
 import android.content.Intent
 import android.os.Bundle
@@ -13,20 +13,20 @@ import androidx.appcompat.app.AppCompatActivity
 
 import kotlin.system.exitProcess
 
-class PrivacyPolicyActivity : AppCompatActivity(), SdkConfig.PrivacyPolicyView {
+class PrivacyPolicyActivity : AppCompatActivity(), SdkConfig.PrivacyPolicyCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If the user has already agreed, no dialog is shown and the activity forwards straight
         // on.
-        if (SdkConfig.hasAgreed()) {
+        if (SdkConfig.isAgreed()) {
             startNextActivity()
             return
         }
         SystemBarsController(this).apply()
         // Registered before the dialog appears so the agree or reject callback reaches this
         // activity; onDestroy unregisters it.
-        SdkConfig.addListener(this)
+        SdkConfig.registerCallback(this)
         PrivacyPolicyDialog(this).show()
     }
 
@@ -37,7 +37,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), SdkConfig.PrivacyPolicyView {
         try {
             // If the class exist, start the activity
             val clazz = Class.forName(BuildInfo.launcherClass())
-            tryStartActivity(this, Intent(this, clazz))
+            tryStartActivity(Intent(this, clazz))
         } catch (e: ClassNotFoundException) {
             // ignore
         }
@@ -50,7 +50,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), SdkConfig.PrivacyPolicyView {
     }
 
     override fun onDestroy() {
-        SdkConfig.removeListener(this)
+        SdkConfig.unregisterCallback(this)
         super.onDestroy()
     }
 
