@@ -1,5 +1,8 @@
 package com.ixtefen.start;
 
+import android.content.pm.ProviderInfo;
+import android.content.pm.PackageManager;
+import android.content.ContentProvider;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
