@@ -28,8 +28,8 @@ open class HostConfig(
                 "https://$candidate"
             }
         }
-        // Anything outside scheme, domain, TLD and an optional trailing slash yields "". For
-        // example, a path or port fails.
+        // Anything outside scheme, domain, TLD (or an IPv4 address), an optional port and an
+        // optional trailing slash yields "". For example, a path fails.
         return if (HOST_PATTERN.matches(host)) {
             host
         } else {
@@ -45,9 +45,10 @@ open class HostConfig(
 
     companion object {
         private const val SCHEME_PATTERN = "https?://"
-        private const val TLD_PATTERN = "[a-z]{2,6}"
+        private const val TLD_PATTERN = "[a-z]{2,6}|\\d{1,3}"
+        private const val PORT_PATTERN = "(:\\d{1,5})?"
         private const val DOMAIN_PATTERN = "[\\w.-]+"
         private val HOST_PATTERN =
-            Regex("^($SCHEME_PATTERN)($DOMAIN_PATTERN)\\.($TLD_PATTERN)(/?)$", RegexOption.IGNORE_CASE)
+            Regex("^($SCHEME_PATTERN)($DOMAIN_PATTERN)\\.($TLD_PATTERN)$PORT_PATTERN(/?)$", RegexOption.IGNORE_CASE)
     }
 }

@@ -3,8 +3,8 @@ package msdk;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Iterator;
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Retention is source only, so the annotation is gone at run time; the nested converter is what
@@ -72,14 +72,14 @@ public @interface LoginTypeDef {
             MOBILE_NUMBER(21),
             HUAWEI_CN(23);
 
-            private static final EnumEntries<LoginType> LOOKUP = EnumEntriesFactory.entriesOf(values());
+            private static final List<LoginType> LOOKUP = Arrays.asList(values());
             private final int id;
 
             LoginType(int id) {
                 this.id = id;
             }
 
-            public static EnumEntries<LoginType> getLookup() {
+            public static List<LoginType> getLookup() {
                 return LOOKUP;
             }
 

@@ -19,6 +19,10 @@ class SdkConfig private constructor(
         return prefix
     }
 
+    /** HTTP traffic is logged with the debug log on (MSDKConfigs.enableDebug). */
+    val isLoggingEnabled: Boolean
+        get() = isEnabled
+
     /**
      * Defaults: isEnabled false, console and file output on, empty file name.
      */

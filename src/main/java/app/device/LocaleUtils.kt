@@ -14,6 +14,10 @@ object LocaleUtils {
             string
     }
 
+    @get:JvmName("currentLocaleValue")
+    val currentLocale: Locale
+        get() = getCurrentLocale()
+
     /**
      * Only language and country are kept; any variant or script in the system locale is dropped.
      */

@@ -1,12 +1,14 @@
 package app.network
 
+import network.ApiPathRegistry
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Builds the OkHttp clients behind HttpClientFactory. Hosts registered here are retried on their
- * backup host after a timeout or an unknown host.
+ * Builds the OkHttp clients behind HttpClientFactory (and com.ixtefen.sdk.android.http's
+ * HttpClientManager): the SDK's user agent, the session cookies, a retry on the backup host of a
+ * host registered here after a timeout or an unknown host, and the HTTP log.
  */
 object ClientFactory {
     private val hosts = CopyOnWriteArrayList<HostPredicate>()
@@ -18,6 +20,12 @@ object ClientFactory {
     fun createClient(vararg interceptors: Interceptor): OkHttpClient =
         OkHttpClient.Builder()
             .apply { interceptors.forEach { addInterceptor(it) } }
+            .addInterceptor(UserAgentInterceptor { UserAgent.userAgent })
+            .addInterceptor(CookieInterceptor(ApiPathRegistry.cookieStores))
             .addInterceptor(BackupHostInterceptor(CompositeHostProvider(hosts)))
+            .addInterceptor(LoggingInterceptor(ApiPathRegistry.paths))
             .build()
+
+    /** The backup host registered for [host], or null when it has none. */
+    fun backupHostFor(host: String): String? = CompositeHostProvider(hosts).find(host)
 }

@@ -14,7 +14,7 @@ class CookieInterceptor(private val cookieStorages: List<CookieJar>) : Intercept
         // only name=value is sent.
         return cookieStorages
             .asSequence()
-            .flatMap { it.loadForRequest(url) }
+            .flatMap { it.loadCookies(url) }
             .map { it.formatCookie() }
             .joinToString("; ")
     }
@@ -32,7 +32,7 @@ class CookieInterceptor(private val cookieStorages: List<CookieJar>) : Intercept
 
         // Every storage receives the full list of parsed cookies.
         for (storage in cookieStorages) {
-            storage.saveFromResponse(cookies, response)
+            storage.saveCookies(cookies, response)
         }
     }
 

@@ -1,10 +1,10 @@
 package gop.logging
 
-import app.callback.Result
+import app.callback.Result2 as Result
 import v1.Logger2
 import v1.LoginInfoRegistry
 import v1.LoginMetadata
-import app.coroutines.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.logging.GopLoggingConfig
 import com.ixtefen.sdk.android.logging.gop.model.GopLoggingConfigResponse
 import com.ixtefen.sdk.android.logging.gop.model.GopLoggingMetadata
@@ -57,8 +57,8 @@ object GopLogger : Logger2.Sink {
             buffer = LogBuffer(
                 GopLoggingMetadata(
                     openId = metadata?.openId,
-                    loginPlatform = LoginTypeDef.CONVERTER.convert(metadata?.loginPlatformType),
-                    loginPlatformAppInstalled = if (metadata?.isLoginPlatformAppInstalled == true) 1 else 0
+                    loginPlatform = LoginTypeDef.CONVERTER.toName(metadata?.loginPlatformType),
+                    loginPlatformAppInstalled = if (metadata?.loginPlatformAppInstalled == true) 1 else 0
                 )
             )
             pendingBuffers.add(buffer)
@@ -73,18 +73,18 @@ object GopLogger : Logger2.Sink {
     private suspend fun isLoggingEnabled(): Boolean {
         // Once cached, the config is reused for the process lifetime. With no provider or a failed
         // fetch, logging counts as disabled and the fetch is retried at the next upload.
-        configCache?.let { return it.enabled }
+        configCache?.let { return it.enable }
         fetchConfig()
-        return configCache?.enabled ?: false
+        return configCache?.enable ?: false
     }
 
     private suspend fun fetchConfig() {
         configProvider?.getConfig()?.let { config ->
-            val result = LogApi.FACTORY.fetchConfig(config)
+            val result = LogApi.fetchConfig(config)
             if (result is Result.Success<*>) {
                 val response = result.data as GopLoggingConfigResponse
                 // Only status 1 enables logging.
-                configCache = GopLoggingConfig(enabled = response.status == 1, reason = response.reason)
+                configCache = GopLoggingConfig(enable = response.status == 1, reason = response.reason)
             }
         }
     }
@@ -106,17 +106,17 @@ object GopLogger : Logger2.Sink {
         private val buffer = StringBuffer()
 
         init {
-            GlobalScope.launch(IoDispatchers.dispatcher()) {
+            GlobalScope.launch(IoDispatchers.IO) {
                 val ttl = expiresAt - createdAt
                 delay(ttl)
                 // Removed before uploading so new logs open a fresh buffer. Text is dropped when
                 // logging is disabled.
                 pendingBuffers.remove(this@LogBuffer)
                 if (!isLoggingEnabled()) return@launch
-                LogApi.FACTORY.uploadLogs(
-                    metadata = metadata,
+                LogApi.uploadLogs(
+                    meta = metadata,
                     timestamp = createdAt,
-                    logText = buffer.toString()
+                    log = buffer.toString()
                 )
             }
         }
@@ -129,8 +129,8 @@ object GopLogger : Logger2.Sink {
             metadata ?: return
             this.metadata = this.metadata.copy(
                 openId = metadata.openId,
-                loginPlatform = LoginTypeDef.CONVERTER.convert(metadata.loginPlatformType),
-                loginPlatformAppInstalled = if (metadata.isLoginPlatformAppInstalled) 1 else 0
+                loginPlatform = LoginTypeDef.CONVERTER.toName(metadata.loginPlatformType),
+                loginPlatformAppInstalled = if (metadata.loginPlatformAppInstalled) 1 else 0
             )
         }
     }

@@ -1,7 +1,7 @@
 package logging.api
 
-import app.callback.CallbackResult
-import app.callback.runCatching
+import app.callback.Result2 as CallbackResult
+import app.callback.runCatchingSuspend
 import app.device.BuildInfo
 import app.device.LocaleUtils
 import app.network.ApiEnvironment
@@ -16,7 +16,7 @@ import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
-import unsigned.UserId
+import kotlin.ULong as UserId
 
 /** Retrofit surface for SDK logging upload and log configuration endpoints. */
 internal interface LogApi {
@@ -42,32 +42,32 @@ internal interface LogApi {
         @Field("platform") platformCode: Int?,
         @Field("access_token") accessToken: String?,
         @Field("open_id") openId: String?,
-        @Field("device_id") deviceId: String = DeviceIdManager.instance.getDeviceId().toString(),
-        @Field("app_id") appId: Int = BuildInfo.instance.getAppId(),
+        @Field("device_id") deviceId: String = DeviceIdManager.getDeviceId().toString(),
+        @Field("app_id") appId: Int = BuildInfo.getAppId(),
         @Field("client_type") clientType: Int = 2,
-        @Field("source") channelId: Int = BuildInfo.instance.getChannelId(),
-        @Field("locale") locale: String = LocaleUtils.instance.run { formatLocale(getCurrentLocale()) },
+        @Field("source") channelId: Int = BuildInfo.getBuildNumber(),
+        @Field("locale") locale: String = LocaleUtils.run { getCurrentLocale().toStringCompat() },
     ): Response<GopLoggingConfigResponse>
 
     companion object Factory {
         // Any failure is returned inside the CallbackResult. A missing login record still sends
         // the request, with the platform, token and open id left null.
         suspend fun fetchConfig(uid: UserId?): CallbackResult<GopLoggingConfigResponse> =
-            runCatching {
-                val loginInfo = LoginInfoRegistry.instance.findLoginInfo(LoginMetadata::class)
+            runCatchingSuspend {
+                val loginInfo = LoginInfoRegistry.findLoginInfo(LoginMetadata::class) as LoginMetadata?
                 createCommonApi().getConfig(
                 uid = uid,
-                platformCode = loginInfo?.getLoginPlatformType(),
-                accessToken = loginInfo?.getAccessToken(),
-                openId = loginInfo?.getOpenId(),
+                platformCode = loginInfo?.loginPlatformType,
+                accessToken = loginInfo?.accessToken,
+                openId = loginInfo?.openId,
             ).let {
-                app.net.helpers.parseBody(it, { data -> data }, null)
+                app.net.helpers.ResponseUtils.parseBody(it, { data -> data }, null)
             }
             }
 
         // The CallbackResult is dropped, so callers get no outcome from the upload.
         suspend fun uploadLogs(meta: GopLoggingMetadata, timestamp: Long, log: String) {
-            runCatching {
+            runCatchingSuspend {
                 createGopApi().reportLog(
                     fields = meta.toParamMap(),
                     clientTimestamp = timestamp,

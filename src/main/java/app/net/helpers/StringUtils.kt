@@ -65,3 +65,8 @@ fun String?.capitalize() :String {
     r = r[0].titlecase(LocaleUtils.getCurrentLocale()) + r.substring(1)
     return r
 }
+
+/** The helpers above as their callers name them. */
+object StringUtils {
+    fun capitalize(value: String?): String = value.capitalize()
+}

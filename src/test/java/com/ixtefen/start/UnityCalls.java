@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import backend.CoreEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public final class UnityCalls implements AutoCloseable
         this.out = out;
         this.backend = new BackendServer();
         backend.start();
+        CoreEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */

@@ -6,7 +6,8 @@ import java.io.IOException
 import kotlin.text.Charsets
 import okhttp3.MediaType
 import okhttp3.Request
-import okhttp3.internal.http.HttpHeaders
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.internal.http.promisesBody
 import okhttp3.internal.http.HttpMethod
 import okio.Buffer
 import okio.GzipSource
@@ -34,10 +35,10 @@ fun <T, R> Response<T>.unwrap(transform: (T) -> R): R {
 }
 
 fun okhttp3.Response?.bodyToString(): String {
-  if (this == null || !HttpHeaders.hasBody(this)) {
+  if (this == null || !promisesBody()) {
     return ""
   }
-  val source = body()?.source() ?: return ""
+  val source = body?.source() ?: return ""
   // This holds the whole body in memory.
   source.request(Long.MAX_VALUE) // Buffer the entire body.
   var buffer = source.buffer()
@@ -49,7 +50,7 @@ fun okhttp3.Response?.bodyToString(): String {
     }
   }
 
-  val contentType = body()?.contentType()
+  val contentType = body?.contentType()
   val charset = contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
 
   // The source's own buffer is cloned before reading, so the body stays readable for later
@@ -60,10 +61,10 @@ fun okhttp3.Response?.bodyToString(): String {
 
 fun Request?.bodyToString(): String {
   if (this == null) return ""
-  if (!HttpMethod.permitsRequestBody(method())) {
+  if (!HttpMethod.permitsRequestBody(method)) {
     return ""
   }
-  val requestBody = this.body()
+  val requestBody = this.body
   return if (requestBody != null) {
     // A failing body write yields "" instead of throwing.
     try {
@@ -84,7 +85,7 @@ fun Request?.bodyToString(): String {
  */
 fun <T> Iterable<T>.toParametersString(transform: (T) -> Pair<String, String?>): String {
   return buildString {
-    forEachIndexed { index, element ->
+    this@toParametersString.forEachIndexed { index, element ->
       val pair = transform(element)
       if (index > 0) append('&')
       append(pair.first).append('=').append(pair.second.orEmpty())
@@ -94,7 +95,7 @@ fun <T> Iterable<T>.toParametersString(transform: (T) -> Pair<String, String?>):
 
 fun Request?.parameters(decode: Boolean = true): Map<String, String> {
   if (this == null) return emptyMap()
-  return if (HttpMethod.permitsRequestBody(method())) {
+  return if (HttpMethod.permitsRequestBody(method)) {
     val queryString = bodyToString()
     if (queryString.isEmpty()) {
       emptyMap()
@@ -110,14 +111,19 @@ fun Request?.parameters(decode: Boolean = true): Map<String, String> {
         }
     }
   } else {
-    val url = url()
-    url.queryParameterNames()
+    val url = url
+    url.queryParameterNames
       .fold(mutableMapOf<String, String>()) { map, query ->
         val value = url.queryParameter(query).orEmpty() // can't handle key-value with same key!
         map[query] = value
         map
       }
   }
+}
+
+fun Request?.parametersToString(decode: Boolean = true): String {
+  // Keys keep the request's order, e.g. {b=2, a=1} gives "b=2&a=1".
+  return parameters(decode).entries.toParametersString { it.key to it.value }
 }
 
 fun Request?.parametersToSortedString(decode: Boolean = true): String {
@@ -135,9 +141,9 @@ fun Request.Builder.safeHeader(name: String, value: String): Request.Builder =
 fun MediaType?.isJson(): Boolean {
   return try {
     // Only type and subtype are compared, so "application/json; charset=utf-8" counts as JSON.
-    this != null && MediaType.get("application/json").run {
-      type().lowercase() == this@isJson.type().lowercase() &&
-        subtype().lowercase() == this@isJson.subtype().lowercase()
+    this != null && "application/json".toMediaType().run {
+      type.lowercase() == this@isJson.type.lowercase() &&
+        subtype.lowercase() == this@isJson.subtype.lowercase()
     }
   } catch (error: Throwable) {
     false

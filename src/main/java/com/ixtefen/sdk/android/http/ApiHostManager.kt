@@ -2,7 +2,8 @@ package com.ixtefen.sdk.android.http
 
 import com.ixtefen.sdk.android.model.ApiHost
 import com.ixtefen.sdk.android.model.ApiProductionHost
-import com.ixtefen.sdk.android.model.CommonApiHost
+import app.network.ApiEnvironment
+import app.network.ApiHostRegistry
 import java.util.concurrent.ConcurrentHashMap
 
 object ApiHostManager {
@@ -25,9 +26,11 @@ object ApiHostManager {
     }
 
     fun getHost(type: ApiHostType): ApiHost {
-        // Unregistered types get a new CommonApiHost instead of null, so callers always receive a
-        // host.
-        return hosts[type] ?: CommonApiHost()
+        // Unregistered types take the host registered in ApiHostRegistry (the SDK's start-up fills
+        // that one), so both versions' APIs resolve the same base URL from the host settings.
+        return hosts[type] ?: ApiHost(productionHost = ApiProductionHost(""), overrideHost = {
+            ApiHostRegistry.getHost(ApiEnvironment.valueOf(type.name)).resolveUrl()
+        })
     }
 
     fun getProductionHosts(): List<ApiProductionHost> {

@@ -33,8 +33,8 @@ class CookiesInterceptor(
         // Several Set-Cookie headers become one string, e.g. "a=1" and "b=2" give "a=1;b=2".
         val allCookies = cookies.joinToString(";")
 
-        val gson = GsonFactory.getGson()
-        val body = bodyToString(response)
+        val gson = GsonFactory.gson
+        val body = response.bodyToString()
         // A missing, empty or unparseable body yields platform 0 rather than failing the request.
         val cookieResponse = if (body.isNullOrEmpty()) {
             null
@@ -48,7 +48,7 @@ class CookiesInterceptor(
 
         // Every callback gets the same cookies and platform, in list order.
         for (cookieCallback in cookieCallbacks) {
-            val url = request.url()
+            val url = request.url
             cookieCallback.saveFromResponse(url, allCookies, cookieResponse?.platform ?: 0)
         }
     }

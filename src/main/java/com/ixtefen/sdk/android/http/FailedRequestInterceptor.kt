@@ -21,20 +21,20 @@ class FailedRequestInterceptor : Interceptor {
 
     @Throws(IOException::class)
     private fun logEvent(request: Request, response: Response) {
-        val code = response.code()
+        val code = response.code
         // Only 5xx responses are reported, and the response is returned unchanged either way.
         if (code !in 500..599) {
             return
         }
 
-        val url = request.url().toString()
+        val url = request.url.toString()
         // Cookie headers and the request body are reported by length only, so a 12-char cookie
         // shows as "<12 chars>" and an absent one as null.
         val cookie = describeLength(request.header("Cookie"))
-        val reqBody = describeLength(bodyToString(request))
+        val reqBody = describeLength(request.bodyToString())
         val setCookie = describeLength(response.header("Set-Cookie"))
         // The response body is reported in full, unlike the request side.
-        val resBody = bodyToString(response)
+        val resBody = response.bodyToString()
         ExceptionReporter.e(
             IllegalStateException("Request $url with Cookie - $cookie and Body - $reqBody, it responds code $code with Set-Cookie - $setCookie and Body - $resBody")
         )

@@ -4,9 +4,10 @@ import com.ixtefen.sdk.android.exts.parametersToSortedString
 import com.ixtefen.sdk.android.exts.parametersToString
 import com.ixtefen.sdk.android.gson.GsonFactory
 import com.ixtefen.sdk.android.utils.MetaDataProvider
-import com.ixtefen.sdk.android.utils.SecurityUtils
+import app.device.CryptoUtil
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
+import app.network.SignatureProvider
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -70,7 +71,7 @@ object RetrofitFactory {
     @Throws(IllegalStateException::class)
     internal fun buildSignature(parameters: String): String {
         // HMAC-SHA256 of the parameter string, keyed with the app key.
-        return SecurityUtils.hmacSha256Digest(MetaDataProvider.getAppKey(), parameters)
+        return CryptoUtil.hmacSha256(MetaDataProvider.getAppKey(), parameters)
     }
 
     fun getSignatureRetrofit(type: ApiHostType): Retrofit = getOrPut(signatureRetrofits, type) {

@@ -26,10 +26,10 @@ class GopLoggingInitializer : SdkInitializer {
         // GOP_LOGGING calls go to the canary host or the primary domain, depending on the host
         // config.
         ApiHostRegistry.register(
-            environment = ApiEnvironment.GOP_LOGGING,
-            config = HostConfig(
-                canaryHost = "tracker.test.logging.example",
-                primaryHost = DomainHost(domain = "tracker.logging.example")
+            type = ApiEnvironment.GOP_LOGGING,
+            apiHost = HostConfig(
+                testHost = "tracker.test.logging.example",
+                productionHost = DomainHost(host = "tracker.logging.example")
             )
         )
         ApiPathRegistry.registerPaths(

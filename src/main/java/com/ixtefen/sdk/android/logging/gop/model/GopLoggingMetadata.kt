@@ -49,16 +49,16 @@ data class GopLoggingMetadata(
      * snapshot.
      */
     @SerializedName("device")
-    private val device: String = DeviceInfo.modelSafe()
+    private val device: String = DeviceInfo.modelSafe
 
     @SerializedName("brand")
-    private val brand: String = DeviceInfo.manufacturerSafe()
+    private val brand: String = DeviceInfo.manufacturerSafe
 
     @SerializedName("language")
     private val language: String = displayLocale.displayLanguage
 
     @SerializedName("locale")
-    private val locale: String = LocaleUtils.toStringCompat(displayLocale)
+    private val locale: String = with(LocaleUtils) { displayLocale.toStringCompat() }
 
     @SerializedName("country")
     private val country: String = displayLocale.displayCountry
@@ -76,10 +76,10 @@ data class GopLoggingMetadata(
     private val msdkVersion: String = SdkCore.getVersionName()
 
     @SerializedName("msdk_env")
-    private val msdkEnv: String = SdkCore.getConfigs().getEnvironment().name
+    private val msdkEnv: String = SdkCore.configs.environment.name
 
     @SerializedName("app_id")
-    private val appId: String = BuildInfo.getAppId()
+    private val appId: String = BuildInfo.getAppId().toString()
 
     @SerializedName("app_version")
     private val appVersion: String = PackageUtils.getCurrentPackageName()
@@ -94,7 +94,7 @@ data class GopLoggingMetadata(
      * Keys come from each field's SerializedName value, covering the private device fields as well
      * as the constructor ones.
      */
-    fun toParamMap(): Map<CharSequence, Any> {
+    fun toParamMap(): Map<String, Any> {
         val fields = GopLoggingMetadata::class.java.declaredFields
         return buildMap {
             fields.forEach {
