@@ -19,6 +19,10 @@ object BuildInfo {
     @JvmStatic
     fun signingKey(): String = MetaDataProvider.getAppKey()
 
+    /** The payment channel the app sells through (meta-data com.ixtefen.sdk.payment.platformId). */
+    @JvmStatic
+    fun channelId(): Int = MetaDataProvider.getPaymentPlatformId()
+
     /** The "<appId>" part put in front of production hosts. */
     @JvmStatic
     fun environmentPrefix(): String = MetaDataProvider.getAppId()

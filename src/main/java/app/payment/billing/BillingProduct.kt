@@ -21,10 +21,10 @@ sealed class BillingProduct(val productDetails: ProductDetails) {
             is SubscriptionProduct -> pricingPhase.priceAmountMicros
         }
 
-    val formattedPrice: String
+    open val formattedPrice: String
         get() = when (this) {
             is OneTimeProduct -> currencyCode
-            is SubscriptionProduct -> pricingPhase.a()
+            is SubscriptionProduct -> pricingPhase.formattedPrice
         }
 
     companion object {

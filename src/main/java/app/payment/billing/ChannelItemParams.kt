@@ -19,23 +19,18 @@ class ChannelItemParams(
         }
     }
 
-    override fun itemName(): String {
-        return params.itemName()
-    }
+    override val title: String
+        get() = params.title
 
-    override fun appId(): Long {
-        return params.appId()
-    }
+    override val startTime: Long
+        get() = params.startTime
 
-    override fun roleId(): Long {
-        return params.roleId()
-    }
+    override val endTime: Long
+        get() = params.endTime
 
-    override fun accessToken(): String {
-        return params.accessToken()
-    }
+    override val description: String
+        get() = params.description
 
-    override fun serverId(): String {
-        return params.serverId()
-    }
+    override val eventId: String
+        get() = params.eventId
 }

@@ -20,31 +20,24 @@ class ChannelPaymentParams(
         }
     }
 
-    override fun appId(): Long {
-        return params.appId()
-    }
+    override val startTime: Long
+        get() = params.startTime
 
-    override fun roleId(): Long {
-        return params.roleId()
-    }
+    override val endTime: Long
+        get() = params.endTime
 
-    override fun accessToken(): String {
-        return params.accessToken()
-    }
+    override val title: String
+        get() = params.title
 
-    override fun itemIds(): List<*> {
-        return params.itemIds()
-    }
+    override val tags: List<String>
+        get() = params.tags
 
-    override fun channelIds(): List<*> {
-        return params.channelIds()
-    }
+    override val categories: List<String>
+        get() = params.categories
 
-    override fun eventIds(): List<*> {
-        return params.eventIds()
-    }
+    override val optionalIds: List<String>
+        get() = params.optionalIds
 
-    override fun locale(): Locale {
-        return params.locale()
-    }
+    override val locale: Locale
+        get() = params.locale
 }

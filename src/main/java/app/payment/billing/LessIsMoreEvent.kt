@@ -59,14 +59,14 @@ class LessIsMoreEvent private constructor(
             private val extraInfo: String,
     ) {
         /**
-         * extraInfo is stored as the text from ExtraInfo.asString, so equality compares that text
+         * extraInfo is stored as the text from ExtraInfo.toJson, so equality compares that text
          * rather than the response object.
          */
         constructor(config: LessIsMoreEventsResponse.Event.Config) : this(
             itemId = config.itemId,
             rebateId = config.rebateId,
             price = config.price,
-            extraInfo = LessIsMoreEventsResponse.Event.ExtraInfo.asString(config.extraInfo),
+            extraInfo = LessIsMoreEventsResponse.Event.ExtraInfo.toJson(config.extraInfo),
         )
 
         override fun equals(other: Any?): Boolean {

@@ -8,32 +8,32 @@ class PaymentChannel(
         val iconUrl: String,
         val description: String,
         val priority: Int,
-        val items: List<*>,
+        val denominations: List<PaymentItem>,
 ) {
     /**
      * Flattens channel.info into fields. Denominations are supplied by the caller rather than read
      * from the channel.
      */
-    constructor(channel: PricingResponse.Channel, denominations: List<*>) : this(
+    constructor(channel: PricingResponse.Channel, denominations: List<PaymentItem>) : this(
         channelId = channel.id,
         name = channel.info.name,
-        iconUrl = channel.info.iconUrl,
+        iconUrl = channel.info.icon,
         description = channel.info.description,
-        priority = channel.info.priority,
-        items = denominations,
+        priority = channel.info.flag,
+        denominations = denominations,
     )
 
     /**
      * Copy with only items swapped. Id, name, icon, description and priority are kept.
      */
-    fun withDenominations(denominations: List<*>): PaymentChannel {
+    fun withDenominations(denominations: List<PaymentItem>): PaymentChannel {
         return PaymentChannel(
             channelId = channelId,
             name = this.name,
             iconUrl = iconUrl,
             description = description,
             priority = priority,
-            items = denominations,
+            denominations = denominations,
         )
     }
 }

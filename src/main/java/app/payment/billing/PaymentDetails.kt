@@ -77,14 +77,14 @@ class PaymentDetails private constructor(
      */
     class PaymentDetailsBuilder {
         var startTime = 0L
-        var endTime = 0L
+        var count = 0L
         var startOffset = 0L
-        var locale = LocaleUtils.currentLocale
+        var locale = LocaleUtils.getCurrentLocale()
         var isActive = false
         var categories = emptyList<String>()
         var optionalIds = emptyList<String>()
         var title = ""
-        var isFeatured = false
+        var isPrivate = false
         var maxCount: Int? = null
         var tags = emptyList<String>()
 
@@ -99,15 +99,15 @@ class PaymentDetails private constructor(
             }
 
             return PaymentDetails(
-                endTime,
+                count,
                 startOffset,
                 locale,
                 isActive,
                 categories,
                 optionalIds,
                 tags,
-                RegionUtils.countryOrDefault(title).uppercase(Locale.ROOT),
-                isFeatured,
+                with(RegionUtils) { title.region() }.uppercase(Locale.ROOT),
+                isPrivate,
                 maxCount,
                 startTime == 0L && tags.isEmpty(),
                 startTime == -1L

@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.payment.api.response.RedeemResponse
 
 class RedeemResult(response: RedeemResponse) {
     val resultCode = response.totalRedeemed
-    val message = response.message
+    val message = response.error
     /**
      * Maps each redeem entry to a RedeemItem and keeps the response's order.
      */

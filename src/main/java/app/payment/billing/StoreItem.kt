@@ -73,7 +73,7 @@ class StoreItem private constructor(
     class StoreItemBuilder {
         var startTime: Long = 0L
         var endTime: Long = 0L
-        var locale: Locale = LocaleUtils.currentLocale
+        var locale: Locale = LocaleUtils.getCurrentLocale()
         var isActive: Boolean = false
         var itemId: String = ""
         var eventId: String = ""
@@ -114,7 +114,7 @@ class StoreItem private constructor(
                 this.isActive,
                 this.title,
                 this.description,
-                RegionUtils.countryOrDefault(this.itemId).uppercase(Locale.ROOT),
+                with(RegionUtils) { itemId.region() }.uppercase(Locale.ROOT),
                 this.eventId,
                 this.count,
                 this.category

@@ -11,7 +11,7 @@ import com.ixtefen.sdk.android.payment.PaymentErrors
  */
 fun List<PaymentChannel>.selectFreeItems(): List<PaymentChannel> {
     // Channel ids are compared as strings. If several channels share the id, the first match wins.
-    val channel = find { it.channelId == BuildInfo.getChannelId().toString() }
+    val channel = find { it.channelId == BuildInfo.channelId().toString() }
     if (channel != null) {
         // Only an exact zero price counts. A channel with no free items is still returned, with an
         // empty denomination list.
@@ -22,7 +22,7 @@ fun List<PaymentChannel>.selectFreeItems(): List<PaymentChannel> {
 }
 
 fun List<PaymentChannel>.resolveCurrentItem(): Result2<PaymentChannel, PaymentErrors> {
-    val channel = find { it.channelId == BuildInfo.getChannelId().toString() }
+    val channel = find { it.channelId == BuildInfo.channelId().toString() }
     return if (channel != null) {
         Result2.Success(channel)
     } else {

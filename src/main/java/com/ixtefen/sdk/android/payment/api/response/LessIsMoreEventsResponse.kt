@@ -2,8 +2,8 @@ package com.ixtefen.sdk.android.payment.api.response
 
 import com.ixtefen.sdk.android.login.model.HandleErrorResponse
 import com.google.gson.annotations.SerializedName
-import json.GsonHolder
-import app.net.helpers.GsonUtils
+import com.ixtefen.sdk.android.gson.GsonFactory as GsonHolder
+import app.net.helpers.toJsonOr
 
 class LessIsMoreEventsResponse : HandleErrorResponse() {
 
@@ -53,10 +53,10 @@ class LessIsMoreEventsResponse : HandleErrorResponse() {
         class ExtraInfo {
             companion object {
                 /**
-                 * Passes "{}" to GsonUtils.toJsonOr as the fallback. The private fields below
+                 * Passes "{}" to toJsonOr as the fallback (also for a null info). The private fields below
                  * reach callers only through this JSON.
                  */
-                fun toJson(info: ExtraInfo) = GsonUtils.toJsonOr(GsonHolder.get(), info, "{}")
+                fun toJson(info: ExtraInfo?) = GsonHolder.gson.toJsonOr(info, "{}")
             }
 
             @SerializedName("diamond_num")

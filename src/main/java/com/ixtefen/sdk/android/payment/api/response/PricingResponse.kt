@@ -89,24 +89,24 @@ open class PricingResponse {
         val rebateCard = rebateOptionsMap[sku.rebateCardId]
         return PaymentItem(
             name = rebateCard?.info?.name ?: sku.name,
-            channelProductId = sku.id,
-            paymentPointAmount = sku.appPointAmount,
-            paymentPointIcon = app.pointIcon,
-            channelProductPrice = sku.price,
-            isPromoted = promoTotalAmount > 0,
-            promoAmount = promoTotalAmount,
-            promoAmountOnetime = oneTimePromoAmount,
-            rebateCardId = sku.rebateCardId,
-            paymentItemId = sku.appItemId,
-            paymentPointName = app.pointName,
+            itemId = sku.id,
+            quantity = sku.appPointAmount,
+            iconUrl = app.pointIcon,
+            price = sku.price,
+            available = promoTotalAmount > 0,
+            pointAmount = promoTotalAmount,
+            bonusAmount = oneTimePromoAmount,
+            priceMicros = sku.rebateCardId,
+            startTime = sku.appItemId,
+            pointName = app.pointName,
             subscription = subscriptionInfo,
-            currency = sku.currency,
-            priceMicros = (sku.currencyAmount * 1e6).toLong(),
+            priceCode = sku.currency,
+            validUntil = (sku.currencyAmount * 1e6).toLong(),
         )
     }
 
     fun toPaymentChannelList(channelId: String? = null) = channels.asSequence()
-        .filter { (it.id == (channelId ?: BuildInfo.defaultChannelId().toString())) }
+        .filter { (it.id == (channelId ?: BuildInfo.channelId().toString())) }
         .map { channel -> PaymentChannel(channel, channel.getChannelSkus()) }
         .toList()
 
@@ -277,18 +277,18 @@ open class PricingResponse {
          * Copies field for field into UserPurchaseInfo, so new fields must be added here too.
          */
         fun toRebateOption() = UserPurchaseInfo(
-            id = id,
-            itemInfo = UserPurchaseInfo.ItemInfo(
+            timestamp = id,
+            info = UserPurchaseInfo.ItemInfo(
                 name = info.name,
-                desc = info.desc,
-                rebateDays = info.rebateDays,
-                rebateAmount = info.rebateAmount
+                description = info.desc,
+                quantity = info.rebateDays,
+                limit = info.rebateAmount
             ),
-            userInfo = UserPurchaseInfo.UserInfo(
-                owned = user.owned,
-                isValidToPurchase = user.validToPurchase,
-                isValidToRedeem = user.validToRedeem,
-                remainingDays = user.remainingDays
+            user = UserPurchaseInfo.UserInfo(
+                isVip = user.owned,
+                isNew = user.validToPurchase,
+                isVerified = user.validToRedeem,
+                level = user.remainingDays
             )
         )
 
