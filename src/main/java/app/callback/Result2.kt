@@ -16,4 +16,5 @@ sealed class Result2<out T> {
      */
     val successData: T get() = (this as Success<T>).data
     val failureError get() = (this as Failure).error
+    val failure: MsdkError get() = (this as Failure).error
 }

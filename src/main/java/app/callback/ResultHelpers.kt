@@ -17,6 +17,12 @@ internal fun <T> Collection<Result2<T>>.foldOrFirstFailure(transform: (Collectio
     return if (failure != null) failure else transform(this)
 }
 
+/** The success data transformed; a failure passed on as it is. */
+internal inline fun <T, R> Result2<T>.map(transform: (T) -> R): Result2<R> = when (this) {
+    is Result2.Success -> Result2.Success(transform(data))
+    is Result2.Failure -> this
+}
+
 internal fun <T> runCatching(reportCrashes: Boolean = false, block: () -> T): Result2<T> {
     return try {
         Result2.Success(block())

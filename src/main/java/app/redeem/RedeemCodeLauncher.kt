@@ -4,7 +4,7 @@ import android.app.Activity
 import app.callback.Result2
 import app.callback.ResultCallback
 import app.lifecycle.lifecycleScope
-import app.net.helpers.StringUtils
+import app.net.helpers.toResult
 import auth.session.LoginSession
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.redemption.network.RedemptionApi
@@ -26,10 +26,10 @@ object RedeemCodeLauncher {
         // is always invoked on the main thread.
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             // Each step runs only when the previous one succeeded; otherwise its failure is passed on.
-            val regionResult = StringUtils.requireNotEmpty(region, "region cannot be empty")
+            val regionResult = region.toResult("region cannot be empty")
 
             val codeResult = when (regionResult) {
-                is Result2.Success -> StringUtils.requireNotEmpty(redeemCode, "redeem code cannot be empty")
+                is Result2.Success -> redeemCode.toResult("redeem code cannot be empty")
                 is Result2.Failure -> regionResult
             }
 
@@ -42,8 +42,8 @@ object RedeemCodeLauncher {
 
             // Region is sent upper-cased and both ids as decimal strings.
             val redeemResult = when (loggedInSessionResult) {
-                is Result2.Success -> RedemptionApi.c(
-                    loggedInSessionResult.value.a(),
+                is Result2.Success -> RedemptionApi.redeemCode(
+                    loggedInSessionResult.data.accessToken,
                     uid.toString(),
                     roleId.toString(),
                     region.uppercase(),

@@ -6,7 +6,7 @@ import com.ixtefen.gmsdkunity.MsgType;
 import com.ixtefen.gmsdkunity.SdkUnity;
 import com.ixtefen.gmsdkunity.model.BaseResult;
 
-import redemption.RedemptionData;
+import com.ixtefen.sdk.android.redemption.model.RedemptionInfo;
 
 public class RedemptionFeature {
 
@@ -18,7 +18,7 @@ public class RedemptionFeature {
         RedeemCodeLauncher.redeemCode(SdkUnity.getGameActivity(), appId, serverId, serverName, accountId, result -> {
             RedemptionCodeResult msdkResult = new RedemptionCodeResult();
             if (result.isSuccess()) {
-                msdkResult.data = result.getSuccessData();
+                msdkResult.data = (RedemptionInfo) result.getSuccessData();
             } else {
                 msdkResult.setMSDKError(result.getFailure());
             }
@@ -30,6 +30,6 @@ public class RedemptionFeature {
      * Adds the redemption payload to the common result fields sent to the game.
      */
     public static class RedemptionCodeResult extends BaseResult {
-        RedemptionData data;
+        RedemptionInfo data;
     }
 }

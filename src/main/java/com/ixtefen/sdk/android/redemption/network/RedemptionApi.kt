@@ -1,10 +1,11 @@
 package com.ixtefen.sdk.android.redemption.network
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import app.auth.AuthErrorCodes
 import app.callback.Result2
-import callback.runCatching
+import app.callback.map
+import app.callback.runCatchingSuspend as runCatching
 import app.device.BuildInfo
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
@@ -13,21 +14,21 @@ import redeem.RedeemErrorCodes
 import com.ixtefen.sdk.android.model.DataResponse
 import com.ixtefen.sdk.android.redemption.network.response.RedeemResponse
 
-import coroutines.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 
-import g7.G_2
+import retrofit2.Response as G_2
 
-import i7.a_2
-import i7.o_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
 
 import kotlinx.coroutines.withContext
 
 import msdk.ErrorCodes
-import msdk.ResponseResults
+import msdk.mapResult
 
-import redemption.RedeemResult
+import com.ixtefen.sdk.android.redemption.model.RedemptionInfo as RedeemResult
 
-import utils.parseBody
+import app.net.helpers.ResponseUtils
 
 internal interface RedemptionApi {
 
@@ -61,7 +62,7 @@ internal interface RedemptionApi {
         private fun getApi(): RedemptionApi {
             return HttpClientFactory
                 .getDefaultClient(ApiEnvironment.COMMON)
-                .d(RedemptionApi::class.java)
+                .create(RedemptionApi::class.java)
         }
 
         // The caller supplies only the token, server, role, region and code; the app id comes from
@@ -75,28 +76,26 @@ internal interface RedemptionApi {
         ): Result2<RedeemResult> {
             // Switches to the IO dispatcher so the request never blocks a caller on the main
             // thread.
-            return withContext(IoDispatchers.io()) {
+            return withContext(IoDispatchers.IO) {
                 // Server error strings are mapped to SDK error codes. Any string not listed,
                 // including a new one, becomes SERVER_ERROR. On success, only the transaction id
                 // and receipt are kept.
-                ResponseResults
-                    .mapResult(
-                        result = runCatching(false) {
+                runCatching(false) {
                             // clientType is fixed at 2 for every redemption request.
-                            getApi().redeem(
+                            ResponseUtils.parseBody(getApi().redeem(
                                 RedeemRequestBody(
                                     accessToken = accessToken,
-                                    appId = BuildInfo.getAppId(),
+                                    appId = BuildInfo.getAppId().toString(),
                                     clientType = 2,
                                     code = code,
                                     region = gameRegion,
                                     roleId = gameRoleId,
                                     serverId = gameServerId
                                 )
-                            ).parseBody({ it }, null)
-                        },
-                        mapErrorCode = { response ->
-                            when (response.getErrorCode()) {
+                            ), { it }, null)
+                        }
+                    .mapResult { response ->
+                            when (response.getError()) {
                                 "code_not_exist" -> RedeemErrorCodes.CODE_NOT_EXIST
                                 "invalid_token" -> AuthErrorCodes.INVALID_TOKEN
                                 "redeem_limit_reached" -> RedeemErrorCodes.REDEEM_LIMIT_REACHED
@@ -105,11 +104,10 @@ internal interface RedemptionApi {
                                 else -> ErrorCodes.SERVER_ERROR
                             }
                         }
-                    )
                     .map { response ->
                         RedeemResult(
-                            transactionId = response.txId,
-                            transactionReceipt = response.txReceipt
+                            transactionId = response.transactionId,
+                            transactionReceipt = response.transactionReceipt
                         )
                     }
             }

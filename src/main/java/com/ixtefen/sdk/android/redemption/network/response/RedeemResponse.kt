@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.redemption.network.response
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A missing txn_id or txn_receipt leaves these as empty strings, never null.
