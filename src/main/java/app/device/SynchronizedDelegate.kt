@@ -1,4 +1,4 @@
 package app.device
 
 // Tạo delegate được đồng bộ hóa trên chính đối tượng này
-fun Any.synchronizedProperty(value: Any?) = SynchronizedProperty(this, value)
+fun <T> Any.synchronizedProperty(value: T) = SynchronizedProperty(this, value)

@@ -1,5 +1,6 @@
 package app.billing.purchase
 
+import app.callback.Result2
 import app.callback.TaskResult
 import app.net.helpers.withMessage
 import app.payment.billing.StoreItem
@@ -22,7 +23,7 @@ internal class GameDataSaveAction(context: PurchaseContext) : PurchaseAction(con
                 ErrorCodes.INVALID_PARAMETER,
                 "The length of the game data exceeds the limit."
             )
-            return TaskResult.Failure(error)
+            return Result2.Failure(error)
         }
 
         // if queried gameData is empty, save
@@ -34,16 +35,16 @@ internal class GameDataSaveAction(context: PurchaseContext) : PurchaseAction(con
                 storeItem.category,
                 purchaseContext.transactionKey
             )
-            return TaskResult.success
+            return Result2.Success(Unit)
         }
 
         // check purchase state
         val queryResult = findPurchaseByProductId(storeItem.itemId)
         // A failed query is returned unchanged, so the cache is left as it was.
-        if (queryResult is TaskResult.Failure) {
+        if (queryResult is Result2.Failure) {
             return queryResult
         }
-        val purchase = (queryResult as TaskResult.Success).data
+        val purchase = (queryResult as Result2.Success).data
         // An empty order id is treated as absent, which keeps the saved entry below.
         val previousOrderId = savedGameData.orderId?.takeIf { it.isNotEmpty() }
 
@@ -61,9 +62,9 @@ internal class GameDataSaveAction(context: PurchaseContext) : PurchaseAction(con
                 storeItem.category,
                 purchaseContext.transactionKey
             )
-            return TaskResult.success
+            return Result2.Success(Unit)
         }
-        return TaskResult.Failure(error)
+        return Result2.Failure(error)
     }
 
     override suspend fun refreshPurchases() {
@@ -79,13 +80,13 @@ internal class GameDataSaveAction(context: PurchaseContext) : PurchaseAction(con
      */
     private suspend fun findPurchaseByProductId(productId: String): TaskResult<Purchase?> {
         return when (val queryResult = purchaseContext.billingApi.queryAllPurchases()) {
-            is TaskResult.Success -> {
+            is Result2.Success -> {
                 val foundPurchase = queryResult.data
                     .flatMap { (_, purchases) -> purchases }
                     .find { it.products.contains(productId) }
-                TaskResult.Success(foundPurchase)
+                Result2.Success(foundPurchase)
             }
-            is TaskResult.Failure -> queryResult
+            is Result2.Failure -> queryResult
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.billing.purchase
 
+import app.callback.Result2
 import app.callback.TaskResult
 import app.net.helpers.withMessage
 import app.payment.billing.StoreItem
@@ -19,7 +20,7 @@ internal class LaunchBillingFlowAction(context: PurchaseContext) : PurchaseActio
                 PaymentErrors.PRODUCT_NOT_FOUND,
                 "SkuDetail not available before launching billing flow."
             )
-            return TaskResult.Failure(error)
+            return Result2.Failure(error)
         }
 
         // transactionKey is sent as the transaction id, and isActive is sent as the
@@ -35,11 +36,11 @@ internal class LaunchBillingFlowAction(context: PurchaseContext) : PurchaseActio
 
         // Success only means the flow returned a result. Its string is not used.
         when (result) {
-            is TaskResult.Success -> {
+            is Result2.Success -> {
                 val flowResult: String = result.data
-                return TaskResult.success
+                return Result2.Success(Unit)
             }
-            is TaskResult.Failure -> return result
+            is Result2.Failure -> return result
         }
     }
 

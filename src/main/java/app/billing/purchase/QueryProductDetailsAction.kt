@@ -1,5 +1,6 @@
 package app.billing.purchase
 
+import app.callback.Result2
 import app.callback.TaskResult
 import app.payment.billing.StoreItem
 import com.ixtefen.sdk.android.payment.PaymentErrors
@@ -10,7 +11,7 @@ internal class QueryProductDetailsAction(context: PurchaseContext) : PurchaseAct
         val queryResult = purchaseContext.billingApi.queryProducts(listOf(storeItem.itemId))
 
         when (queryResult) {
-            is TaskResult.Success -> {
+            is Result2.Success -> {
                 // The result may hold other products, so the id must match. No match gives
                 // PRODUCT_NOT_FOUND.
                 val queriedSkuDetails = queryResult.data.find {
@@ -18,14 +19,14 @@ internal class QueryProductDetailsAction(context: PurchaseContext) : PurchaseAct
                 }
 
                 if (queriedSkuDetails == null) {
-                    return TaskResult.Failure(PaymentErrors.PRODUCT_NOT_FOUND)
+                    return Result2.Failure(PaymentErrors.PRODUCT_NOT_FOUND)
                 }
                 // The launch and save steps read this and fail with PRODUCT_NOT_FOUND while it is
                 // unset.
                 purchaseContext.productDetails = queriedSkuDetails
-                return TaskResult.success
+                return Result2.Success(Unit)
             }
-            is TaskResult.Failure -> return queryResult
+            is Result2.Failure -> return queryResult
         }
     }
 

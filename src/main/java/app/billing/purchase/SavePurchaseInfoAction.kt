@@ -1,5 +1,6 @@
 package app.billing.purchase
 
+import app.callback.Result2
 import app.callback.TaskResult
 import app.net.helpers.withMessage
 import app.payment.billing.OneTimeProduct
@@ -20,7 +21,7 @@ internal class SavePurchaseInfoAction(purchaseContext: PurchaseContext) :
                 PaymentErrors.PRODUCT_NOT_FOUND,
                 "Cannot save billing info because skuDetail is missing."
             )
-            return TaskResult.Failure(error)
+            return Result2.Failure(error)
         }
 
         // The transaction is keyed by productId2 and stores the formatted price, the raw amount
@@ -37,6 +38,6 @@ internal class SavePurchaseInfoAction(purchaseContext: PurchaseContext) :
             if (skuDetails is OneTimeProduct) BillingClient.ProductType.INAPP
             else BillingClient.ProductType.SUBS
         )
-        return TaskResult.success
+        return Result2.Success(Unit)
     }
 }

@@ -16,8 +16,8 @@ internal object MediatorRegistry {
      */
     private val mediatorLazy = lazy(MediatorInitializer())
 
-    private var testChannel: Boolean by synchronizedProperty(this, false)
-    private var mediatorCache: Result2? by synchronizedProperty(this, null)
+    private var testChannel: Boolean by synchronizedProperty(false)
+    private var mediatorCache: Result2<PaymentGateway>? by synchronizedProperty(null)
 
     fun getSessionHandle(): MediatorHandle? {
         val mediatorHandle = mediatorLazy.value
@@ -42,13 +42,13 @@ internal object MediatorRegistry {
         // This returns the first registered MediatorHandle service, or null when none is
         // registered.
         val mediator = ComponentServiceLoader
-            .loadServices(clazz = clazz)
+            .loadServices(serviceType = clazz)
             .firstOrNull()
         return mediator
     }
 
     // Reuses the cached mediator while it matches the current channel type, otherwise loads a new one.
-    fun resolveMediator(): Result2 {
+    fun resolveMediator(): Result2<PaymentGateway> {
         // The flag is read once so the cache check and the service lookup both use the same value.
         val testChannel = isTestChannel2()
 

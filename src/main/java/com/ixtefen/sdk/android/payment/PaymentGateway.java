@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.payment.billing.PaymentDetails;
 import app.payment.billing.StoreItem;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import java.util.List;
 import java.util.Locale;
