@@ -5,6 +5,6 @@ import okhttp3.Request
 /**
  * Gives the signature sent in a request's Authorization header.
  */
-interface SignatureProvider {
+fun interface SignatureProvider {
     fun sign(request: Request): String
 }

@@ -6,7 +6,7 @@ import java.io.IOException
 import kotlin.text.Charsets
 import okhttp3.MediaType
 import okhttp3.Request
-import okhttp3.internal.http.HttpHeaders
+import okhttp3.internal.http.promisesBody
 import okhttp3.internal.http.HttpMethod
 import okio.Buffer
 import okio.GzipSource
@@ -34,7 +34,7 @@ fun <T, R> Response<T>.unwrap(transform: (T) -> R): R {
 }
 
 fun okhttp3.Response?.bodyToString(): String {
-  if (this == null || !HttpHeaders.hasBody(this)) {
+  if (this == null || !promisesBody()) {
     return ""
   }
   val source = body()?.source() ?: return ""
@@ -84,7 +84,7 @@ fun Request?.bodyToString(): String {
  */
 fun <T> Iterable<T>.toParametersString(transform: (T) -> Pair<String, String?>): String {
   return buildString {
-    forEachIndexed { index, element ->
+    this@toParametersString.forEachIndexed { index, element ->
       val pair = transform(element)
       if (index > 0) append('&')
       append(pair.first).append('=').append(pair.second.orEmpty())
@@ -118,6 +118,11 @@ fun Request?.parameters(decode: Boolean = true): Map<String, String> {
         map
       }
   }
+}
+
+fun Request?.parametersToString(decode: Boolean = true): String {
+  // Keys keep the request's order, e.g. {b=2, a=1} gives "b=2&a=1".
+  return parameters(decode).entries.toParametersString { it.key to it.value }
 }
 
 fun Request?.parametersToSortedString(decode: Boolean = true): String {

@@ -3,6 +3,7 @@ package com.ixtefen.sdk.android.http
 import com.ixtefen.sdk.android.model.ApiHost
 import com.ixtefen.sdk.android.model.ApiProductionHost
 import com.ixtefen.sdk.android.model.CommonApiHost
+import app.network.ClientFactory
 import java.util.concurrent.ConcurrentHashMap
 
 object ApiHostManager {
@@ -16,7 +17,7 @@ object ApiHostManager {
         // already registered.
         if (productionHost.backupHost.isNotEmpty()) {
             // register the backup host so requests to this host can fall back to it
-            HttpClientManager.addBackupHostProvider(productionHost.backupHostProvider())
+            ClientFactory.registerHost(productionHost.backupHostProvider()::getBackupHost)
         }
     }
 

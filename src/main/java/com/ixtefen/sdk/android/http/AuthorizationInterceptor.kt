@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.http
 
+import app.network.SignatureProvider
 import com.ixtefen.sdk.android.exts.safeHeader
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -17,7 +18,7 @@ class AuthorizationInterceptor(
         // A failing signature provider must not stop the request, so any exception is swallowed
         // and the header is still added.
         try {
-            signature = signatureProvider.getSignature(request)
+            signature = signatureProvider.sign(request)
         } catch (e: Exception) {
             // ignore, continue the request with empty signature
         }

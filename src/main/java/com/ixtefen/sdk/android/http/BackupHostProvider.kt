@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.http
 
-interface BackupHostProvider {
+fun interface BackupHostProvider {
     /**
      * Returns null when this provider has no backup for the host.
      */

@@ -5,6 +5,8 @@ import com.ixtefen.sdk.android.exts.parametersToString
 import com.ixtefen.sdk.android.gson.GsonFactory
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import com.ixtefen.sdk.android.utils.SecurityUtils
+import app.network.ClientFactory
+import app.network.SignatureProvider
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 import okhttp3.Interceptor
@@ -33,7 +35,7 @@ object RetrofitFactory {
     ): Retrofit {
         return Retrofit.Builder()
             .baseUrl(ApiHostManager.getHost(type).baseUrl())
-            .client(clientProvider(HttpClientManager.buildClient(*interceptors).build()))
+            .client(clientProvider(ClientFactory.createClient(*interceptors)))
             .addConverterFactory(gsonConverterFactory)
             .build()
     }

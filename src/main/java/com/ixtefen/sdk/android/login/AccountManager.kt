@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.bind.AccountBinder
 import com.ixtefen.sdk.android.bind.listener.OnBindPlatformInfoListener
 import com.ixtefen.sdk.android.bind.model.BindType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.api.LoginScenario

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import androidx.startup.Initializer
 import com.ixtefen.sdk.android.component.PlatformComponent
+import com.ixtefen.sdk.android.MSDKInitializer as LoginCoreInitializer
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenOwner

@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.utils.MetaDataProvider
 
 internal object LoginConstants {
 
-    val REDIRECT_URL = "gop${MetaDataProvider.appId}://auth/"
+    val REDIRECT_URL = "gop${MetaDataProvider.getAppId()}://auth/"
 
     const val EXTRA_LOGIN_PARAMS_KEY = "EXTRA_LOGIN_PARAMS_KEY"
     const val RESULT_ERROR = "RESULT_ERROR"

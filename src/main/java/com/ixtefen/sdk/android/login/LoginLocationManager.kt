@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.api.ServerRecommendationApi
 import com.ixtefen.sdk.android.login.model.RecommendedServerInfo
 import com.ixtefen.sdk.android.login.model.RecommendedServerResponse

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login
 import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginError
@@ -161,7 +161,7 @@ internal class LoginTokenVerifier(
             } else {
                 // Persisting the new inspection time lets the next verifyToken within an hour skip
                 // the network.
-                token.expiryTimeInSeconds = response.expiryTimesInSeconds
+                token.expiryTimeInSeconds = response.expiryTimeInSeconds
                 token.lastInspectTimeInSeconds = System.currentTimeMillis() / 1000L
 
                 sharedPref.saveToken(token)

@@ -2,7 +2,7 @@ package com.ixtefen.sdk.android.login
 
 import android.app.Activity
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.handler.LoginHandlersFactory
 import com.ixtefen.sdk.android.login.listener.OnLogoutListener
 import com.ixtefen.sdk.android.utils.CookieManagerCompat

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.bind.model
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only error is nullable. Both lists are declared non-null.

@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.bind.model
 
-import K5.b_2
-import K5.c_2
+import com.google.gson.annotations.JsonAdapter as b_2
+import com.google.gson.annotations.SerializedName as c_2
 import com.ixtefen.sdk.android.gson.ULongJsonAdapter
 
 class BoundedAccount {

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.login.api
 
-import com.ixtefen.sdk.android.login.LoginSessionHolder
+import com.ixtefen.sdk.android.login.AccountManagerInternal
 import com.google.gson.TypeAdapter
 import com.google.gson.internal.bind.TypeAdapters
 import com.google.gson.stream.JsonReader
@@ -21,7 +21,7 @@ internal class TokenErrorTypeAdapter : TypeAdapter<String?>() {
         // the error code.
         return stringAdapter().read(reader).also {
             if (it == "error_token" || it == "error_token_session") {
-                LoginSessionHolder.logout()
+                AccountManagerInternal.clearLoginSession()
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler

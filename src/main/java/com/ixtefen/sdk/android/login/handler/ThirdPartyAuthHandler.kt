@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.orGlobal
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.api.LoginScenario

@@ -5,6 +5,7 @@ import com.ixtefen.sdk.android.bind.model.BindType
 import com.ixtefen.sdk.android.exts.getStorageNamePrefix
 import com.ixtefen.sdk.android.exts.toJsonOrEmpty
 import com.ixtefen.sdk.android.gson.GsonFactory
+import com.ixtefen.sdk.android.login.api.LoginScenario
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.storage.SharedPrefStorage
 import com.ixtefen.sdk.android.storage.Storage
@@ -26,7 +27,7 @@ class LoginSharedPref private constructor(
      * corrupt entry therefore reads as "no token" instead of throwing.
      */
     fun getToken(): AuthToken? {
-        val gson: Gson = GsonFactory.getGson()
+        val gson: Gson = GsonFactory.gson
         val json = loadSync(tokenKey)
         if (json.isNullOrEmpty()) return null
         return try {
@@ -41,7 +42,7 @@ class LoginSharedPref private constructor(
         if (token == null) {
             remove(tokenKey)
         } else {
-            save(tokenKey, GsonFactory.getGson().toJsonOrEmpty(token))
+            save(tokenKey, GsonFactory.gson.toJsonOrEmpty(token))
         }
     }
 
@@ -61,6 +62,10 @@ class LoginSharedPref private constructor(
         /** storage name: Environment prefix + ".app_platform_bind_token" */
         private val platformBindCacheFileName: String
             get() = "${MSDK.getStorageNamePrefix()}.app_platform_bind_token"
+
+        /** storage name: Environment prefix + "." + the scenario's value + "_token" */
+        fun build(scenario: LoginScenario): LoginSharedPref =
+            LoginSharedPref(sharePrefFileName = "${MSDK.getStorageNamePrefix()}.${scenario.value}_token")
 
         /** storage key: Environment prefix + ".token" */
         private val tokenKey: String

@@ -10,7 +10,7 @@ import com.ixtefen.sdk.android.Result as MSDKResult
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.getStorageNamePrefix
 import com.ixtefen.sdk.android.exts.requestForPermissions
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.model.GuestAccount
 import com.ixtefen.sdk.android.storage.PersistentStorage
 import com.ixtefen.sdk.android.utils.MetaDataProvider

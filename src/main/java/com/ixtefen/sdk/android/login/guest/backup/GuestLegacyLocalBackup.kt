@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.R
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.getStorageNamePrefix
 import com.ixtefen.sdk.android.exts.requestForPermissions
-import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.model.GuestAccount
 import com.ixtefen.sdk.android.storage.PersistentStorage

@@ -1,0 +1,23 @@
+package app.auth
+
+import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.model.MSDKError
+import msdk.MsdkError
+
+/**
+ * The login errors of [LoginError] under the names, and as the [MsdkError] type, that the
+ * short-package code uses.
+ */
+object AuthErrorCodes {
+    @JvmField
+    val INVALID_TOKEN = LoginError.INVALID_TOKEN.toMsdkError()
+
+    /** No active session: the same error the session holder gives for a missing token. */
+    @JvmField
+    val NOT_LOGGED_IN = LoginError.INVALID_TOKEN.toMsdkError()
+
+    @JvmField
+    val INVALID_SESSION = LoginError.INVALID_LOGIN_STATUS.toMsdkError()
+
+    private fun MSDKError.toMsdkError() = MsdkError(code, message)
+}
