@@ -5,6 +5,7 @@ import com.ixtefen.sdk.android.model.CommonError
 import java.io.IOException
 import kotlin.text.Charsets
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.internal.http.promisesBody
 import okhttp3.internal.http.HttpMethod
@@ -37,7 +38,7 @@ fun okhttp3.Response?.bodyToString(): String {
   if (this == null || !promisesBody()) {
     return ""
   }
-  val source = body()?.source() ?: return ""
+  val source = body?.source() ?: return ""
   // This holds the whole body in memory.
   source.request(Long.MAX_VALUE) // Buffer the entire body.
   var buffer = source.buffer()
@@ -49,7 +50,7 @@ fun okhttp3.Response?.bodyToString(): String {
     }
   }
 
-  val contentType = body()?.contentType()
+  val contentType = body?.contentType()
   val charset = contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
 
   // The source's own buffer is cloned before reading, so the body stays readable for later
@@ -60,10 +61,10 @@ fun okhttp3.Response?.bodyToString(): String {
 
 fun Request?.bodyToString(): String {
   if (this == null) return ""
-  if (!HttpMethod.permitsRequestBody(method())) {
+  if (!HttpMethod.permitsRequestBody(method)) {
     return ""
   }
-  val requestBody = this.body()
+  val requestBody = this.body
   return if (requestBody != null) {
     // A failing body write yields "" instead of throwing.
     try {
@@ -94,7 +95,7 @@ fun <T> Iterable<T>.toParametersString(transform: (T) -> Pair<String, String?>):
 
 fun Request?.parameters(decode: Boolean = true): Map<String, String> {
   if (this == null) return emptyMap()
-  return if (HttpMethod.permitsRequestBody(method())) {
+  return if (HttpMethod.permitsRequestBody(method)) {
     val queryString = bodyToString()
     if (queryString.isEmpty()) {
       emptyMap()
@@ -110,8 +111,8 @@ fun Request?.parameters(decode: Boolean = true): Map<String, String> {
         }
     }
   } else {
-    val url = url()
-    url.queryParameterNames()
+    val url = url
+    url.queryParameterNames
       .fold(mutableMapOf<String, String>()) { map, query ->
         val value = url.queryParameter(query).orEmpty() // can't handle key-value with same key!
         map[query] = value
@@ -140,9 +141,9 @@ fun Request.Builder.safeHeader(name: String, value: String): Request.Builder =
 fun MediaType?.isJson(): Boolean {
   return try {
     // Only type and subtype are compared, so "application/json; charset=utf-8" counts as JSON.
-    this != null && MediaType.get("application/json").run {
-      type().lowercase() == this@isJson.type().lowercase() &&
-        subtype().lowercase() == this@isJson.subtype().lowercase()
+    this != null && "application/json".toMediaType().run {
+      type.lowercase() == this@isJson.type.lowercase() &&
+        subtype.lowercase() == this@isJson.subtype.lowercase()
     }
   } catch (error: Throwable) {
     false

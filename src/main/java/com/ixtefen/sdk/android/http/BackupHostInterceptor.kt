@@ -23,8 +23,8 @@ class BackupHostInterceptor(private val backupHostFinder: BackupHostFinder) :
             // backup, rethrow the original exception.
             if (e is SocketTimeoutException || e is UnknownHostException) {
                 // try to get backup host for the failed url
-                val url: HttpUrl = request.url()
-                val host: String = url.host()
+                val url: HttpUrl = request.url
+                val host: String = url.host
                 val backupHost: String? = backupHostFinder.getBackupHost(host)
                 backupHost ?: throw e
 
