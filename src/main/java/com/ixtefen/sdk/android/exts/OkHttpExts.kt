@@ -5,8 +5,12 @@ import com.ixtefen.sdk.android.model.CommonError
 import java.io.IOException
 import kotlin.text.Charsets
 import okhttp3.MediaType
-import okhttp3.Request
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+<<<<<<< HEAD
+import okhttp3.MediaType.Companion.toMediaType
+=======
+>>>>>>> login2
 import okhttp3.internal.http.promisesBody
 import okhttp3.internal.http.HttpMethod
 import okio.Buffer

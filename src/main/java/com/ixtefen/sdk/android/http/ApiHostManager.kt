@@ -2,8 +2,13 @@ package com.ixtefen.sdk.android.http
 
 import com.ixtefen.sdk.android.model.ApiHost
 import com.ixtefen.sdk.android.model.ApiProductionHost
+<<<<<<< HEAD
 import app.network.ApiEnvironment
 import app.network.ApiHostRegistry
+=======
+import com.ixtefen.sdk.android.model.CommonApiHost
+import app.network.ClientFactory
+>>>>>>> login2
 import java.util.concurrent.ConcurrentHashMap
 
 object ApiHostManager {
@@ -17,7 +22,7 @@ object ApiHostManager {
         // already registered.
         if (productionHost.backupHost.isNotEmpty()) {
             // register the backup host so requests to this host can fall back to it
-            HttpClientManager.addBackupHostProvider(productionHost.backupHostProvider())
+            ClientFactory.registerHost(productionHost.backupHostProvider()::getBackupHost)
         }
     }
 
