@@ -7,10 +7,7 @@ import kotlin.text.Charsets
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
-<<<<<<< HEAD
 import okhttp3.MediaType.Companion.toMediaType
-=======
->>>>>>> login2
 import okhttp3.internal.http.promisesBody
 import okhttp3.internal.http.HttpMethod
 import okio.Buffer

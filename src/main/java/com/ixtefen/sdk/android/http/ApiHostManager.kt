@@ -2,13 +2,8 @@ package com.ixtefen.sdk.android.http
 
 import com.ixtefen.sdk.android.model.ApiHost
 import com.ixtefen.sdk.android.model.ApiProductionHost
-<<<<<<< HEAD
 import app.network.ApiEnvironment
 import app.network.ApiHostRegistry
-=======
-import com.ixtefen.sdk.android.model.CommonApiHost
-import app.network.ClientFactory
->>>>>>> login2
 import java.util.concurrent.ConcurrentHashMap
 
 object ApiHostManager {
@@ -22,7 +17,7 @@ object ApiHostManager {
         // already registered.
         if (productionHost.backupHost.isNotEmpty()) {
             // register the backup host so requests to this host can fall back to it
-            ClientFactory.registerHost(productionHost.backupHostProvider()::getBackupHost)
+            HttpClientManager.addBackupHostProvider(productionHost.backupHostProvider())
         }
     }
 

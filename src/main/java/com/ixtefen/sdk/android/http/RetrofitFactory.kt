@@ -4,13 +4,7 @@ import com.ixtefen.sdk.android.exts.parametersToSortedString
 import com.ixtefen.sdk.android.exts.parametersToString
 import com.ixtefen.sdk.android.gson.GsonFactory
 import com.ixtefen.sdk.android.utils.MetaDataProvider
-<<<<<<< HEAD
 import app.device.CryptoUtil
-=======
-import com.ixtefen.sdk.android.utils.SecurityUtils
-import app.network.ClientFactory
-import app.network.SignatureProvider
->>>>>>> login2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 import app.network.SignatureProvider
@@ -40,7 +34,7 @@ object RetrofitFactory {
     ): Retrofit {
         return Retrofit.Builder()
             .baseUrl(ApiHostManager.getHost(type).baseUrl())
-            .client(clientProvider(ClientFactory.createClient(*interceptors)))
+            .client(clientProvider(HttpClientManager.buildClient(*interceptors).build()))
             .addConverterFactory(gsonConverterFactory)
             .build()
     }
