@@ -21,15 +21,21 @@ packages=$( { find "$src" -name 'R.java' -o -name 'R$*.java' | xargs -r grep -h 
 resdirs=(-S "$res")
 libs=$out/aar-res
 rm -rf "$libs"
-mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr"
+mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr" "$libs/checkm"
+# the check links against the app's package alone, so that a manifest naming a library theme checks too
+printf '<manifest package="%s"/>\n' "$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)" > "$libs/checkm/AndroidManifest.xml"
 if [ -n "$aars" ] && [ -d "$aars" ]; then
-    for aar in "$aars"/*.aar; do
+    # twice: a library that needs one later in the list (appcompat needs core) gets in on the second pass
+    for aar in "$aars"/*.aar "$aars"/*.aar; do
         name=$(basename "$aar" .aar)
+        [[ " ${resdirs[*]} " == *" $libs/$name/res "* ]] && continue
         unzip -q -o "$aar" 'res/*' AndroidManifest.xml -d "$libs/$name" 2>/dev/null || true
         [ -d "$libs/$name/res" ] || continue
         # this aapt knows ids only in the <item type="id"> form
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
-        if aapt package -f -M "$manifest" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
+        # nor android:lStar (API 31), which core's styleable names
+        find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<attr name="android:lStar"/>##g' {} +
+        if aapt package -f -M "$libs/checkm/AndroidManifest.xml" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
             resdirs+=(-S "$libs/$name/res")
             packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$libs/$name/AndroidManifest.xml" | head -1)"
         fi

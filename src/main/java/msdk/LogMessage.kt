@@ -13,7 +13,7 @@ data class LogMessage(
     val redactedMessage: String
         get() {
             // Redaction applies only outside debug builds. Debug logs show the raw text.
-            return if (!SdkCore.configs.isDebug()) {
+            return if (!SdkCore.configs.isEnabled) {
                 TOKEN_PATTERN.replace(rawMessage) { match ->
                     "${match.groupValues[1]}=******"
                 }.replace(HEX_KEY_PATTERN, "******")

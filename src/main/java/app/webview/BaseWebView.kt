@@ -187,7 +187,7 @@ abstract class BaseWebView : WebView {
      *
      * @return true if opening succeeded
      */
-    fun canOpenCustomTab(url: String): Boolean {
+    fun openExternally(url: String): Boolean {
         // Returns false while detached, and also when openUrl yields null.
         activity?.openUrl(url)?.let {
             return it is Result2.Success

@@ -107,9 +107,9 @@ class CustomTabsLauncher(private val activity: Activity) {
      */
     private fun createTabBuilder(): CustomTabsIntent.Builder {
         return CustomTabsIntent.Builder().apply {
-            i(2)
-            c(false)
-            e(false)
+            setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+            setBookmarksButtonEnabled(false)
+            setDownloadButtonEnabled(false)
             setBackgroundInteractionEnabled(false)
         }
     }
@@ -125,7 +125,7 @@ class CustomTabsLauncher(private val activity: Activity) {
     fun openCustomTab(
         url: String,
         customTabsIntent: CustomTabsIntent? = null
-    ): Result2 {
+    ): Result2<String> {
         return try {
             var customTabsPackageName = CustomTabsClient.getPackageName(activity, null)
                 ?: queryCustomTabsPackage(activity)
@@ -224,7 +224,7 @@ class CustomTabsLauncher(private val activity: Activity) {
         private val delegate = Proxy.newProxyInstance(
             Application.ActivityLifecycleCallbacks::class.java.classLoader,
             arrayOf(Application.ActivityLifecycleCallbacks::class.java),
-            LifecycleProxyHandler
+            LifecycleProxyHandler.instance
         ) as Application.ActivityLifecycleCallbacks
 
         /**

@@ -4,7 +4,7 @@ import android.webkit.ConsoleMessage
 import app.webview.ConsoleMessageCallback
 import msdk.LogMessage
 import msdk.LogMessage.LogLevel
-import v1.Logger2
+import app.callback.SdkCore
 
 internal class ConsoleLogForwarder(
     private val webViewId: Int,
@@ -14,7 +14,7 @@ internal class ConsoleLogForwarder(
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
         // Forwards only when logging is on globally and for this WebView id. Otherwise the message
         // is dropped.
-        if (Logger2.isEnabled() && webViewLogger.isEnabled(webViewId)) {
+        if (SdkCore.configs.isEnabled && webViewLogger.isEnabled(webViewId)) {
             // Levels with no counterpart here, such as LOG and TIP, map to INFO.
             val level = when (consoleMessage.messageLevel()) {
                 ConsoleMessage.MessageLevel.ERROR -> LogLevel.ERROR

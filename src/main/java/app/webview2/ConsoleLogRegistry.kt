@@ -1,5 +1,6 @@
 package app.webview2
 
+import app.webview2.ResultCallback as LogMessageListener
 import msdk.LogMessage
 import java.util.concurrent.ConcurrentHashMap
 
@@ -24,7 +25,7 @@ class ConsoleLogRegistry : WebViewLogger {
     }
 
     override fun deliver(id: Int, logMessage: LogMessage) {
-        listeners[id]?.listener?.onLogMessage(logMessage)
+        listeners[id]?.listener?.onResult(logMessage)
     }
 
     fun clear() {

@@ -68,7 +68,7 @@ class WebViewEventHandler(
         stateManager.setLoading(id, false)
         stateManager.runPendingActions(view)
         // Cookies are flushed after every finished page.
-        CookieHelper.instance.flushCookies()
+        CookieHelper.flushCookies()
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {

@@ -9,8 +9,9 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import app.callback.SdkCore
 import app.webview.VideoListener
-import b3.ActivityParams
-import b3.WebViewParams
+import com.ixtefen.sdk.android.webview.manager.WebViewContainer
+import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams as ActivityParams
+import com.ixtefen.sdk.android.webview.model.WebViewParams
 import com.ixtefen.sdk.android.webview.InternalWebView
 import com.ixtefen.sdk.android.webview.UrlOverrideCallback
 import com.ixtefen.sdk.android.webview.ui.R
@@ -30,7 +31,7 @@ class WebViewLauncher(
     private val webViewContainer: WebViewContainer,
 ) {
     private val contentView: View =
-        activity.findViewById<View>(android.R.id.content)
+        activity.findViewById<View>(android.R.id.content)!!
 
     fun getParams(id: Int): WebViewParams {
         return (factory.get(id)?.getTag(R.id.tag_params) as? WebViewParams)
@@ -52,14 +53,14 @@ class WebViewLauncher(
 
         // Queued actions run when a page finishes loading. Unless playback should continue, video
         // is paused at that point.
-        if (!params.keepsPlaying) {
+        if (!params.autoPlayMedia) {
             stateManager.registerAction(id, StopWebViewListener())
         }
 
         layoutView(rect, view)
 
         // A hidden view stays GONE until its page has loaded. Then it is made visible.
-        if (params.isHidden) {
+        if (params.deferredDisplay) {
             view.visibility = android.view.View.GONE
             stateManager.registerAction(id, ShowWebViewListener())
         } else {
@@ -134,8 +135,8 @@ class WebViewLauncher(
         view.setVideoContainer(webViewContainer)
         // When video is hidden, the whole container is hidden, not only this view.
         view.setVideoListener(object : VideoListener {
-            override fun onVideoHidden() {
-                webViewContainer.hide()
+            override fun onRestored() {
+                webViewContainer.hideIfNeeded()
             }
         })
         view.loadUrl(url)

@@ -6,8 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebStorage
 import android.widget.FrameLayout
-import androidx.browser.customtabs.d_2
-import app.coroutines.AppDispatchers
+import androidx.browser.customtabs.CustomTabsIntent
 import app.device.CookieHelper
 import app.device.FileExporter
 import app.callback.Result2
@@ -16,8 +15,10 @@ import app.lifecycle.getLifecycleScope
 import app.net.helpers.withMessage
 import app.webview.BaseWebView
 import app.webview.CustomTabsLauncher
-import app.params.UrlParams
-import app.params.WebViewParams
+import app.webview2.ResultCallback as ConsoleLogListener
+import com.ixtefen.sdk.android.webview.manager.WebViewContainer as ResultConverter
+import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams as UrlParams
+import com.ixtefen.sdk.android.webview.model.WebViewParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -115,8 +116,8 @@ internal class WebViewManager2(
     private fun removeWebView(webView: BaseWebView) {
         stateManager.pauseWebView(webView)
         webView.visibility = View.GONE
-        webViewContainer.clearChildren()
-        // Runs after the children are cleared, so the empty-container check in restoreFocus can
+        webViewContainer.hideIfNeeded()
+        // Runs after the container is hidden, so the hidden-container check in restoreFocus can
         // pass.
         restoreFocus()
     }
@@ -171,7 +172,7 @@ internal class WebViewManager2(
         // A WebView meant to appear once loaded stays hidden while it is still loading
         val params = launcher.getParams(id)
         // Show now, unless the WebView is set to appear once loaded and is still loading.
-        if (!params.showWhenLoaded() || !stateManager.isLoading(id)) {
+        if (!params.deferredDisplay || !stateManager.isLoading(id)) {
             showWebView(webView)
         }
     }
@@ -180,7 +181,7 @@ internal class WebViewManager2(
      * Check if custom tabs are available.
      */
     fun isCustomTabsAvailable(): Boolean {
-        return CustomTabsLauncher.isAvailable(activity)
+        return CustomTabsLauncher.isCustomTabsAvailable(activity)
     }
 
     /**
@@ -252,7 +253,7 @@ internal class WebViewManager2(
     }
 
     fun clearWebViewData() {
-        launch(AppDispatchers.main) {
+        launch(Dispatchers.Main) {
             val webViews = factory.getAll()
             webViews.forEach {
                 it.clearFormData()
@@ -286,7 +287,7 @@ internal class WebViewManager2(
     fun removeWebViewById(id: Int) {
         val webView = factory.get(id)
         webViewContainer.removeView(webView)
-        factory.destroy2(id)
+        factory.destroy(id)
         logListenerManager.remove(id)
         // Runs after the view is removed, so the childCount check sees the updated container.
         restoreFocus()
@@ -377,7 +378,7 @@ internal class WebViewManager2(
         val params = launcher.getParams(id)
         // Only ShowWebViewListener entries for this id are dropped, so a load that finishes after
         // the close cannot show the WebView again. Other pending actions for the id stay queued.
-        if (params.showWhenLoaded() && stateManager.isLoading(id)) {
+        if (params.deferredDisplay && stateManager.isLoading(id)) {
             val iterator = stateManager.actionsByWebView.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
@@ -446,7 +447,7 @@ internal class WebViewManager2(
      * @param options The options to configure the custom tab (optional).
      * @return Result indicating success or failure.
      */
-    fun openCustomTabWithOptions(url: String, options: d_2? = null): Result2 =
+    fun openCustomTabWithOptions(url: String, options: CustomTabsIntent? = null): Result2<String> =
         customTabs.openCustomTab(url, options)
 
     /**

@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.webview.ui.R
 import android.webkit.WebView
 import java.util.concurrent.ConcurrentHashMap
 
-internal class WebViewStateManager(
+class WebViewStateManager(
     private val factory: WebViewFactory,
     private val webViewLogger: WebViewLogger,
 ) {

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import app.device.PackageUtils
 import app.webview.WebViewInteractionCallback
 import com.ixtefen.sdk.android.webview.ui.WebViewActivity
-import log.Logger
+import v1.Logger2 as Logger
 
 /**
  * Handles WebView file chooser requests by launching the chooser intent.

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import app.result.ActivityResultRegistrar
 import com.ixtefen.sdk.android.webview.ui.WebViewActivity
-import e.FileChooserContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as FileChooserContract
 
 /**
  * Each instance serves one launch and reports to resultHandler once per result it receives.
@@ -21,7 +21,7 @@ internal class FileChooserLauncher(
 
     private val launcher: ActivityResultLauncher<Intent> =
         ActivityResultRegistrar(activity)
-            .registerLauncher(FileChooserContract(), activity.activityResultRegistry, this)
+            .registerForActivityResult(FileChooserContract(), activity.activityResultRegistry, this)
 
     override fun onActivityResult(result: ActivityResult) {
         handleResult(result)

@@ -1,14 +1,14 @@
 package com.ixtefen.gmsdkunity.features;
 
-import callback.Result;
+import app.callback.Result2;
 
-import options.FullScreenOptions;
-import options.LayoutOptions;
+import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams;
+import com.ixtefen.sdk.android.webview.model.WebViewParams;
 
 import msdk.FloatRect;
 import msdk.RectBase;
 
-import manager.WebViewManager;
+import app.webview2.WebViewManager2;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import jsbridge.Bridge;
+import com.ixtefen.sdk.android.jsInterface.JsInterface;
 import jsbridge.JsBridgeRegistry;
 
 /**
@@ -37,7 +37,7 @@ import jsbridge.JsBridgeRegistry;
 public class WebViewFeature {
 
     @SuppressLint("StaticFieldLeak")
-    private static WebViewManager webViewManager;
+    private static WebViewManager2 webViewManager;
 
     public static boolean canGoBackward(int webViewId) {
         return getWebViewManger().canGoBack(webViewId);
@@ -100,7 +100,7 @@ public class WebViewFeature {
     }
 
     public static float getLoadingProgressPercentage(int webViewId) {
-        return getWebViewManger().getProgress(webViewId);
+        return (float) getWebViewManger().getProgress(webViewId);
     }
 
     public static String getUserAgent(int webViewId) {
@@ -111,9 +111,9 @@ public class WebViewFeature {
      * Created on first use with the game activity current at that moment and reused afterwards, so
      * the activity must exist before the first call.
      */
-    private static WebViewManager getWebViewManger() {
+    private static WebViewManager2 getWebViewManger() {
         if (webViewManager == null) {
-            webViewManager = new WebViewManager(SdkUnity.getGameActivity());
+            webViewManager = new WebViewManager2(SdkUnity.getGameActivity());
         }
         return webViewManager;
     }
@@ -149,18 +149,18 @@ public class WebViewFeature {
      * show-by-touch default.
      */
     private static void doOpenWebViewFullScreen(int barsMode, boolean barsVisible, boolean barsTransparent, boolean gesture, boolean cookie, boolean hidden, boolean media, boolean device, String url, int[] result, CountDownLatch latch) {
-        FullScreenOptions.BarsMode barsModeOpt = FullScreenOptions.BarsMode.SHOW_BARS_BY_TOUCH;
+        WebViewFullscreenParams.SystemBarBehavior barsModeOpt = WebViewFullscreenParams.SystemBarBehavior.SHOW_BARS_BY_TOUCH;
 
         if (barsMode == 1) {
-            barsModeOpt = FullScreenOptions.BarsMode.SHOW_BARS_BY_SWIPE;
+            barsModeOpt = WebViewFullscreenParams.SystemBarBehavior.SHOW_BARS_BY_SWIPE;
         } else if (barsMode == 2) {
-            barsModeOpt = FullScreenOptions.BarsMode.SHOW_TRANSIENT_BARS_BY_SWIPE;
+            barsModeOpt = WebViewFullscreenParams.SystemBarBehavior.SHOW_TRANSIENT_BARS_BY_SWIPE;
         }
         SdkUnity.log("getWebViewManger().supportCustomTabs() = " + getWebViewManger().isCustomTabsAvailable());
 
-        FullScreenOptions.BarsConfig barsConfig = new FullScreenOptions.BarsConfig(barsVisible, barsTransparent, barsModeOpt);
+        WebViewFullscreenParams.SystemBarConfig barsConfig = new WebViewFullscreenParams.SystemBarConfig(barsVisible, barsTransparent, barsModeOpt);
 
-        FullScreenOptions options = new FullScreenOptions(gesture, cookie, barsConfig, hidden, media, device);
+        WebViewFullscreenParams options = new WebViewFullscreenParams(gesture, cookie, barsConfig, hidden, media, device);
 
         // The latch is counted down only after the id is stored, so the waiting caller reads a
         // filled slot.
@@ -171,7 +171,7 @@ public class WebViewFeature {
 
     private static void doOpenWebView(boolean gesture, boolean cookie, boolean hidden, boolean media, float x, float y, float width, float height, boolean device, String url, int[] result, CountDownLatch latch) {
 
-        LayoutOptions layoutOptions = new LayoutOptions(gesture, cookie, hidden, media);
+        WebViewParams layoutOptions = new WebViewParams(gesture, cookie, hidden, media);
 
         View activityView = SdkUnity.getGameActivity().getWindow().getDecorView();
 
@@ -248,7 +248,7 @@ public class WebViewFeature {
     public static void openCustomTabs(String webUrl) {
         SdkUnity.log("openCustomTabs() called with: webUrl = [" + webUrl + "]");
         SdkUnity.getGameActivity().runOnUiThread(() -> {
-            Result result = getWebViewManger().openCustomTab(webUrl);
+            Result2 result = getWebViewManger().openCustomTab(webUrl);
             BaseResult baseResult = new BaseResult();
             if (result.isSuccess()) {
                 baseResult.message = (String) result.getSuccessData();
@@ -356,7 +356,7 @@ public class WebViewFeature {
         // The registry calls this provider for each web view. Each call creates a fresh handler
         // bound to that view and overwrites the map entry, so jsHandlerMap holds the handler of
         // the most recent view.
-        JsBridgeRegistry.JsInterfaceProvider provider = webView -> new ArrayList<Bridge>() {
+        JsBridgeRegistry.JsInterfaceProvider provider = webView -> new ArrayList<JsInterface>() {
             {
                 WebViewJavaScriptHandler handler = new WebViewJavaScriptHandler(name, webView);
                 add(handler);
@@ -404,7 +404,7 @@ public class WebViewFeature {
 
     }
 
-    static class WebViewJavaScriptHandler implements Bridge {
+    static class WebViewJavaScriptHandler implements JsInterface {
         private final String name;
         private final InternalWebView webView;
 

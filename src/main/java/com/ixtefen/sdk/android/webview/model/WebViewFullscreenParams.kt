@@ -24,6 +24,12 @@ class WebViewFullscreenParams @JvmOverloads constructor(
 ) {
 
     /**
+     * These params place the in-app browser's navigation bar along the bottom only.
+     */
+    val isBottomNavigationBar: Boolean
+        get() = true
+
+    /**
      * Configuration of the system bars
      */
     class SystemBarConfig @JvmOverloads constructor(
@@ -50,7 +56,7 @@ class WebViewFullscreenParams @JvmOverloads constructor(
             override fun createFromParcel(parcel: Parcel) = SystemBarConfig(
                 hideStatusBar = parcel.readInt() != 0,
                 hideNavigationBar = parcel.readInt() != 0,
-                behavior = SystemBarBehavior.valueOf(parcel.readString())
+                behavior = SystemBarBehavior.valueOf(parcel.readString()!!)
             )
 
             override fun newArray(size: Int) = arrayOfNulls<SystemBarConfig?>(size)

@@ -10,27 +10,27 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.b_2
+import androidx.activity.addCallback
+import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import app.callback.AndroidVersion
-import app.callback.OperationResult
+import app.callback.DebugHelper.AndroidVersion
+import app.callback.Result2
 import app.lifecycle.getLifecycleScope
 import app.navbar.CompactNavigationBarView
 import app.navbar.NavigationBarView
 import app.navbar.NavigationBarViews
-import app.net.helpers.addOnBackPressedCallback
 import app.net.helpers.tryStartActivity
 import app.net.helpers.withMessage
 import app.result.ActivityResultFinisher
 import app.webview.binding.WebViewActivityBinding
-import app.webview.params.WebViewParams
-import backpress.BackPressCallback
-import bridge.WebViewBridge
+import androidx.activity.OnBackPressedCallback as BackPressCallback
+import app.webview2.WebViewLauncher as WebViewBridge
+import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams as WebViewParams
 import com.ixtefen.sdk.android.webview.InternalWebView
 import com.ixtefen.sdk.android.webview.PlayStoreUrlHandler
 import com.ixtefen.sdk.android.webview.UrlOverrideCallback
@@ -102,19 +102,19 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
             context: Context,
             targetUrl: String,
             params: WebViewParams = WebViewParams(),
-            callback: b_2? = null
+            callback: ActivityResultCallback<ActivityResult>? = null
         ): Boolean {
             val intent = createIntent(targetUrl, context, params)
 
             if (callback != null && context is Activity) {
-                return ActivityResultFinisher.startForResult(
+                return ActivityResultFinisher.launch(
                     context,
                     intent,
                     callback
-                ) is OperationResult.Success
+                ) is Result2.Success
             }
 
-            return tryStartActivity(context, intent)
+            return context.tryStartActivity(intent)
         }
     }
 
@@ -143,7 +143,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
     private fun applyWindowLayout() {
         val webView = binding.webView
         if (params.isBottomNavigationBar) {
-            if (params.isOverlayNavigationBar) {
+            if (params.overlayControlBar) {
                 navigationBar.navigationBar.setBackgroundColor(
                     ContextCompat.getColor(
                         this,
@@ -178,16 +178,16 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
 
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ViewCompat.setOnApplyWindowInsetsListener(binding.root, this::applyInsetsPadding)
-                ViewCompat.j0(binding.root)
+                ViewCompat.requestApplyInsets(binding.root)
             }
         }
-        navigationBar.browserButton.visibility = if (params.showBrowserButton) View.VISIBLE else View.GONE
+        navigationBar.browserButton.visibility = if (!params.hideOpenInBrowser) View.VISIBLE else View.GONE
     }
 
     private fun applyInsetsPadding(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val insetsNavBar = insets.getInsets(WindowInsetsCompat.Type.g())
-        val insetsDisplayCutout = insets.getInsets(WindowInsetsCompat.Type.a())
-        val insetsIme = insets.getInsets(WindowInsetsCompat.Type.h())
+        val insetsNavBar = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val insetsDisplayCutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
+        val insetsIme = insets.getInsets(WindowInsetsCompat.Type.ime())
 
         val marginLeft =
             max(
@@ -207,14 +207,14 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
     private fun applySystemBarStyle() {
         val controller: WindowInsetsControllerCompat = WindowCompat.getInsetsController(window, window.decorView)
 
-        controller.d(params.systemBarStyle.appearance.isLight)
+        controller.isAppearanceLightStatusBars = false
 
-        if (params.systemBarStyle.hideStatusBars) {
-            controller.a(WindowInsetsCompat.Type.f())
+        if (params.systemBarConfig.hideStatusBar) {
+            controller.hide(WindowInsetsCompat.Type.statusBars())
         }
 
-        if (params.systemBarStyle.hideNavigationBars) {
-            controller.a(WindowInsetsCompat.Type.e())
+        if (params.systemBarConfig.hideNavigationBar) {
+            controller.hide(WindowInsetsCompat.Type.navigationBars())
         }
     }
 
@@ -240,7 +240,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
         if (savedInstanceState != null) {
             target = savedInstanceState.getString("extra_target_key")
             config =
-                if (AndroidVersion.Current.isAndroid13OrLater()) {
+                if (AndroidVersion.isAndroid13OrLater) {
                     savedInstanceState.getParcelable(
                         "extra_params",
                         WebViewParams::class.java
@@ -252,7 +252,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
         } else {
             target = intent.getStringExtra("extra_target_key")
             config =
-                if (AndroidVersion.Current.isAndroid13OrLater()) {
+                if (AndroidVersion.isAndroid13OrLater) {
                     intent.getParcelableExtra(
                         "extra_params",
                         WebViewParams::class.java
@@ -310,7 +310,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
             loadUrl(target)
         }
 
-        addOnBackPressedCallback(this) { onBackPressedResult(this, it) }
+        onBackPressedDispatcher.addCallback(this) { onBackPressedResult(this@WebViewActivity, this) }
 
         applyWindowLayout()
 
@@ -326,7 +326,7 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
     override fun onPageFinished(webView: WebView, url: String) {
         updateNavigationButtons()
 
-        if (!params.allowAutoPlay) {
+        if (!params.autoPlayMedia) {
             binding.webView.pauseVideo()
         }
     }

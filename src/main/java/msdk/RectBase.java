@@ -1,0 +1,34 @@
+package msdk;
+
+/**
+ * A rectangle in dp: the offset of its top-left corner and its size.
+ */
+public class RectBase {
+    private final float x;
+    private final float y;
+    private final float width;
+    private final float height;
+
+    public RectBase(float x, float y, float width, float height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+}
