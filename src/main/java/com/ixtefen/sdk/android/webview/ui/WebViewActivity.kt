@@ -116,6 +116,22 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
 
             return context.tryStartActivity(intent)
         }
+
+        /**
+         * The other callers' form of [launch]: the result, if wanted, comes to a lambda.
+         */
+        fun start(
+            context: Context,
+            url: String,
+            params: WebViewParams = WebViewParams(),
+            callback: ((ActivityResult) -> Unit)? = null
+        ): Boolean = launch(context, url, params, callback?.let { ActivityResultCallback(it) })
+
+        /**
+         * The error a canceled result carries under "extra_error", if any.
+         */
+        fun getError(result: ActivityResult): MsdkError? =
+            result.data?.getSerializableExtra("extra_error") as? MsdkError
     }
 
     private fun finishWithResult(resultCode: Int, error: MsdkError? = null) {
