@@ -2,13 +2,14 @@ package v1
 
 import android.util.Log
 import app.callback.SdkCore
+import com.ixtefen.sdk.android.log.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The SDK's log calls, written to logcat. A reported message also goes to the sinks added with
- * addLogger (the remote log upload); info messages are never reported.
- * (com.ixtefen.sdk.android.log.Logger, the fuller twin with its daily log file, stays out of the
- * build with its FileLogger.)
+ * The SDK's log calls in this version's names, over com.ixtefen.sdk.android.log.Logger (logcat and
+ * the daily log file while debug logging is on). A reported message also goes to the sinks added
+ * with addLogger (the remote log upload), as Logger's report handler; info messages are never
+ * reported.
  */
 object Logger2 {
     private const val TAG = "MSDK"
@@ -22,6 +23,15 @@ object Logger2 {
 
     private val sinks = CopyOnWriteArrayList<Sink>()
 
+    init {
+        Logger.setReportHandler(object : Logger.ReportHandler {
+            override fun e(message: String) = sinks.forEach { it.error(message) }
+            override fun w(message: String) = sinks.forEach { it.warn(message) }
+            override fun i(message: String) = Unit
+            override fun d(message: String) = sinks.forEach { it.debug(message) }
+        })
+    }
+
     @JvmStatic
     fun addLogger(sink: Sink) {
         sinks += sink
@@ -32,11 +42,11 @@ object Logger2 {
     fun isEnabled(): Boolean = SdkCore.configs.isEnabled
 
     @JvmStatic
+    fun isDebugEnabled(): Boolean = isEnabled()
+
+    @JvmStatic
     @JvmOverloads
-    fun log(message: String, report: Boolean = true) {
-        Log.d(TAG, message)
-        if (report) sinks.forEach { it.debug(message) }
-    }
+    fun log(message: String, report: Boolean = true) = Logger.d(message, report)
 
     @JvmStatic
     fun d(message: String) = log(message)
@@ -45,24 +55,23 @@ object Logger2 {
     fun debug(message: String) = log(message)
 
     @JvmStatic
+    fun verbose(message: String) = log(message)
+
+    @JvmStatic
     fun l(message: String) = log(message)
 
     @JvmStatic
-    fun info(message: String) {
-        Log.i(TAG, message)
-    }
+    fun info(message: String) = Logger.i(message)
 
     @JvmStatic
-    fun warn(message: String) {
-        Log.w(TAG, message)
-        sinks.forEach { it.warn(message) }
-    }
+    fun warn(message: String) = Logger.w(message)
 
     @JvmStatic
-    fun e(message: String) {
-        Log.e(TAG, message)
-        sinks.forEach { it.error(message) }
-    }
+    @JvmOverloads
+    fun w(message: String, report: Boolean = true) = Logger.w(message, report)
+
+    @JvmStatic
+    fun e(message: String) = Logger.e(message)
 
     @JvmStatic
     fun error(message: String?) = e(message.orEmpty())
@@ -73,14 +82,10 @@ object Logger2 {
     @JvmStatic
     @JvmOverloads
     fun logError(e: Throwable, report: Boolean = true) {
-        Log.e(TAG, e.message, e)
-        if (report) sinks.forEach { it.error(Log.getStackTraceString(e)) }
+        if (report) Logger.e(e) else Log.e(TAG, e.message, e)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun logException(e: Throwable, report: Boolean = true) {
-        Log.w(TAG, e.message, e)
-        if (report) sinks.forEach { it.warn(e.message.orEmpty()) }
-    }
+    fun logException(e: Throwable, report: Boolean = true) = Logger.w(e, report)
 }

@@ -2,13 +2,13 @@ package app.crash2
 
 import app.callback.DebugHelper
 import v1.ExceptionHandler
-import io.sentry.T0_2
+import io.sentry.Sentry
 
 class SentryErrorHandler : ExceptionHandler {
-    override fun handle(e: Throwable) {
-        // Errors from debuggable builds are never passed to T0_2.e.
+    override fun handleException(e: Throwable) {
+        // Errors from debuggable builds are never passed to Sentry.
         if (!DebugHelper.isDebuggable()) {
-            T0_2.e(e)
+            Sentry.captureException(e)
         }
     }
 }

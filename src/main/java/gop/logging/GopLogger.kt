@@ -78,14 +78,19 @@ object GopLogger : Logger2.Sink {
         return configCache?.enable ?: false
     }
 
+    /** Asks the log requirements again for the user now logged in (a guest's [uid], else null). */
+    suspend fun updateConfig(uid: Long?) = fetchConfig(uid?.toULong())
+
     private suspend fun fetchConfig() {
-        configProvider?.getConfig()?.let { config ->
-            val result = LogApi.fetchConfig(config)
-            if (result is Result.Success<*>) {
-                val response = result.data as GopLoggingConfigResponse
-                // Only status 1 enables logging.
-                configCache = GopLoggingConfig(enable = response.status == 1, reason = response.reason)
-            }
+        configProvider?.getConfig()?.let { config -> fetchConfig(config) }
+    }
+
+    private suspend fun fetchConfig(config: ULong?) {
+        val result = LogApi.fetchConfig(config)
+        if (result is Result.Success<*>) {
+            val response = result.data as GopLoggingConfigResponse
+            // Only status 1 enables logging.
+            configCache = GopLoggingConfig(enable = response.status == 1, reason = response.reason)
         }
     }
 

@@ -149,9 +149,9 @@ internal fun Activity.requestForPermissions(
         if (broadcastReceiver != null) return // prevent from launching again
 
         broadcastReceiver = PermissionsRequester.request(
-            context = this@requestForPermissions,
-            permissionRequest = PermissionRequest(
-                *permissions,
+            activity = this@requestForPermissions,
+            request = PermissionRequest(
+                permissions,
                 rationaleRes = rationaleRes
             ),
             callback = callback

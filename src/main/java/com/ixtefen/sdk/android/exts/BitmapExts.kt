@@ -72,7 +72,7 @@ suspend fun ByteArray.toBimap(): Bitmap? {
         null
     } else {
         return withContext(MSDKDispatchers.IO) {
-            this.decodeBitmap()
+            this@toBimap.decodeBitmap()
         }
     }
 }

@@ -42,7 +42,7 @@ internal fun ImageResource?.toDrawable(): Drawable? {
         // A non-zero resource id takes precedence over imageData.
         imageRes != 0 -> ContextCompat.getDrawable(MSDK.application, imageRes)
         imageData != null -> {
-            decodeBitmap(imageData)?.let {
+            imageData.decodeBitmap()?.let {
                 @Suppress("DEPRECATION") BitmapDrawable(MSDK.application.resources, it)
             }
         }

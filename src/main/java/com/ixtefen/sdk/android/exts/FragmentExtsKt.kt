@@ -48,10 +48,10 @@ internal fun android.app.Fragment.startActivityForResultSafely(
 internal fun Fragment.onBackPressed(block: (OnBackPressedCallback) -> Unit) {
     val activity = requireActivity()
     activity.onBackPressed {
-        block(it)
+        block(this)
         // The callback is disabled before re-dispatching, so the back press reaches the next
         // handler instead of returning here. It therefore handles only one back press.
-        it.isEnabled = false
+        isEnabled = false
         activity.onBackPressed()
     }
 }

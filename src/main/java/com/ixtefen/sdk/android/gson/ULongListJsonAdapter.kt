@@ -29,7 +29,7 @@ class ULongListJsonAdapter
         // Any exception for an element yields "" in its place, so the output list keeps the
         // input's length.
         try {
-            it.a().toString()
+            it.asNumber.toString()
         } catch (e: Exception) {
             ""
         }

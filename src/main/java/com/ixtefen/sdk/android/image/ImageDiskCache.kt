@@ -17,6 +17,7 @@ import java.io.File
 import kotlinx.coroutines.withContext
 
 import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.io.FileSystem
 
 import okio.BufferedSink
@@ -33,8 +34,9 @@ class ImageDiskCache(cacheDir: File) : ImageCache {
      */
     private val maxDiskCacheSize = 50_000_000L
     private val diskCacheVersion = 1
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     private val diskLruCache: DiskLruCache =
-        DiskLruCache.create(FileSystem.SYSTEM, cacheDir, diskCacheVersion, 1, maxDiskCacheSize)
+        DiskLruCache(FileSystem.SYSTEM, cacheDir, diskCacheVersion, 1, maxDiskCacheSize, TaskRunner.INSTANCE)
 
     init {
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {

@@ -1,3 +1,5 @@
+@file:JvmName("ActivityLifecycle")
+
 package com.ixtefen.sdk.android.lifecycle
 
 import android.app.Activity

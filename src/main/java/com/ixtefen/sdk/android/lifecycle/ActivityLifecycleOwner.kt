@@ -14,7 +14,7 @@ open class ActivityLifecycleOwner(activity: Activity) : LifecycleOwner, Activity
     init {
         // The owner may be created after the activity has moved on, so it starts from the reported
         // current state, not INITIALIZED.
-        lifecycleRegistry.currentState = activity.getState()
+        lifecycleRegistry.currentState = activity.state
     }
 
     override val lifecycle: Lifecycle

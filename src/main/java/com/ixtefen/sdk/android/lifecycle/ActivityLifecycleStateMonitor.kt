@@ -11,23 +11,23 @@ object ActivityLifecycleStateMonitor: ActivityLifecycleObserver {
     private val states = mutableMapOf<String, Lifecycle.State>()
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        activity.setState(Lifecycle.State.CREATED)
+        setState(activity, Lifecycle.State.CREATED)
     }
 
     override fun onActivityStarted(activity: Activity) {
-        activity.setState(Lifecycle.State.STARTED)
+        setState(activity, Lifecycle.State.STARTED)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        activity.setState(Lifecycle.State.RESUMED)
+        setState(activity, Lifecycle.State.RESUMED)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        activity.setState(Lifecycle.State.STARTED)
+        setState(activity, Lifecycle.State.STARTED)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        activity.setState(Lifecycle.State.CREATED)
+        setState(activity, Lifecycle.State.CREATED)
     }
 
     /**

@@ -25,9 +25,9 @@ internal class SystemInfo {
             "Lang" to Locale.getDefault().displayLanguage,
             "Locale" to LocaleUtils.getLocaleStringForServer(),
             "Country" to Locale.getDefault().displayCountry,
-            "Network" to NetworkUtils.networkName,
+            "Network" to NetworkUtils.getNetworkName(),
             "Free Memory" to DeviceUtils.freeMemoryDisplay,
-            "Free Disk Space" to DeviceUtils.freeDiskSpaceDisplay,
+            "Free Disk Space" to DeviceUtils.getFreeDiskSpaceDisplay(),
         )
     }
 

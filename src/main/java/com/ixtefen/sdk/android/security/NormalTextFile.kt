@@ -21,7 +21,7 @@ class NormalTextFile(private val file: File) : TextFile {
         // A file with no parent gets an empty folder path.
         FileUtils.saveTextToFileAsync(
             text,
-            folder = file.parent ?: "",
+            dirPath = file.parent ?: "",
             fileName = file.name,
             overwrite
         )

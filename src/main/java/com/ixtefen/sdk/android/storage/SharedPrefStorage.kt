@@ -3,16 +3,16 @@ package com.ixtefen.sdk.android.storage
 import android.content.Context
 import android.content.SharedPreferences
 import com.ixtefen.sdk.android.MSDK
-import com.ixtefen.sdk.android.security.CryptoSharedPreference
+import evlenex.EncryptedPreferences
 
 internal class SharedPrefStorage(fileName: String, crypto: Boolean = true) : Storage {
     /**
-     * When crypto is set, the CryptoSharedPreference wrapper is used; otherwise this is a plain
+     * When crypto is set, the encrypted preferences (evlenex) are used; otherwise this is a plain
      * private preferences file.
      */
     private val sp: SharedPreferences =
         if (crypto) {
-            CryptoSharedPreference(MSDK.application).getSharedPreferences(fileName)
+            EncryptedPreferences(MSDK.application, fileName).getPreferences()
         } else {
             MSDK.application.getSharedPreferences(fileName, Context.MODE_PRIVATE)
         }

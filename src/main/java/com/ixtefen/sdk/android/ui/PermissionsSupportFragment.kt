@@ -37,7 +37,7 @@ class PermissionsSupportFragment : Fragment(),
       if (getPermissionRequest !== null) {
         val requester = PermissionUtils
             .requestPermissions(
-                requireActivity(), getPermissionRequest, permissionLauncher =
+                requireActivity(), getPermissionRequest, launcher =
             permissionLauncher
             )
         // With everything already granted, the result is built from the requested names, all set

@@ -17,7 +17,7 @@ import android.text.format.Formatter
 import android.widget.Toast
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.R
-import com.ixtefen.sdk.android.security.CryptoSharedPreference
+import evlenex.EncryptedPreferences
 import java.util.Locale
 import java.util.UUID
 import kotlin.math.abs
@@ -40,7 +40,7 @@ object DeviceUtils {
     private val sharedPreference: SharedPreferences
         get() {
             val context = MSDK.application
-            return CryptoSharedPreference(context).getSharedPreferences(SP_NAME)
+            return EncryptedPreferences(context, SP_NAME).getPreferences()
         }
 
     private val cachedDeviceId: Long

@@ -163,7 +163,7 @@ class FileUriParser(private val context: Context) {
             val projectionArray = arrayOf(projection)
             // Reads only the first row. Returns null when the cursor is null or empty, or when the
             // provider lacks the column.
-            context.contentResolver.query(uri, projectionArray, selection, selectionArgs, null)
+            context.contentResolver.query(uri!!, projectionArray, selection, selectionArgs, null)
                 ?.use { cursor ->
                     if (!cursor.moveToFirst()) return@use null
                     val columnIndex = cursor.getColumnIndex(projection)
@@ -236,7 +236,7 @@ class FileUriParser(private val context: Context) {
             var size = 0L
             // Counts bytes by reading the whole stream, so the cost grows with file size. Gives 0
             // when no stream can be opened.
-            context.contentResolver.openInputStream(uri)?.use { iS ->
+            context.contentResolver.openInputStream(uri!!)?.use { iS ->
                 val buff = ByteArray(1024)
                 var read = iS.read(buff)
                 while (read != -1) {

@@ -32,7 +32,7 @@ class ImageTarget {
     }
 
     fun placeholder(@DrawableRes res: Int): ImageTarget {
-        placeHolder = ContextCompat.getDrawable(MSDK.getApplication(), res)
+        placeHolder = ContextCompat.getDrawable(MSDK.application, res)
         return this
     }
 
@@ -56,7 +56,7 @@ class ImageTarget {
         this.placeHolder = this.placeHolder
             ?: ColorDrawable(
                 ContextCompat.getColor(
-                    MSDK.getApplication(),
+                    MSDK.application,
                     android.R.color.darker_gray
                 )
             )

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
-import com.ixtefen.sdk.android.exts.getCoroutineScope
+import com.ixtefen.sdk.android.exts.coroutineScope
 import com.ixtefen.sdk.android.exts.toBitmap
 import com.ixtefen.sdk.android.exts.toCircular
 import com.ixtefen.sdk.android.exts.toRoundedCorner
@@ -22,7 +22,7 @@ internal class LoadImageJob(
     imageView: ImageView
 ) {
     private val context = imageView.context
-    private val coroutineScope = context.getCoroutineScope()
+    private val coroutineScope = context.coroutineScope
     /**
      * Held weakly so a pending load does not keep the view alive; every use must cope with a
      * cleared reference.

@@ -104,11 +104,11 @@ object UriUtils {
                 // The time is in microseconds, so 1 * 1000L is 1 ms. OPTION_NEXT_SYNC takes the
                 // first sync frame at or after that point, scaled to fit within size x size while
                 // keeping the aspect ratio.
-                it.getScaledFrameAtTime(1 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC, size, size)
+                it.getScaledFrameAtTime(1 * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC, size, size)!!
             } else {
                 // Before API 27 the frame is not scaled, so size has no effect here.
                 @Suppress("DEPRECATION")
-                it.frameAtTime
+                it.frameAtTime!!
             }
         }
     }
@@ -118,7 +118,7 @@ object UriUtils {
      *
      */
     suspend fun getFilePath(uri: Uri, fileType: FileType = FileType.DEFAULT): String {
-        return FileUriParser(MSDK.application).getFilePath(uri, fileType)
+        return FileUriParser(MSDK.application).getFilePath(uri, fileType).orEmpty()
     }
 
     /**
@@ -126,7 +126,7 @@ object UriUtils {
      *
      */
     suspend fun getFileName(uri: Uri, fileType: FileType = FileType.DEFAULT): String {
-        return FileUriParser(MSDK.application).getFileName(uri, fileType)
+        return FileUriParser(MSDK.application).getFileName(uri, fileType).orEmpty()
     }
 
     /**
@@ -134,7 +134,7 @@ object UriUtils {
      *
      */
     suspend fun getFileSize(uri: Uri, fileType: FileType = FileType.DEFAULT): Long {
-        return FileUriParser(MSDK.application).getFileSize(uri, fileType)
+        return FileUriParser(MSDK.application).getFileSize(uri, fileType) ?: 0L
     }
 
     /**

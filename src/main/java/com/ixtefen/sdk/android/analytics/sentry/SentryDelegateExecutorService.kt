@@ -33,4 +33,7 @@ internal class SentryDelegateExecutorService : ISentryExecutorService {
     override fun close(timeoutMillis: Long) {
         // NoOp
     }
+
+    /** Never closed, as close does nothing. */
+    override fun isClosed(): Boolean = false
 }

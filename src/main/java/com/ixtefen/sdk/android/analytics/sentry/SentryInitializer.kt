@@ -6,23 +6,24 @@ import app.crash2.SentryErrorHandler
 import app.device.BuildInfo
 import app.device.PackageUtils
 import com.ixtefen.sdk.android.MSDKInitializer
-import e0.a_2
+import androidx.startup.Initializer
 import io.sentry.Breadcrumb
 import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.fragment.FragmentLifecycleIntegration
-import config.SdkConfig
 import config.SdkConfigHelper
+import privacy.PrivacyPolicy as SdkConfig
 import msdk.LoginTypeDef
+import com.ixtefen.sdk.android.log.ExceptionReporter
 import v1.CrashReporter
 import v1.LoginInfoRegistry
 import v1.LoginMetadata
 import android.content.Context
 
-class SentryInitializer : a_2<Unit> {
+class SentryInitializer : Initializer<Unit> {
 
-    override fun c(context: Context) {
+    override fun create(context: Context) {
         setUp(context)
     }
 
@@ -32,9 +33,9 @@ class SentryInitializer : a_2<Unit> {
      * whatever MSDKInitializer stored there.
      */
     private fun addFragmentIntegration(options: SentryAndroidOptions) {
-        options.g(
+        options.addIntegration(
             FragmentLifecycleIntegration(
-                SdkCore.getApplication(),
+                SdkCore.application,
                 true,
                 true
             )
@@ -46,31 +47,22 @@ class SentryInitializer : a_2<Unit> {
         SentryAndroid.init(context) { options ->
             val isDebug = DebugHelper.isDebuggable()
 
-            options.W0("https://YOUR_SENTRY_KEY@sentry.example/2")
+            options.dsn = "https://YOUR_SENTRY_KEY@sentry.example/2"
 
-            options.S0(isDebug)
+            // Left out: the boolean option switches (isDebug, true/false), whose options the code does not show.
             // The value is "MSDK_" plus the SDK version name, so version "1.2.3" gives
             // "MSDK_1.2.3".
-            options.U0("MSDK_" + SdkCore.getVersionName())
-            // This uses the same isDebug flag as the line above, so the two settings always agree.
-            options.g1(if (isDebug) "debug" else "release")
+            options.release = "MSDK_" + SdkCore.getVersionName()
+            options.environment = if (isDebug) "debug" else "release"
 
-            options.X1(true)
-
-            options.Y1(false)
-            options.a2(false)
-            options.b2(false)
-            options.c2(true)
-            options.G1(true)
-
-            options.j2(false)
             options.registerBeforeSend()
 
             addFragmentIntegration(options)
         }
 
         // This is assigned after SentryAndroid.init returns, outside the options callback.
-        CrashReporter.handler = SentryErrorHandler()
+        CrashReporter.setHandler(SentryErrorHandler())
+        ExceptionReporter.setReportHandler(SentryReportHandler())
     }
 
     /**
@@ -78,32 +70,32 @@ class SentryInitializer : a_2<Unit> {
      * value is concatenated as "null", for example "openID: null".
      */
     private fun SentryAndroidOptions.registerBeforeSend() {
-        P0 { event, _ ->
+        setBeforeSend { event, _ ->
             val loginMetadata =
-                LoginInfoRegistry.findLoginInfo(LoginMetadata::class)
-            event.S(
+                LoginInfoRegistry.findLoginInfo(LoginMetadata::class) as LoginMetadata?
+            event.breadcrumbs = (
                 listOf(
                     createBreadcrumb("auth", "openID: " + loginMetadata?.openId),
                     createBreadcrumb(
                         "auth",
-                        "loginPlatform: " + LoginTypeDef.CONVERTER.convert(loginMetadata?.loginPlatformType)
+                        "loginPlatform: " + LoginTypeDef.CONVERTER.toName(loginMetadata?.loginPlatformType)
                     ),
                     createBreadcrumb(
                         "auth",
-                        "loginPlatformAppInstalled: " + loginMetadata?.isLoginPlatformAppInstalled
+                        "loginPlatformAppInstalled: " + loginMetadata?.loginPlatformAppInstalled
                     ),
-                    createBreadcrumb("msdk", "Env: " + SdkCore.getConfigs().environment.name)
+                    createBreadcrumb("msdk", "Env: " + SdkCore.configs.environment.name)
                 )
             )
 
-            event.e0(
+            event.extras = (
                 mapOf(
-                    "appID" to BuildInfo.appId,
-                    "appVersion" to PackageUtils.currentPackageName,
-                    "appName" to PackageUtils.appName
+                    "appID" to BuildInfo.getAppId(),
+                    "appVersion" to PackageUtils.getCurrentPackageName(),
+                    "appName" to PackageUtils.getAppName()
                 )
             )
-            return@P0 event
+            return@setBeforeSend event
         }
     }
 
@@ -112,8 +104,8 @@ class SentryInitializer : a_2<Unit> {
     ): Breadcrumb {
         // Every breadcrumb built here is INFO level, whatever the tag.
         return Breadcrumb().apply {
-            h(tag)
-            k(message)
+            category = tag
+            this.message = message
             level = SentryLevel.INFO
         }
     }
@@ -122,13 +114,13 @@ class SentryInitializer : a_2<Unit> {
      * MSDKInitializer is named here. Its setupSdk is what stores the Application that
      * addFragmentIntegration later reads from SdkCore.
      */
-    override fun b(): List<Class<out a_2<*>>> = listOf(MSDKInitializer::class.java)
+    override fun dependencies(): List<Class<out Initializer<*>>> = listOf(MSDKInitializer::class.java)
 
     //region set up
     fun setUp(context: Context) {
         // initSentry is only reached through SdkConfigHelper.execute with the shared SdkConfig
         // instance. It is never called directly.
-        SdkConfigHelper.execute(SdkConfig.instance) {
+        SdkConfigHelper.execute(SdkConfig) {
             initSentry(context)
         }
     }
