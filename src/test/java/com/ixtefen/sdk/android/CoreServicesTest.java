@@ -1,0 +1,110 @@
+package com.ixtefen.sdk.android;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.JsonAdapter;
+import com.ixtefen.sdk.android.exts.ContextExtsKt;
+import com.ixtefen.sdk.android.exts.MSDKExtsKt;
+import com.ixtefen.sdk.android.gson.ULongJsonAdapter;
+import com.ixtefen.sdk.android.lifecycle.ActivityLifecycle;
+import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleKt;
+import com.ixtefen.sdk.android.log.Logger;
+import com.ixtefen.start.UnityCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.sentry.Sentry;
+import v1.Logger2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreServicesTest
+{
+    private UnityCalls unity;
+
+    @Before
+    public void launch() throws Exception
+    {
+        unity = UnityCalls.launch(System.out);
+        unity.run("SdkUnity.init true");
+    }
+
+    @After
+    public void close()
+    {
+        unity.close();
+    }
+
+    @Test
+    public void aLoggedErrorReachesTheReportSinks()
+    {
+        List<String> errors = new ArrayList<>();
+        Logger2.addLogger(new Logger2.Sink()
+        {
+            public void error(String message) { errors.add(message); }
+            public void debug(String message) { }
+            public void warn(String message) { }
+        });
+        Logger.e("disk full");
+        Logger.i("not reported");
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).endsWith("disk full"));
+    }
+
+    @Test
+    public void sentryStartsAtStartUpWithThePlaceholderDsn()
+    {
+        assertTrue(Sentry.isEnabled());
+        assertEquals("https://YOUR_SENTRY_KEY@sentry.example/2", Sentry.getCurrentHub().getOptions().getDsn());
+        assertTrue(Sentry.getCurrentHub().getOptions().getRelease().startsWith("MSDK_"));
+    }
+
+    @Test
+    public void anEncryptedPreferenceRoundTrips()
+    {
+        SharedPreferences prefs = ContextExtsKt.getCryptoSharedPreferences(MSDK.INSTANCE.getApplication(), "core_test");
+        prefs.edit().putString("token", "abc").commit();
+        assertEquals("abc", ContextExtsKt.getCryptoSharedPreferences(MSDK.INSTANCE.getApplication(), "core_test")
+                .getString("token", null));
+    }
+
+    @Test
+    public void storageNamesCarryThePrefixSetThroughSdkUnity() throws Exception
+    {
+        unity.run("SdkUnity.setStorageNamePrefix com.game.save");
+        assertEquals("com.game.save", MSDKExtsKt.getStorageNamePrefix(MSDK.INSTANCE, "fallback"));
+        assertEquals("com.game.save.AccountSwapStorage", MSDKExtsKt.buildStorageName(MSDK.INSTANCE, "AccountSwapStorage"));
+    }
+
+    static class Friend
+    {
+        @JsonAdapter(ULongJsonAdapter.class)
+        String uid;
+    }
+
+    @Test
+    public void anUnsignedIdBeyondLongStaysWhole()
+    {
+        Friend friend = new Gson().fromJson("{\"uid\":18446744073709551615}", Friend.class);
+        assertEquals("18446744073709551615", friend.uid);
+    }
+
+    @Test
+    public void bothLifecycleScopeFormsGiveTheLaunchersOneScope()
+    {
+        Activity launcher = unity.frontActivity();
+        assertSame(ActivityLifecycle.getLifecycleScope(launcher), ActivityLifecycleKt.getLifecycleScope(launcher));
+    }
+}
