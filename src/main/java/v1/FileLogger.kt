@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import msdk.LogMessage
-import threading.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 
 class FileLogger {
 
@@ -122,7 +122,7 @@ class FileLogger {
     }
 
     fun logMessage(tag: String, log: LogMessage) {
-        GlobalScope.launch(IoDispatchers.getIoDispatcher()) {
+        GlobalScope.launch(IoDispatchers.IO) {
             // Serializes the launched writes so rollover, header check, append and pruning never
             // interleave; unlock in finally releases it even if a step throws.
             mutex.lock()

@@ -7,6 +7,10 @@ import java.util.concurrent.CopyOnWriteArraySet
 
     object ObserverHub {
 
+        /** The hub itself, for callers that reach it as ObserverHub.instance. */
+        val instance: ObserverHub
+            get() = this
+
         /**
          * As a set, adding the same observer twice registers it once.
          */

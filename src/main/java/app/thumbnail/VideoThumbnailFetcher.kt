@@ -11,7 +11,7 @@ import app.callback.DebugHelper
 import app.callback.SdkCore
 import app.device.ImageDataLoader
 import msdk.ShareType
-import dispatch.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import v1.Logger2
 import java.io.File
 
@@ -21,7 +21,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
         // 512x512 is used when no size is given, for both the thumbnail and the fallback frame.
         val target = size ?: Size(512, 512)
         // A failure or a null thumbnail falls back to pulling a frame with MediaMetadataRetriever.
-        return withContext(IoDispatchers.instance.dispatcher) {
+        return withContext(IoDispatchers.IO) {
             runCatching {
                 // The probed value is used as a file path; a null result goes straight to the
                 // frame fallback.
@@ -48,7 +48,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
     }
 
     private suspend fun retrieveFrame(uri: Uri, targetSize: Size): Bitmap? {
-        return withContext(IoDispatchers.instance.dispatcher) {
+        return withContext(IoDispatchers.IO) {
             runCatching {
                 extractFrame(MediaMetadataRetriever()) {
                     it.setDataSource(SdkCore.instance.application, uri)

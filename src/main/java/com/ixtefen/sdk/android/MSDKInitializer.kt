@@ -2,6 +2,7 @@ package com.ixtefen.sdk.android
 
 import app.callback.SdkCore
 import app.lifecycle.ActivityLifecycleTracker
+import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleStateMonitor
 import app.network.ApiEnvironment
 import app.network.ApiHostRegistry
 import com.ixtefen.sdk.android.component.JsInterfaceComponent
@@ -52,6 +53,7 @@ class MSDKInitializer : SdkInitializer, ComponentInitializer<Unit>, JsInterfaceC
         // SentryInitializer.addFragmentIntegration reads it from there.
         SdkCore.application = application
         application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker)
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleStateMonitor)
 
         ApiHostRegistry.apply {
             register(ApiEnvironment.COMMON, MsdkConfig())
