@@ -22,19 +22,32 @@ resdirs=(-S "$res")
 libs=$out/aar-res
 rm -rf "$libs"
 mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr"
+# the libraries are checked against the manifest less its themes (a theme may be a library's)
+app_manifest=$manifest
+mkdir -p "$libs/checkm"; manifest=$libs/checkm/AndroidManifest.xml
+sed 's#android:theme="@style/[^"]*"##' "$app_manifest" > "$manifest"
 if [ -n "$aars" ] && [ -d "$aars" ]; then
+    # twice: a library whose resources use another's (appcompat uses core's attrs) links on the second pass
+    for pass in 1 2; do
     for aar in "$aars"/*.aar; do
         name=$(basename "$aar" .aar)
+        [[ " ${resdirs[*]} " == *" $libs/$name/res "* ]] && continue
         unzip -q -o "$aar" 'res/*' AndroidManifest.xml -d "$libs/$name" 2>/dev/null || true
         [ -d "$libs/$name/res" ] || continue
         # this aapt knows ids only in the <item type="id"> form
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
+        # nor android:lStar (API 31), which core's ColorStateListItem names; appcompat links once core does
+        find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i '/<attr name="android:lStar"\/>/d' {} +
         if aapt package -f -M "$manifest" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
             resdirs+=(-S "$libs/$name/res")
             packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$libs/$name/AndroidManifest.xml" | head -1)"
         fi
     done
+    done
 fi
+manifest=$app_manifest
+# the app's own resources that take a library's (AppCompat themes) link once the libraries are in
+[ -d "$root/src/main/res-appcompat" ] && resdirs+=(-S "$root/src/main/res-appcompat")
 aapt package -f -M "$manifest" "${resdirs[@]}" --auto-add-overlay -I "$framework" -F "$out/resources.ap_"
 tmp=$(mktemp -d)
 aapt package -f -m -J "$tmp" -M "$manifest" "${resdirs[@]}" --auto-add-overlay -I "$framework"

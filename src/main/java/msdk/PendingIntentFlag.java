@@ -1,7 +1,7 @@
 package msdk;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PendingIntentFlag {
     /**
@@ -12,7 +12,7 @@ public enum PendingIntentFlag {
     ONE_SHOT(1073741824),
     UPDATE_CURRENT(134217728);
 
-    private static final EnumEntries<PendingIntentFlag> LOOKUP = EnumEntriesFactory.entriesOf(values());
+    private static final EnumEntries<PendingIntentFlag> LOOKUP = EnumEntriesKt.enumEntries(values());
     private final int value;
 
     private PendingIntentFlag(int value) {

@@ -1,8 +1,8 @@
 package msdk;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
-import unsigned.IllegalResponseException;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.NoWhenBranchMatchedException;
 
 public enum ShareType {
     /** Default Type */
@@ -14,7 +14,7 @@ public enum ShareType {
     /** Video Type */
     VIDEO;
 
-    private static final EnumEntries<ShareType> LOOKUP = EnumEntriesFactory.entriesOf(values());
+    private static final EnumEntries<ShareType> LOOKUP = EnumEntriesKt.enumEntries(values());
 
     /**
      * Get Mime Type
@@ -34,7 +34,7 @@ public enum ShareType {
                 mimeType = "text/plain";
                 break;
             default:
-                throw new IllegalResponseException();
+                throw new NoWhenBranchMatchedException();
         }
 
         return mimeType;

@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import app.coroutines.IoDispatchers
-import app.net.helpers.parseLongOr
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
+import app.net.helpers.toLongOrElse as parseLongOr
 import kotlinx.coroutines.withContext
 import msdk.ShareType
 
@@ -125,7 +125,7 @@ class ContentPathResolver(
         selection: String?,
         selectionArgs: Array<String>?,
         getValue: (Cursor, Int) -> T?
-    ): T? = withContext(IoDispatchers.io) {
+    ): T? = withContext(IoDispatchers.IO) {
         // A null cursor, no rows or a missing column all give null. use closes the cursor on every
         // path.
         context.contentResolver.query(

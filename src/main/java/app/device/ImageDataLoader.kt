@@ -2,9 +2,9 @@ package app.device
 
 import android.net.Uri
 import android.util.Size
-import app.callback.AndroidVersion
+import app.callback.DebugHelper.AndroidVersion
 import app.callback.SdkCore
-import app.thumbnail.ThumbnailFetcher
+import app.thumbnail.ThumbnailProvider as ThumbnailFetcher
 import app.thumbnail.ThumbnailFetcherFactory
 import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import kotlinx.coroutines.withContext
@@ -15,11 +15,11 @@ import java.nio.file.Paths
 object ImageDataLoader {
 
 	suspend fun probeType(uri: Uri, type: ShareType): String? {
-		return ContentPathResolver(SdkCore.getApplication()).resolvePath(uri, type)
+		return ContentPathResolver(SdkCore.application).resolvePath(uri, type)
 	}
 
 	suspend fun probeTypeAlt(uri: Uri, type: ShareType): String? {
-		return ContentPathResolver(SdkCore.getApplication()).resolveUriPath(uri, type)
+		return ContentPathResolver(SdkCore.application).resolveUriPath(uri, type)
 	}
 
 	suspend fun getMimeTypeInBackground(uri: Uri?, type: ShareType): String? = withContext(IoDispatchers.IO) {
@@ -29,9 +29,9 @@ object ImageDataLoader {
 		val path = probeType(uri, type)
 		var mime: String? = FileExporter.getMimeType(path)
 		if (mime == null) {
-			mime = SdkCore.getApplication().contentResolver.getType(uri)
+			mime = SdkCore.application.contentResolver.getType(uri)
 		}
-		if (mime.isNullOrEmpty() && AndroidVersion.isAtLeastOreo()) {
+		if (mime.isNullOrEmpty() && AndroidVersion.isAtLeastOreo) {
 			mime = runCatching {
 				Files.probeContentType(Paths.get(uri.path))
 			}.getOrNull()
@@ -41,6 +41,6 @@ object ImageDataLoader {
 
 	suspend fun loadThumbnail(uri: Uri, size: Size? = null): Any? {
 		val fetcher: ThumbnailFetcher = ThumbnailFetcherFactory.fetcherFor(ShareType.IMAGE) ?: return null
-		return fetcher.load(uri, size)
+		return fetcher.fetch(uri, size)
 	}
 }

@@ -9,7 +9,7 @@ import android.util.Size
 import android.webkit.URLUtil
 import app.callback.DebugHelper
 import app.callback.SdkCore
-import dispatch.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import v1.Logger2
 import java.io.InputStream
 import java.net.URL
@@ -105,7 +105,7 @@ class ImageFetcher : ThumbnailProvider {
         uri: Uri,
         targetSize: Size?
     ): Bitmap? {
-        return withContext(IoDispatchers.instance.dispatcher) {
+        return withContext(IoDispatchers.IO) {
             runCatching {
                 decodeBitmap(uri, targetSize) { URL(uri.toString()).openStream() }
             }.onFailure {
@@ -119,11 +119,11 @@ class ImageFetcher : ThumbnailProvider {
         targetSize: Size?
     ): Bitmap? {
         val resolver = SdkCore.instance.application.contentResolver
-        return withContext(IoDispatchers.instance.dispatcher) {
+        return withContext(IoDispatchers.IO) {
             runCatching {
                 // ImageDecoder scales to the exact computed size. Older versions only get
                 // power-of-two sampling.
-                if (DebugHelper.AndroidVersion.isAtLeastPie()) {
+                if (DebugHelper.AndroidVersion.isAtLeastPie) {
                     val src = ImageDecoder.createSource(resolver, uri)
                     ImageDecoder.decodeBitmap(src) { decoder, info, _ ->
                         info.size.run { scaleSize(this, targetSize) }

@@ -11,7 +11,7 @@ import app.callback.DebugHelper
 import app.callback.SdkCore
 import app.device.ImageDataLoader
 import msdk.ShareType
-import dispatch.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import v1.Logger2
 import java.io.File
 
@@ -21,12 +21,12 @@ class VideoThumbnailFetcher : ThumbnailProvider {
         // 512x512 is used when no size is given, for both the thumbnail and the fallback frame.
         val target = size ?: Size(512, 512)
         // A failure or a null thumbnail falls back to pulling a frame with MediaMetadataRetriever.
-        return withContext(IoDispatchers.instance.dispatcher) {
+        return withContext(IoDispatchers.IO) {
             runCatching {
                 // The probed value is used as a file path; a null result goes straight to the
                 // frame fallback.
                 ImageDataLoader.probeTypeAlt(uri, ShareType.VIDEO)?.run {
-                    if (DebugHelper.AndroidVersion.isAndroid10OrLater()) {
+                    if (DebugHelper.AndroidVersion.isAndroid10OrLater) {
                         val file = File(this)
                         ThumbnailUtils.createVideoThumbnail(
                             file,
@@ -48,7 +48,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
     }
 
     private suspend fun retrieveFrame(uri: Uri, targetSize: Size): Bitmap? {
-        return withContext(IoDispatchers.instance.dispatcher) {
+        return withContext(IoDispatchers.IO) {
             runCatching {
                 extractFrame(MediaMetadataRetriever()) {
                     it.setDataSource(SdkCore.instance.application, uri)
@@ -56,7 +56,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
                     // sync frame at or after it.
                     val t = 1000L
                     targetSize.run {
-                        if (DebugHelper.AndroidVersion.isAboveOreo()) {
+                        if (DebugHelper.AndroidVersion.isAboveOreo) {
                             it.getScaledFrameAtTime(t, MediaMetadataRetriever.OPTION_NEXT_SYNC, width, height)
                         } else {
                             // This branch does not request a scaled frame, so targetSize has no
@@ -77,7 +77,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
     ): Bitmap? {
         // MediaMetadataRetriever is AutoCloseable only from Android 10. Earlier versions release
         // it in finally, so it is freed on success and on exception.
-        return if (DebugHelper.AndroidVersion.isAndroid10OrLater()) {
+        return if (DebugHelper.AndroidVersion.isAndroid10OrLater) {
             retriever.use(function)
         } else {
             try {

@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+import androidx.startup.AppInitializer;
+
 import com.google.gson.Gson;
 import com.ixtefen.game.GarenaGameMainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -32,6 +35,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -90,6 +94,22 @@ public final class UnityCalls implements AutoCloseable
     @SuppressWarnings("unchecked")
     private void startProviders() throws IOException
     {
+        try
+        {
+            // Each start is a new process on Android; Robolectric keeps statics between tests, so
+            // FileProvider's cached roots (an earlier test's data directory) are dropped,
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            // and androidx.startup's record of what it ran, so that its initializers run again
+            Field startup = AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IOException(e);
+        }
         Application application = RuntimeEnvironment.getApplication();
         try
         {
@@ -97,7 +117,7 @@ public final class UnityCalls implements AutoCloseable
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers)
             {
-                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
             }
         }
         catch (PackageManager.NameNotFoundException | ClassNotFoundException e)

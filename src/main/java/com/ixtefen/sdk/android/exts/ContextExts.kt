@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.model.PlatformError
-import com.ixtefen.sdk.android.permission.PermissionUtils
+import com.ixtefen.sdk.android.utils.PermissionUtils
 import com.ixtefen.sdk.android.security.CryptoSharedPreference
 import java.io.File
 
@@ -43,7 +43,7 @@ fun Context.registerReceiverCompat(
 }
 
 fun Context.getCryptoSharedPreferences(fileName: String): SharedPreferences =
-    CryptoSharedPreference(this, fileName).sharedPreferences
+    CryptoSharedPreference(this).getSharedPreferences(fileName)
 
 fun Context.getMSDKCacheDir(): File {
     // External app storage is used only when it is mounted and a storage permission is held.
