@@ -10,14 +10,26 @@ import handler.BaseShareHandler
  * Implementations are registered as services (META-INF/services/component.ShareComponent).
  */
 abstract class ShareComponent {
-    abstract val shareTypes: IntArray
+    open val shareTypes: IntArray
+        get() = supportedTypes
 
-    abstract fun createShareHandler(
+    /** The types and the handler again under the names some components override. */
+    open val supportedTypes: IntArray
+        get() = intArrayOf()
+
+    open fun createShareHandler(
         type: Int,
         content: MediaItem,
         activity: Activity,
         activityResultCaller: ActivityResultCaller
-    ): BaseShareHandler?
+    ): BaseShareHandler? = createHandler(type, content, activity, activityResultCaller)
+
+    open fun createHandler(
+        id: Int,
+        content: MediaItem,
+        activity: Activity,
+        activityResultCaller: ActivityResultCaller
+    ): BaseShareHandler? = null
 
     open fun isSupported(type: Int): Boolean = type in shareTypes
 }

@@ -5,14 +5,22 @@ import app.callback.ResultCallback
 import app.share.MediaItem
 
 /**
- * Shares one content; the outcome goes to callback once.
+ * Shares one content; the outcome goes to callback once. The handlers of every channel extend it
+ * and take the content under the entry name they override; the callback is also read as onResult.
  */
 abstract class BaseShareHandler(activity: Activity) {
     var callback: ResultCallback? = null
 
-    fun onContent(content: MediaItem) {
+    val onResult: ResultCallback?
+        get() = callback
+
+    open fun onContent(content: MediaItem) {
         shareContent(content)
     }
 
-    abstract fun shareContent(content: MediaItem)
+    open fun shareContent(content: MediaItem) = handleLaunch(content)
+
+    open fun handleLaunch(content: MediaItem) = share(content)
+
+    open fun share(content: MediaItem) {}
 }

@@ -11,10 +11,10 @@ import app.net.helpers.withMessage
 import app.share.MediaItem
 import app.share.toShareText
 import app.timeout.ShareLogger
-import intents.HashtagFactory
+import app.intents.HashtagFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import media.ImageContent
+import media.ImageShare as ImageContent
 import media.paths.BitmapPathResolver
 import msdk.ErrorCodes
 import msdk.ShareType

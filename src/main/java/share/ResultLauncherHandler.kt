@@ -5,8 +5,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import app.callback.Result2
-import base.BaseShareHandler
-import e.FileChooserContract
+import handler.BaseShareHandler
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as FileChooserContract
 
 /**
  * Base for share handlers that start a chooser through a registered launcher. Any returned result

@@ -9,7 +9,7 @@ import app.share.MediaItem
 import app.share.PostContent
 import app.share.toShareText
 import app.timeout.ShareLogger
-import intents.HashtagFactory
+import app.intents.HashtagFactory
 import msdk.ErrorCodes
 
 class TextShareHandler(

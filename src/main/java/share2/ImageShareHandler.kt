@@ -9,13 +9,13 @@ import app.net.helpers.launchForResult
 import app.net.helpers.setTypeSuspend
 import app.net.helpers.withMessage
 import app.share.MediaItem
-import app.share.PostFormatter
+import app.share.toShareText
 import app.timeout.ShareLogger
 import share.content.ShareImageContent
 import media.paths.BitmapPathResolver
 import msdk.ErrorCodes
 import msdk.ShareType
-import intents.HashtagFactory
+import app.intents.HashtagFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,7 @@ class ImageShareHandler(
                 // EXTRA_TEXT is added only when at least one of content, link or hashtags is
                 // non-empty.
                 if (it.content.isNotEmpty() || it.link.isNotEmpty() || it.hashtags.isNotEmpty()) {
-                    intent.putExtra(Intent.EXTRA_TEXT, PostFormatter.toShareText(it))
+                    intent.putExtra(Intent.EXTRA_TEXT, it.toShareText())
                 }
             }
 

@@ -6,8 +6,8 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import app.callback.Result2
 import app.net.helpers.toResult
-import base.BaseShareHandler
-import e.FileChooserContract
+import handler.BaseShareHandler
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as FileChooserContract
 
 abstract class ShareActivityHandler(
     protected val activity: Activity,

@@ -7,10 +7,10 @@ import app.net.helpers.launchForResult
 import app.net.helpers.withMessage
 import app.share.MediaItem
 import app.share.PostContent
-import app.share.PostFormatter
+import app.share.toShareText
 import app.timeout.ShareLogger
 import msdk.ErrorCodes
-import intents.HashtagFactory
+import app.intents.HashtagFactory
 
 class TextShareHandler(
     activity: Activity,
@@ -42,7 +42,7 @@ class TextShareHandler(
             return
         }
 
-        val intent = HashtagFactory.createTextIntent(PostFormatter.toShareText(content))
+        val intent = HashtagFactory.createTextIntent(content.toShareText())
         intent.setPackage(targetPackage)
 
         // Success arrives later through onActivityResult, so only a failure is reported here.

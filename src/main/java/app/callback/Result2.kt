@@ -5,6 +5,11 @@ import msdk.MsdkError
 sealed class Result2<out T> {
     companion object {
         val success = Success("Success")
+
+        /** The same success, and a cancel by the user, in the call form some handlers use. */
+        fun success() = success
+
+        fun cancelled() = Failure(msdk.ErrorCodes.USER_CANCELED)
     }
 
     data class Success<out T>(val data: T) : Result2<T>()

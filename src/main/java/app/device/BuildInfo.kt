@@ -22,4 +22,12 @@ object BuildInfo {
     /** The "<appId>" part put in front of production hosts. */
     @JvmStatic
     fun environmentPrefix(): String = MetaDataProvider.getAppId()
+
+    /** The Facebook app id (meta-data com.facebook.sdk.ApplicationId), sent as source_application. */
+    @JvmStatic
+    fun sourceApplication(): String = MetaDataProvider.getFacebookAppId()
+
+    /** The TikTok client key (meta-data com.ixtefen.sdk.tiktok_client_key). */
+    @JvmStatic
+    fun clientKey(): String = MetaDataProvider.getTiktokClientKey()
 }

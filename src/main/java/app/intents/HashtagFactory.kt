@@ -15,4 +15,14 @@ object HashtagFactory {
 
     fun createVideoIntent(uri: Uri): Intent =
         Intent(Intent.ACTION_SEND).setType("video/*").putExtra(Intent.EXTRA_STREAM, uri)
+
+    /** ACTION_SEND of a file whose type the caller sets. */
+    fun createSendIntent(uri: Uri): Intent =
+        Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri)
+
+    /** A tag with its leading "#": "game" gives "#game"; null or empty gives "". */
+    fun format(tag: String?): String =
+        if (tag.isNullOrEmpty() || tag.startsWith("#")) tag.orEmpty() else "#$tag"
+
+    fun create(tag: String?): String = format(tag)
 }

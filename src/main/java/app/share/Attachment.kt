@@ -5,4 +5,6 @@ package app.share
  */
 interface Attachment : MediaItem {
     fun isEmpty(): Boolean
+
+    fun isInvalid(): Boolean = isEmpty()
 }

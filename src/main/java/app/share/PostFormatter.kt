@@ -2,7 +2,7 @@
 
 package app.share
 
-import app.hashtag.HashtagFactory
+import app.intents.HashtagFactory
 
 // Joins content, link and formatted hashtags line by line, skipping empty parts.
 fun PostContent.toShareText(): String {

@@ -7,7 +7,7 @@ import app.share.MediaItem
 import app.share.PostContent
 
 class ShareImageContent private constructor(
-    val image: Attachment?,
+    val image: Attachment,
     val text: PostContent?,
 ) : MediaItem {
 
@@ -57,7 +57,7 @@ class ShareImageContent private constructor(
     internal class ShareImageContentCreator : Parcelable.Creator<ShareImageContent> {
         override fun createFromParcel(parcel: Parcel): ShareImageContent {
             return ShareImageContent(
-                image = parcel.readParcelable<Parcelable>(ShareImageContent::class.java.classLoader) as Attachment?,
+                image = parcel.readParcelable<Parcelable>(ShareImageContent::class.java.classLoader) as Attachment,
                 text = parcel.readParcelable(ShareImageContent::class.java.classLoader),
             )
         }

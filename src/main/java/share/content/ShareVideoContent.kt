@@ -7,7 +7,7 @@ import app.share.MediaItem
 import app.share.PostContent
 
 class ShareVideoContent private constructor(
-    val video: Media?,
+    val video: Media,
     val text: PostContent?,
 ) : MediaItem {
 
@@ -56,7 +56,7 @@ class ShareVideoContent private constructor(
     internal class ShareVideoContentCreator : Parcelable.Creator<ShareVideoContent> {
         override fun createFromParcel(parcel: Parcel): ShareVideoContent {
             return ShareVideoContent(
-                parcel.readParcelable<Parcelable>(ShareVideoContent::class.java.classLoader) as Media?,
+                parcel.readParcelable<Parcelable>(ShareVideoContent::class.java.classLoader) as Media,
                 parcel.readParcelable(ShareVideoContent::class.java.classLoader)
             )
         }

@@ -8,8 +8,8 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import app.callback.Result2
 import app.device.BuildInfo
-import e.FileChooserContract
-import share.BaseShareHandler
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as FileChooserContract
+import handler.BaseShareHandler
 
 /**
  * Base class for Instagram share handlers.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultCaller
 import app.callback.Result2
-import app.net.helpers.StringUtils
+import app.net.helpers.isHexColor
 import app.net.helpers.launchForResult
 import app.net.helpers.putUriExtra
 import app.net.helpers.setDataAndTypeSuspend
@@ -13,7 +13,7 @@ import app.net.helpers.withMessage
 import app.timeout.ShareLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lifecycle.ActivityScopes
+import app.lifecycle.getLifecycleScope
 import media.paths.BitmapPathResolver
 import media.paths.VideoPathResolver
 import msdk.ErrorCodes
@@ -56,7 +56,7 @@ class StoryShareHandler(
     }
 
     fun shareStory(content: StoryContent) {
-        ActivityScopes.scopeOf(activity).launch(Dispatchers.Main.immediate) {
+        getLifecycleScope(activity).launch(Dispatchers.Main.immediate) {
             // An empty package name means the target app is not installed. The share fails before
             // any colour or media work.
             val packageName = ShareLogger.packageFor(-5)
@@ -68,14 +68,14 @@ class StoryShareHandler(
             // Both colours are validated before any media is resolved, so a bad colour fails
             // without touching the cache.
             content.topBackgroundColor?.let {
-                if (!StringUtils.isHexColor(it)) {
+                if (!it.isHexColor) {
                     onResult?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, "Invalid topBackgroundColor")))
                     return@launch
                 }
             }
 
             content.bottomBackgroundColor?.let {
-                if (!StringUtils.isHexColor(it)) {
+                if (!it.isHexColor) {
                     onResult?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, "Invalid bottomBackgroundColor")))
                     return@launch
                 }

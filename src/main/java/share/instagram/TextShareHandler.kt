@@ -6,9 +6,9 @@ import app.callback.Result2
 import app.net.helpers.launchForResult
 import app.net.helpers.withMessage
 import app.share.PostContent
-import app.share.PostFormatter
+import app.share.toShareText
 import app.timeout.ShareLogger
-import intents.HashtagFactory
+import app.intents.HashtagFactory
 import msdk.ErrorCodes
 
 /**
@@ -44,7 +44,7 @@ class TextShareHandler(
 
         // Content, link and hashtags are merged into one string, because the intent carries a
         // single text.
-        val combinedText = PostFormatter.toShareText(content)
+        val combinedText = content.toShareText()
         val intent = HashtagFactory.createTextIntent(combinedText).apply {
             setPackage(packageName)
             addSourceApplication()

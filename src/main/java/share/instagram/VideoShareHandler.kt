@@ -8,10 +8,10 @@ import app.net.helpers.launchForResult
 import app.net.helpers.withMessage
 import app.share.Media
 import app.timeout.ShareLogger
-import intents.HashtagFactory
+import app.intents.HashtagFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lifecycle.ActivityScopes
+import app.lifecycle.getLifecycleScope
 import media.paths.VideoPathResolver
 import msdk.ErrorCodes
 
@@ -30,7 +30,7 @@ class VideoShareHandler(
     fun shareVideo(content: Media) {
         // Main.immediate runs on the spot when already on the main thread, so the checks below run
         // synchronously up to the first suspension.
-        ActivityScopes.scopeOf(activity).launch(Dispatchers.Main.immediate) {
+        getLifecycleScope(activity).launch(Dispatchers.Main.immediate) {
             // An empty package name means the target app is not installed. This is checked before
             // the content is validated.
             val packageName = ShareLogger.packageFor(-5)

@@ -68,3 +68,14 @@ object DestroyWatcher {
         }
     }
 }
+
+/** The launch forms the share handlers call; each goes through DestroyWatcher.launchForResult. */
+fun launchForResult(launcher: ActivityResultLauncher<Intent>, intent: Intent): Result2<Unit?> =
+    DestroyWatcher.launchForResult(launcher, intent)
+
+@JvmName("launchWith")
+fun ActivityResultLauncher<Intent>.launchForResult(intent: Intent): Result2<Unit?> =
+    DestroyWatcher.launchForResult(this, intent)
+
+fun ActivityResultLauncher<Intent>.launchIntent(intent: Intent): Result2<Unit?> =
+    DestroyWatcher.launchForResult(this, intent)

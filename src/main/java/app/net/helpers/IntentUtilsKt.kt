@@ -28,7 +28,7 @@ internal fun Intent.putUriExtra(
 }
 
 internal suspend fun Intent.setDataAndTypeSuspend(
-    uri: Uri,
+    uri: Uri?,
     shareType: ShareType
 ) {
     // setFlags replaces any flags already on the intent.

@@ -4,11 +4,11 @@ import app.share.MediaItem
 import app.share.Media
 import app.share.Attachment
 import app.share.PostContent
-import instagramcontent.StoryContent
-import instagramhandler.ImageShareHandler
+import story.StoryContent
+import share.instagram.ImageShareHandler
 import share.instagram.StoryShareHandler
-import instagramhandler.TextShareHandler
-import instagramhandler.VideoShareHandler
+import share.instagram.TextShareHandler
+import share.instagram.VideoShareHandler
 import handler.BaseShareHandler
 import component.ShareComponent
 import android.app.Activity

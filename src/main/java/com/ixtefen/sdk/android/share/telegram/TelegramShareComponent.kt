@@ -4,11 +4,11 @@ import app.share.MediaItem
 import app.share.PostContent
 import handler.BaseShareHandler
 import component.ShareComponent
-import telegramcontent.VideoContent
-import telegramcontent.ImageContent
-import telegramhandler.VideoShareHandler
-import telegramhandler.ImageShareHandler
-import telegramhandler.TextShareHandler
+import media.VideoShare as VideoContent
+import media.ImageShare as ImageContent
+import share.VideoShareHandler
+import share.ImageShareHandler
+import share.TextShareHandler
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import com.google.auto.service.AutoService

@@ -3,15 +3,15 @@ package com.ixtefen.sdk.android.share.whatsapp
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import com.google.auto.service.AutoService
-import sharecomponent.ShareComponent
+import component.ShareComponent
 import app.share.MediaItem
 import app.share.PostContent
-import sharehandler.BaseShareHandler
+import handler.BaseShareHandler
 import share.content.ShareImageContent
 import share.content.ShareVideoContent
-import whatsapphandler.ImageShareHandler
+import share2.ImageShareHandler
 import share2.TextShareHandler
-import whatsapphandler.VideoShareHandler
+import share2.VideoShareHandler
 
 @AutoService(ShareComponent::class)
 class WhatsAppShareComponent : ShareComponent() {

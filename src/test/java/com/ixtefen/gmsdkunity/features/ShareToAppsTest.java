@@ -1,0 +1,63 @@
+package com.ixtefen.gmsdkunity.features;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.ixtefen.start.UnityCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** K3: shares to the other apps (Instagram -5, Telegram -4, WhatsApp -3) through their intents. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToAppsTest
+{
+    private UnityCalls unity;
+
+    @Before
+    public void launch() throws Exception
+    {
+        unity = UnityCalls.launch(System.out);
+        unity.run("SdkUnity.init true");
+    }
+
+    @After
+    public void close()
+    {
+        unity.close();
+    }
+
+    @Test
+    public void whatsAppLinkGoesToTheInstalledAppAndItsAnswerReachesUnity() throws Exception
+    {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+
+        unity.run("WhatsAppShare.shareLinkToWhatsApp \"Look\" https://example.com");
+        Activity proxy = unity.frontActivity();
+        Intent sent = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("https://example.com\nLook", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(proxy).receiveResult(sent, Activity.RESULT_OK, null);
+        unity.settle();
+        assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void aShareToAMissingAppReportsItNotInstalled() throws Exception
+    {
+        unity.run("TelegramShare.shareLinkToTelegram https://example.com \"Look\"");
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+    }
+}
