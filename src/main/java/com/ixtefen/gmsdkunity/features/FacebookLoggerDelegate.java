@@ -1,25 +1,25 @@
 package com.ixtefen.gmsdkunity.features;
 
-import eventlog.EventLogger;
+import com.ixtefen.sdk.android.login.facebook.FacebookLogger;
 
 import android.os.Bundle;
 
 import com.ixtefen.gmsdkunity.SdkUnity;
 
 /**
- * Static pass-through to EventLogger. logEvent always uses the current game activity as context.
+ * Static pass-through to FacebookLogger. logEvent always uses the current game activity as context.
  */
 public class FacebookLoggerDelegate {
 
     public static void enableAutoLog(boolean enable) {
-        EventLogger.setAutoLogEnabled(enable);
+        FacebookLogger.enableAutoLog(enable);
     }
 
     public static void enableCollectAdvertiserID(boolean enable) {
-        EventLogger.setAdvertiserIdCollectionEnabled(enable);
+        FacebookLogger.enableCollectAdvertiserID(enable);
     }
 
     public static void logEvent(String eventName, double value, Bundle parameters) {
-        EventLogger.logEvent(SdkUnity.getGameActivity(), eventName, value, parameters);
+        FacebookLogger.logEvent(SdkUnity.getGameActivity(), eventName, value, parameters);
     }
 }
