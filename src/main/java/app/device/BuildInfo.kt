@@ -44,4 +44,12 @@ object BuildInfo {
     /** The activity the privacy screen hands over to once agreed (string privacy_policy_next_activity). */
     @JvmStatic
     fun launcherClass(): String = ResourceUtils.getStringResourceValue("privacy_policy_next_activity")
+
+    /** The Facebook app id (meta-data com.facebook.sdk.ApplicationId), sent as source_application. */
+    @JvmStatic
+    fun sourceApplication(): String = MetaDataProvider.getFacebookAppId()
+
+    /** The TikTok client key (meta-data com.ixtefen.sdk.tiktok_client_key). */
+    @JvmStatic
+    fun clientKey(): String = MetaDataProvider.getTiktokClientKey()
 }

@@ -8,7 +8,7 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
-import app.net.helpers.parseLongOr
+import app.net.helpers.toLongOrElse as parseLongOr
 import kotlinx.coroutines.withContext
 import msdk.ShareType
 

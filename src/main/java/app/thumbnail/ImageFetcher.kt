@@ -123,7 +123,7 @@ class ImageFetcher : ThumbnailProvider {
             runCatching {
                 // ImageDecoder scales to the exact computed size. Older versions only get
                 // power-of-two sampling.
-                if (DebugHelper.AndroidVersion.isAtLeastPie()) {
+                if (DebugHelper.AndroidVersion.isAtLeastPie) {
                     val src = ImageDecoder.createSource(resolver, uri)
                     ImageDecoder.decodeBitmap(src) { decoder, info, _ ->
                         info.size.run { scaleSize(this, targetSize) }

@@ -26,7 +26,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
                 // The probed value is used as a file path; a null result goes straight to the
                 // frame fallback.
                 ImageDataLoader.probeTypeAlt(uri, ShareType.VIDEO)?.run {
-                    if (DebugHelper.AndroidVersion.isAndroid10OrLater()) {
+                    if (DebugHelper.AndroidVersion.isAndroid10OrLater) {
                         val file = File(this)
                         ThumbnailUtils.createVideoThumbnail(
                             file,
@@ -56,7 +56,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
                     // sync frame at or after it.
                     val t = 1000L
                     targetSize.run {
-                        if (DebugHelper.AndroidVersion.isAboveOreo()) {
+                        if (DebugHelper.AndroidVersion.isAboveOreo) {
                             it.getScaledFrameAtTime(t, MediaMetadataRetriever.OPTION_NEXT_SYNC, width, height)
                         } else {
                             // This branch does not request a scaled frame, so targetSize has no
@@ -77,7 +77,7 @@ class VideoThumbnailFetcher : ThumbnailProvider {
     ): Bitmap? {
         // MediaMetadataRetriever is AutoCloseable only from Android 10. Earlier versions release
         // it in finally, so it is freed on success and on exception.
-        return if (DebugHelper.AndroidVersion.isAndroid10OrLater()) {
+        return if (DebugHelper.AndroidVersion.isAndroid10OrLater) {
             retriever.use(function)
         } else {
             try {
