@@ -23,13 +23,21 @@ libs=$out/aar-res
 rm -rf "$libs"
 mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr"
 if [ -n "$aars" ] && [ -d "$aars" ]; then
-    for aar in "$aars"/*.aar; do
+    # each library is checked with those before it, not with the app's own resources (they may
+    # use the libraries', e.g. an AppCompat theme); the final package below checks those
+    mkdir -p "$libs/check" && echo '<manifest package="check"/>' > "$libs/check/AndroidManifest.xml"
+    # two passes: a library whose resources use another's attributes (appcompat uses core's) may
+    # come before it in name order
+    for aar in "$aars"/*.aar "$aars"/*.aar; do
         name=$(basename "$aar" .aar)
+        [[ " ${resdirs[*]} " == *" $libs/$name/res "* ]] && continue
         unzip -q -o "$aar" 'res/*' AndroidManifest.xml -d "$libs/$name" 2>/dev/null || true
         [ -d "$libs/$name/res" ] || continue
         # this aapt knows ids only in the <item type="id"> form
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
-        if aapt package -f -M "$manifest" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
+        # nor the framework's android:lStar (API 31), which core's ColorStateListItem names
+        find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<attr name="android:lStar"/>##g' {} +
+        if aapt package -f -M "$libs/check/AndroidManifest.xml" "${resdirs[@]:2}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
             resdirs+=(-S "$libs/$name/res")
             packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$libs/$name/AndroidManifest.xml" | head -1)"
         fi

@@ -6,7 +6,7 @@ import app.network.UrlResolver
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
-suspend fun WebView.loadResolvedUrl(url: String): Result2 {
+suspend fun WebView.loadResolvedUrl(url: String): Result2<String> {
     val result = UrlResolver.resolve(url)
     // If resolving fails, the raw URL is loaded instead. Either way the resolver's result is
     // returned.
@@ -38,6 +38,8 @@ fun Map<String, String>.encodeForm() = with(Charsets.UTF_8.name()) {
 /** The helpers above for callers that name them through WebViewUtils. */
 object WebViewUtils {
     fun setZoomEnabled(webView: WebView, enabled: Boolean) = webView.setZoomEnabled(enabled)
+
+    suspend fun loadResolvedUrl(webView: WebView, url: String) = webView.loadResolvedUrl(url)
 
     fun encodeForm(form: Map<String, String>) = form.encodeForm()
 }
