@@ -21,13 +21,11 @@ packages=$( { find "$src" -name 'R.java' -o -name 'R$*.java' | xargs -r grep -h 
 resdirs=(-S "$res")
 libs=$out/aar-res
 rm -rf "$libs"
-mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr"
+mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr" "$libs/checkm"
+# the check links against the app's package alone, so that a manifest naming a library theme checks too
+printf '<manifest package="%s"/>\n' "$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)" > "$libs/checkm/AndroidManifest.xml"
 if [ -n "$aars" ] && [ -d "$aars" ]; then
-    # each library is checked with those before it, not with the app's own resources (they may
-    # use the libraries', e.g. an AppCompat theme); the final package below checks those
-    mkdir -p "$libs/check" && echo '<manifest package="check"/>' > "$libs/check/AndroidManifest.xml"
-    # two passes: a library whose resources use another's attributes (appcompat uses core's) may
-    # come before it in name order
+    # twice: a library that needs one later in the list (appcompat needs core) gets in on the second pass
     for aar in "$aars"/*.aar "$aars"/*.aar; do
         name=$(basename "$aar" .aar)
         [[ " ${resdirs[*]} " == *" $libs/$name/res "* ]] && continue
@@ -35,9 +33,9 @@ if [ -n "$aars" ] && [ -d "$aars" ]; then
         [ -d "$libs/$name/res" ] || continue
         # this aapt knows ids only in the <item type="id"> form
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
-        # nor the framework's android:lStar (API 31), which core's ColorStateListItem names
+        # nor android:lStar (API 31), which core's styleable names
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<attr name="android:lStar"/>##g' {} +
-        if aapt package -f -M "$libs/check/AndroidManifest.xml" "${resdirs[@]:2}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
+        if aapt package -f -M "$libs/checkm/AndroidManifest.xml" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
             resdirs+=(-S "$libs/$name/res")
             packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$libs/$name/AndroidManifest.xml" | head -1)"
         fi
