@@ -1,23 +1,17 @@
 package app.network
 
 import app.callback.Result2
-import com.ixtefen.sdk.android.executor.MSDKDispatchers
-import kotlinx.coroutines.withContext
-import msdk.ErrorCodes
-import okhttp3.Request
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.http.HttpClientManager
+import msdk.MsdkError
 
 /**
- * Resolves a page address through the SDK's client stack: the address itself when its host
- * answers, the address on its registered backup host when the host times out or is unknown
- * (ClientFactory's retry), a network error otherwise.
+ * This version's name for HttpClientManager.autoSwitchHost: the page address on its host, or on
+ * its backup host when the host times out or is unknown.
  */
 object UrlResolver {
-    suspend fun resolve(url: String): Result2<String> = withContext(MSDKDispatchers.IO) {
-        try {
-            ClientFactory.createClient().newCall(Request.Builder().url(url).head().build()).execute()
-                .use { Result2.Success(it.request.url.toString()) }
-        } catch (e: Exception) {
-            Result2.Failure(ErrorCodes.NETWORK_ERROR)
-        }
+    suspend fun resolve(url: String): Result2<String> = when (val result = HttpClientManager.autoSwitchHost(url)) {
+        is Result.Success -> Result2.Success(result.data)
+        is Result.Failure -> Result2.Failure(MsdkError(result.error.code, result.error.message ?: ""))
     }
 }
