@@ -4,7 +4,7 @@ import app.announcement.AnnouncementCache
 import app.callback.Result2
 import app.callback.runCatching
 import app.device.BuildInfo
-import app.model.AnnouncementType
+import announcementtype.AnnouncementType
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
 import app.net.helpers.ResponseUtils
@@ -52,7 +52,7 @@ interface AnnouncementService {
             language: String?,
             version: String?,
             announcementType: AnnouncementType
-        ): Result2<AnnouncementListData, MsdkError> {
+        ): Result2<AnnouncementListData> {
             val result = runCatching {
                 ResponseUtils.parseBody(
                     create().getNavigationAnnouncementList(

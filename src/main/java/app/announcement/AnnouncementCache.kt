@@ -1,6 +1,6 @@
 package app.announcement
 
-import app.announcement.type.AnnouncementType
+import announcementtype.AnnouncementType
 import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
 import java.util.concurrent.ConcurrentHashMap
 
@@ -13,7 +13,7 @@ object AnnouncementCache {
     private val versionByRequest = ConcurrentHashMap<AnnouncementRequestParam, String>()
 
     fun getAnnouncement(version: String, announcementType: AnnouncementType): AnnouncementListData? {
-        return typeCache[announcementType]?.dataByVersion?.get(version)?.g()
+        return typeCache[announcementType]?.dataByVersion?.get(version)?.copy()
     }
 
     fun getCachedVersion(
@@ -31,7 +31,7 @@ object AnnouncementCache {
                 serverId = serverId,
                 region = region,
                 language = language,
-                announcementType = announcementType.getTypeId(),
+                announcementType = announcementType.value,
             )
         ]
     }
@@ -41,7 +41,7 @@ object AnnouncementCache {
         // the same map, even if more than one is built.
         val typeVersionMap = typeCache.getOrPut(announcementType) { TypeVersionMap() }
         // Caching the same version for a type again replaces the earlier data.
-        typeVersionMap.dataByVersion[version] = data.g()
+        typeVersionMap.dataByVersion[version] = data.copy()
     }
 
     fun cacheVersion(
@@ -58,7 +58,7 @@ object AnnouncementCache {
                 serverId = serverId,
                 region = region,
                 language = language,
-                announcementType = announcementType.getTypeId(),
+                announcementType = announcementType.value,
             )
         ] = version
     }

@@ -8,11 +8,12 @@ import app.announcement2.NavigationBarAnnouncement
 import app.announcement2.SplashAnnouncement
 import app.announcement3.AnnouncementDialog
 import app.callback.Result2
-import app.coroutines.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.device.LocaleUtils
 import app.device.NetworkUtils
 import app.lifecycle.getLifecycleScope
-import app.model.AnnouncementType
+import announcementtype.AnnouncementType
+import announcement.StatusCallback as AnnouncementCallback
 import app.support.SupportChecker
 import announcement.api.AnnouncementService
 import auth.session.LoginSession
@@ -113,7 +114,7 @@ internal class AnnouncementDialogManager(
                 AnnouncementType.SPLASH -> SplashAnnouncement(announcementListData)
             }
             // A skipped announcement also ends with the Success result and no dialog.
-            if (announcementBase.getSkipped()) {
+            if (announcementBase.isSkipped()) {
                 return@launch callback.onResult(requestId, announcementType, result)
             }
 
@@ -129,9 +130,9 @@ internal class AnnouncementDialogManager(
 
             AnnouncementDialog(
                 activity = activity,
-                data = announcementListData,
+                announcementData = announcementListData,
                 announcementType = announcementType,
-                announcement = announcementBase,
+                controller = announcementBase,
             ).apply {
                 setUrlLoader { _, url ->
                     callback.shouldOverrideUrlLoading(requestId, announcementType, url)
@@ -166,7 +167,7 @@ internal class AnnouncementDialogManager(
         country: String,
         locale: Locale,
         announcementType: AnnouncementType
-    ) = withContext(IoDispatchers.dispatcher()) {
+    ) = withContext(IoDispatchers.IO) {
         // An auth failure is returned as-is, and no fetch is made.
         val loginToken = when (val authTokenResult = LoginSession.authToken()) {
             is Result2.Success -> authTokenResult.data
@@ -188,10 +189,10 @@ internal class AnnouncementDialogManager(
         )
 
         val result2 = AnnouncementService.fetchAnnouncementList(
-            authToken = authToken,
-            appId = appId,
-            country = cleanedCountry,
-            locale = cleanedLocale,
+            accessToken = authToken,
+            appServerId = appId,
+            gameRegion = cleanedCountry,
+            language = cleanedLocale,
             version = cachedVersion,
             announcementType = announcementType,
         )

@@ -17,10 +17,10 @@ class IndependentAnnouncement(data: AnnouncementListData) : AnnouncementBase(dat
     override fun isVisible(): Boolean {
         // Hidden only when the first item sets isDisableClose; an empty list or missing extra data
         // stays visible.
-        return data.getItems().firstOrNull()?.extraData?.isDisableClose != true
+        return data.announcements.firstOrNull()?.extraData?.isDisableClose != true
     }
 
     override fun isSkipped(): Boolean {
-        return -1 == data.getItems().indexOfFirst { it.isActiveForNavigationBar(0L) }
+        return -1 == data.announcements.indexOfFirst { it.isActiveForNavigationBar(0L) }
     }
 }

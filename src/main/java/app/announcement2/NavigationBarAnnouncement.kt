@@ -7,7 +7,7 @@ class NavigationBarAnnouncement(data: AnnouncementListData) : AnnouncementBase(d
         // Keeps only bars that have at least one active item. isSkipped relies on this filter
         // having run.
         data.navigationBars = data.navigationBars.filter { navigationBar ->
-            data.getItems().any { it.isActiveForNavigationBar(navigationBar.navigationBarId) }
+            data.announcements.any { it.isActiveForNavigationBar(navigationBar.navigationBarId) }
         }
     }
 

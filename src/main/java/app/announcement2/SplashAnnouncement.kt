@@ -35,18 +35,18 @@ class SplashAnnouncement(data: AnnouncementListData) : AnnouncementBase(data) {
 
     override fun isVisible(): Boolean {
         // Same rule as the independent case: an empty list or absent extra data counts as visible.
-        return data.getItems().firstOrNull()?.extraData?.isDisableClose !=true
+        return data.announcements.firstOrNull()?.extraData?.isDisableClose !=true
     }
 
     override fun isSkipped(): Boolean {
         Logger2.log(
             "Checking whether to skip this announcement (version: ${data.version}), announcements length: ${
-                data.getItems().size
+                data.announcements.size
             }"
         )
 
         // remove useless entities
-        val filtered = data.getItems().filter {
+        val filtered = data.announcements.filter {
             isEntityValid(it) && shouldSkipEntity(it.id)
         }
 

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.core.view.updateLayoutParams
 import announcement.AnnouncementBridge
-import app.announcement.type.AnnouncementType
+import announcementtype.AnnouncementType
 import app.announcement2.AnnouncementBase
 import app.net.helpers.WebViewUtils
 import app.net.helpers.getDisplaySize

@@ -21,8 +21,10 @@ import com.ixtefen.sdk.android.announcement.model.AnnouncementNavigationBar;
 import com.ixtefen.sdk.android.announcement.model.AnnouncementPayload;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Bridges announcement requests from the game to AnnouncementDialogManager and reports every
@@ -37,6 +39,9 @@ public class AnnouncementFeature {
     private AnnouncementDialogManager announcementManager;
 
     private UnityUrlCallback unityUrlCallback;
+
+    /** Unity's job id → the manager's request id, for cancel and close. */
+    private final Map<Integer, Integer> requestIds = new HashMap<>();
 
     /**
      * Cancel all on-going requests
@@ -56,7 +61,7 @@ public class AnnouncementFeature {
         if (announcementManager != null) {
             // After the job is cancelled, every shown dialog is closed, not only the one for
             // jobId.
-            announcementManager.cancelJob(jobId);
+            announcementManager.cancelJob(requestIds.getOrDefault(jobId, 0));
             // Also dismiss all shown dialogs
             announcementManager.dismissAllDialogs();
         }
@@ -78,7 +83,7 @@ public class AnnouncementFeature {
      */
     public void closeDialog(int jobId) {
         if (announcementManager != null) {
-            announcementManager.dismissDialog(jobId);
+            announcementManager.dismissDialog(requestIds.getOrDefault(jobId, 0));
         }
     }
 
@@ -119,27 +124,27 @@ public class AnnouncementFeature {
         }
         // Every callback echoes the jobId and the type's getValue(), so the game can match each
         // event to the request that caused it.
-        announcementManager.showAnnouncement(announcementType, jobId, region, l, new StatusCallback() {
+        requestIds.put(jobId, announcementManager.showAnnouncement(announcementType, jobId, region, l, new StatusCallback() {
             @Override
-            public void onDialogClosed(int jobId, @NonNull AnnouncementType announcementType) {
+            public void onDialogClosed(int requestId, @NonNull AnnouncementType announcementType) {
                 SdkUnity.sendToGame(MsgType.OnAnnouncementDialogClosed,
                         new BaseAnnouncementResult(jobId, announcementType.getValue()));
             }
 
             @Override
-            public void onDialogShown(int jobId, @NonNull AnnouncementType announcementType) {
+            public void onDialogShown(int requestId, @NonNull AnnouncementType announcementType) {
                 SdkUnity.sendToGame(MsgType.OnAnnouncementDialogShown,
                         new BaseAnnouncementResult(jobId, announcementType.getValue()));
             }
 
             @Override
-            public void onRequestCancelled(int jobId, @NonNull AnnouncementType announcementType) {
+            public void onRequestCancelled(int requestId, @NonNull AnnouncementType announcementType) {
                 SdkUnity.sendToGame(MsgType.OnRequestAnnouncementCancelled,
                         new BaseAnnouncementResult(jobId, announcementType.getValue()));
             }
 
             @Override
-            public void onResult(int jobId, @NonNull AnnouncementType announcementType,
+            public void onResult(int requestId, @NonNull AnnouncementType announcementType,
                     @NonNull Result2 announcementResult) {
                 // parse result
                 GetAnnouncementListResult result = new GetAnnouncementListResult(jobId, announcementType.getValue());
@@ -162,13 +167,13 @@ public class AnnouncementFeature {
             }
 
             @Override
-            public void onStartRequestAnnouncementList(int jobId, @NonNull AnnouncementType announcementType) {
+            public void onStartRequestAnnouncementList(int requestId, @NonNull AnnouncementType announcementType) {
                 SdkUnity.sendToGame(MsgType.OnStartRequestAnnouncementsList,
                         new BaseAnnouncementResult(jobId, announcementType.getValue()));
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(int jobId, @NonNull AnnouncementType announcementType,
+            public boolean shouldOverrideUrlLoading(int requestId, @NonNull AnnouncementType announcementType,
                     @NonNull String url) {
                 // The field is read when each URL loads, so a callback set after the request
                 // started still applies to open dialogs.
@@ -178,7 +183,7 @@ public class AnnouncementFeature {
                 // With no Unity callback set, the URL is not overridden.
                 return false;
             }
-        });
+        }));
     }
 
     public void setUnityUrlCallback(UnityUrlCallback unityUrlCallback) {

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.api
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
 import com.ixtefen.sdk.android.model.DataResponse

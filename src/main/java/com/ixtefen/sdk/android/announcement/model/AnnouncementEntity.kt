@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.util.concurrent.TimeUnit
 
 open class AnnouncementEntity(

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class AnnouncementListData : AnnouncementList() {
 
@@ -19,6 +19,10 @@ class AnnouncementListData : AnnouncementList() {
     @field:c_2("webview_height")
     var webviewHeight: Int = 0
         private set
+
+    /** True when the list holds an announcement (an empty list shows no dialog). */
+    val hasContent: Boolean
+        get() = announcements.isNotEmpty()
 
     /**
      * Shallow copy: the new object shares the same navigationBars and announcements list

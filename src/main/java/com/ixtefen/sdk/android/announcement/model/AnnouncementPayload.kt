@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to an empty string, so a no-argument instance is valid.

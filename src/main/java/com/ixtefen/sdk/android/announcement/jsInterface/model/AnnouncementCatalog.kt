@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.jsInterface.model
 
-import K5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is a required constructor argument with no default, unlike AnnouncementItem.
