@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import backend.AnnouncementEndpoints;
 import backend.CoreEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,7 @@ public final class UnityCalls implements AutoCloseable
         this.backend = new BackendServer();
         backend.start();
         CoreEndpoints.install(backend);
+        AnnouncementEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
