@@ -257,7 +257,7 @@ void getAvailableLoginPlatforms()
         LoginDelegate.GetAvailableLoginPlatformsResult callbackResult = new LoginDelegate.GetAvailableLoginPlatformsResult();
         // Success data is cast unchecked to List<Integer>.
         if (result.isSuccess())
-        { callbackResult.platforms = (List<Integer>) result.getSuccessData(); }
+        { callbackResult.platforms = (List<Integer>) result.unwrapOrNull(); }
         else
         { callbackResult.setMSDKError(result.getErrorInfo()); }
 
@@ -297,7 +297,7 @@ void getServerRecommendation(String language, String region)
     Locale locale = new Locale(language, region);
     LoginLocationManager.getRecommendedServer(SdkUnity.getGameActivity(), locale, new Callback<RecommendedServerInfo>() {
         @Override
-        public void onResult(@NonNull Result<RecommendedServerInfo> result) {
+        public void onResult(@NonNull Result<? extends RecommendedServerInfo> result) {
             LoginDelegate.OnGetServerRecommendationResult callbackResult = new LoginDelegate.OnGetServerRecommendationResult();
             if (result.isSuccess()) {
                 callbackResult.data = result.unwrapOrNull();

@@ -2,6 +2,7 @@ package com.ixtefen.sdk.android.bind
 
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.bind.api.BindApi
 import com.ixtefen.sdk.android.bind.listener.OnBindPlatformInfoListener
 import com.ixtefen.sdk.android.bind.model.BindPlatformInfoResponse
 import com.ixtefen.sdk.android.bind.model.BindType
@@ -15,6 +16,7 @@ import com.ixtefen.sdk.android.login.listener.OnLoginListener
 import com.ixtefen.sdk.android.login.model.LoginBindParams
 import com.ixtefen.sdk.android.login.model.LoginParams
 import com.ixtefen.sdk.android.login.model.LoginSession
+import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.login.model.LoginToken
 import com.ixtefen.sdk.android.login.storage.LoginSharedPref
 import com.ixtefen.sdk.android.model.CommonError
@@ -49,7 +51,7 @@ internal class AccountBinder(
         // This does nothing when no guest bind is pending. Otherwise the pending session becomes
         // active and its token goes to the default store before the guest bind store is cleared.
         guestBindingSession?.let {
-            AccountManagerAgent.setActiveSession(it)
+            AccountManagerAgent.activeSession = it
             LoginSharedPref.build().saveToken(it.token)
             clearGuestBindSession()
         }
@@ -75,12 +77,23 @@ internal class AccountBinder(
             return
         }
         login(params, false, object : OnLoginListener {
-            override fun onSuccess(token: LoginToken) {
+            fun onSuccess(token: LoginToken) {
                 callback.onResult(Result.Success(token))
             }
 
-            override fun onFailure(error: MSDKError) {
+            fun onFailure(error: MSDKError) {
                 callback.onResult(Result.Failure(error))
+            }
+
+            // The bind login keeps its token in the bind type's own store.
+            override fun onSessionStatusChanged(status: LoginSessionStatus, error: MSDKError?) {
+                when (status) {
+                    LoginSessionStatus.TOKEN_AVAILABLE ->
+                        LoginSharedPref.build(params.bindType).getToken()?.let { onSuccess(it) }
+                    LoginSessionStatus.CLOSED_WITH_ERROR,
+                    LoginSessionStatus.INSPECTION_WITH_ERROR -> onFailure(error ?: LoginError.LOGIN_FAILED)
+                    else -> {}
+                }
             }
         })?.let {
             // A session is remembered only when login returns one. Bind types other than GUEST and
@@ -107,7 +120,7 @@ internal class AccountBinder(
             return
         }
         launch(MSDKDispatchers.IO) {
-            val result = requestPlatformBindingInfo(accessToken)
+            val result = BindApi.getPlatformBindingInfo(accessToken)
             // Deliver the outcome back on the main thread
             withContext(Dispatchers.Main) {
                 // Every request failure is reported as NETWORK_EXCEPTION, and its own error is

@@ -34,6 +34,9 @@ import com.ixtefen.sdk.android.utils.NetworkUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.login.api.LoginApi
 
 /**
  * AccountManager is designed to provide login / logout functions on various auth providers as well
@@ -368,6 +371,20 @@ class AccountManager private constructor(
                 )
             )
         )
+    }
+
+    /**
+     * Fetch the login platforms the backend offers this app; an empty list is a failure.
+     */
+    fun fetchPlatformList(callback: Callback<List<Int>>) {
+        launch(Dispatchers.Main.immediate) {
+            val result = withContext(MSDKDispatchers.IO) { LoginApi.fetchLoginPlatforms() }
+            callback.onResult(
+                if (result is Result.Success && result.data.isEmpty()) {
+                    Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage("platform list is empty"))
+                } else result
+            )
+        }
     }
 
     // ==========================================================================================

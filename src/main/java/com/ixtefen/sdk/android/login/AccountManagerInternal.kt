@@ -3,7 +3,6 @@ package com.ixtefen.sdk.android.login
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginScenario
-import com.ixtefen.sdk.android.login.guest.storage.GuestCookieStorage
 import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
 import com.ixtefen.sdk.android.login.listener.OnLogoutListener
 import com.ixtefen.sdk.android.login.model.AuthToken
@@ -43,10 +42,7 @@ object AccountManagerInternal {
     internal fun clearLoginSession() {
         // The old session is invalidated before its reference is dropped. The stored token and
         // guest cookies are then removed too, so nothing of this login is left to restore.
-        activeSession?.invalid()
-        activeSession = null
-        LoginSharedPref.build().removeToken()
-        GuestCookieStorage().clearCookies()
+        AccountManagerAgent.clearLoginSession()
     }
 
     internal fun getLastLoginToken(): AuthToken? {

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.login
 
-import com.ixtefen.sdk.android.logging.gop.GopLogger
+import gop.logging.GopLogger
 import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
 
 /**
@@ -14,7 +14,7 @@ class LoggingConfigUpdater {
     suspend fun updateConfig() {
         var uid: Long? = null
         // 4: guest login
-        if (AccountManager.getLoginPlatformType() == 4) {
+        if (AccountManager.loginPlatformType == 4) {
             // Only guest logins report a uid; a stored UID that is empty or not numeric also
             // leaves it null.
             uid = GuestSharedPrefStorage().getUIDSync().toLongOrNull()

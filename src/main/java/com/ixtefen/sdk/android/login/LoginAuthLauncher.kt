@@ -38,6 +38,7 @@ internal class LoginAuthLauncher(private val activity: Activity) {
                     // Set on the session before saving and notifying, so a listener reacting to
                     // TOKEN_AVAILABLE already sees the token on the session.
                     session.token = authToken
+                    session.status = LoginSessionStatus.TOKEN_AVAILABLE
                     sharedPref.saveToken(authToken)
 
                     listener.onSessionStatusChanged(LoginSessionStatus.TOKEN_AVAILABLE)

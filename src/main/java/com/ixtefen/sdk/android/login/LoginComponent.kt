@@ -57,7 +57,7 @@ abstract class LoginComponent : PlatformComponent() {
      * Construct the appropriate [LoginTokenHandler] instance for the [platformType].
      * Returns null if the [platformType] is not supported.
      * */
-    open fun buildTokenHandler(platformType: Int, activity: Activity): LoginTokenHandler? {
+    internal open fun buildTokenHandler(platformType: Int, activity: Activity): LoginTokenHandler? {
         return null
     }
 

@@ -44,7 +44,7 @@ object LoginLocationManager {
                     when (recommendedServerResponseResult) {
                         is Result.Success -> Result.Success(
                             RecommendedServerInfo(
-                                source = recommendedServerResponseResult.data
+                                recommendedServerResponseResult.data
                             )
                         )
                         // propagate failure

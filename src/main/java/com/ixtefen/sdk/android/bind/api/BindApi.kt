@@ -33,7 +33,7 @@ internal interface BindApi {
     @POST("/bind/app/platform/create")
     @FormUrlEncoded
     suspend fun bindPlatform(
-        @Field("app_id") appId: Int = MetaDataProvider.appIdInt,
+        @Field("app_id") appId: Int = MetaDataProvider.getAppIdInt(),
         @Field("access_token") primaryAccessToken: String,
         @Field("secondary_access_token") secondaryAccessToken: String,
     ): Response<BindResponse>

@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.bind.model.BindType
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.login.AccountManager
-import com.ixtefen.sdk.android.login.activeToken
+import com.ixtefen.sdk.android.login.getActiveToken
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.model.LoginToken
 import com.ixtefen.sdk.android.model.CommonError
@@ -47,7 +47,7 @@ internal class BindTokenListener(
             callback.onResult(Result.Failure(LoginError.INVALID_LOGIN_STATUS.withCauseMessage(null)))
             return
         }
-        val activeAccessToken = activeToken?.accessToken
+        val activeAccessToken = getActiveToken()?.accessToken
         if (activeAccessToken.isNullOrEmpty()) {
             callback.onResult(Result.Failure(LoginError.INVALID_TOKEN.withCauseMessage(null)))
             return

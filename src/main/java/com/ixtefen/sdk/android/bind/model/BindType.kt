@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.bind.model
 /**
  * Two kinds of binding: a guest account or a platform account.
  */
-internal enum class BindType {
+enum class BindType {
     GUEST,
     PLATFORM
 }

@@ -5,6 +5,8 @@ import com.ixtefen.sdk.android.exts.unwrap
 import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.http.RetrofitFactory
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
+import com.ixtefen.sdk.android.login.model.LoginPlatformResponse
+import com.ixtefen.sdk.android.model.DataResponse
 import com.ixtefen.sdk.android.login.model.RegisterGuestResponse
 import com.ixtefen.sdk.android.runCatchingError
 import com.ixtefen.sdk.android.utils.MetaDataProvider
@@ -15,7 +17,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-interface LoginApi {
+internal interface LoginApi {
     @GET(INSPECT_TOKEN)
     suspend fun inspectToken(@Query("token") accessToken: String): Response<AuthTokenResponse>
 
@@ -59,6 +61,14 @@ interface LoginApi {
         @Field("source") source: Int = MetaDataProvider.getChannelSource()
     ): Response<RegisterGuestResponse>
 
+    /**
+     * Login platforms open to this app (the path and app_id of the other version's AuthApi).
+     */
+    @GET("/api/v1/login/platforms")
+    suspend fun getLoginPlatforms(
+        @Query("app_id") appId: String = MetaDataProvider.getAppId()
+    ): Response<DataResponse<LoginPlatformResponse>>
+
     companion object {
         private const val INSPECT_TOKEN = "/oauth/token/inspect"
 
@@ -95,6 +105,9 @@ interface LoginApi {
                 // inside the runCatchingError block.
                 retrofit.grantGuestToken(uid.toULong(), password, responseType).unwrap()
             }
+
+        suspend fun fetchLoginPlatforms(): Result<List<Int>> =
+            runCatchingError { retrofit.getLoginPlatforms().unwrap { it.getData()?.platforms.orEmpty() } }
 
         suspend fun registerGuest(password: String): Result<RegisterGuestResponse> =
             runCatchingError { signatureRetrofit.registerGuest(password).unwrap() }

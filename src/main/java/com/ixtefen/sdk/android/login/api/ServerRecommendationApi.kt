@@ -51,11 +51,11 @@ internal interface ServerRecommendationApi {
             // thrown.
             return runCatchingError(false) {
                 getCommonRetrofit().getRecommendedServer(
-                    platform = token.loginPlatform,
+                    platform = token.loginPlatform.toString(),
                     uid = uid,
                     accessToken = token.accessToken,
                     locale = locale.toString(),
-                    openId = token.openId
+                    openId = token.openId.orEmpty()
                 ).unwrap()
             }
         }

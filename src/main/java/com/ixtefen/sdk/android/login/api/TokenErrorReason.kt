@@ -1,6 +1,8 @@
 package com.ixtefen.sdk.android.login.api
 
 import androidx.annotation.StringDef
+import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.model.MSDKError
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.AnnotationTarget
 
@@ -32,5 +34,16 @@ annotation class TokenErrorReason {
         const val ERROR_USER_BAN = "error_user_ban"
         const val ERROR_TOKEN_SESSION = "error_token_session"
         const val SERVER_ERROR = "server_error"
+
+        /**
+         * The login error a token response's error string stands for; null for one it has none for.
+         */
+        fun toError(reason: String?): MSDKError? = when (reason) {
+            INVALID_TOKEN -> LoginError.ACCESS_TOKEN_INVALID_GRANT
+            ERROR_USER_BAN -> LoginError.USER_BANNED
+            ERROR_TOKEN_SESSION -> LoginError.INVALID_LOGIN_STATUS
+            SERVER_ERROR -> CommonError.SERVER_ERROR
+            else -> null
+        }
     }
 }

@@ -12,7 +12,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-interface UserApi {
+internal interface UserApi {
     @GET(GET_USER_INFO)
     suspend fun getUserInfo(
         @Query("access_token") accessToken: String

@@ -3,11 +3,10 @@ package com.ixtefen.sdk.android.login.guest
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import guest.GuestAccountAuthenticator
 
 class AccountAuthenticatorService : Service() {
     override fun onBind(intent: Intent): IBinder {
         // Each bind creates a new authenticator tied to this service.
-        return GuestAccountAuthenticator(this).iBinder
+        return AccountAuthenticator(this).iBinder
     }
 }

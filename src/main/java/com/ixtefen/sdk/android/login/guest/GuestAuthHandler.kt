@@ -37,7 +37,7 @@ internal class GuestAuthHandler(private val activity: Activity) : LoginAuthHandl
                 loadingDialog.show()
                 val authResult = registerGuest()
                 loadingDialog.dismiss()
-                onAuthorizeResult(authResult)
+                callback?.onResult(authResult)
             }
         }
     }

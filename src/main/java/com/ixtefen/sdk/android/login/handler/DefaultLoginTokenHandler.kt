@@ -3,6 +3,9 @@ package com.ixtefen.sdk.android.login.handler
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.login.api.LoginApi
+import com.ixtefen.sdk.android.flatFailure
+import com.ixtefen.sdk.android.flatSuccess
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.model.LoginParams
@@ -43,7 +46,7 @@ internal class DefaultLoginTokenHandler(
         // calls back on main.
         launch(Dispatchers.Main.immediate) {
             withContext(MSDKDispatchers.IO) {
-                ApiController.getLoginApi().requestRefreshToken(refreshToken = refreshToken)
+                LoginApi.refreshToken(refreshToken = refreshToken)
             }
                 .let {
                     // Any API failure becomes REFRESH_TOKEN_FAILED, and the underlying error is
@@ -53,15 +56,15 @@ internal class DefaultLoginTokenHandler(
                         return@launch
                     }
 
-                    it.expect<AuthTokenResponse>()
+                    (it as Result.Success<AuthTokenResponse>).data
                 }
-                .toAuthToken(oldVersion = 1, LoginError.REFRESH_TOKEN_FAILED)
-                .onSuccess {
+                .toAuthToken(oldAuthToken.loginPlatform, LoginError.REFRESH_TOKEN_FAILED)
+                .flatSuccess {
                     // Milliseconds to whole seconds, truncated: 5_999 ms gives 5.
                     it.lastInspectTimeInSeconds = System.currentTimeMillis() / 1000
                     onSuccess(LoginSessionStatus.TOKEN_AVAILABLE, it)
                 }
-                .onFailure {
+                .flatFailure {
                     onError(LoginSessionStatus.CLOSED_WITH_ERROR, it)
                 }
         }

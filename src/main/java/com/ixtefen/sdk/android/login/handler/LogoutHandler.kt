@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LogoutHandler(
+internal class LogoutHandler(
     private val activity: Activity,
     private val accountBinder: AccountBinder,
 ) : CoroutineScope by activity.coroutineScope {
@@ -34,18 +34,18 @@ class LogoutHandler(
                 val logoutLocallyListener = getOnLogoutLocallyListener(listener)
                 when {
                     result is Result.Success    -> {
-                        logoutLocallyListener.onLogout(false)
+                        logoutLocallyListener.onLogout(true)
                     }
                     ignoreServerError           -> {
                         Logger.d("ignore server error")
-                        logoutLocallyListener.onLogout(true)
+                        logoutLocallyListener.onLogout(false)
                     }
                     // INVALID_TOKEN also comes back when no token is stored locally, so a user
                     // without a token is still logged out locally.
                     result is Result.Failure &&
                             result.error == LoginError.INVALID_TOKEN -> {
                         Logger.d("logout with invalid access token")
-                        logoutLocallyListener.onLogout(true)
+                        logoutLocallyListener.onLogout(false)
                     }
                     else                        -> {
                         val errorMessage = "Logout error $result"
@@ -61,7 +61,7 @@ class LogoutHandler(
         // fails or there is no token.
         AccountManagerAgent.activeSession?.status = LoginSessionStatus.CLOSED
         // If there is no active session, the last login token is used instead.
-        val token = AccountManagerAgent.activeSession?.token ?: AccountManagerAgent.lastLoginToken ?: return Result.Failure(
+        val token = AccountManagerAgent.activeSession?.token ?: AccountManagerAgent.getLastLoginToken() ?: return Result.Failure(
             LoginError.INVALID_TOKEN
         )
         val accessToken = token.accessToken
@@ -84,13 +84,13 @@ class LogoutHandler(
 
     private fun getOnLogoutLocallyListener(listener: OnLogoutListener?): OnLogoutListener {
         // Sessions and binds are cleared before AccountManagerAgent and the caller are notified.
-        // The flag is true when the server logout failed or was skipped.
-        return OnLogoutListener { ignoreServerError ->
+        // The flag is false when the server logout failed or was skipped.
+        return OnLogoutListener { success ->
             AccountManagerAgent.clearLoginSession()
             accountBinder.clearGuestBindSession()
             accountBinder.clearPlatformBindSession()
-            AccountManagerAgent.onLogout(ignoreServerError)
-            listener?.onLogout(ignoreServerError)
+            AccountManagerAgent.onLogout(success)
+            listener?.onLogout(success)
         }
     }
 }

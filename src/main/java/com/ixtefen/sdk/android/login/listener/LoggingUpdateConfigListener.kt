@@ -19,7 +19,7 @@ internal class LoggingUpdateConfigListener(private val originalListener: OnLogin
         // The wrapped listener is told first, so its callback never waits on the logging update.
         originalListener.onSessionStatusChanged(status, error)
 
-        if (AccountManager.isLoggedIn()) {
+        if (AccountManager.isLoggedIn) {
             // GlobalScope is not tied to any caller, and the update runs again on every status
             // change while logged in.
             GlobalScope.launch(MSDKDispatchers.IO) {

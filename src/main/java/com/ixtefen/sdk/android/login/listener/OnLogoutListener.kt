@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login.listener
 /**
  * MSDK logout related status callback, used to detect logout status changes.
  */
-interface OnLogoutListener {
+fun interface OnLogoutListener {
     /**
      * The api to receive logout result callback.
      *

@@ -14,7 +14,7 @@ internal fun AuthTokenResponse.toAuthToken(
     // carried into the token.
     return if (error.isNullOrEmpty()) {
         val token = AuthToken(accessToken, platform).apply {
-            expiryTimeInSeconds = expiryTimeInSeconds
+            expiryTimeInSeconds = this@toAuthToken.expiryTimeInSeconds
             openId = this@toAuthToken.openId
             refreshToken = this@toAuthToken.refreshToken
             primaryPlatform = this@toAuthToken.primaryPlatform

@@ -3,4 +3,4 @@ package com.ixtefen.sdk.android.login.model
 /**
  * Both fields default to empty strings rather than null.
  */
-class GuestAccount(val uid: String = "", val password: String = "")
+data class GuestAccount(val uid: String = "", val password: String = "")

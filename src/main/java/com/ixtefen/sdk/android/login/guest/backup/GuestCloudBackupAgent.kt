@@ -6,10 +6,10 @@ import android.app.backup.BackupDataOutput
 import android.app.backup.BackupManager
 import android.app.backup.SharedPreferencesBackupHelper
 import android.os.ParcelFileDescriptor
-import app.callback.SdkCore
+import com.ixtefen.sdk.android.MSDK
 import java.io.IOException
 import v1.Logger2
-import guest.auth2.SharedPrefGuestStore
+import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
 
 internal class GuestCloudBackupAgent : BackupAgentHelper() {
     override fun onRestoreFinished() {
@@ -23,7 +23,7 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
     override fun onCreate() {
         SharedPreferencesBackupHelper(
             this,
-            SharedPrefGuestStore.preferencesName()
+            GuestSharedPrefStorage.SHARED_PREF_FILE_NAME
         ).also {
             addHelper("guest", it)
         }
@@ -36,7 +36,7 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
         newState: ParcelFileDescriptor
     ) {
         // With cloud backup disabled nothing is written, so a backup pass stores no guest data.
-        if (SdkCore.getConfig().guestOptions().isCloudBackupEnabled()) {
+        if (MSDK.configs.enableCloudBackup) {
             super.onBackup(oldState, data, newState)
             Logger2.debug("onBackup")
         }
@@ -50,7 +50,7 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
     ) {
         // The same flag gates restore, so incoming backup data is ignored when cloud backup is
         // disabled.
-        if (SdkCore.getConfig().guestOptions().isCloudBackupEnabled()) {
+        if (MSDK.configs.enableCloudBackup) {
             super.onRestore(data, appVersionCode, newState)
             Logger2.debug("onRestore")
         }
@@ -58,10 +58,10 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
 
     companion object {
         // call this to schedule a backup
-        fun notifyDataChanged() {
+        fun forceSync() {
             // When cloud backup is disabled the request is skipped, so no backup is scheduled.
-            if (SdkCore.getConfig().guestOptions().isCloudBackupEnabled()) {
-                BackupManager.dataChanged(SdkCore.getApplication().packageName)
+            if (MSDK.configs.enableCloudBackup) {
+                BackupManager.dataChanged(MSDK.application.packageName)
                 Logger2.debug("notifyDataChanged: Backup requested.")
             }
         }

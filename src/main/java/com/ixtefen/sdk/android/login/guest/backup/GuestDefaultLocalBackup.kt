@@ -37,8 +37,7 @@ class GuestDefaultLocalBackup(
             activity.getLifecycleScope(),
             dataKey,
             accountFilePath(),
-            fileName,
-            needRetry = false
+            fileName
         )
     }
 
@@ -113,7 +112,7 @@ class GuestDefaultLocalBackup(
             } else this
         }
         activity.requestForPermissions(R.string.recover_guest_permission_rationale) { results ->
-            val isGranted = results.all { it.isGranted() }
+            val isGranted = results.all { it.isGranted }
             callback(isGranted)
         }.launch(permissions)
     }

@@ -27,7 +27,7 @@ internal class GuestLegacyLocalBackup(
 
     private val persistentStorage by lazy {
         PersistentStorage(
-            activity.lifecycleScope, dataKey, accountFilePath, accountFileName, encrypt = false
+            activity.lifecycleScope, dataKey, accountFilePath, accountFileName, crypto = false
         )
     }
 
@@ -36,7 +36,7 @@ internal class GuestLegacyLocalBackup(
 
     // -1 means no app id is configured
     private val accountFileName: String
-        get() = "guest${MetaDataProvider.appIdInt.takeIf { it != -1 }?.toString() ?: ""}.dat"
+        get() = "guest${MetaDataProvider.getAppIdInt().takeIf { it != -1 }?.toString() ?: ""}.dat"
 
     override suspend fun findBackAccountAsync(
         uidKey: String,

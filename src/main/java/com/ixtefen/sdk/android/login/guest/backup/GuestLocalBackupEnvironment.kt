@@ -14,12 +14,12 @@ internal object GuestLocalBackupEnvironment {
      * "guest100".
      */
     val baseFileName: String
-        get() = "guest" + "${MetaDataProvider.appIdInt.takeIf { it != -1 } ?: ""}"
+        get() = "guest" + "${MetaDataProvider.getAppIdInt().takeIf { it != -1 } ?: ""}"
 
 
     // Legacy files v4
     private val v4LegacyFilePath: String
-        get() = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}${getStorageNamePrefix(MSDK)}"
+        get() = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}${MSDK.getStorageNamePrefix()}"
 
     val v4LegacyFile: File
         get() = File(v4LegacyFilePath, "${baseFileName}.dat")
@@ -27,7 +27,7 @@ internal object GuestLocalBackupEnvironment {
 
     // Legacy files v5
     private val v5LegacyFilePath: String
-        get() = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath}${File.separator}${getStorageNamePrefix(MSDK, MSDK.application.packageName)}"
+        get() = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath}${File.separator}${MSDK.getStorageNamePrefix(MSDK.application.packageName)}"
 
     /**
      * The epoch-seconds suffix gives each write its own name, such as "guest100_<seconds>.jpg".
@@ -50,13 +50,13 @@ internal object GuestLocalBackupEnvironment {
 
     // Current file location
     private fun getFilePath(): String {
-        return "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath}${File.separator}${getStorageNamePrefix(MSDK)}"
+        return "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath}${File.separator}${MSDK.getStorageNamePrefix()}"
     }
 
     // Path relative to the shared storage root
     fun getRelativeFilePath(): String {
         // Names the same folder as getFilePath, but without the absolute storage root.
-        return "${Environment.DIRECTORY_DOCUMENTS}${File.separator}${getStorageNamePrefix(MSDK)}"
+        return "${Environment.DIRECTORY_DOCUMENTS}${File.separator}${MSDK.getStorageNamePrefix()}"
     }
 
     val fileName: String

@@ -101,7 +101,7 @@ internal class GuestAccountStorage(private val activity: Activity? = null) : Bas
             } else {
                 // create a new account
                 if (contents.containsKey(UIDKey)) {
-                    val uid = contents[UIDKey]
+                    val uid = contents.getValue(UIDKey)
                     val password = contents[PasswordKey]
                     val newAccount = Account(uid, ACCOUNT_TYPE)
                     val extra = Bundle()
@@ -125,6 +125,6 @@ internal class GuestAccountStorage(private val activity: Activity? = null) : Bas
          * type.
          */
         private val ACCOUNT_TYPE: String
-            get() = MSDK.getStorageNamePrefix() + MetaDataProvider.appId + MetaDataProvider.appVariant
+            get() = MSDK.getStorageNamePrefix() + MetaDataProvider.getAppId() + MetaDataProvider.getAppVariant()
     }
 }
