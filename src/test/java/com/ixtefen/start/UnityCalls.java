@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -48,6 +51,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 import backend.CoreEndpoints;
+import backend.LoginEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,16 +83,28 @@ public final class UnityCalls implements AutoCloseable
         this.backend = new BackendServer();
         backend.start();
         CoreEndpoints.install(backend);
+        LoginEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
     public static UnityCalls launch(PrintStream out) throws IOException
     {
         UnityCalls unity = new UnityCalls(out);
+        unity.connectNetwork();
         unity.startProviders();
         unity.activities.add(Robolectric.buildActivity(GarenaGameMainActivity.class).setup());
         unity.settle();
         return unity;
+    }
+
+    /** The host's network: an active connection with validated internet access. */
+    private void connectNetwork()
+    {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** Creates the app's content providers, as Android does before anything else runs. */

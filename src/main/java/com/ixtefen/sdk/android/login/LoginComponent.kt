@@ -1,6 +1,10 @@
 package com.ixtefen.sdk.android.login
 
 import android.app.Activity
+import android.content.Context
+import com.ixtefen.sdk.android.http.ApiHostManager
+import com.ixtefen.sdk.android.http.ApiHostType
+import com.ixtefen.sdk.android.login.api.OAuthApiHost
 import androidx.activity.result.ActivityResultCaller
 import androidx.startup.Initializer
 import com.ixtefen.sdk.android.component.PlatformComponent
@@ -14,6 +18,12 @@ import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
  * Platform component class for OAuth library.
  * */
 abstract class LoginComponent : PlatformComponent() {
+
+    override fun create(context: Context) {
+        super.create(context)
+        // Login requests go to the OAuth host; an OAuth host set through the configs wins.
+        ApiHostManager.addHost(ApiHostType.OAUTH, OAuthApiHost())
+    }
 
     override fun dependencies(): List<Class<out Initializer<*>>> {
         // Every login component except LoginCoreInitializer declares it as a dependency, so core

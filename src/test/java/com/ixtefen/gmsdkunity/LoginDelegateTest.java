@@ -1,0 +1,69 @@
+package com.ixtefen.gmsdkunity;
+
+import com.ixtefen.start.UnityCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.LoginEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDelegateTest
+{
+    private UnityCalls unity;
+
+    @Before
+    public void launch() throws Exception
+    {
+        unity = UnityCalls.launch(System.out);
+        unity.run("SdkUnity.init true");
+        unity.run("SdkUnity.overrideHost $BACKEND");
+        unity.run("SdkUnity.overrideOAuthHost $BACKEND");
+        unity.run("new LoginDelegate");
+    }
+
+    @After
+    public void close()
+    {
+        unity.close();
+    }
+
+    private String guestLogin() throws Exception
+    {
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        return unity.lastMessage("OnLogin");
+    }
+
+    @Test
+    public void guestLoginGetsTheTokenTheBackendIssued() throws Exception
+    {
+        String onLogin = guestLogin();
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":0") && onLogin.contains("\"loginPlatform\":4"));
+        assertTrue(onLogin, LoginEndpoints.TOKENS.keySet().stream().anyMatch(onLogin::contains));
+        // The record Unity reads back is that login, and the guest account is kept.
+        String uid = (String) unity.run("LoginDelegate.getGuestUID");
+        assertTrue(LoginEndpoints.GUESTS.containsKey(uid));
+        assertEquals(LoginEndpoints.GUESTS.get(uid), unity.run("LoginDelegate.getGuestPassword"));
+        assertEquals(true, unity.run("LoginDelegate.hasGuestAccount"));
+        assertTrue(((String) unity.run("LoginDelegate.getLoginRecord")).contains("guest-" + uid));
+    }
+
+    @Test
+    public void logoutEndsTheTokenAtTheBackend() throws Exception
+    {
+        String onLogin = guestLogin();
+        String token = LoginEndpoints.TOKENS.keySet().stream().filter(onLogin::contains).findFirst().orElseThrow();
+        unity.run("LoginDelegate.logout");
+        unity.run("wait 1000");
+        assertEquals("{\"resultCode\":0}", unity.lastMessage("OnLogout"));
+        assertTrue(!LoginEndpoints.TOKENS.containsKey(token));
+        assertTrue(((String) unity.run("LoginDelegate.getLoginRecord")).contains("\"accessToken\"") == false);
+    }
+}
