@@ -56,6 +56,26 @@ public class LoginDelegateTest
     }
 
     @Test
+    public void availablePlatformsComeFromTheBackend() throws Exception
+    {
+        unity.run("LoginDelegate.getAvailableLoginPlatforms");
+        unity.run("wait 1000");
+        assertEquals("{\"platforms\":[3,4,5,8,11,14],\"resultCode\":0}", unity.lastMessage("OnGetAvailableLoginPlatforms"));
+    }
+
+    @Test
+    public void restoreAndServerRecommendationUseTheLastLogin() throws Exception
+    {
+        guestLogin();
+        unity.run("LoginDelegate.restoreLogin");
+        unity.run("wait 1000");
+        assertTrue(unity.lastMessage("OnRestoreLogin"), unity.lastMessage("OnRestoreLogin").contains("\"resultCode\":0"));
+        unity.run("LoginDelegate.getServerRecommendation en SG");
+        unity.run("wait 1000");
+        assertTrue(unity.lastMessage("GetServerRecommendationResult"), unity.lastMessage("GetServerRecommendationResult").contains("\"recommendedServer\":\"sg-1\""));
+    }
+
+    @Test
     public void logoutEndsTheTokenAtTheBackend() throws Exception
     {
         String onLogin = guestLogin();
