@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import androidx.startup.AppInitializer;
 
 import com.google.gson.Gson;
 import com.ixtefen.game.GarenaGameMainActivity;
+import com.ixtefen.sdk.android.component.PlatformComponentRegistry;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -49,10 +53,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 import backend.AnnouncementEndpoints;
 import backend.CoreEndpoints;
+import backend.LoginEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,16 +91,28 @@ public final class UnityCalls implements AutoCloseable
         backend.start();
         CoreEndpoints.install(backend);
         AnnouncementEndpoints.install(backend);
+        LoginEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
     public static UnityCalls launch(PrintStream out) throws IOException
     {
         UnityCalls unity = new UnityCalls(out);
+        unity.connectNetwork();
         unity.startProviders();
         unity.activities.add(Robolectric.buildActivity(GarenaGameMainActivity.class).setup());
         unity.settle();
         return unity;
+    }
+
+    /** The host's network: an active connection with validated internet access. */
+    private void connectNetwork()
+    {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** Creates the app's content providers, as Android does before anything else runs. */
@@ -108,10 +126,14 @@ public final class UnityCalls implements AutoCloseable
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
-            // and androidx.startup's record of what it ran, so that its initializers run again
+            // and androidx.startup's record of what it ran, so that its initializers run again,
             Field startup = AppInitializer.class.getDeclaredField("sInstance");
             startup.setAccessible(true);
             startup.set(null, null);
+            // with the platform components the previous run registered
+            Field components = PlatformComponentRegistry.class.getDeclaredField("_components");
+            components.setAccessible(true);
+            ((Set<?>) components.get(null)).clear();
         }
         catch (ReflectiveOperationException e)
         {
@@ -437,14 +459,14 @@ public final class UnityCalls implements AutoCloseable
     /** Runs the main looper and waits, boundedly, for background work and the messages it sends. */
     public void settle()
     {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline)
         {
             shadowOf(Looper.getMainLooper()).idle();
             startRequestedActivities();
             List<UnityPlayer.Message> taken = UnityPlayer.takeMessages();
-            if (!taken.isEmpty())
+            if (!taken.isEmpty() || backgroundBusy())
             {
                 received.addAll(taken);
                 quietSince = System.currentTimeMillis();
@@ -463,6 +485,21 @@ public final class UnityCalls implements AutoCloseable
                 return;
             }
         }
+    }
+
+    /** Whether the SDK's worker threads or an HTTP call are still running. */
+    private static boolean backgroundBusy()
+    {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            String name = thread.getName();
+            if (thread.getState() == Thread.State.RUNNABLE
+                && (name.startsWith("MSDK") || name.startsWith("OkHttp") || name.startsWith("DefaultDispatcher")))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts each activity of the app's own that the code asked Android to start. */
