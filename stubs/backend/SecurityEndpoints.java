@@ -95,7 +95,18 @@ public final class SecurityEndpoints
             String swapToken = UUID.randomUUID().toString();
             String openId = "swap-" + recipient(r).hashCode();
             TOKENS.put("swap:" + swapToken, openId);
+            TOKENS.put("open_id:" + openId, swapToken);
             return ok(",\"swap_token\":\"" + swapToken + "\",\"open_id\":\"" + openId + "\"");
+        });
+        // The swap login's token and a verified open id give a session of that account
+        server.serve(swap + "exchange_session", r -> {
+            String openId = r.form().getOrDefault("open_id", "");
+            if (token(r) == null) return error("error_token");
+            if (TOKENS.remove("open_id:" + openId) == null) return error("error_account_not_swapped");
+            long now = System.currentTimeMillis() / 1000;
+            return new BackendServer.Response(200, "{\"open_id\":\"" + openId + "\",\"access_token\":\""
+                    + UUID.randomUUID() + "\",\"refresh_token\":\"" + UUID.randomUUID() + "\",\"create_time\":"
+                    + now + ",\"expiry_time\":" + (now + 86400) + "}");
         });
     }
 

@@ -5,6 +5,7 @@ import app.callback.SdkCore;
 
 import app.device.LocaleUtils;
 
+import com.ixtefen.sdk.android.model.MSDKError;
 import msdk.MsdkError;
 
 import android.annotation.SuppressLint;
@@ -154,6 +155,11 @@ public class SdkUnity
     }
 
     public static void logError(MsdkError error)
+    {
+        logError(error.getLocalizedMessage());
+    }
+
+    public static void logError(MSDKError error)
     {
         logError(error.getLocalizedMessage());
     }

@@ -1,12 +1,12 @@
 package com.ixtefen.gmsdkunity.features;
 
-import session.LoginParams;
-import session.LoginSessionStatus;
+import com.ixtefen.sdk.android.login.model.LoginParams;
+import com.ixtefen.sdk.android.login.model.LoginSessionStatus;
 
 import account.security.AccountSecurityLauncher;
 
 import verifier.BindInfoItem;
-import verifier.CompatibleLoginParams;
+import com.ixtefen.sdk.android.user.account.security.model.AccountSecurityLoginParams;
 import auth.errors.Credential;
 import auth.errors.LoginMethod;
 import verifier.SwapTokenInfo;
@@ -305,7 +305,7 @@ public class SecurityVerifierFeature {
         // A null parse result is passed to login unchanged; only non-null params are wrapped.
         LoginParams LoginParams = LoginDelegate.parseLoginParams(inputParam);
         if (LoginParams != null) {
-            LoginParams = new CompatibleLoginParams(LoginParams);
+            LoginParams = new AccountSecurityLoginParams(LoginParams);
         }
         LoginDelegate.getAccountManager().login(LoginParams, (sessionStatus, error) -> {
             // Uses the same status filter as onSwapComplete.

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import co.ixbenia.sdk.CaptchaActivity
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
-import com.ixtefen.sdk.android.http.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.runCatchingError
@@ -31,7 +31,7 @@ object IxbeNiaApiManager {
     ): Retrofit {
         // The client must be an OkHttpClient; any other call factory makes this cast throw.
         val client = retrofit.callFactory() as OkHttpClient
-        val interceptor = IxbeNia(onIxbeNiaListener = ixbeNiaListener).interceptor()
+        val interceptor = IxbeNia(listener = ixbeNiaListener).interceptor()
         // An empty userAgent adds no UserAgentInterceptor.
         val interceptorList =
             if (userAgent.isNotEmpty()) listOf(interceptor, UserAgentInterceptor(userAgent)) else listOf(interceptor)
@@ -39,7 +39,7 @@ object IxbeNiaApiManager {
         // Builds a derived Retrofit and client; the passed-in retrofit keeps its original client.
         return retrofit.newBuilder()
             .client(client.newBuilder()
-                .cookieJar(interceptor.getIxbeNiaCookieJar(client.cookieJar()))
+                .cookieJar(interceptor.getIxbeNiaCookieJar(client.cookieJar))
                 .apply {
                     // Appended after the client's existing interceptors, with IxbeNia ahead of
                     // the user-agent interceptor.

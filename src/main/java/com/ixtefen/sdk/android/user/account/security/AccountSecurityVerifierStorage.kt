@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.exts.buildStorageName
 import com.ixtefen.sdk.android.exts.getCryptoSharedPreferences
 import com.ixtefen.sdk.android.login.AccountManagerInternal
-import com.ixtefen.sdk.android.utils.SynchronizedProperty
+import app.device.SynchronizedProperty
 
 /**
  * A storage to hold account security-related information
@@ -17,6 +17,11 @@ internal object AccountSecurityVerifierStorage {
 
     var verifierToken by SynchronizedProperty(this, "")
     var identityToken by SynchronizedProperty(this, "")
+
+    fun clear() {
+        verifierToken = ""
+        identityToken = ""
+    }
 
     init {
         // Only a manual logout clears the tokens. Other logouts leave them in memory.
@@ -31,12 +36,13 @@ internal object AccountSecurityVerifierStorage {
     /**
      * getter / setter to hold openid
      */
-    fun getSwapOpenID() = getPref().getString(KEY_ACCOUNT_SECURITY_OPEN_ID, "")!!
+    var swapOpenID: String
+        get() = getPref().getString(KEY_ACCOUNT_SECURITY_OPEN_ID, "")!!
 
     /**
      * The open ID goes to encrypted preferences and is never cleared by logout. Changing the
      * storage name would lose values already saved.
      */
-    fun setSwapOpenID(value: String) =
+        set(value) =
         getPref().edit().putString(KEY_ACCOUNT_SECURITY_OPEN_ID, value).apply()
 }

@@ -43,7 +43,7 @@ object SecurityVerifier {
             // An empty region falls back to the device country. Any non-empty value is passed
             // through unchanged.
             SecurityVerifierController.getBindOTPAsync(
-                region = region.ifEmpty { LocaleUtils.defaultDeviceCountry },
+                region = region.ifEmpty { LocaleUtils.getDefaultDeviceCountry() },
                 locale = locale,
                 recipient = recipient
             ).convertToResultType()
@@ -228,7 +228,7 @@ object SecurityVerifier {
     ) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             SecurityVerifierController.verifyIdentityAsync(
-                identityVerifyInfo = credential,
+                credential = credential,
                 recipient = recipient
             ).also {
                 when (it) {
@@ -254,7 +254,7 @@ object SecurityVerifier {
     ) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             SecurityVerifierController.verifyIdentityAsync(
-                identityVerifyInfo = credential
+                credential = credential
             ).also {
                 when (it) {
                     is Result.Success -> {
@@ -297,7 +297,7 @@ object SecurityVerifier {
     ) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             SecurityVerifierController.getSwapOTPAsync(
-                region = region.ifEmpty { LocaleUtils.defaultDeviceCountry },
+                region = region.ifEmpty { LocaleUtils.getDefaultDeviceCountry() },
                 locale = locale,
                 recipient = recipient
             ).convertToResultType()

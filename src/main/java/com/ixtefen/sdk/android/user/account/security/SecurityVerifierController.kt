@@ -86,14 +86,14 @@ object SecurityVerifierController {
     suspend fun createBindRequestAsync(
         verifierToken: String,
         recipient: OTPRecipient,
-        secondaryPassword: String?,
+        secondaryPassword: String,
     ): Result<LegacyResultCodeResponse> {
         return withContext(MSDKDispatchers.IO) {
             var result: Result<Any?> =
-                SecurityParamValidationUtil.validateVerifierToken(verifierToken = verifierToken)
+                SecurityParamValidationUtil.validateVerifierToken(verifierToken)
             if (result is Result.Success) {
                 result =
-                    SecurityParamValidationUtil.validateSecondaryPassword(password = secondaryPassword)
+                    SecurityParamValidationUtil.validateSecondaryPassword(secondaryPassword)
             }
             if (result is Result.Success) {
                 result = SecurityParamValidationUtil.validateRecipient(recipient = recipient)
@@ -282,7 +282,7 @@ object SecurityVerifierController {
         return when (this) {
             is Result.Success -> {
                 val response = data as LegacyResultCodeResponse
-                if (!response.isSuccessResponse) {
+                if (!response.isSuccessResponse()) {
                     // An unsuccessful response must also be a HandleErrorResponse, so its error
                     // can be mapped.
                     Result.Failure(
@@ -319,8 +319,8 @@ object SecurityVerifierController {
             }
 
             val result = SecurityVerifierService.exchangeSwapToken(
-                swapOpenID = swapOpenID,
-                swapToken = swapToken.accessToken
+                openId = swapOpenID,
+                accessToken = swapToken.accessToken
             )
             return@withContext when (result) {
                 is Result.Success -> {
@@ -341,8 +341,8 @@ object SecurityVerifierController {
                         // ACCESS_TOKEN_EXCHANGE_FAILED. The token keeps the swap token's login
                         // platform.
                         val tokenResult = data.toAuthToken(
-                            platform = swapToken.loginPlatform,
-                            processError = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED
+                            loginPlatform = swapToken.loginPlatform,
+                            errorFallback = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED
                         )
                         when (tokenResult) {
                             is Result.Success -> {

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.user.account.security
 import android.content.Context
 import com.ixtefen.sdk.android.MSDKInitializer
 import app.device.ObserverHub
-import account.security.SecurityTokenStore
+import com.ixtefen.sdk.android.user.account.security.AccountSecurityVerifierStorage as SecurityTokenStore
 import startup.ComponentInitializer
 
 class SecurityVerifierInitializer : ComponentInitializer<Unit> {
@@ -18,12 +18,12 @@ class SecurityVerifierInitializer : ComponentInitializer<Unit> {
     }
 
     internal class CheckpointListener(private val event: Int) : ObserverHub.Observer {
-        override fun onEvent(event: Int): ObserverHub.Action {
+        override fun onEvent(event: Int): ObserverHub.ObserverResult {
             if (event == this.event) {
                 SecurityTokenStore.clear()
             }
             // Other events are ignored, and CONTINUE is returned either way.
-            return ObserverHub.Action.CONTINUE
+            return ObserverHub.ObserverResult.CONTINUE
         }
     }
 

@@ -1,10 +1,12 @@
 package com.ixtefen.sdk.android.user.account.security.model
 
+import auth.errors.LoginMethod
+
 /**
  * The subclass picks the channel. Mobile and WhatsApp both hold a mobile number, so only the class
  * tells them apart.
  */
-sealed class OTPRecipient private constructor(internal val value: String) {
+sealed class OTPRecipient private constructor(internal val value: String) : LoginMethod {
 
     class MobileOTPRecipient(mobileNumber: String): OTPRecipient(mobileNumber)
 

@@ -1,15 +1,19 @@
 package com.ixtefen.sdk.android.user.account.security.model
 
 import com.ixtefen.sdk.android.user.account.security.api.response.GetSecurityVerifierBindInfoResponse
+import verifier.BindInfoItem
 
 class SecurityVerifierBindInfo private constructor(
-    val mobile: String,
-    val email: String,
-    val mobileToBe: String,
-    val emailToBe: String,
+    override val mobile: String,
+    override val email: String,
+    override val mobileToBe: String,
+    override val emailToBe: String,
     val remainingCoolDownTime: Long,
-    val isInCoolDown: Boolean,
-) {
+    override val isInCoolDown: Boolean,
+) : BindInfoItem {
+
+    override val requestExecCountdown: Long
+        get() = remainingCoolDownTime
 
     /**
      * isInCoolDown is computed once. A countdown of 30 gives true and 0 gives false, and the flag

@@ -5,7 +5,7 @@ import com.ixtefen.sdk.android.user.account.security.api.response.VerifySecurity
 class SwapTokenInfo private constructor(
         val token: String,
         val oldOpenId: String,
-) {
+) : verifier.SwapTokenInfo {
     /**
      * Copies the response's openId as oldOpenId.
      */
