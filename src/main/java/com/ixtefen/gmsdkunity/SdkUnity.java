@@ -5,7 +5,6 @@ import app.callback.SdkCore;
 
 import app.device.LocaleUtils;
 
-import com.ixtefen.sdk.android.model.MSDKError;
 import msdk.MsdkError;
 
 import android.annotation.SuppressLint;
@@ -155,11 +154,6 @@ public class SdkUnity
     }
 
     public static void logError(MsdkError error)
-    {
-        logError(error.getLocalizedMessage());
-    }
-
-    public static void logError(MSDKError error)
     {
         logError(error.getLocalizedMessage());
     }

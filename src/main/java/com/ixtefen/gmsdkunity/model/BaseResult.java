@@ -1,6 +1,5 @@
 package com.ixtefen.gmsdkunity.model;
 
-import com.ixtefen.sdk.android.model.MSDKError;
 import msdk.MsdkError;
 
 /**
@@ -20,12 +19,6 @@ public class BaseResult {
      * Copies the error's code and localized message onto this result.
      */
     public void setMSDKError(MsdkError error) {
-        this.resultCode = error.getCode();
-        this.message = error.getLocalizedMessage();
-    }
-
-    /** The same for the other SDK version's error type. */
-    public void setMSDKError(MSDKError error) {
         this.resultCode = error.getCode();
         this.message = error.getLocalizedMessage();
     }
