@@ -1,9 +1,9 @@
 package com.ixtefen.gmsdkunity;
 
-import session.SessionStatus;
+import com.ixtefen.sdk.android.login.model.LoginSessionStatus;
 
-import callback.Result;
-import app.callback.ResultCallback;
+import com.ixtefen.sdk.android.Result;
+import com.ixtefen.sdk.android.Callback;
 
 import msdk.MsdkError;
 
@@ -12,7 +12,9 @@ import androidx.annotation.NonNull;
 import com.ixtefen.gmsdkunity.model.BaseResult;
 import com.ixtefen.sdk.android.bind.model.AccountInfo;
 import com.ixtefen.sdk.android.bind.model.BoundedAccount;
-import com.ixtefen.sdk.android.login.LoginController;
+import com.ixtefen.sdk.android.login.AccountManager;
+import com.ixtefen.sdk.android.login.api.LoginError;
+import com.ixtefen.sdk.android.login.listener.OnLoginListener;
 import com.ixtefen.sdk.android.login.model.LoginToken;
 import binding.PlatformBindingInfoCallback;
 
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs binding calls from Unity on the LoginController shared with LoginDelegate; each async
+ * Runs binding calls from Unity on the AccountManager shared with LoginDelegate; each async
  * result goes back through SdkUnity.sendToGame.
  */
 public class BindDelegate {
@@ -79,21 +81,21 @@ public class BindDelegate {
         return compatibleAccountList;
     }
 
-    private static LoginController getAccountManager() {
+    private static AccountManager getAccountManager() {
         return LoginDelegate.getAccountManager();
     }
 
     public static void getGuestBindingToken(int platform) {
-        getAccountManager().swapGuest(platform, new ResultCallback() {
+        getAccountManager().getGuestBindingToken(platform, new Callback<LoginToken>() {
             @Override
-            public void onResult(Result result) {
+            public void onResult(@NonNull Result<? extends LoginToken> result) {
                 OnGetBindingTokenResult callbackResult = new OnGetBindingTokenResult();
                 if (result.isSuccess()) {
                     // Success data must be a LoginToken; any other type makes this cast throw
                     // inside the callback.
-                    callbackResult.initFromAuthToken((LoginToken) result.getSuccessData());
+                    callbackResult.initFromAuthToken(result.unwrap());
                 } else {
-                    callbackResult.setMSDKError(result.getFailureError());
+                    callbackResult.setMSDKError(result.getErrorInfo());
                 }
 
                 SdkUnity.sendToGame(MsgType.OnGetGuestBindingTokenResult, callbackResult);
@@ -105,12 +107,12 @@ public class BindDelegate {
      * Same call and reply as getGuestBindingToken, written as a lambda.
      */
     public static void getGuestBindingTokenV2(int platform) {
-        getAccountManager().swapGuest(platform,result -> {
+        getAccountManager().getGuestBindingTokenV2(platform,result -> {
             OnGetBindingTokenResult callbackResult = new OnGetBindingTokenResult();
             if (result.isSuccess()) {
-                callbackResult.initFromAuthToken((LoginToken) result.getSuccessData());
+                callbackResult.initFromAuthToken(result.unwrap());
             } else {
-                callbackResult.setMSDKError(result.getFailureError());
+                callbackResult.setMSDKError(result.getErrorInfo());
             }
 
             SdkUnity.sendToGame(MsgType.OnGetGuestBindingTokenResult, callbackResult);
@@ -122,7 +124,7 @@ public class BindDelegate {
      * fields.
      */
     public static void getPlatformBindingInfo() {
-        getAccountManager().addAccountListener(new PlatformBindingInfoCallback() {
+        getAccountManager().getPlatformBindingInfo(new PlatformBindingInfoCallback() {
             @Override
             public void onFailure(@NonNull MsdkError sdkError) {
                 BaseResult callbackResult = new BaseResult();
@@ -144,12 +146,12 @@ public class BindDelegate {
     }
 
     public static void getPlatformBindingToken(int platform) {
-        getAccountManager().bindPlatform(platform, result -> {
+        getAccountManager().getPlatformBindingToken(platform, result -> {
             OnGetBindingTokenResult callbackResult = new OnGetBindingTokenResult();
             if (result.isSuccess()) {
-                callbackResult.initFromAuthToken((LoginToken) result.getSuccessData());
+                callbackResult.initFromAuthToken(result.unwrap());
             } else {
-                callbackResult.setMSDKError(result.getFailureError());
+                callbackResult.setMSDKError(result.getErrorInfo());
             }
 
             // Platform binding replies under its own MsgType, not the guest one.
@@ -159,17 +161,17 @@ public class BindDelegate {
 
     public static void onBindGuestFailure() {
         // A failed guest bind is followed by logout.
-        getAccountManager().logout();
+        getAccountManager().onBindGuestFailure();
     }
 
     public static void onBindGuestSuccess() {
-        getAccountManager().refreshSession((sessionStatus, MSDKError) -> {
+        OnLoginListener listener = (sessionStatus, MSDKError) -> {
             // CREATED, OPENING and CLOSED count as intermediate and send nothing, the same set
             // onSessionStatusChanged waits on. Any other status sends OnBindGuestSuccess, carrying
             // the error if there is one.
-            boolean keepWaiting = sessionStatus == SessionStatus.CREATED
-                    || sessionStatus == SessionStatus.OPENING
-                    || sessionStatus == SessionStatus.CLOSED;
+            boolean keepWaiting = sessionStatus == LoginSessionStatus.CREATED
+                    || sessionStatus == LoginSessionStatus.OPENING
+                    || sessionStatus == LoginSessionStatus.CLOSED;
             if (keepWaiting) {
                 return;
             }
@@ -181,11 +183,18 @@ public class BindDelegate {
             }
 
             SdkUnity.sendToGame(MsgType.OnBindGuestSuccess, callbackResult);
-        });
+        };
+        // The pending guest bind session becomes the active one; the listener hears its status.
+        getAccountManager().onBindGuestSuccess();
+        if (AccountManager.isLoggedIn()) {
+            listener.onSessionStatusChanged(LoginSessionStatus.TOKEN_AVAILABLE, null);
+        } else {
+            listener.onSessionStatusChanged(LoginSessionStatus.CLOSED_WITH_ERROR, LoginError.INVALID_LOGIN_STATUS);
+        }
     }
 
     public static void onBindPlatformCompleted() {
         // Cancels any platform binding still pending.
-        getAccountManager().cancelPending();
+        getAccountManager().onBindPlatformCompleted();
     }
 }

@@ -22,7 +22,7 @@ import com.ixtefen.gmsdkunity.LoginDelegate;
 import com.ixtefen.gmsdkunity.MsgType;
 import com.ixtefen.gmsdkunity.SdkUnity;
 import com.ixtefen.gmsdkunity.model.BaseResult;
-import com.ixtefen.sdk.android.login.LoginController;
+import com.ixtefen.sdk.android.login.AccountManager;
 import com.ixtefen.sdk.android.login.model.LoginToken;
 
 import java.util.Locale;
@@ -281,9 +281,9 @@ public class SecurityVerifierFeature {
             if (error != null) {
                 SdkUnity.logError("Swap error:" + error.getMessage());
                 loginResult.setMSDKError(error);
-            } else if (LoginController.isLoggedIn()) {
+            } else if (AccountManager.isLoggedIn()) {
                 SdkUnity.log("Swap Success");
-                LoginToken token = LoginController.getCurrentToken();
+                LoginToken token = AccountManager.getLastLoginRecord();
                 // A null token leaves the login fields at their defaults, with no error set.
                 if (token != null) {
                     loginResult.originalPlatform = token.getOriginalPlatform();
@@ -318,8 +318,8 @@ public class SecurityVerifierFeature {
             LoginDelegate.LoginResult loginResult = new LoginDelegate.LoginResult();
             if (error != null) {
                 loginResult.setMSDKError(error);
-            } else if (LoginController.isLoggedIn()) {
-                LoginToken token = LoginController.getCurrentToken();
+            } else if (AccountManager.isLoggedIn()) {
+                LoginToken token = AccountManager.getLastLoginRecord();
                 if (token != null) {
                     loginResult.setData(token);
                 } else {
