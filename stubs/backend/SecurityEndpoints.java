@@ -110,6 +110,16 @@ public final class SecurityEndpoints
         });
     }
 
+    /** The OTP last issued to a recipient and not yet used: what a person reads off the print. */
+    public static String issuedOtp(String recipient)
+    {
+        for (Map.Entry<String, String> e : OTPS.entrySet())
+        {
+            if (e.getKey().endsWith("|" + recipient)) return e.getValue();
+        }
+        return null;
+    }
+
     private static String token(BackendServer.Request r)
     {
         String token = r.form().get("access_token");
