@@ -51,6 +51,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 import backend.CoreEndpoints;
+import backend.SecurityEndpoints;
 import backend.LoginEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public final class UnityCalls implements AutoCloseable
         backend.start();
         CoreEndpoints.install(backend);
         LoginEndpoints.install(backend);
+        SecurityEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */

@@ -16,13 +16,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityVerifierFeatureTest
 {
+    private static final String SUCCESS = "{\"resultCode\":0,\"message\":\"Success\"}";
+    private static final String MOBILE = "6581234567";
     private UnityCalls unity;
 
     @Before
     public void launch() throws Exception
     {
         unity = UnityCalls.launch(System.out);
-        SecurityEndpoints.install(unity.backend());
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
         unity.run("SdkUnity.overrideOAuthHost $BACKEND");
@@ -34,21 +35,77 @@ public class SecurityVerifierFeatureTest
         unity.close();
     }
 
+    private String call(String line, String reply) throws Exception
+    {
+        unity.run("SecurityVerifierFeature." + line);
+        unity.run("wait 1000");
+        return unity.lastMessage(reply);
+    }
+
+    /** A guest logs in, has a bind OTP sent to the mobile number and verifies it. */
+    private void loginAndVerifyBindOtp() throws Exception
+    {
+        unity.run("new LoginDelegate");
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        assertEquals(SUCCESS, call("getSecurityVerifierBindAccountOtp 1 " + MOBILE + " SG en_US", "BindSendOtpResult"));
+        assertTrue(call("verifySecurityVerifierBindAccountOtp 1 " + MOBILE + " 1234567", "VerifyBindOtpResult")
+                .contains("\"resultCode\":5005"));
+        assertEquals(SUCCESS, call("verifySecurityVerifierBindAccountOtp 1 " + MOBILE + " "
+                + SecurityEndpoints.issuedOtp(MOBILE), "VerifyBindOtpResult"));
+    }
+
+    @Test
+    public void bindRequestAfterTheVerifiedOtpShowsInTheBindInfo() throws Exception
+    {
+        loginAndVerifyBindOtp();
+        assertEquals(SUCCESS, call("createSecurityVerifierBindRequest 1 " + MOBILE + " pw-1", "CreateBindRequestResult"));
+        String info = call("getSecurityVerifierBindInfo", "GetBindInfoResult");
+        assertTrue(info, info.contains("\"mobile\":\"" + MOBILE + "\"") && info.contains("\"isInCoolDown\":false"));
+    }
+
+    @Test
+    public void identityIsVerifiedBySecondaryPasswordAndByOtp() throws Exception
+    {
+        loginAndVerifyBindOtp();
+        call("createSecurityVerifierBindRequest 1 " + MOBILE + " pw-1", "CreateBindRequestResult");
+        assertTrue(call("verifySecurityVerifierIdentityByPassword pw-2", "BindVerifyIdentifyWithSecondaryPasswordResult")
+                .contains("\"resultCode\":5010"));
+        assertEquals(SUCCESS, call("verifySecurityVerifierIdentityByPassword pw-1", "BindVerifyIdentifyWithSecondaryPasswordResult"));
+        call("getSecurityVerifierBindAccountOtp 1 " + MOBILE + " SG en_US", "BindSendOtpResult");
+        assertEquals(SUCCESS, call("verifySecurityVerifierIdentityByOTP 1 " + MOBILE + " "
+                + SecurityEndpoints.issuedOtp(MOBILE), "BindVerifyIdentifyResult"));
+    }
+
+    @Test
+    public void rebindIsPendingUntilCancelledAndUnbindClearsTheNumber() throws Exception
+    {
+        loginAndVerifyBindOtp();
+        call("createSecurityVerifierBindRequest 1 " + MOBILE + " pw-1", "CreateBindRequestResult");
+        call("verifySecurityVerifierIdentityByPassword pw-1", "BindVerifyIdentifyWithSecondaryPasswordResult");
+        call("getSecurityVerifierBindAccountOtp 1 6587654321 SG en_US", "BindSendOtpResult");
+        call("verifySecurityVerifierBindAccountOtp 1 6587654321 " + SecurityEndpoints.issuedOtp("6587654321"), "VerifyBindOtpResult");
+        assertEquals(SUCCESS, call("createSecurityVerifierRebindRequest 1 6587654321", "CreateRebindRequestResult"));
+        String info = call("getSecurityVerifierBindInfo", "GetBindInfoResult");
+        assertTrue(info, info.contains("\"mobileToBe\":\"6587654321\"") && info.contains("\"isInCoolDown\":true"));
+        assertEquals(SUCCESS, call("cancelSecurityVerifierRequest", "CancelBindRequestResult"));
+
+        call("verifySecurityVerifierIdentityByPassword pw-1", "BindVerifyIdentifyWithSecondaryPasswordResult");
+        assertEquals(SUCCESS, call("createSecurityVerifierUnbindRequest", "CreateUnbindRequestResult"));
+        assertTrue(call("getSecurityVerifierBindInfo", "GetBindInfoResult").contains("\"mobile\":\"\",\"email\":\"\",\"mobileToBe\":\"\""));
+    }
+
     @Test
     public void swapOtpIsSentToTheRecipientAndVerifiedOnce() throws Exception
     {
-        unity.run("SecurityVerifierFeature.getSecurityVerifierSwapAccountOTP 1 6581234567 SG en_US");
-        unity.run("wait 2000");
-        assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("SwapSendOtpResult"));
-        String otp = SecurityEndpoints.issuedOtp("6581234567");
+        assertEquals(SUCCESS, call("getSecurityVerifierSwapAccountOTP 1 " + MOBILE + " SG en_US", "SwapSendOtpResult"));
         assertTrue(unity.backend().requests().stream().anyMatch(r -> r.path.endsWith("swap:send_otp")
-                && "SG".equals(r.form().get("region")) && "6581234567".equals(r.form().get("mobile_no"))));
+                && "SG".equals(r.form().get("region")) && MOBILE.equals(r.form().get("mobile_no"))));
+        String otp = SecurityEndpoints.issuedOtp(MOBILE);
 
-        unity.run("SecurityVerifierFeature.verifySecurityVerifierSwapOTP 1 6581234567 " + otp);
-        String verified = unity.lastMessage("SwapVerifyOtpResult");
+        String verified = call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + otp, "SwapVerifyOtpResult");
         assertTrue(verified, verified.contains("\"resultCode\":0") && verified.contains("\"oldOpenId\":\"swap-"));
-
-        unity.run("SecurityVerifierFeature.verifySecurityVerifierSwapOTP 1 6581234567 " + otp);
-        assertTrue(unity.lastMessage("SwapVerifyOtpResult").contains("\"resultCode\":5005"));
+        assertTrue(call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + otp, "SwapVerifyOtpResult")
+                .contains("\"resultCode\":5005"));
     }
 }
