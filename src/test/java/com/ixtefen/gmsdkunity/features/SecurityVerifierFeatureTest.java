@@ -55,42 +55,28 @@ public class SecurityVerifierFeatureTest
                 + SecurityEndpoints.issuedOtp(MOBILE), "VerifyBindOtpResult"));
     }
 
+    /** One login per test JVM (the login chain keeps its session process-wide): bind, identity, rebind, unbind. */
     @Test
-    public void bindRequestAfterTheVerifiedOtpShowsInTheBindInfo() throws Exception
+    public void bindIdentityRebindAndUnbindAfterAGuestLogin() throws Exception
     {
         loginAndVerifyBindOtp();
         assertEquals(SUCCESS, call("createSecurityVerifierBindRequest 1 " + MOBILE + " pw-1", "CreateBindRequestResult"));
         String info = call("getSecurityVerifierBindInfo", "GetBindInfoResult");
         assertTrue(info, info.contains("\"mobile\":\"" + MOBILE + "\"") && info.contains("\"isInCoolDown\":false"));
-    }
 
-    @Test
-    public void identityIsVerifiedBySecondaryPasswordAndByOtp() throws Exception
-    {
-        loginAndVerifyBindOtp();
-        call("createSecurityVerifierBindRequest 1 " + MOBILE + " pw-1", "CreateBindRequestResult");
         assertTrue(call("verifySecurityVerifierIdentityByPassword pw-2", "BindVerifyIdentifyWithSecondaryPasswordResult")
                 .contains("\"resultCode\":5010"));
         assertEquals(SUCCESS, call("verifySecurityVerifierIdentityByPassword pw-1", "BindVerifyIdentifyWithSecondaryPasswordResult"));
-        call("getSecurityVerifierBindAccountOtp 1 " + MOBILE + " SG en_US", "BindSendOtpResult");
-        assertEquals(SUCCESS, call("verifySecurityVerifierIdentityByOTP 1 " + MOBILE + " "
-                + SecurityEndpoints.issuedOtp(MOBILE), "BindVerifyIdentifyResult"));
-    }
-
-    @Test
-    public void rebindIsPendingUntilCancelledAndUnbindClearsTheNumber() throws Exception
-    {
-        loginAndVerifyBindOtp();
-        call("createSecurityVerifierBindRequest 1 " + MOBILE + " pw-1", "CreateBindRequestResult");
-        call("verifySecurityVerifierIdentityByPassword pw-1", "BindVerifyIdentifyWithSecondaryPasswordResult");
         call("getSecurityVerifierBindAccountOtp 1 6587654321 SG en_US", "BindSendOtpResult");
         call("verifySecurityVerifierBindAccountOtp 1 6587654321 " + SecurityEndpoints.issuedOtp("6587654321"), "VerifyBindOtpResult");
         assertEquals(SUCCESS, call("createSecurityVerifierRebindRequest 1 6587654321", "CreateRebindRequestResult"));
-        String info = call("getSecurityVerifierBindInfo", "GetBindInfoResult");
+        info = call("getSecurityVerifierBindInfo", "GetBindInfoResult");
         assertTrue(info, info.contains("\"mobileToBe\":\"6587654321\"") && info.contains("\"isInCoolDown\":true"));
         assertEquals(SUCCESS, call("cancelSecurityVerifierRequest", "CancelBindRequestResult"));
 
-        call("verifySecurityVerifierIdentityByPassword pw-1", "BindVerifyIdentifyWithSecondaryPasswordResult");
+        call("getSecurityVerifierBindAccountOtp 1 " + MOBILE + " SG en_US", "BindSendOtpResult");
+        assertEquals(SUCCESS, call("verifySecurityVerifierIdentityByOTP 1 " + MOBILE + " "
+                + SecurityEndpoints.issuedOtp(MOBILE), "BindVerifyIdentifyResult"));
         assertEquals(SUCCESS, call("createSecurityVerifierUnbindRequest", "CreateUnbindRequestResult"));
         assertTrue(call("getSecurityVerifierBindInfo", "GetBindInfoResult").contains("\"mobile\":\"\",\"email\":\"\",\"mobileToBe\":\"\""));
     }
@@ -107,5 +93,7 @@ public class SecurityVerifierFeatureTest
         assertTrue(verified, verified.contains("\"resultCode\":0") && verified.contains("\"oldOpenId\":\"swap-"));
         assertTrue(call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + otp, "SwapVerifyOtpResult")
                 .contains("\"resultCode\":5005"));
+        // No swap login yet: the exchange is refused before any request.
+        assertTrue(call("onSwapComplete", "OnSwapComplete").contains("\"resultCode\":1006"));
     }
 }
