@@ -58,6 +58,7 @@ import java.util.Set;
 import backend.BackendServer;
 import backend.AnnouncementEndpoints;
 import backend.CoreEndpoints;
+import backend.SecurityEndpoints;
 import backend.LoginEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ public final class UnityCalls implements AutoCloseable
         CoreEndpoints.install(backend);
         AnnouncementEndpoints.install(backend);
         LoginEndpoints.install(backend);
+        SecurityEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
