@@ -84,7 +84,7 @@ class WebViewCloseOverlay(
         fun updateDimensionIfLandscape() {
             val isLandscape =
                 binding.rootBg.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-            val windowWidth = activity.windowManager.getDisplaySize().x
+            val windowWidth = getDisplaySize(activity.windowManager).x
             val width = if (isLandscape) {
                 614.dpToPx()
             } else {

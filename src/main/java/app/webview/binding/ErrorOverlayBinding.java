@@ -18,11 +18,11 @@ import views.ViewFinder;
 public final class ErrorOverlayBinding {
   private final FrameLayout root;
 
-  public final TextView closeButton;
+  public final TextView btnClose;
 
   public final ImageView cautionIcon;
 
-  public final LinearLayout rootBackground;
+  public final LinearLayout rootBg;
 
   public final TextView messageDescription;
 
@@ -39,12 +39,12 @@ public final class ErrorOverlayBinding {
       final TextView messageDescription, final TextView messageTitle,
       final ImageView cautionIcon, final LinearLayout rootBackground) {
     this.root = root;
-    this.closeButton = closeButton;
+    this.btnClose = closeButton;
     this.retryButton = retryButton;
     this.messageDescription = messageDescription;
     this.messageTitle = messageTitle;
     this.cautionIcon = cautionIcon;
-    this.rootBackground = rootBackground;
+    this.rootBg = rootBackground;
   }
 
   public FrameLayout getRoot() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.Window
 import android.widget.FrameLayout
 import com.ixtefen.sdk.android.exts.adjustInputResize
-import com.ixtefen.sdk.android.exts.setZoomByGesture
+import app.net.helpers.setZoomEnabled
 import com.ixtefen.sdk.android.utils.DeviceUtils
 import com.ixtefen.sdk.android.widget.BaseDialog
 
@@ -38,8 +38,8 @@ abstract class BaseWebDialog(private val activity: Activity) : BaseDialog(activi
     protected open fun setupWebView() {
         webView = InternalWebView(activity).apply {
             layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
-            setOnWindowCloseListener { dismiss() }
-            setZoomByGesture(false)
+            setDismissCallback { dismiss() }
+            setZoomEnabled(false)
             window?.adjustInputResize(this)
         }
     }
@@ -47,7 +47,7 @@ abstract class BaseWebDialog(private val activity: Activity) : BaseDialog(activi
     /**
      * Tablets get a 1.25x scale; for example, 400 becomes 500F on a tablet and 400F elsewhere.
      */
-    protected fun Int.adjustSizeByDevice() = if (DeviceUtils.isTablet()) this * 1.25F else this.toFloat()
+    protected fun Int.adjustSizeByDevice() = if (DeviceUtils.isTablet) this * 1.25F else this.toFloat()
 
     override fun show() {
         super.show()

@@ -80,8 +80,8 @@ abstract class BaseWebViewDialog(private val activity: Activity) : LifecycleDial
      * For example, 16 gives 20f on a large screen and 16f otherwise.
      */
     protected fun scaleDp(scale: Int): Float {
-        val deviceInfo = DeviceResourceInfo.instance
-        return if (deviceInfo.isLargeScreen()) scale * 1.25f else scale.toFloat()
+        val deviceInfo = DeviceResourceInfo
+        return if (deviceInfo.isLargeScreen) scale * 1.25f else scale.toFloat()
     }
 
     private fun handleLoadError() {

@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.webview
 
 import android.webkit.WebView
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback as WebViewUrlCallback
 
 import com.ixtefen.sdk.android.webview.ui.WebViewActivity
 

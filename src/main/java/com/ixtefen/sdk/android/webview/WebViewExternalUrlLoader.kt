@@ -1,6 +1,8 @@
 package com.ixtefen.sdk.android.webview
 
 import android.webkit.WebView
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback as WebViewUrlCallback
+import com.ixtefen.sdk.android.webview.PlayStoreUrlHandler as WebViewUrlLoader
 import com.ixtefen.sdk.android.webview.ui.WebViewActivity
 
 /**
@@ -17,6 +19,6 @@ class WebViewExternalUrlLoader : WebViewUrlLoader(), WebViewUrlCallback {
     }
 
     init {
-        setExternalUrlCallback(externalUrlCallback)
+        setFallbackListener(externalUrlCallback)
     }
 }

@@ -1,8 +1,8 @@
 package com.ixtefen.sdk.android.webview.ui
 
 import android.webkit.WebView
-import com.ixtefen.sdk.android.webview.WebViewUrlCallback
-import com.ixtefen.sdk.android.webview.WebViewUrlLoader
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback as WebViewUrlCallback
+import com.ixtefen.sdk.android.webview.PlayStoreUrlHandler as WebViewUrlLoader
 
 /**
  * Internal WebView page loader.
@@ -17,7 +17,7 @@ class InternalWebPageLoader : WebViewUrlLoader(), WebViewUrlCallback {
     }
 
     init {
-        this.setExternalUrlCallback(externalUrlCallback)
+        this.setFallbackListener(externalUrlCallback)
     }
 
     /**
@@ -25,7 +25,7 @@ class InternalWebPageLoader : WebViewUrlLoader(), WebViewUrlCallback {
      * false for it.
      */
     override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
-        return super.shouldOverrideUrlLoading(webView, url)
+        return super<WebViewUrlLoader>.shouldOverrideUrlLoading(webView, url)
             || externalUrlCallback.shouldOverrideUrlLoading(webView, url)
     }
 }
