@@ -1,20 +1,21 @@
 package agerange
 
 import android.app.Activity
-import callback.Result
+import app.callback.Result2 as Result
 import app.callback.ResultCallback
 import app.component.ComponentServiceLoader
 import app.device.LocaleUtils
-import helpers.withMessage
+import app.net.helpers.withMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import msdk.ErrorCodes
-import provider.AgeRangeProvider
-import provider.RegionProvider
+import handler.RegistrationFormHandler as AgeRangeProvider
+import handler.RegistrationServiceProvider as RegionProvider
 import provider.ReleasableProvider
-import request.ReleaseRequest
+import identity.AgeRange as ReleaseRequest
+import agerange.IdentificationCallback as AgeRangeResultCallback
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 
@@ -31,21 +32,21 @@ class AgeRangeManager(private val activity: Activity) : CoroutineScope {
      */
     private val providers = ComponentServiceLoader
         .loadServices(RegionProvider::class)
-        .onEach { provider -> provider.attach(activity) }
+        .onEach { provider -> provider.attachActivity(activity) }
 
     /**
      * Only the first AgeRangeProvider is asked. With none, the callback still gets an
      * UNSUPPORTED_OPERATION failure.
      */
     fun requestAgeRange(region: String, callback: AgeRangeCallback) {
-        providers.filterIsInstance<AgeRangeProvider>().firstOrNull()?.requestAgeRange(region, callback)
+        providers.filterIsInstance<AgeRangeProvider>().firstOrNull()?.checkTimeLimit(region, callback)
             ?: callback.onResult(Result.Failure(ErrorCodes.UNSUPPORTED_OPERATION))
     }
 
     fun requestRegionStatus(region: String, callback: ResultCallback) {
         providers.filterIsInstance<AgeRangeProvider>()
             .firstOrNull()
-            ?.requestRegionStatus(region, callback)
+            ?.loadRequirement(region, callback)
             ?: callback.onResult(
                 Result.Failure(ErrorCodes.UNSUPPORTED_OPERATION.withMessage(null))
             )
@@ -54,7 +55,7 @@ class AgeRangeManager(private val activity: Activity) : CoroutineScope {
     fun requestRegionInfo(region: String, callback: ResultCallback) {
         providers.filterIsInstance<AgeRangeProvider>()
             .firstOrNull()
-            ?.requestRegionInfo(region, callback)
+            ?.requestVerificationInfo(region, callback)
             ?: callback.onResult(
                 Result.Failure(ErrorCodes.UNSUPPORTED_OPERATION.withMessage(null))
             )
@@ -67,9 +68,9 @@ class AgeRangeManager(private val activity: Activity) : CoroutineScope {
             // "gb" always becomes "GB".
             val region = parsedLocale.country.uppercase(Locale.ROOT)
             // Any provider type may match here; on overlap, service load order decides.
-            val provider = providers.firstOrNull { it.supportsRegion(region) }
+            val provider = providers.firstOrNull { it.isSupportedRegion(region) }
             if (provider != null) {
-                provider.fetchAgeRange(region, parsedLocale, useInternal, callback)
+                provider.showRegistrationDialog(region, parsedLocale, useInternal, callback)
             } else {
                 callback.onAgeRangeResult(
                     Result.Failure(

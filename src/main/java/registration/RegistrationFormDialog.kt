@@ -9,7 +9,7 @@ import app.device.BuildInfo
 import app.device.LocaleUtils
 import app.net.helpers.WebViewUtils
 import app.net.helpers.openUrl
-import app.registration.RegistrationCallback
+import registration.RegistrationFormCallback as RegistrationCallback
 import auth.session.LoginSession
 import com.ixtefen.sdk.android.registration.form.api.GameRequirementResponse
 import com.ixtefen.sdk.android.registration.form.api.UserVerificationInfoResponse
@@ -49,10 +49,10 @@ internal class RegistrationFormDialog(
      * Reports the registration form state to the callback as a successful result.
      */
     private fun submitResult() {
-        // The form state is always built with isSuccess = true, whichever path calls this.
+        // The form state is always built as displayed, whichever path calls this.
         val registrationFormState = gameRequirement.toFormState(
-            isSuccess = true,
-            userVerificationInfo = userVerificationInfo
+            userVerificationInfo,
+            hasWebInterface = true
         )
 
         callback.onResult(Result2.Success(registrationFormState))
@@ -96,8 +96,8 @@ internal class RegistrationFormDialog(
         val params = mapOf(
             "access_token" to accessToken,
             "region" to region,
-            "app_id" to BuildInfo.getAppId(),
-            "locale" to LocaleUtils.toStringCompat(locale)
+            "app_id" to BuildInfo.getAppId().toString(),
+            "locale" to with(LocaleUtils) { locale.toStringCompat() }
         )
         // The encoded parameters follow a single '?' appended directly to webUrl.
         val fullUrl = "${gameRequirement.webUrl}?${WebViewUtils.encodeForm(params)}"

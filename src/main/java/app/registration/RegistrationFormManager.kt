@@ -2,10 +2,11 @@ package app.registration
 
 import android.app.Activity
 import android.app.Dialog
+import app.callback.Result2
 import app.callback.ResultCallback
-import app.customtabs.CustomTabSupport
+import app.webview.CustomTabsLauncher
 import app.device.NetworkUtils
-import app.dispatchers.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.lifecycle.lifecycleScope
 import app.net.helpers.withMessage
 import com.ixtefen.sdk.android.registration.form.api.GameRequirementResponse
@@ -17,6 +18,7 @@ import kotlinx.coroutines.withContext
 import msdk.ErrorCodes
 import network.verification.UserVerificationService
 import registration.RegistrationFormDialog
+import registration.RegistrationFormCallback as RegistrationCallback
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -24,26 +26,26 @@ class RegistrationFormManager(private val activity: Activity) : CoroutineScope b
 
     private var dialog: Dialog? = null
 
-    private suspend fun fetchRequirement(region: String): app.callback.Result<GameRequirementResponse> {
-        val result = withContext(IoDispatchers.default) {
+    private suspend fun fetchRequirement(region: String): Result2<GameRequirementResponse> {
+        val result = withContext(IoDispatchers.IO) {
             UserVerificationService.fetchGameRequirement(region)
         }
 
-        if (result is app.callback.Result.Failure) {
+        if (result is Result2.Failure) {
             return result
         }
 
-        val data = (result as app.callback.Result.Success).data
+        val data = (result as Result2.Success).data
 
         // A form that is not required is reported as a failure, not as an empty success.
         if (!data.isRequired) {
-            return app.callback.Result.Failure(
-                ErrorCodes.UNSUPPORTED_OPERATION withMessage "registration form is not required"
+            return Result2.Failure(
+                ErrorCodes.UNSUPPORTED_OPERATION.withMessage("registration form is not required")
             )
         }
 
         if (data.webUrl.isEmpty()) {
-            return app.callback.Result.Failure(ErrorCodes.SERVER_ERROR withMessage "web url is empty")
+            return Result2.Failure(ErrorCodes.SERVER_ERROR.withMessage("web url is empty"))
         }
 
         return result
@@ -62,23 +64,23 @@ class RegistrationFormManager(private val activity: Activity) : CoroutineScope b
         }
     }
 
-    suspend fun fetchVerificationInfo(region: String): app.callback.Result<UserVerificationInfoResponse> {
-        return withContext(IoDispatchers.default) {
+    suspend fun fetchVerificationInfo(region: String): Result2<UserVerificationInfoResponse> {
+        return withContext(IoDispatchers.IO) {
             UserVerificationService.fetchUserVerificationInfo(region)
         }
     }
 
-    fun requestVerificationInfo(region: String, callback: ResultCallback<app.callback.Result<*>>) {
+    fun requestVerificationInfo(region: String, callback: ResultCallback) {
         launch(Dispatchers.Main.immediate) {
             val result = fetchVerificationInfo(region)
 
-            val publicResult: app.callback.Result<*> = when (result) {
-                is app.callback.Result.Success -> {
+            val publicResult: Result2<*> = when (result) {
+                is Result2.Success -> {
                     val data = result.data.toStatusInfo()
-                    app.callback.Result.Success(data)
+                    Result2.Success(data)
                 }
 
-                is app.callback.Result.Failure -> result
+                is Result2.Failure -> result
             }
 
             callback.onResult(publicResult)
@@ -96,30 +98,30 @@ class RegistrationFormManager(private val activity: Activity) : CoroutineScope b
             return
         }
 
-        if (!NetworkUtils.instance.isConnected()) {
-            callback.onResult(app.callback.Result.Failure(ErrorCodes.NETWORK_ERROR))
+        if (!NetworkUtils.isConnected()) {
+            callback.onResult(Result2.Failure(ErrorCodes.NETWORK_ERROR))
             return
         }
 
         launch(Dispatchers.Main.immediate) {
             val result = fetchRequirement(region)
 
-            if (result is app.callback.Result.Failure) {
-                callback.onResult(app.callback.Result.Failure(result.error))
+            if (result is Result2.Failure) {
+                callback.onResult(Result2.Failure(result.error))
                 return@launch
             }
 
-            val data = (result as app.callback.Result.Success)
+            val data = (result as Result2.Success)
                 .data
 
             val verificationInfoResponse = fetchVerificationInfo(region)
 
-            if (verificationInfoResponse is app.callback.Result.Failure) {
-                callback.onResult(app.callback.Result.Failure(verificationInfoResponse.error))
+            if (verificationInfoResponse is Result2.Failure) {
+                callback.onResult(Result2.Failure(verificationInfoResponse.error))
                 return@launch
             }
 
-            val verificationInfo = (verificationInfoResponse as app.callback.Result.Success).data
+            val verificationInfo = (verificationInfoResponse as Result2.Success).data
             val hasSkipped = verificationInfo.hasSkipped
 
             // forceShow overrides an earlier skip; an identified user never gets the dialog either
@@ -134,8 +136,8 @@ class RegistrationFormManager(private val activity: Activity) : CoroutineScope b
                     return@launch
                 }
 
-                if (!CustomTabSupport.instance.isSupported()) {
-                    callback.onResult(app.callback.Result.Failure(ErrorCodes.UNSUPPORTED_OPERATION))
+                if (!CustomTabsLauncher.isCustomTabsAvailable(activity)) {
+                    callback.onResult(Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION))
                     return@launch
                 }
 
@@ -163,9 +165,8 @@ class RegistrationFormManager(private val activity: Activity) : CoroutineScope b
                 // dispatcher, so two calls cannot both get past it.
                 dialogShowing.set(true)
             } else {
-                // With no dialog to show, the form state is reported at once, with skipped always
-                // false.
-                callback.onResult(app.callback.Result.Success(data.toFormState(verificationInfo, skipped = false)))
+                // With no dialog to show, the form state is reported at once, as not displayed.
+                callback.onResult(Result2.Success(data.toFormState(verificationInfo, hasWebInterface = false)))
             }
         }
     }

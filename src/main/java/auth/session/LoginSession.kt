@@ -17,4 +17,8 @@ object LoginSession {
 
     @JvmStatic
     fun currentTokenResult(): Result2<AuthToken> = currentToken()
+
+    /** The active, valid token, or null when there is none. */
+    @JvmStatic
+    fun getLoginToken(): AuthToken? = getActiveToken()
 }

@@ -3,6 +3,7 @@ package com.ixtefen.gmsdkunity.features;
 import app.callback.Result2;
 
 import identity.RegistrationFormInfo;
+import identity.VerificationInfo;
 
 import app.device.LocaleUtils;
 
@@ -42,7 +43,7 @@ public class RegistrationFormFeature {
         manager.requestVerificationInfo(provider, result -> {
             UserIdentificationFeature.GetUserVerificationResult getUserVerificationResult = new UserIdentificationFeature.GetUserVerificationResult();
             if (result.isSuccess()) {
-                getUserVerificationResult.data = new UserIdentificationFeature.CompatibleUserVerificationInfo(result.getSuccessData());
+                getUserVerificationResult.data = new UserIdentificationFeature.CompatibleUserVerificationInfo((VerificationInfo) result.getSuccessData());
             } else {
                 getUserVerificationResult.setMSDKError(result.getFailure());
             }
@@ -58,7 +59,7 @@ public class RegistrationFormFeature {
         // One result object is shared by all three callbacks. The closed and shown messages
         // therefore carry whatever data or error onResult has set by then.
         final UserIdentificationFeature.CompatibleRegistrationFormResult gopResult = new UserIdentificationFeature.CompatibleRegistrationFormResult();
-        Locale targetLocale = LocaleUtils.instance.getCurrentLocale();
+        Locale targetLocale = LocaleUtils.INSTANCE.getCurrentLocale();
         // The locale must be language_COUNTRY with exactly two parts: "en_US" gives Locale("en",
         // "US"). An empty string, "en" or "zh_Hant_TW" keeps the device's current locale.
         if (!TextUtils.isEmpty(locale)) {

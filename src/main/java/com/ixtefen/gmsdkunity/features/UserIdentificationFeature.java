@@ -1,6 +1,6 @@
 package com.ixtefen.gmsdkunity.features;
 
-import callback.Result;
+import app.callback.Result2;
 
 import agerange.AgeRangeCallback;
 import agerange.AgeRangeManager;
@@ -44,7 +44,7 @@ public class UserIdentificationFeature {
         // separate message type with a fixed text.
         userIdentificationManager.requestAgeRange(identificationId, new AgeRangeCallback() {
             @Override
-            public void onResult(@NonNull Result result) {
+            public void onResult(@NonNull Result2 result) {
                 GetAntiAddictionInfoResult getAntiAddictionInfoResult = new GetAntiAddictionInfoResult();
                 if (result.isSuccess()) {
                     getAntiAddictionInfoResult.data = (AntiAddictionInfo) result.getSuccessData();
@@ -99,7 +99,7 @@ public class UserIdentificationFeature {
         // age-range result, each under its own message type.
         userIdentificationManager.fetchAgeRangeForLocale(identificationId, forceDisplayForm, new IdentificationCallback() {
             @Override
-            public void onAgeRangeResult(@NonNull Result result) {
+            public void onAgeRangeResult(@NonNull Result2 result) {
                 CompatibleAgeRangeResult compatibleAgeRangeResult = new CompatibleAgeRangeResult();
                 if (result.isSuccess()) {
                     compatibleAgeRangeResult.data = new CompatibleAgeRangeData((AgeRange) result.getSuccessData()
@@ -116,7 +116,7 @@ public class UserIdentificationFeature {
             }
 
             @Override
-            public void onFormResult(@NonNull Result result) {
+            public void onFormResult(@NonNull Result2 result) {
                 CompatibleRegistrationFormResult result1 = new CompatibleRegistrationFormResult();
                 if (result.isSuccess()) {
                     RegistrationForm registrationForm = (RegistrationForm) result.getSuccessData();

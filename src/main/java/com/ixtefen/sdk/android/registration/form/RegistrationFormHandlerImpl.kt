@@ -1,25 +1,27 @@
 package com.ixtefen.sdk.android.registration.form
 
-import agerange.FormCallback
-import agerange.TimeLimitCallback
+import agerange.IdentificationCallback as FormCallback
+import agerange.AgeRangeCallback as TimeLimitCallback
 import android.app.Activity
-import callback.Result
+import app.callback.Result2 as Result
+import identity.RegistrationFormInfo
 import app.callback.ResultCallback
-import coroutine.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.device.ObserverHub
-import lifecycle.getLifecycleScope
-import registration.DialogCallback
+import app.lifecycle.getLifecycleScope
+import registration.RegistrationFormCallback as DialogCallback
 import app.registration.RegistrationFormManager
 import handler.RegistrationFormHandler
 import handler.RegistrationServiceProvider
 import app.timeout.TimeoutScheduler
-import model.VerificationInfo
+import identity.AntiAddictionInfo as VerificationInfo
 import com.google.auto.service.AutoService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import msdk.ErrorCodes
-import msdk.RegionUtils
+import msdk.RegionUtils.isRegion
+import msdk.RegionUtils.region
 import network.verification.UserVerificationService
 import java.util.Locale
 
@@ -37,12 +39,12 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
 
     override fun loadRequirement(region: String, callback: ResultCallback) {
         activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
-            val result = withContext(IoDispatchers.context) {
+            val result = withContext(IoDispatchers.IO) {
                 UserVerificationService.fetchGameRequirement(region = region)
             }
             val safeResult = when (result) {
                 is Result.Success -> {
-                    Result.Success(result.unwrap().toRequirementInfo())
+                    Result.Success(result.data.toRequirementInfo())
                 }
                 is Result.Failure -> {
                     result
@@ -64,7 +66,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
                     callback.onResult(result)
                     when (result) {
                         is Result.Success -> {
-                            startCountdown(region, result.unwrap(), callback)
+                            startCountdown(region, result.data as VerificationInfo, callback)
                         }
                         else -> {
                             // do nothing
@@ -75,7 +77,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
     }
 
     override fun isSupportedRegion(region: String): Boolean {
-        return RegionUtils.matchesRegion(region, "vn", "kr", "br", "cn")
+        return region.isRegion("vn", "kr", "br", "cn")
     }
 
     override fun requestVerificationInfo(region: String, callback: ResultCallback) {
@@ -84,7 +86,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
 
     override fun showRegistrationDialog(region: String, locale: Locale, closable: Boolean, callback: FormCallback) {
         service.showRegistrationDialog(
-            region = RegionUtils.countryOrDefault(region).uppercase(),
+            region = region.region().uppercase(),
             locale,
             closable,
             callback = callback.wrapFormCallback()
@@ -95,7 +97,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
         val result = service.fetchVerificationInfo(region)
         val safeResult = when (result) {
             is Result.Success -> {
-                when (val value = result.unwrap().toVerificationInfo()) {
+                when (val value = result.data.toVerificationInfo()) {
                     // Info that cannot be converted is reported as an unsupported operation.
                     null -> Result.Failure(ErrorCodes.UNSUPPORTED_OPERATION)
                     else -> Result.Success(value)
@@ -122,7 +124,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
                 onFormClosed()
             }
 
-            override fun onResult(result: Result<*>) {
+            override fun onResult(result: Result<RegistrationFormInfo>) {
                 onFormResult(result = result)
             }
         }
@@ -133,7 +135,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
      * has not passed it.
      */
     private fun VerificationInfo.isTimeLimitActive(): Boolean {
-        if (!isTimeLimited) return false
+        if (!isPlayable) return false
         if (nextCloseTime <= 0) return false
         if (serverTime >= nextCloseTime) return false
         return true
@@ -147,8 +149,8 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
             // Server times are in seconds and the delay is in milliseconds, so close time 1060
             // minus server time 1000 gives 60000 ms.
             countdownTimer = TimeoutScheduler().scheduleTimeout(
-                timeout = (verificationInfo.nextCloseTime - verificationInfo.serverTime) * 1000,
-                task = {
+                timeoutMillis = (verificationInfo.nextCloseTime - verificationInfo.serverTime) * 1000,
+                onTimeoutSuspend = {
                     fetchVerificationInfo(region, ResultCallback { result ->
                         when (result) {
                             is Result.Failure -> {
@@ -156,7 +158,7 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
                                 callback.onTimeLimitReached()
                             }
                             else -> {
-                                val info = (result as Result.Success).unwrap()
+                                val info = (result as Result.Success).data as VerificationInfo
                                 // When the countdown ends, fresh info is fetched. If that info
                                 // shows no active limit, the limit has been reached; otherwise a
                                 // new countdown is scheduled.

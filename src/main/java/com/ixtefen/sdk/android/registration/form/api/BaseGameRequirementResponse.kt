@@ -2,7 +2,7 @@ package com.ixtefen.sdk.android.registration.form.api
 
 import com.google.gson.annotations.SerializedName
 import requirement.FormState
-import requirement.RequirementInfo
+import identity.IdentificationFormRequirement as RequirementInfo
 
 open class BaseGameRequirementResponse {
     @SerializedName("is_form_required")

@@ -1,8 +1,8 @@
 package com.ixtefen.sdk.android.registration.form.api
 
 import com.google.gson.annotations.SerializedName
-import requirement.StatusInfo
-import requirement.VerificationInfo
+import identity.VerificationInfo as StatusInfo
+import identity.AntiAddictionInfo as VerificationInfo
 
 class UserVerificationInfoResponse : BaseUserVerificationInfoResponse() {
     @SerializedName("verification_status")

@@ -1,14 +1,14 @@
 package com.ixtefen.sdk.android.registration.form.jsInterface
 
 import android.webkit.JavascriptInterface
-import callback.ResultCallback
+import registration.RegistrationFormCallback as ResultCallback
 import com.ixtefen.sdk.android.registration.form.api.BaseGameRequirementResponse
 import com.ixtefen.sdk.android.registration.form.jsInterface.model.RegistrationRequirement
 import com.ixtefen.sdk.android.webview.InternalWebView
 import com.google.gson.annotations.SerializedName
-import dispatchers.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import msdk.ErrorCodes
-import helpers.withMessage
+import app.net.helpers.withMessage
 import jsbridge.Bridge
 import jsbridge.JsCallbackInvoker
 import kotlinx.coroutines.Dispatchers
@@ -25,12 +25,12 @@ internal class RegistrationFormJsInterface(
     private val callback: ResultCallback
 ) : Bridge {
 
-    override fun getName(): String = "msdkRegistrationForm"
+    override val name: String get() = "msdkRegistrationForm"
 
     @JavascriptInterface
     fun getRequirement(messageId: String, callbackFunctionName: String) {
         webView.lifecycleScope?.launch(Dispatchers.Main.immediate) {
-            val result = withContext(IoDispatchers.dispatcher()) {
+            val result = withContext(IoDispatchers.IO) {
                 UserVerificationService.fetchUserVerificationInfo(region)
             }
             when (result) {
