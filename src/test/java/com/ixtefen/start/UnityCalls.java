@@ -56,6 +56,7 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.AnnouncementEndpoints;
 import backend.CoreEndpoints;
+import backend.FormEndpoints;
 import backend.LoginEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,7 @@ public final class UnityCalls implements AutoCloseable
         CoreEndpoints.install(backend);
         AnnouncementEndpoints.install(backend);
         LoginEndpoints.install(backend);
+        FormEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.ixtefen.sdk.android.webview.ui.InternalWebPageLoader;
+import com.ixtefen.sdk.android.webview.ui.WebViewActivity;
 import com.ixtefen.start.UnityCalls;
 
 import org.junit.After;
@@ -49,5 +51,16 @@ public class PlayStoreUrlHandlerTest
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("examplegame://open", started.getDataString());
         assertEquals("com.example.game", started.getPackage());
+    }
+
+    /** In an SDK dialog, an ordinary web link opens in the SDK's own browser. */
+    @Test
+    public void dialogWebLinkOpensTheSdkBrowser()
+    {
+        Activity activity = unity.frontActivity();
+        assertTrue(new InternalWebPageLoader().shouldOverrideUrlLoading(new WebView(activity), "https://example.test/news"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.toUri(0), started.toUri(0).contains("example.test/news"));
     }
 }
