@@ -24,6 +24,7 @@ import androidx.startup.AppInitializer;
 
 import com.google.gson.Gson;
 import com.ixtefen.game.GarenaGameMainActivity;
+import com.ixtefen.sdk.android.component.PlatformComponentRegistry;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -52,6 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 import backend.AnnouncementEndpoints;
@@ -126,10 +128,14 @@ public final class UnityCalls implements AutoCloseable
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
-            // and androidx.startup's record of what it ran, so that its initializers run again
+            // and androidx.startup's record of what it ran, so that its initializers run again,
             Field startup = AppInitializer.class.getDeclaredField("sInstance");
             startup.setAccessible(true);
             startup.set(null, null);
+            // with the platform components the previous run registered
+            Field components = PlatformComponentRegistry.class.getDeclaredField("_components");
+            components.setAccessible(true);
+            ((Set<?>) components.get(null)).clear();
         }
         catch (ReflectiveOperationException e)
         {
@@ -455,14 +461,14 @@ public final class UnityCalls implements AutoCloseable
     /** Runs the main looper and waits, boundedly, for background work and the messages it sends. */
     public void settle()
     {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline)
         {
             shadowOf(Looper.getMainLooper()).idle();
             startRequestedActivities();
             List<UnityPlayer.Message> taken = UnityPlayer.takeMessages();
-            if (!taken.isEmpty())
+            if (!taken.isEmpty() || backgroundBusy())
             {
                 received.addAll(taken);
                 quietSince = System.currentTimeMillis();
@@ -481,6 +487,21 @@ public final class UnityCalls implements AutoCloseable
                 return;
             }
         }
+    }
+
+    /** Whether the SDK's worker threads or an HTTP call are still running. */
+    private static boolean backgroundBusy()
+    {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            String name = thread.getName();
+            if (thread.getState() == Thread.State.RUNNABLE
+                && (name.startsWith("MSDK") || name.startsWith("OkHttp") || name.startsWith("DefaultDispatcher")))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts each activity of the app's own that the code asked Android to start. */
