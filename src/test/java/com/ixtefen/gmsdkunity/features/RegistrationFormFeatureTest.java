@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.LoginEndpoints;
@@ -41,6 +42,10 @@ public class RegistrationFormFeatureTest
     @Before
     public void launch() throws Exception
     {
+        // each test is a new game process: the login bridge keeps its AccountManager statically
+        Field accounts = com.ixtefen.gmsdkunity.LoginDelegate.class.getDeclaredField("accountManager");
+        accounts.setAccessible(true);
+        accounts.set(null, null);
         unity = UnityCalls.launch(System.out);
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
@@ -139,6 +144,7 @@ public class RegistrationFormFeatureTest
         TextView close = dialog.getWindow().getDecorView().findViewById(com.ixtefen.sdk.android.webview.ui.R.id.btn_close);
         assertEquals("Close (5s)", close.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        unity.settle();
         assertFalse(dialog.isShowing());
         assertNotNull(unity.lastMessage("OnRegistrationFormDialogClosed"));
     }

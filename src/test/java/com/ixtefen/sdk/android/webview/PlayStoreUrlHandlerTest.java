@@ -61,6 +61,6 @@ public class PlayStoreUrlHandlerTest
         assertTrue(new InternalWebPageLoader().shouldOverrideUrlLoading(new WebView(activity), "https://example.test/news"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.toUri(0), started.toUri(0).contains("example.test/news"));
+        assertEquals("https://example.test/news", started.getStringExtra("extra_target_key"));
     }
 }

@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.openExternalBrowser
 import com.ixtefen.sdk.android.exts.toUrlParams
-import com.ixtefen.sdk.android.jsInterface.JsInterfaceRegistry
+import jsbridge.JsBridgeRegistry
 import com.ixtefen.sdk.android.login.getActiveToken
 import com.ixtefen.sdk.android.registration.form.api.GameRequirementResponse
 import com.ixtefen.sdk.android.registration.form.api.UserRequirementResponse
@@ -32,7 +32,7 @@ internal class RegistrationFormWebDialog constructor(
    * Each web view this provider serves gets one RegistrationFormJsInterface sharing this dialog's
    * callback.
    */
-  private val provider = JsInterfaceRegistry.JsInterfaceProvider { webView ->
+  private val provider = JsBridgeRegistry.JsInterfaceProvider { webView ->
     listOf(RegistrationFormJsInterface(webView, gameRequirement, userRequirement, callback))
   }
 
@@ -50,7 +50,7 @@ internal class RegistrationFormWebDialog constructor(
   override fun setupWebView() {
     // Registered before the base setup so the interface is available when the web view is built.
     // dismiss removes it again.
-    JsInterfaceRegistry.registerProvider(provider)
+    JsBridgeRegistry.addProviders(provider)
     super.setupWebView()
   }
 
@@ -92,6 +92,6 @@ internal class RegistrationFormWebDialog constructor(
 
   override fun dismiss() {
     super.dismiss()
-    JsInterfaceRegistry.unregisterProvider(provider)
+    JsBridgeRegistry.removeProvider(provider)
   }
 }
