@@ -17,7 +17,7 @@ import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
 import com.ixtefen.sdk.android.exts.adjustInputResize
 import com.ixtefen.sdk.android.exts.getSize
 import com.ixtefen.sdk.android.exts.loadUrlWithAutoSwitch
-import com.ixtefen.sdk.android.jsInterface.JsInterfaceRegistry
+import jsbridge.JsBridgeRegistry
 import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.utils.DeviceUtils
 import com.ixtefen.sdk.android.webview.InternalWebView
@@ -77,7 +77,7 @@ internal class AnnouncementWebDialog(
     /**
      * Kept as a field so dismiss() unregisters the same instance that setupWebView() registered.
      */
-    private val provider = JsInterfaceRegistry.JsInterfaceProvider {
+    private val provider = JsBridgeRegistry.JsInterfaceProvider {
         listOf(AnnouncementJsInterface(it, data))
     }
 
@@ -97,7 +97,7 @@ internal class AnnouncementWebDialog(
     }
 
     private fun setupWebView() {
-        JsInterfaceRegistry.registerProvider(provider)
+        JsBridgeRegistry.addProviders(provider)
         webView = InternalWebView(activity).apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
@@ -122,7 +122,7 @@ internal class AnnouncementWebDialog(
 
     override fun dismiss() {
         super.dismiss()
-        JsInterfaceRegistry.unregisterProvider(provider)
+        JsBridgeRegistry.removeProvider(provider)
         callback.onDialogClosed()
     }
 }
