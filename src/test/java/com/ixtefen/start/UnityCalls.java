@@ -59,6 +59,7 @@ import backend.BackendServer;
 import backend.AnnouncementEndpoints;
 import backend.CoreEndpoints;
 import backend.SecurityEndpoints;
+import backend.FormEndpoints;
 import backend.LoginEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,7 @@ public final class UnityCalls implements AutoCloseable
         AnnouncementEndpoints.install(backend);
         LoginEndpoints.install(backend);
         SecurityEndpoints.install(backend);
+        FormEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
