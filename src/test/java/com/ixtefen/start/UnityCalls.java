@@ -77,6 +77,7 @@ public final class UnityCalls implements AutoCloseable
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, Object> instances = new HashMap<>();
     private final List<UnityPlayer.Message> received = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
 
     private UnityCalls(PrintStream out) throws IOException
     {
@@ -155,6 +156,12 @@ public final class UnityCalls implements AutoCloseable
             }
         }
         return null;
+    }
+
+    /** The last intent the code asked Android to start, or null. */
+    public Intent lastStarted()
+    {
+        return started.isEmpty() ? null : started.get(started.size() - 1);
     }
 
     public Activity frontActivity()
@@ -474,6 +481,7 @@ public final class UnityCalls implements AutoCloseable
         while ((intent = shadowOf(application).getNextStartedActivity()) != null)
         {
             out.println("STARTED " + intent);
+            started.add(intent);
             if (PERMISSIONS_REQUEST.equals(intent.getAction()))
             {
                 answerPermissions(intent);

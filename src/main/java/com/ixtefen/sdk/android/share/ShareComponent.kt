@@ -22,7 +22,7 @@ abstract class ShareComponent : PlatformComponent() {
         content: ShareContent,
         activity: Activity,
         activityResultCaller: ActivityResultCaller,
-    ): ShareContentHandler<*>
+    ): ShareContentHandler<*>?
 
     /**
      * Create ShareToFriendsHandler

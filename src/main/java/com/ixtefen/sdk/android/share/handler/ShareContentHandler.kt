@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleCompat
+import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleObserver
 import com.ixtefen.sdk.android.share.model.ShareContent
 import java.lang.reflect.Proxy
 
@@ -27,7 +28,7 @@ abstract class ShareContentHandler<T : ShareContent> {
     protected fun saveShareContentState(activity: Activity, content: ShareContent) {
         ActivityLifecycleCompat.observeActivityLifecycle(
             activity,
-            object : Application.ActivityLifecycleCallbacks {
+            object : ActivityLifecycleObserver {
 
                 // A dynamic proxy where every call does nothing, so all callbacks except save
                 // state are no-ops.

@@ -16,7 +16,7 @@ object ShareHandlersFactory {
         // Asks each ShareComponent registered for platformType in order; the first non-null
         // handler wins. Null when none builds one. The cast checks only the class, not T.
         return PlatformComponentRegistry
-            .getComponents(platformType, ShareComponent::class)
+            .getComponents<ShareComponent>(platformType)
             .firstNotNullOfOrNull {
                 it.buildShareContentHandler(
                     platformType = platformType,
@@ -32,7 +32,7 @@ object ShareHandlersFactory {
      */
     fun getShareToFriendsHandler(activity: Activity, platformType: Int): ShareToFriendsHandler? {
         return PlatformComponentRegistry
-            .getComponents(platformType, ShareComponent::class)
+            .getComponents<ShareComponent>(platformType)
             .firstNotNullOfOrNull {
                 it.buildShareToFriendsHandler(activity)
             }

@@ -1,9 +1,9 @@
 package com.ixtefen.sdk.android.share.model
 
-import android.os.Parcelable
+import app.share.MediaItem
 
 /**
  * Common type for share payloads; being Parcelable, implementations can be put into Bundles and
- * Intents.
+ * Intents, and reach the share proxy as a [MediaItem].
  */
-interface ShareContent : Parcelable
+interface ShareContent : MediaItem

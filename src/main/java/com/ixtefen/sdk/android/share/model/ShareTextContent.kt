@@ -44,9 +44,9 @@ class ShareTextContent private constructor(
     class Creator : Parcelable.Creator<ShareTextContent> {
         override fun createFromParcel(parcel: Parcel): ShareTextContent {
             return ShareTextContent(
-                content = parcel.readString(),
-                link = parcel.readString(),
-                hashtags = parcel.createStringArray())
+                content = parcel.readString()!!,
+                link = parcel.readString()!!,
+                hashtags = parcel.createStringArray()!!)
         }
 
         override fun newArray(size: Int): Array<ShareTextContent?> {
