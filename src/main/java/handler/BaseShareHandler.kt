@@ -14,6 +14,8 @@ abstract class BaseShareHandler(activity: Activity) {
     val onResult: ResultCallback?
         get() = callback
 
+    fun callback(): ResultCallback? = callback
+
     open fun onContent(content: MediaItem) {
         shareContent(content)
     }

@@ -26,12 +26,12 @@ object ShareHandlerFactory {
         platformType: Int,
         content: MediaItem,
     ): BaseShareHandler? where H : Activity, H : ShareHost {
-        return components
+        return (components
             .filter { it.isSupported(platformType) }
             .firstNotNullOfOrNull { it.createShareHandler(platformType, content, host, activityResultCaller) }
             ?: (content as? ShareContent)
                 ?.let { ShareHandlersFactory.getShareContentHandler(host, activityResultCaller, platformType, it) }
-                ?.let { ContentHandlerAdapter(host, it) }
+                ?.let { ContentHandlerAdapter(host, it) })
             ?.also { handler -> handler.callback = ResultCallback { host.onResult(it) } }
     }
 }

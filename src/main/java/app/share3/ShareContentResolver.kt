@@ -1,9 +1,10 @@
 package app.share3
 
-import K2.ImageShareContent
-import K2.VideoShareContent
+import app.media.ImageCollection as ImageShareContent
+import app.media.VideoCollection as VideoShareContent
 
-import U0.SdkCore
+import app.callback.SdkCore
+import app.callback.Result2
 
 import msdk.ShareErrorCode
 
@@ -29,26 +30,26 @@ object ShareContentResolver {
     return uri
   }
 
-  suspend fun shareImage(shareModel: ImageShareContent): U0.ShareResult<List<String>> {
-    val attachment = shareModel.firstImage ?: return U0.ShareResult.Failure(
+  suspend fun shareImage(shareModel: ImageShareContent): Result2<List<String>> {
+    val attachment = shareModel.firstImage ?: return Result2.Failure(
       ErrorFactory.create(ShareErrorCode.INVALID_PARAMS, "No image resource found")
     )
     // This key has a double underscore, so it never matches the indexed keys used by shareImages.
     val uri = BitmapPathResolver.resolveWithCache(attachment, "tiktok_share_image__0")
-        ?: return U0.ShareResult.Failure(ErrorFactory.create(ShareErrorCode.INVALID_PARAMS, "Some image path is invalid"))
-    return U0.ShareResult.Success(listOf(grantSharePermissions(uri).toString()))
+        ?: return Result2.Failure(ErrorFactory.create(ShareErrorCode.INVALID_PARAMS, "Some image path is invalid"))
+    return Result2.Success(listOf(grantSharePermissions(uri).toString()))
   }
 
-  suspend fun shareVideo(shareModel: VideoShareContent): U0.ShareResult<List<String>> {
-    val media = shareModel.firstVideo ?: return U0.ShareResult.Failure(
+  suspend fun shareVideo(shareModel: VideoShareContent): Result2<List<String>> {
+    val media = shareModel.firstVideo ?: return Result2.Failure(
       ErrorFactory.create(ShareErrorCode.INVALID_PARAMS, "No video resource found")
     )
     val uri = VideoPathResolver.resolveWithCache(media, "tiktok_share_video__0")
-        ?: return U0.ShareResult.Failure(ErrorFactory.create(ShareErrorCode.INVALID_PARAMS, "Video path is invalid"))
-    return U0.ShareResult.Success(listOf(grantSharePermissions(uri).toString()))
+        ?: return Result2.Failure(ErrorFactory.create(ShareErrorCode.INVALID_PARAMS, "Video path is invalid"))
+    return Result2.Success(listOf(grantSharePermissions(uri).toString()))
   }
 
-  suspend fun shareImages(shareModel: ImageShareContent): U0.ShareResult<List<String>> {
+  suspend fun shareImages(shareModel: ImageShareContent): Result2<List<String>> {
     // Items that fail to resolve are dropped instead of failing the whole share. The index comes
     // from the original list, so if items 0 and 2 resolve, their keys end in _0 and _2.
     val resolved =
@@ -58,16 +59,16 @@ object ShareContentResolver {
           uri?.let { grantSharePermissions(it).toString() }
         }.take(12)
     // Failure is returned only when nothing resolved. A partial result still counts as success.
-    return if (resolved.isEmpty()) U0.ShareResult.Failure(ShareErrorCode.INVALID_PARAMS) else U0.ShareResult.Success(resolved)
+    return if (resolved.isEmpty()) Result2.Failure(ShareErrorCode.INVALID_PARAMS) else Result2.Success(resolved)
   }
 
-  suspend fun shareVideos(shareModel: VideoShareContent): U0.ShareResult<List<String>> {
+  suspend fun shareVideos(shareModel: VideoShareContent): Result2<List<String>> {
     val resolved =
         shareModel.videos.mapIndexedNotNull { index, media ->
           val uri =
               VideoPathResolver.resolveWithCache(media, "tiktok_share_video_$index")
           uri?.let { grantSharePermissions(it).toString() }
         }.take(12)
-    return if (resolved.isEmpty()) U0.ShareResult.Failure(ShareErrorCode.INVALID_PARAMS) else U0.ShareResult.Success(resolved)
+    return if (resolved.isEmpty()) Result2.Failure(ShareErrorCode.INVALID_PARAMS) else Result2.Success(resolved)
   }
 }

@@ -17,3 +17,6 @@ internal inline fun MsdkError.withMessage(moreMessage: String?): MsdkError {
 
 @JvmName("withMessageOf")
 internal fun withMessage(error: MsdkError, moreMessage: String?): MsdkError = error.withMessage(moreMessage)
+
+@JvmName("withCauseOf")
+internal fun withCause(error: MsdkError, cause: Throwable?): MsdkError = error.withCause(cause)

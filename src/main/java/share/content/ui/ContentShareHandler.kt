@@ -2,7 +2,7 @@ package share.content.ui
 
 import android.app.Activity
 import app.device.BuildInfo
-import app.dispatch.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.lifecycle.getLifecycleScope
 import app.media.MediaCollection
 import msdk.ErrorCodes
@@ -12,12 +12,12 @@ import app.share.media.MediaContent
 import app.share4.ShareFormat
 import app.share4.ShareRequest
 import app.share4.SystemShareLauncher
-import com.ixtefen.sdk.android.Result
+import app.callback.Result2 as Result
 import com.ixtefen.sdk.android.share.tiktok.TikTokEntryActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import share.base.BaseShareHandler
+import handler.BaseShareHandler
 import share.session.ShareSessionStore
 
 /**
@@ -49,7 +49,7 @@ abstract class ContentShareHandler(private val activity: Activity) : BaseShareHa
         // Main.immediate skips the re-dispatch when already on the main thread; the launcher and
         // callbacks run on main.
         getLifecycleScope(activity).launch(Dispatchers.Main.immediate) {
-            val fetchResult = withContext(IoDispatchers.io()) { fetchContent(content) } // suspend, IO
+            val fetchResult = withContext(IoDispatchers.IO) { fetchContent(content) } // suspend, IO
             // A fetch failure reaches the callback unchanged, and the system share is never
             // launched.
             if (fetchResult is Result.Failure) {
@@ -58,14 +58,14 @@ abstract class ContentShareHandler(private val activity: Activity) : BaseShareHa
             }
             // Any non-Failure result is taken as a Success wrapping a MediaContent; another shape
             // throws inside the coroutine.
-            val data = (fetchResult as Result.Success<*>).value as MediaContent
+            val data = (fetchResult as Result.Success<*>).data as MediaContent
             val ok = SystemShareLauncher(activity).share(
                 ShareRequest(
                     clientKey = BuildInfo.clientKey(),
-                    content = data,
-                    format = if (content.isAvailable) ShareFormat.GREEN_SCREEN else ShareFormat.DEFAULT,
-                    returnPackageName = activity.packageName,
-                    resultActivityPath = TikTokEntryActivity::class.qualifiedName!!
+                    mediaContent = data,
+                    shareFormat = if (content.isAvailable()) ShareFormat.GREEN_SCREEN else ShareFormat.DEFAULT,
+                    packageName = activity.packageName,
+                    resultActivityFullPath = TikTokEntryActivity::class.qualifiedName!!
                 )
             )
             ShareSessionStore.finish(activity) // clean up before result callback

@@ -8,7 +8,7 @@ import app.net.helpers.withCause
 import app.share.media.MediaContent
 import app.share3.ShareContentResolver
 import app.share4.MediaType
-import com.ixtefen.sdk.android.Result
+import app.callback.Result2 as Result
 
 /** Image share handler. Resolves an ImageCollection into a MediaContent. */
 class ImageShareHandler(activity: Activity) : ContentShareHandler(activity) {
@@ -24,11 +24,11 @@ class ImageShareHandler(activity: Activity) : ContentShareHandler(activity) {
             // isAvailable selects the single-image resolver; otherwise the multi-image one is
             // used.
             val result =
-                if (content.isAvailable) ShareContentResolver.shareImage(content)
+                if (content.isAvailable()) ShareContentResolver.shareImage(content)
                 else ShareContentResolver.shareImages(content)
             when (result) {
                 is Result.Success<*> -> {
-                    val paths = ArrayList(result.value as List<*>)
+                    val paths = ArrayList(result.data as List<String>)
                     Result.Success(MediaContent(MediaType.IMAGE, paths))
                 }
                 is Result.Failure -> result

@@ -8,7 +8,7 @@ import app.net.helpers.withCause
 import app.share.media.MediaContent
 import app.share3.ShareContentResolver
 import app.share4.MediaType
-import com.ixtefen.sdk.android.Result
+import app.callback.Result2 as Result
 
 /** Video share handler. Resolves a VideoCollection into a MediaContent. */
 class VideoShareHandler(activity: Activity) : ContentShareHandler(activity) {
@@ -24,11 +24,11 @@ class VideoShareHandler(activity: Activity) : ContentShareHandler(activity) {
             // isAvailable selects the single-video resolver; otherwise the multi-video one is
             // used.
             val result =
-                if (content.isAvailable) ShareContentResolver.shareVideo(content)
+                if (content.isAvailable()) ShareContentResolver.shareVideo(content)
                 else ShareContentResolver.shareVideos(content)
             when (result) {
                 is Result.Success<*> -> {
-                    val paths = ArrayList(result.value as List<*>)
+                    val paths = ArrayList(result.data as List<String>)
                     Result.Success(MediaContent(MediaType.VIDEO, paths))
                 }
                 is Result.Failure -> result

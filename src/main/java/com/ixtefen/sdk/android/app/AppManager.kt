@@ -24,7 +24,7 @@ internal object AppManager {
       )
       -4 -> arrayOf("org.telegram.messenger")
       5 -> arrayOf("com.vkontakte.android")
-      -2 -> arrayOf(
+      15 -> arrayOf(
         "com.ss.android.ugc.trill",
         "com.zhiliaoapp.musically"
       )

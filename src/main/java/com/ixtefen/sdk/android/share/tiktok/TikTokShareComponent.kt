@@ -3,13 +3,13 @@ package com.ixtefen.sdk.android.share.tiktok
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import com.google.auto.service.AutoService
-import sharecomponent.ShareComponent
+import component.ShareComponent
 import app.share.MediaItem
-import sharehandler.BaseShareHandler
+import handler.BaseShareHandler
 import app.media.ImageCollection
 import app.media.VideoCollection
-import tiktokhandler.ImageShareHandler
-import tiktokhandler.VideoShareHandler
+import share.content.ui.ImageShareHandler
+import share.content.ui.VideoShareHandler
 
 @AutoService(ShareComponent::class)
 class TikTokShareComponent : ShareComponent() {
