@@ -53,6 +53,7 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.AnnouncementEndpoints;
 import backend.CoreEndpoints;
+import backend.ShareEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public final class UnityCalls implements AutoCloseable
         backend.start();
         CoreEndpoints.install(backend);
         AnnouncementEndpoints.install(backend);
+        ShareEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
