@@ -61,6 +61,7 @@ import backend.CoreEndpoints;
 import backend.SecurityEndpoints;
 import backend.FormEndpoints;
 import backend.LoginEndpoints;
+import backend.ShareEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public final class UnityCalls implements AutoCloseable
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, Object> instances = new HashMap<>();
     private final List<UnityPlayer.Message> received = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
 
     private UnityCalls(PrintStream out) throws IOException
     {
@@ -96,6 +98,7 @@ public final class UnityCalls implements AutoCloseable
         LoginEndpoints.install(backend);
         SecurityEndpoints.install(backend);
         FormEndpoints.install(backend);
+        ShareEndpoints.install(backend);
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
@@ -181,6 +184,12 @@ public final class UnityCalls implements AutoCloseable
             }
         }
         return null;
+    }
+
+    /** The last intent the code asked Android to start, or null. */
+    public Intent lastStarted()
+    {
+        return started.isEmpty() ? null : started.get(started.size() - 1);
     }
 
     public Activity frontActivity()
@@ -515,6 +524,7 @@ public final class UnityCalls implements AutoCloseable
         while ((intent = shadowOf(application).getNextStartedActivity()) != null)
         {
             out.println("STARTED " + intent);
+            started.add(intent);
             if (PERMISSIONS_REQUEST.equals(intent.getAction()))
             {
                 answerPermissions(intent);
