@@ -12,7 +12,7 @@ internal fun Collection<Result2<*>>.findFailure(): Result2.Failure? =
 /**
  * Returns the first failure in iteration order. transform runs only when no element has failed.
  */
-internal fun <T> Collection<Result2<T>>.foldOrFirstFailure(transform: (Collection<Result2<T>>) -> Result2<T>): Result2<T> {
+internal fun <T, R> Collection<Result2<T>>.foldOrFirstFailure(transform: (Collection<Result2<T>>) -> Result2<R>): Result2<R> {
     val failure = findFailure()
     return if (failure != null) failure else transform(this)
 }

@@ -1,8 +1,8 @@
 package app.payment
 
 import app.callback.Result2
-import app.callback.runCatching
-import app.coroutines.IoDispatchers
+import app.callback.runCatchingSuspend
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.net.helpers.withCause
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
@@ -37,10 +37,10 @@ internal class GooglePaymentRepository(mediator: GooglePaymentMediator) : Paymen
         displayLocalCurrencyAmount: Long,
         gameData: String?,
     ): Result2<CommitPaymentResponse> =
-        withContext(IoDispatchers.dispatcher()) {
+        withContext(IoDispatchers.IO) {
             // The request and unwrapResponse run inside the block, so a null openId throws there
             // and never reaches the server.
-            val result = runCatching {
+            val result = runCatchingSuspend {
                 getApi()
                     .commitPayment(
                         accessToken = token.accessToken,
@@ -62,7 +62,7 @@ internal class GooglePaymentRepository(mediator: GooglePaymentMediator) : Paymen
             if (result is Result2.Failure) {
                 // The failure is rewritten as PAYMENT_FAILED, and only the cause of the original
                 // error is kept.
-                Result2.Failure(withCause(PaymentErrors.PAYMENT_FAILED, result.error.cause))
+                Result2.Failure(PaymentErrors.PAYMENT_FAILED.withCause(result.error.cause))
             } else {
                 result
             }

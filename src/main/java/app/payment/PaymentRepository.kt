@@ -1,10 +1,10 @@
 package app.payment
 
 import app.callback.Result2
-import app.callback.runCatching
-import app.concurrent.IoDispatchers
+import app.callback.runCatchingSuspend
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.device.BuildInfo
-import app.device.LocaleUtils
+import app.device.LocaleUtils.toStringCompat
 import app.net.helpers.ResponseUtils
 import app.net.helpers.withMessage
 import app.network.ApiEnvironment
@@ -13,8 +13,9 @@ import app.payment.billing.ChannelItemParams
 import app.payment.billing.ChannelPaymentParams
 import app.payment2.unwrapResponse
 import com.ixtefen.sdk.android.login.model.AuthToken
+import com.ixtefen.sdk.android.payment.api.response.EventPricingResponse
 import com.ixtefen.sdk.android.payment.api.response.LessIsMoreEventsResponse
-import com.ixtefen.sdk.android.payment.api.response.toPaymentAppItems
+import com.ixtefen.sdk.android.payment.api.response.toPaymentItems
 import kotlinx.coroutines.withContext
 import msdk.ErrorCodes
 import java.util.Locale
@@ -33,8 +34,8 @@ internal class PaymentRepository {
      * A token without an openId sends an empty string in that field.
      */
     suspend fun submitPurchase(token: AuthToken, params: ChannelItemParams) =
-        withContext(IoDispatchers.io) {
-            runCatching {
+        withContext(IoDispatchers.IO) {
+            runCatchingSuspend {
                 val api = createApi()
                 // PaymentApi arguments are positional, and their order differs per endpoint. Here
                 // price comes before platformId; in fetchAppItems locale is second. Any reordering
@@ -42,18 +43,18 @@ internal class PaymentRepository {
                 val response =
                     api.cancelEvent(
                         token.accessToken,
-                        BuildInfo.appVersion,
+                        BuildInfo.getAppId().toString(),
                         "2",
-                        params.quantity.toString(),
-                        params.price.toString(),
-                        BuildInfo.platformId.toString(),
+                        params.startTime.toString(),
+                        params.endTime.toString(),
+                        BuildInfo.getBuildNumber().toString(),
                         token.openId.orEmpty(),
                         params.itemId,
-                        params.currency,
+                        params.eventId,
                         params.channelId,
-                        params.returnUrl
+                        params.description
                     )
-                unwrapResponse(response)
+                response.unwrapResponse()
             }
         }
 
@@ -63,18 +64,18 @@ internal class PaymentRepository {
         endTime: Long,
         locale: Locale,
         itemIds: List<String>,
-    ) = withContext(IoDispatchers.io) {
-        runCatching {
+    ) = withContext(IoDispatchers.IO) {
+        runCatchingSuspend {
             val api = createApi()
             // This call and fetchRebateOptions send originalPlatform, whereas fetchPricing and
             // fetchPaymentDetails send effectiveLoginPlatform. Keep each as it is when editing.
             val response =
                 api.getAppItems(
                     token.accessToken,
-                    LocaleUtils.toStringCompat(locale),
-                    BuildInfo.appVersion,
+                    locale.toStringCompat(),
+                    BuildInfo.getAppId().toString(),
                     token.openId.orEmpty(),
-                    BuildInfo.platformId.toString(),
+                    BuildInfo.getBuildNumber().toString(),
                     token.originalPlatform.toString(),
                     "2",
                     startTime.toString(),
@@ -82,30 +83,30 @@ internal class PaymentRepository {
                     JoinUtils.join(itemIds, ",")
                 )
             ResponseUtils.parseBody(response, {
-                toPaymentAppItems(it.data)
+                it.data.toPaymentItems()
             }, null)
         }
     }
 
     suspend fun fetchPricing(token: AuthToken, params: ChannelPaymentParams) =
-        withContext(IoDispatchers.io) {
-            runCatching {
+        withContext(IoDispatchers.IO) {
+            runCatchingSuspend {
                 val api = createApi()
                 val response =
                     api.getPricing(
                         token.accessToken,
-                        LocaleUtils.toStringCompat(params.locale),
-                        BuildInfo.appVersion,
+                        params.locale.toStringCompat(),
+                        BuildInfo.getAppId().toString(),
                         token.openId.orEmpty(),
-                        BuildInfo.platformId.toString(),
-                        token.effectiveLoginPlatform.toString(),
+                        BuildInfo.getBuildNumber().toString(),
+                        token.getEffectiveLoginPlatform().toString(),
                         "2",
-                        params.appId.toString(),
-                        params.versionCode.toString(),
+                        params.startTime.toString(),
+                        params.endTime.toString(),
                         params.channelId,
-                        JoinUtils.join(params.channelIds, ","),
-                        JoinUtils.join(params.promoIds, ","),
-                        JoinUtils.join(params.skuIds, ",")
+                        JoinUtils.join(params.tags, ","),
+                        JoinUtils.join(params.optionalIds, ","),
+                        JoinUtils.join(params.categories, ",")
                     )
                 ResponseUtils.parseBody(response, {
                     it.toPaymentChannelList(params.channelId)
@@ -114,14 +115,14 @@ internal class PaymentRepository {
         }
 
     suspend fun fetchCountryInfo(appId: String, region: String): Result2<LessIsMoreEventsResponse> =
-        withContext(IoDispatchers.io) {
+        withContext(IoDispatchers.IO) {
             // runCatching yields a Result2 here, which is why the result can be matched on Success
             // and Failure below.
-            val result = runCatching {
+            val result = runCatchingSuspend {
                 val api = createApi()
                 val response =
                     api.getLessIsMoreEventsConfig(
-                        BuildInfo.appVersion,
+                        BuildInfo.getAppId().toString(),
                         appId,
                         region
                     )
@@ -134,7 +135,7 @@ internal class PaymentRepository {
                     val value = result.data
                     // A non-empty error field in a successful response is reported as a failure
                     when {
-                        value.error.isNotEmpty() -> Result2.Failure(ErrorCodes.ERR_SERVER.withMessage(value.error))
+                        value.error.isNotEmpty() -> Result2.Failure(ErrorCodes.SERVER_ERROR.withMessage(value.error))
                         else -> Result2.Success(value)
                     }
                 }
@@ -146,23 +147,23 @@ internal class PaymentRepository {
     suspend fun fetchPaymentDetails(
         token: AuthToken,
         params: ChannelPaymentParams
-    ): Result2<PaymentPricing> =
-        withContext(IoDispatchers.io) {
-            runCatching {
+    ): Result2<EventPricingResponse> =
+        withContext(IoDispatchers.IO) {
+            runCatchingSuspend {
                 val api = createApi()
                 val response =
                     api.getEventPricing(
                         token.accessToken,
                         token.openId.orEmpty(),
-                        BuildInfo.appVersion,
+                        BuildInfo.getAppId().toString(),
                         "2",
-                        params.appId.toString(),
-                        params.versionCode.toString(),
-                        token.effectiveLoginPlatform.toString(),
-                        BuildInfo.platformId.toString(),
-                        LocaleUtils.toStringCompat(params.locale),
+                        params.startTime.toString(),
+                        params.endTime.toString(),
+                        token.getEffectiveLoginPlatform().toString(),
+                        BuildInfo.getBuildNumber().toString(),
+                        params.locale.toStringCompat(),
                         params.channelId,
-                        params.itemId
+                        params.title
                     )
                 ResponseUtils.parseBody(response, { it }, null)
             }
@@ -174,8 +175,8 @@ internal class PaymentRepository {
         endTime: Long,
         locale: Locale,
         itemIds: List<String>,
-    ) = withContext(IoDispatchers.io) {
-        runCatching {
+    ) = withContext(IoDispatchers.IO) {
+        runCatchingSuspend {
             val api = createApi()
             // startTime and endTime go out as decimal strings, e.g. 1700000000 becomes
             // "1700000000".
@@ -183,49 +184,49 @@ internal class PaymentRepository {
                 api.getRebates(
                     token.accessToken,
                     token.openId.orEmpty(),
-                    BuildInfo.appVersion,
+                    BuildInfo.getAppId().toString(),
                     token.originalPlatform.toString(),
                     "2",
                     startTime.toString(),
                     endTime.toString(),
-                    LocaleUtils.toStringCompat(locale),
+                    locale.toStringCompat(),
                     JoinUtils.join(itemIds, ",")
                 )
             ResponseUtils.parseBody(response, {
                 // Each rebate entry maps to exactly one option in server order; an empty rebates
                 // list gives an empty result.
                 it.rebates.map { e ->
-                    e.asRebateOption()
+                    e.toRebateOption()
                 }
             }, null)
         }
     }
 
     suspend fun createItemOrder(token: AuthToken, params: ChannelItemParams) =
-        withContext(IoDispatchers.io) {
-            runCatching {
+        withContext(IoDispatchers.IO) {
+            runCatchingSuspend {
                 val api = createApi()
-                unwrapResponse(
+                (
                     api.initEvent(
                         token.accessToken,
-                        BuildInfo.appVersion,
+                        BuildInfo.getAppId().toString(),
                         "2",
-                        params.quantity.toString(),
-                        params.price.toString(),
-                        BuildInfo.platformId.toString(),
+                        params.startTime.toString(),
+                        params.endTime.toString(),
+                        BuildInfo.getBuildNumber().toString(),
                         token.openId.orEmpty(),
                         params.itemId,
-                        params.currency,
+                        params.eventId,
                         params.channelId,
-                        params.payload
+                        params.title
                     )
-                )
+                ).unwrapResponse()
             }
         }
 
     suspend fun queryVoucher(token: AuthToken, voucherCode: String, channelId: String, amount: Long?) =
-        withContext(IoDispatchers.io) {
-            runCatching {
+        withContext(IoDispatchers.IO) {
+            runCatchingSuspend {
                 val api = createApi()
                 // A null amount is passed on as null, not as the string "null".
                 val response = api.redeemRebate(
@@ -243,14 +244,14 @@ internal class PaymentRepository {
 
     suspend fun submitPaymentRequest(
         token: AuthToken,
-        orderId: String,
+        orderId: String?,
         params: ChannelItemParams,
         callbackUrl: String,
         redirectUrl: String,
         amount: Int?
-    ) = withContext(IoDispatchers.io) {
+    ) = withContext(IoDispatchers.IO) {
         // A null amount is passed on as null rather than converted to a string.
-        runCatching {
+        runCatchingSuspend {
             val api = createApi()
             // Unlike the other calls, a null openId is not sent as an empty string here. The !!
             // throws a NullPointerException inside the runCatching block, so callers need a token
@@ -260,15 +261,15 @@ internal class PaymentRepository {
                 token.openId!!,
                 token.originalPlatform.toString(),
                 orderId,
-                params.payload,
+                params.title,
                 callbackUrl,
                 redirectUrl,
                 amount?.toString(),
-                BuildInfo.appVersion,
+                BuildInfo.getAppId().toString(),
                 "2",
                 params.channelId
             )
-            unwrapResponse(response)
+            response.unwrapResponse()
         }
     }
 }

@@ -6,6 +6,13 @@ import app.callback.Result2.Success
 import app.payment.billing.ChannelItemParams
 import app.payment.billing.ChannelPaymentParams
 import app.payment.billing.LessIsMoreEvent
+import app.payment.billing.PaymentChannel
+import app.payment.billing.UserPurchaseInfo
+import com.ixtefen.sdk.android.payment.api.response.EventInitResponse
+import com.ixtefen.sdk.android.payment.api.response.EventPricingResponse
+import com.ixtefen.sdk.android.payment.api.response.PaymentEligibilityResponse
+import com.ixtefen.sdk.android.payment.api.response.RedeemResponse
+import com.ixtefen.sdk.android.payment.model.AppItem
 import app.payment.billing.PaymentDetails
 import app.payment.billing.StoreItem
 import com.ixtefen.sdk.android.login.model.AuthToken
@@ -54,28 +61,28 @@ internal abstract class PaymentRepository2(
         pageSize: Long,
         region: Locale,
         islands: List<String>
-    ): Result2<*> {
+    ): Result2<List<AppItem>> {
         return repository.fetchAppItems(token, currentPage, pageSize, region, islands)
     }
 
     suspend fun loadItems(
         token: AuthToken,
         params: PaymentDetails
-    ): Result2<*> {
+    ): Result2<List<PaymentChannel>> {
         val queryPricing = repository.fetchPricing(token, ChannelPaymentParams(params))
         return when (queryPricing) {
             is Success -> {
                 val storeItems = queryPricing.data
                 // A successful query with no pricing entries is turned into a channel-not-found
                 // failure, so callers never receive an empty success.
-                if (storeItems.isEmpty()) Failure(PaymentErrors.Channel.PAYMENT_CHANNEL_NOT_FOUND)
+                if (storeItems.isEmpty()) Failure(PaymentErrors.GoogleBillingErrors.PAYMENT_CHANNEL_NOT_FOUND)
                 else Success(storeItems)
             }
             is Failure -> queryPricing
         }
     }
 
-    suspend fun loadOrderItems(token: AuthToken, params: PaymentDetails): Result2<*> {
+    suspend fun loadOrderItems(token: AuthToken, params: PaymentDetails): Result2<EventPricingResponse> {
         // load order items
         return repository.fetchPaymentDetails(token, ChannelPaymentParams(params))
     }
@@ -86,12 +93,12 @@ internal abstract class PaymentRepository2(
         pageSize: Long,
         currencyRegion: Locale,
         list: List<String>
-    ): Result2<*> {
+    ): Result2<List<UserPurchaseInfo>> {
         return repository.fetchRebateOptions(token, currentPage, pageSize, currencyRegion, list)
     }
 
-    suspend fun fetchLessIsMoreEvents(region: String, visibleOnly: Boolean): Result2<*> {
-        val localCachedVersion = paymentCache.eventConfigVersion
+    suspend fun fetchLessIsMoreEvents(region: String, visibleOnly: Boolean): Result2<List<LessIsMoreEvent>> {
+        val localCachedVersion = paymentCache.getEventConfigVersion()
         // load less is more items
         val item = repository.fetchCountryInfo(region, localCachedVersion)
 
@@ -125,7 +132,7 @@ internal abstract class PaymentRepository2(
         }
     }
 
-    suspend fun fetchItemStatus(token: AuthToken, item: StoreItem): Result2<*> {
+    suspend fun fetchItemStatus(token: AuthToken, item: StoreItem): Result2<EventInitResponse> {
         return repository.createItemOrder(token, ChannelItemParams(item))
     }
 
@@ -134,7 +141,7 @@ internal abstract class PaymentRepository2(
         code: String,
         region: String,
         currentMillis: Long?
-    ): Result2<*> {
+    ): Result2<RedeemResponse> {
         // The limit check comes before the network call, so a blocked user sends no voucher query.
         if (!cache.shouldRedeem()) {
             // return redemption limit reached
@@ -148,7 +155,7 @@ internal abstract class PaymentRepository2(
             val result = redeem.data
             // These two result codes also count as a redemption for the limit and come back as
             // failures, not as the raw response.
-            when (result.code) {
+            when (result.error) {
                 "error_not_available" -> {
                     cache.markRedeemed()
                     return Failure(PaymentErrors.REDEEM_NOT_AVAILABLE)
@@ -172,12 +179,12 @@ internal abstract class PaymentRepository2(
 
     suspend fun createOrder(
         token: AuthToken,
-        channelName: String,
+        channelName: String?,
         item: StoreItem,
         currencyCode: String,
         region: String,
         quantity: Int?
-    ): Result2<*> {
+    ): Result2<PaymentEligibilityResponse> {
         return repository.submitPaymentRequest(
             token,
             channelName,

@@ -1,7 +1,7 @@
 package app.payment2
 
 import app.auth.AuthErrorCodes
-import app.net.ApiResponse
+import retrofit2.Response as ApiResponse
 import app.net.helpers.ResponseUtils
 import app.net.helpers.withMessage
 import com.ixtefen.sdk.android.payment.api.response.PaymentBaseResponse
@@ -11,17 +11,17 @@ import msdk.ErrorCodes
  * Extracts the [PaymentBaseResponse] from an [ApiResponse], throwing if the
  * response indicates an error.
  */
-internal fun ApiResponse.unwrapResponse(): PaymentBaseResponse =
+internal fun <R : PaymentBaseResponse> ApiResponse<R>.unwrapResponse(): R =
     mapResponse { it }
 
 /**
  * Maps the [PaymentBaseResponse] contained in an [ApiResponse] using [transform], checking the response
  * code first. Throws if the response indicates an error.
  */
-internal fun <T> ApiResponse.mapResponse(
-    transform: (PaymentBaseResponse) -> T,
+internal fun <R : PaymentBaseResponse, T : Any> ApiResponse<R>.mapResponse(
+    transform: (R) -> T,
 ): T {
-    return ResponseUtils.parseBody(this, { ppHttpResponse ->
+    return ResponseUtils.parseBody(this, { ppHttpResponse: R ->
         when (ppHttpResponse.code) {
             // Codes 0 and 3 both count as success and go to transform; every other code throws
             // instead.

@@ -3,21 +3,17 @@ package app.payment3
 import android.app.Activity
 import app.payment.billing.PaymentDetails
 import app.callback.ResultCallback
-import callback.SdkResult
+import app.callback.Result2 as SdkResult
 import com.ixtefen.sdk.android.payment.PaymentGateway
-import helpers.withMessage
+import app.net.helpers.withMessage
 import java.util.Locale
 import msdk.ErrorCodes
-import purchase.PurchaseService
-import purchase.PurchaseServiceImpl
 
 /**
  * Test-mode gateway: every payment operation fails at once with UNSUPPORTED_OPERATION and reaches
  * no purchase service.
  */
 internal abstract class TestModePayment : PaymentGateway {
-
-    private val sdkDelegate: PurchaseService = PurchaseServiceImpl()
 
     /**
      * The callback runs synchronously on the calling thread, before the overriding method returns.
@@ -36,7 +32,7 @@ internal abstract class TestModePayment : PaymentGateway {
         tdmAppId: Long,
         tdmPaysdkChannel: Long,
         locale: Locale,
-        itemIds: List<Int>,
+        itemIds: List<String>,
         callback: ResultCallback
     ) = notifyDisabled(callback)
 

@@ -49,9 +49,9 @@ internal class GameDataSaveAction(context: PurchaseContext) : PurchaseAction(con
         val previousOrderId = savedGameData.orderId?.takeIf { it.isNotEmpty() }
 
         // An open purchase always ends in PENDING_TRANSACTION. The entry is dropped only when a
-        // known order id differs from purchase.b().
+        // known order id differs from purchase.orderId.
         val error = if (purchase != null) {
-            if (previousOrderId != null && purchase.b() != previousOrderId) {
+            if (previousOrderId != null && purchase.orderId != previousOrderId) {
                 purchaseContext.mediator.paymentCache.removeGameData(storeItem.itemId)
             }
             PaymentErrors.PENDING_TRANSACTION

@@ -23,15 +23,15 @@ internal class LaunchBillingFlowAction(context: PurchaseContext) : PurchaseActio
             return Result2.Failure(error)
         }
 
-        // transactionKey is sent as the transaction id, and isActive is sent as the
-        // aggregated-pricing flag.
+        // transactionKey is sent as the obfuscated account id, server and role ids as the profile
+        // id, and isActive as the personalized-offer flag.
         val result = purchaseContext.billingApi.launchBillingFlow(
             activity = purchaseContext.activity,
-            transactionId = purchaseContext.transactionKey,
-            productDetail = skuDetails,
-            startTime = storeItem.startTime,
-            endTime = storeItem.endTime,
-            isAggregatedPricing = storeItem.isActive,
+            type = purchaseContext.transactionKey,
+            productDetails = skuDetails,
+            offerIndex = storeItem.startTime,
+            quantity = storeItem.endTime,
+            forUpgrade = storeItem.isActive,
         )
 
         // Success only means the flow returned a result. Its string is not used.

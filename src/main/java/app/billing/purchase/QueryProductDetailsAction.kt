@@ -15,7 +15,7 @@ internal class QueryProductDetailsAction(context: PurchaseContext) : PurchaseAct
                 // The result may hold other products, so the id must match. No match gives
                 // PRODUCT_NOT_FOUND.
                 val queriedSkuDetails = queryResult.data.find {
-                    it.productId2 == storeItem.itemId
+                    it.productId == storeItem.itemId
                 }
 
                 if (queriedSkuDetails == null) {

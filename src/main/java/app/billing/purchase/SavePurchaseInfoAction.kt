@@ -24,17 +24,17 @@ internal class SavePurchaseInfoAction(purchaseContext: PurchaseContext) :
             return Result2.Failure(error)
         }
 
-        // The transaction is keyed by productId2 and stores the formatted price, the raw amount
-        // and the item title.
+        // The transaction is keyed by productId and stores the price's currency code, the raw
+        // amount and the item title.
         purchaseContext.mediator.paymentCache.saveTransaction(
-            skuDetails.productId2,
+            skuDetails.productId,
             purchaseContext.transactionKey,
-            skuDetails.formattedPrice2,
+            skuDetails.priceCurrencyCode,
             storeItem.title,
             skuDetails.priceAmount
         )
         purchaseContext.mediator.paymentCache.saveProductType(
-            skuDetails.productId2,
+            skuDetails.productId,
             if (skuDetails is OneTimeProduct) BillingClient.ProductType.INAPP
             else BillingClient.ProductType.SUBS
         )

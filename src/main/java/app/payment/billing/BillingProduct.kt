@@ -27,6 +27,15 @@ sealed class BillingProduct(val productDetails: ProductDetails) {
             is SubscriptionProduct -> pricingPhase.formattedPrice
         }
 
+    /**
+     * Currency code of the price, e.g. "USD".
+     */
+    val priceCurrencyCode: String
+        get() = when (this) {
+            is OneTimeProduct -> currencyCode
+            is SubscriptionProduct -> pricingPhase.priceCurrencyCode
+        }
+
     companion object {
 
         /**

@@ -1,10 +1,11 @@
 package app.payment.billing
 
 import androidx.core.util.ObjectsCompat as HashUtil
+import com.ixtefen.sdk.android.payment.model.ConsumptionFailure
 
 class PurchaseResult(
     val succeedPurchases: List<@JvmSuppressWildcards PurchaseItem>,
-    val failedPurchases: List<@JvmSuppressWildcards PurchaseItem>,
+    val failedPurchases: List<@JvmSuppressWildcards ConsumptionFailure>,
 ) {
     /**
      * Equal when both lists are equal. PurchaseItem does not override equals, so the items compare

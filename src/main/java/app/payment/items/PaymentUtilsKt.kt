@@ -6,14 +6,15 @@ import app.payment.billing.PaymentChannel
 import com.ixtefen.sdk.android.payment.PaymentErrors
 
 /**
- * Returns the current payment channel holding only its zero-price denominations,
+ * Returns the current payment channel holding only its denominations without a rebate card
+ * (priceMicros holds the rebate card id),
  * or an empty list when the current channel is not present.
  */
 fun List<PaymentChannel>.selectFreeItems(): List<PaymentChannel> {
     // Channel ids are compared as strings. If several channels share the id, the first match wins.
     val channel = find { it.channelId == BuildInfo.channelId().toString() }
     if (channel != null) {
-        // Only an exact zero price counts. A channel with no free items is still returned, with an
+        // Only rebate card id 0 counts. A channel with no such items is still returned, with an
         // empty denomination list.
         val denominations = channel.denominations.filter { it.priceMicros == 0L }
         return listOf(channel.withDenominations(denominations))
@@ -21,7 +22,7 @@ fun List<PaymentChannel>.selectFreeItems(): List<PaymentChannel> {
     return emptyList()
 }
 
-fun List<PaymentChannel>.resolveCurrentItem(): Result2<PaymentChannel, PaymentErrors> {
+fun List<PaymentChannel>.resolveCurrentItem(): Result2<PaymentChannel> {
     val channel = find { it.channelId == BuildInfo.channelId().toString() }
     return if (channel != null) {
         Result2.Success(channel)

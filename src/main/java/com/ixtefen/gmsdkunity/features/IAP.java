@@ -2,8 +2,8 @@ package com.ixtefen.gmsdkunity.features;
 
 import app.callback.Result2;
 import app.device.LocaleUtils;
-import billing.AppItem;
-import billing.ConsumptionFailure;
+import com.ixtefen.sdk.android.payment.model.AppItem;
+import com.ixtefen.sdk.android.payment.model.ConsumptionFailure;
 import app.payment.billing.EventInitInfo;
 import app.payment.billing.LessIsMoreEvent;
 import app.payment.billing.PaymentChannel;
@@ -17,7 +17,7 @@ import app.payment.billing.ProductQuantity;
 import app.payment.billing.PurchaseItem;
 import app.payment.billing.PurchaseResult;
 import app.payment.billing.StoreItem;
-import billing.TransactionInfo;
+import com.ixtefen.sdk.android.payment.model.TransactionInfo;
 import app.payment.billing.UserPurchaseInfo;
 
 import android.text.TextUtils;
@@ -158,7 +158,7 @@ public class IAP {
 
         // Falls back to the current device locale; countryCode overrides it only when it splits
         // into exactly two parts.
-        Locale loc = LocaleUtils.Companion.getCurrentLocale();
+        Locale loc = LocaleUtils.INSTANCE.getCurrentLocale();
         if(!TextUtils.isEmpty(countryCode)) {
             String[] codes = countryCode.split("_");
             if (codes.length == 2)
@@ -290,7 +290,7 @@ public class IAP {
         // Arrays.asList is backed by the caller's array, so the tags are copied into an
         // independent, resizable list.
         List<String> tags = new ArrayList<>(Arrays.asList(rebateTags));
-        Locale loc = LocaleUtils.Companion.getCurrentLocale();
+        Locale loc = LocaleUtils.INSTANCE.getCurrentLocale();
         if(!TextUtils.isEmpty(locale)) {
             String[] codes = locale.split("_");
             if (codes.length == 2)
@@ -540,7 +540,7 @@ public class IAP {
          */
         public CompatibleConsumptionFailure(ConsumptionFailure f){
             this.productId = f.getProductId();
-            this.errorCode = f.getError().getErrorCode();
+            this.errorCode = f.getError().getCode();
             this.errorMessage = f.getError().getLocalizedMessage();
         }
     }

@@ -2,11 +2,9 @@ package com.ixtefen.sdk.android.payment
 
 import android.app.Activity
 import app.auth.AuthErrorCodes
-import app.billing.purchase.PurchaseStore
-import app.billing.purchase.PurchaseStoreImpl
 import app.callback.Result2
 import app.callback.ResultCallback
-import app.coroutines.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.lifecycle.lifecycleScope
 import app.net.helpers.withMessage
 import app.payment.PaymentRepository2
@@ -25,8 +23,8 @@ import app.payment.items.resolveCurrentItem
 import app.payment.items.selectFreeItems
 import auth.session.LoginSession
 import com.ixtefen.sdk.android.login.model.AuthToken
-import com.ixtefen.sdk.android.payment.PaymentListeners.InitCallback
-import com.ixtefen.sdk.android.payment.PaymentListeners.PurchaseCallback
+import com.ixtefen.sdk.android.payment.PaymentFacade.InitCallback
+import com.ixtefen.sdk.android.payment.PaymentFacade.ResultCallback as PurchaseCallback
 import com.ixtefen.sdk.android.payment.api.response.EventInitResponse
 import com.ixtefen.sdk.android.payment.api.response.EventPricingResponse
 import com.ixtefen.sdk.android.payment.storage.PaymentCache
@@ -44,7 +42,7 @@ import java.util.Locale
  */
 abstract class AbstractPaymentModule : PaymentGateway {
     abstract val paymentDelegate: PaymentService
-    abstract val paymentApi: PaymentRepository2
+    internal abstract val paymentApi: PaymentRepository2
 
     /**
      * Both caches are created on first access, not at construction.
@@ -85,13 +83,13 @@ abstract class AbstractPaymentModule : PaymentGateway {
             is Result2.Success -> {
                 // Entries are matched by their timestamp against each item's priceMicros. If two
                 // entries share a timestamp, associateBy keeps the last one.
-                val promoById = promoResult.value.associateBy { it.timestamp }
+                val promoById = promoResult.data.associateBy { it.timestamp }
                 Result2.Success(channels.map { channel ->
                     val priced = channel.denominations.map { item ->
                         val entry = promoById[item.priceMicros]
-                        // Items without a matching entry pass through unchanged. Only
-                        // priceOverride is replaced.
-                        if (entry != null) item.copy(priceOverride = entry.info.price) else item
+                        // Items without a matching entry pass through unchanged. Only the
+                        // name is replaced.
+                        if (entry != null) item.withOverrides(itemName = entry.info.name) else item
                     }
                     channel.withDenominations(priced)
                 })
@@ -101,8 +99,8 @@ abstract class AbstractPaymentModule : PaymentGateway {
     }
 
     private suspend fun loadPaymentChannels(activity: Activity, params: PaymentDetails): Result2<PaymentChannelInfo> {
-        return withContext(IoDispatchers.io) {
-            val token = LoginSession.currentToken()
+        return withContext(IoDispatchers.IO) {
+            val token = (LoginSession.currentToken() as? Result2.Success)?.data
                 ?: return@withContext Result2.Failure(AuthErrorCodes.NOT_LOGGED_IN)
             val itemsResult = paymentApi.loadItems(token, params)
             if (itemsResult is Result2.Failure) {
@@ -112,8 +110,8 @@ abstract class AbstractPaymentModule : PaymentGateway {
             // hasLimit is checked before isPrivate, so a request that satisfies both only gets
             // free-item selection, with no event pricing.
             var channelData: Result2<List<PaymentChannel>> = when {
-                params.hasLimit() -> Result2.Success(loaded.value.selectFreeItems())
-                params.isPrivate() -> loadEventPricingWithChannels(token, params, loaded.value)
+                params.hasLimit -> Result2.Success(loaded.data.selectFreeItems())
+                params.isPrivate -> loadEventPricingWithChannels(token, params, loaded.data)
                 else -> loaded
             }
 
@@ -121,20 +119,20 @@ abstract class AbstractPaymentModule : PaymentGateway {
             // A failed product query does not fail the load. The server channels are kept and only
             // localize records the failure. When the request is not active, localize stays
             // NOT_SPECIFIED.
-            if (channelData is Result2.Success && params.isActive()) {
-                val queryResult = paymentDelegate.queryProducts(activity, channelData.value)
+            if (channelData is Result2.Success && params.isActive) {
+                val queryResult = paymentDelegate.queryProducts(activity, channelData.data)
                 val isSuccess = queryResult is Result2.Success
                 if (isSuccess) {
                     channelData = queryResult
                 }
-                localize = LocalizeResult.fromResult(isSuccess)
+                localize = LocalizeResult.fromBoolean(isSuccess)
             }
             if (channelData is Result2.Failure) {
                 return@withContext channelData
             }
             // Channels with no denominations are dropped. If none remain, the caller gets
             // PAYMENT_CHANNEL_NOT_FOUND rather than an empty success.
-            val channels = (channelData as Result2.Success<List<PaymentChannel>>).value
+            val channels = (channelData as Result2.Success<List<PaymentChannel>>).data
                 .filter { it.denominations.isNotEmpty() }
 
             if (channels.isEmpty()) {
@@ -146,16 +144,16 @@ abstract class AbstractPaymentModule : PaymentGateway {
     }
 
     private suspend fun loadEventPricing(activity: Activity, params: PaymentDetails): Result2<PricingEventInfo> {
-        return withContext(IoDispatchers.io) {
+        return withContext(IoDispatchers.IO) {
             val orderResult = when (val tokenResult = LoginSession.currentTokenResult()) {
-                is Result2.Success -> paymentApi.loadOrderItems(tokenResult.value, params)
+                is Result2.Success -> paymentApi.loadOrderItems(tokenResult.data, params)
                 is Result2.Failure -> tokenResult
             }
             if (orderResult is Result2.Failure) {
                 return@withContext orderResult
             }
-            val response = (orderResult as Result2.Success<EventPricingResponse>).value
-            val channels = response.toChannels()
+            val response = (orderResult as Result2.Success<EventPricingResponse>).data
+            val channels = response.toPaymentChannelList()
             // This emptiness check runs on the server channels, before the product query.
             if (channels.isEmpty()) {
                 return@withContext Result2.Failure(PaymentErrors.GoogleBillingErrors.PAYMENT_CHANNEL_NOT_FOUND)
@@ -163,21 +161,21 @@ abstract class AbstractPaymentModule : PaymentGateway {
 
             var localize = LocalizeResult.NOT_SPECIFIED
             var queryResult = channels
-            if (params.isActive()) {
+            if (params.isActive) {
                 val productResult = paymentDelegate.queryProducts(activity, channels)
                 val isSuccess = productResult is Result2.Success
                 if (isSuccess) {
-                    queryResult = (productResult as Result2.Success<List<PaymentChannel>>).value
+                    queryResult = (productResult as Result2.Success<List<PaymentChannel>>).data
                 }
-                localize = LocalizeResult.fromResult(isSuccess)
+                localize = LocalizeResult.fromBoolean(isSuccess)
             }
 
             // If the current item cannot be resolved, the result is still a success, with an empty
             // denomination list.
-            val currentItem = resolveCurrentItem(queryResult) as? Result2.Success<PaymentChannel>
-            val denoms = currentItem?.value?.denominations ?: emptyList()
+            val currentItem = queryResult.resolveCurrentItem() as? Result2.Success<PaymentChannel>
+            val denoms = currentItem?.data?.denominations ?: emptyList()
             // State is refreshed only for active requests that produced at least one channel.
-            if (params.isActive() && queryResult.isNotEmpty()) {
+            if (params.isActive && queryResult.isNotEmpty()) {
                 refreshPaymentState()
             }
 
@@ -196,8 +194,6 @@ abstract class AbstractPaymentModule : PaymentGateway {
         PaymentCoordinator.create(this)
     }
 
-    private val sessionStore: PurchaseStore = PurchaseStoreImpl()
-
     override fun connect(activity: Activity, params: StoreItem, callback: InitCallback) {
         // Main.immediate runs without a dispatch when already on the main thread, so validation
         // failures may reach the callback before connect returns.
@@ -211,8 +207,8 @@ abstract class AbstractPaymentModule : PaymentGateway {
                 return@launch
             }
             val itemStatus = when (val tokenResult = LoginSession.currentTokenResult()) {
-                is Result2.Success -> withContext(IoDispatchers.io) {
-                    paymentApi.fetchItemStatus(tokenResult.value, params)
+                is Result2.Success -> withContext(IoDispatchers.IO) {
+                    paymentApi.fetchItemStatus(tokenResult.data, params)
                 }
                 is Result2.Failure -> tokenResult
             }
@@ -220,21 +216,21 @@ abstract class AbstractPaymentModule : PaymentGateway {
                 callback.onInitResult(itemStatus)
                 return@launch
             }
-            val status = (itemStatus as Result2.Success<EventInitResponse>).value
+            val status = (itemStatus as Result2.Success<EventInitResponse>).data
             // The init result is delivered before checkout starts. The same callback then also
             // receives the purchase result from startCheckout.
             callback.onInitResult(Result2.Success(EventInitInfo(status)))
 
             // The order carries the server's eventTransactionId in place of the caller's eventId.
             val paymentOrder = params.toBuilder().apply {
-                setEventId(status.eventTransactionId)
+                eventId = status.eventTransactionId
             }.build()
 
             startCheckout(activity, paymentOrder, callback)
         }
     }
 
-    override fun queryOrder(activity: Activity, params: PaymentDetails, callback: ResultCallback<PaymentChannelInfo>) {
+    override fun queryOrder(activity: Activity, params: PaymentDetails, callback: ResultCallback) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val result = loadPaymentChannels(activity, params)
             // State is refreshed whether the load succeeded or failed, and before the callback
@@ -244,17 +240,17 @@ abstract class AbstractPaymentModule : PaymentGateway {
         }
     }
 
-    override fun queryItems(activity: Activity, startTime: Long, endTime: Long, locale: Locale, itemIds: List<String>, callback: ResultCallback<List<StoreItem>>) {
+    override fun queryItems(activity: Activity, startTime: Long, endTime: Long, locale: Locale, itemIds: List<String>, callback: ResultCallback) {
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val result = when (val tokenResult = LoginSession.currentTokenResult()) {
-                is Result2.Success -> paymentApi.fetchStoreItems(tokenResult.value, startTime, endTime, locale, itemIds)
+                is Result2.Success -> paymentApi.fetchStoreItems(tokenResult.data, startTime, endTime, locale, itemIds)
                 is Result2.Failure -> tokenResult
             }
             callback.onResult(result)
         }
     }
 
-    override fun submitOrder(activity: Activity, params: PaymentDetails, callback: ResultCallback<PricingEventInfo>) {
+    override fun submitOrder(activity: Activity, params: PaymentDetails, callback: ResultCallback) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val pricingEventInfo = loadEventPricing(activity, params)
             callback.onResult(pricingEventInfo)
@@ -268,7 +264,7 @@ abstract class AbstractPaymentModule : PaymentGateway {
                 return@launch
             }
 
-            val token = LoginSession.currentToken()
+            val token = (LoginSession.currentToken() as? Result2.Success)?.data
             if (token == null) {
                 callback.onResult(Result2.Failure(AuthErrorCodes.NOT_LOGGED_IN), ProductQuantity.empty())
                 return@launch
@@ -282,7 +278,7 @@ abstract class AbstractPaymentModule : PaymentGateway {
                 callback.onResult(startResult, ProductQuantity.empty())
                 return@launch
             }
-            val eventId = (startResult as Result2.Success<String>).value
+            val eventId = (startResult as Result2.Success<String>).data
             val paymentResult = paymentDelegate.startPayment(activity, eventId, token, params, callback)
             // On failure the error is reported to the server, and the record is removed and given
             // the result. If the record is already gone, removeRecord yields null and nothing is
@@ -302,11 +298,11 @@ abstract class AbstractPaymentModule : PaymentGateway {
         callback.onResult(Result2.Failure(errorModule), ProductQuantity.empty())
     }
 
-    override fun queryRebates(activity: Activity, startTime: Long, endTime: Long, locale: Locale, rebateIds: List<String>, callback: ResultCallback<List<UserPurchaseInfo>>) {
+    override fun queryHistory(activity: Activity, startTime: Long, endTime: Long, locale: Locale, rebateIds: List<String>, callback: ResultCallback) {
         // Network work runs on the IO dispatcher. The callback is switched back to Main.
-        activity.lifecycleScope.launch(IoDispatchers.io) {
+        activity.lifecycleScope.launch(IoDispatchers.IO) {
             val purchaseInfo = when (val tokenResult = LoginSession.currentTokenResult()) {
-                is Result2.Success -> paymentApi.fetchPromoItems(tokenResult.value, startTime, endTime, locale, rebateIds)
+                is Result2.Success -> paymentApi.fetchPromoItems(tokenResult.data, startTime, endTime, locale, rebateIds)
                 is Result2.Failure -> tokenResult
             }
             withContext(Dispatchers.Main) {
@@ -315,10 +311,10 @@ abstract class AbstractPaymentModule : PaymentGateway {
         }
     }
 
-    override fun updateSubscription(activity: Activity, region: String, paymentOption: Boolean, callback: ResultCallback<Any?>) {
-        activity.lifecycleScope.launch(IoDispatchers.io) {
+    override fun updateSubscription(activity: Activity, region: String, paymentOption: Boolean, callback: ResultCallback) {
+        activity.lifecycleScope.launch(IoDispatchers.IO) {
             val eventData = when (val tokenResult = LoginSession.currentTokenResult()) {
-                is Result2.Success -> paymentApi.fetchLessIsMoreEvents(RegionUtils.countryOrDefault(region), paymentOption)
+                is Result2.Success -> paymentApi.fetchLessIsMoreEvents(with(RegionUtils) { region.region() }, paymentOption)
                 is Result2.Failure -> tokenResult
             }
             withContext(Dispatchers.Main) {
@@ -327,19 +323,19 @@ abstract class AbstractPaymentModule : PaymentGateway {
         }
     }
 
-    override fun restorePurchases(activity: Activity, callback: ResultCallback<Unit>) {
+    override fun restorePurchases(activity: Activity, callback: ResultCallback) {
         activity.lifecycleScope.launch {
             callback.onResult(paymentDelegate.initialize())
         }
     }
 
-    override fun queryBalance(activity: Activity, startTime: Long, endTime: Long, callback: ResultCallback<List<PurchaseInfo>>) {
-        activity.lifecycleScope.launch(IoDispatchers.io) {
+    override fun queryBalance(activity: Activity, startTime: Long, endTime: Long, callback: ResultCallback) {
+        activity.lifecycleScope.launch(IoDispatchers.IO) {
             val result = when (val tokenResult = LoginSession.currentTokenResult()) {
                 is Result2.Success -> {
                     // The user info is updated only when a token is available.
                     eventRepository.updateLastUserInfo(startTime, endTime)
-                    paymentDelegate.restorePurchases(activity, tokenResult.value)
+                    paymentDelegate.restorePurchases(activity, tokenResult.data)
                 }
                 is Result2.Failure -> tokenResult
             }
@@ -352,15 +348,15 @@ abstract class AbstractPaymentModule : PaymentGateway {
         }
     }
 
-    override fun redeemCode(activity: Activity, userId: Long?, itemId: Long, orderId: Long, callback: ResultCallback<RedeemResult>) {
-        activity.lifecycleScope.launch(IoDispatchers.io) {
+    override fun redeemCode(activity: Activity, userId: Long?, itemId: Long, orderId: Long, callback: ResultCallback) {
+        activity.lifecycleScope.launch(IoDispatchers.IO) {
             val result = when (val tokenResult = LoginSession.currentTokenResult()) {
-                is Result2.Success -> paymentApi.redeemCode(tokenResult.value, itemId.toString(), orderId.toString(), userId)
+                is Result2.Success -> paymentApi.redeemCode(tokenResult.data, itemId.toString(), orderId.toString(), userId)
                 is Result2.Failure -> tokenResult
             }
             withContext(Dispatchers.Main) {
                 val redeemResult = when (result) {
-                    is Result2.Success -> Result2.Success(RedeemResult(result.value))
+                    is Result2.Success -> Result2.Success(RedeemResult(result.data))
                     is Result2.Failure -> result
                 }
                 callback.onResult(redeemResult)

@@ -8,6 +8,7 @@ import com.android.billingclient.api.GetBillingConfigParams as DefaultParams
 import com.android.billingclient.api.ProductDetailsResult as ProductDetailsData
 import com.android.billingclient.api.BillingClientStateListener as PurchaseCallback
 import com.android.billingclient.api.PurchasesResult as PurchasesData
+import com.android.billingclient.api.BillingConfig
 import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesFetchCallback
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.acknowledgePurchase
@@ -38,7 +39,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
 
     companion object {
         fun createClient(onPurchaseUpdate: PurchasesFetchCallback): PaymentGateway {
-            val client = BillingClient.newBuilder(SdkCore.instance.application).setListener(onPurchaseUpdate)
+            val client = BillingClient.newBuilder(SdkCore.application).setListener(onPurchaseUpdate)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
             return GoogleBillingClient(client)
         }
@@ -108,7 +109,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
         return result.data
     }
 
-    override suspend fun queryPurchases() = suspendCancellableCoroutine { continuation ->
+    override suspend fun queryCountryCode() = suspendCancellableCoroutine<Pair<BillingResult, BillingConfig?>> { continuation ->
         client.getBillingConfigAsync(DefaultParams.newBuilder().build()) { result, purchases ->
             val pair = result to purchases
             // The callback can arrive after the coroutine was cancelled or already resumed. Both
@@ -123,7 +124,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
         }
     }
 
-    override suspend fun connect() = suspendCancellableCoroutine { continuation ->
+    override suspend fun connect() = suspendCancellableCoroutine<BillingResult> { continuation ->
         client.startConnection(object : PurchaseCallback {
             // Only the first of onPurchase or onCancel resumes the coroutine, and any later
             // callback is dropped.
@@ -167,7 +168,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                     QueryPurchasesParams.newBuilder().setProductType(productType).build()
                 )
             )
-        }
+        } as PurchasesData
 
 
     override suspend fun consume(purchase: Purchase) =
@@ -178,7 +179,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                         .setPurchaseToken(purchase.purchaseToken).build()
                 )
             )
-        }
+        } as ConsumeData
 
     override val connectionState: Int
         get() = client.connectionState
@@ -192,7 +193,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                     }).build()
                 )
             )
-        }
+        } as ProductDetailsData
 
     override suspend fun acknowledge(purchase: Purchase) =
         runWithRetry("acknowledging ${purchase.products.joinToString(",")}") {
@@ -200,7 +201,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
                 AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken).build()
             ))
-        }
+        } as BillingResult
 
     override suspend fun isSubscriptionSupported(skuType: String): Boolean {
         val result = client.isFeatureSupported(skuType)
@@ -217,7 +218,7 @@ class GoogleBillingClient(private val client: BillingClient) : PaymentGateway {
     override suspend fun launchBillingFlow2(
         activity: Activity, oldId: String, product: BillingProduct,
         uid: Long, appId: Long, prorate: Boolean,
-    ): Result2 {
+    ): Result2<String> {
         val productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product.productDetails)
         // Only subscription products carry an offer token. Other products are sent with their
         // details alone.

@@ -1,11 +1,9 @@
 package com.ixtefen.sdk.android.payment
 
-import billing.PurchaseListener
-import app.billing.purchase.PurchaseUpdateListener
+import app.payment.GooglePaymentRepository
+import app.payment.PaymentRepository2
 import com.android.billingclient.api.Purchase
 import com.ixtefen.sdk.android.login.model.AuthToken
-import com.ixtefen.sdk.android.payment.api.GoogleGopService
-import com.ixtefen.sdk.android.payment.api.GopService
 import com.google.auto.service.AutoService
 
 /**
@@ -19,31 +17,30 @@ internal class GooglePaymentMediator : AbstractPaymentModule() {
     private val billingLazy = lazy { GooglePaymentProvider.create(
         mediator = this
     ) }
-    private val gopServiceLazy = lazy { GoogleGopService.create(
+    private val gopServiceLazy = lazy { GooglePaymentRepository.create(
         mediator = this
     ) }
-    private val store: PurchaseListener = PurchaseUpdateListener()
 
-    override fun getPaymentDelegate(): PaymentService {
-        return billingLazy.value
-    }
+    override val paymentDelegate: PaymentService
+        get() = billingLazy.value
 
-    override fun getPaymentApi(): GopService? {
-        return gopServiceLazy.value
-    }
+    override val paymentApi: PaymentRepository2
+        get() = gopServiceLazy.value
 
     /**
-     * The cast throws if getPaymentApi returns null or something other than GoogleGopService.
+     * Commits a Google purchase with the extra info cached for it (currency, region, local amount)
+     * and the game data.
      */
-    suspend fun submitPurchase(
-        token: AuthToken, orderId: String,
-        productId: String, purchase: Purchase, currency: String,
-        price: String, amount: Long, region: String
-    ) = (getPaymentApi() as GoogleGopService).commitPayment(
-        token = token,
-        orderId = orderId,
-        productId = productId,
+    suspend fun commitPayment(
+        authToken: AuthToken, serverId: String, roleId: String,
+        purchase: Purchase, channelId: String, modifyTime: String,
+        activityId: Long, orderId: String?
+    ) = gopServiceLazy.value.commitPayment(
+        token = authToken,
+        appServerId = serverId,
+        appRoleId = roleId,
         purchase = purchase,
-        currency = currency, price = price, amount = amount, region = region
+        displayLocalCurrency = channelId, userRegion = modifyTime,
+        displayLocalCurrencyAmount = activityId, gameData = orderId
     )
 }

@@ -3,13 +3,13 @@ package com.ixtefen.sdk.android.payment
 import android.app.Activity
 import app.auth.AuthErrorCodes
 import app.billing.purchase.PurchaseResultDispatcher
-import billing.isPurchased
-import billing.obfuscatedAccountId
-import billing.obfuscatedProfileId
+import app.billing.purchase.getObfuscatedAccountId
+import app.billing.purchase.getObfuscatedProfileId
+import app.billing.purchase.isPurchased
 import payment.cache.PendingPayCache
 import app.callback.Result2
-import callback.mergeResults
-import channel.PaymentChannels
+import app.callback.foldOrFirstFailure
+import app.payment.items.resolveCurrentItem
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -17,7 +17,7 @@ import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.payment.api.response.CommitPaymentResponse
 import msdk.ErrorCodes
 import msdk.MsdkError
-import helpers.withMessage
+import app.net.helpers.withMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -28,17 +28,18 @@ import kotlinx.coroutines.withContext
 import v1.Logger2
 import auth.session.LoginSession
 import app.payment.billing.BillingProduct
-import model.CommitResult
+import com.ixtefen.sdk.android.payment.model.TransactionInfo
 import app.payment.billing.OneTimeProduct
 import app.payment.billing.PaymentChannel
 import app.payment.billing.PaymentItem
-import model.PurchaseFailure
+import com.ixtefen.sdk.android.model.MSDKError
+import com.ixtefen.sdk.android.payment.model.ConsumptionFailure as PurchaseFailure
 import app.payment.billing.PurchaseItem
 import app.payment.billing.PurchaseResult
 import app.payment.billing.StoreItem
 import app.payment.billing.SubscriptionProduct
 import session.PaymentSession
-import threading.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 
 /**
  * Google billing provider that handles the payment process with validations.
@@ -55,12 +56,12 @@ internal class GooglePaymentProvider(
             // The provider and the mediator share the same coordinator instance.
             return GooglePaymentProvider(
                 mediator = mediator,
-                transactionRecord = mediator.transactionRecord,
+                transactionRecord = mediator.eventRepository,
             )
         }
     }
 
-    private val dispatcher = object : PurchaseResultDispatcher {
+    private val dispatcher = object : PurchaseResultDispatcher() {
 
         // An already-owned item is reported as PENDING_TRANSACTION, not as success.
         override fun onItemAlreadyOwned(purchases: List<Purchase>?) {
@@ -79,7 +80,7 @@ internal class GooglePaymentProvider(
         override fun onError(billingResult: BillingResult, purchases: List<Purchase>?) {
             dispatchResult(
                 purchases = purchases,
-                error = ErrorCodes.BILLING_ERROR.withMessage(
+                error = ErrorCodes.UNKNOWN_ERROR.withMessage(
                     "Google billing response code: ${billingResult.responseCode}",
                 ),
             )
@@ -97,7 +98,7 @@ internal class GooglePaymentProvider(
      * Created on first use, so the dispatcher above is the only listener the client receives.
      */
     private val billingClient by lazy {
-        PaymentBillingClient.create(dispatcher)
+        PaymentBillingClient.createClient(dispatcher)
     }
     private val pendingPayCache by lazy {
         PendingPayCache()
@@ -127,7 +128,7 @@ internal class GooglePaymentProvider(
 
         return when (val result = billingClient.queryProductDetails(ProductType.SUBS, listOf(sku))) {
             is Result2.Success -> {
-                Result2.Success(result.data.firstOrNull { it.productId2 == sku } != null)
+                Result2.Success(result.data.firstOrNull { it.productId == sku } != null)
             }
 
             is Result2.Failure -> {
@@ -150,13 +151,13 @@ internal class GooglePaymentProvider(
                 // The game order ID is used only when the cached record has no Google order ID, an
                 // empty one, or the same one as this purchase. A record bound to a different
                 // Google order yields null.
-                when (gameDataRecord.googleOrderId) {
+                when (gameDataRecord.orderId) {
                     null -> {}
                     "" -> {}
                     purchase.orderId -> {}
                     else -> return null
                 }
-                return gameDataRecord.gameOrderId
+                return gameDataRecord.gameData
             }
         }
     }
@@ -179,26 +180,26 @@ internal class GooglePaymentProvider(
     private fun commitPendingPurchases(purchases: List<Purchase>) {
         // The commit runs in GlobalScope, so it is not cancelled with any caller. Each delivery
         // hops to Main.immediate.
-        GlobalScope.launch(IoDispatchers.io()) {
-            val res = transactionRecord.currentAccountId()
+        GlobalScope.launch(IoDispatchers.IO) {
+            val res = transactionRecord.getSessionResult()
             val userId = (res as? Result2.Success)?.data ?: return@launch
             // Without a record for the current account, the latest record receives the results.
             // With neither, nothing is committed.
-            val record = transactionRecord.findRecord(userId) ?: (transactionRecord.lastRecord()
+            val record = transactionRecord.getRecord(userId) ?: (transactionRecord.getLatestRecord()
                 ?: return@launch)
             purchases.forEach { item ->
                 // check commit interval
                 val isTime =
-                    if (item.isPurchased) pendingPayCache.canCommit(item.purchaseToken)
+                    if (item.isPurchased()) pendingPayCache.shouldCommit(item.purchaseToken)
                     else true
                 if (!isTime) {
                     Logger2.warn("The pending purchase $item is still in commit interval")
                     // The interval check matches the record on the first product only, while the
                     // account check below uses contains, so a multi-product purchase can match in
                     // one check and not the other.
-                    if (item.products.firstOrNull() == record.sku) {
+                    if (item.products.firstOrNull() == record.productId) {
                         withContext(Dispatchers.Main.immediate) {
-                            record.deliver(
+                            record.deliverResult(
                                 Result2.Failure(
                                     PaymentErrors.PENDING_TRANSACTION.withMessage("In commit interval")
                                 )
@@ -208,13 +209,13 @@ internal class GooglePaymentProvider(
                     return@forEach
                 }
                 // check pending purchase and current account
-                if (item.obfuscatedAccountId != userId) {
+                if (item.getObfuscatedAccountId() != userId) {
                     Logger2.warn("Current account id doesn't match the purchase: ${item.orderId}")
-                    if (item.products.contains(record.sku)) {
+                    if (item.products.contains(record.productId)) {
                         withContext(Dispatchers.Main.immediate) {
-                            record.deliver(
+                            record.deliverResult(
                                 Result2.Failure(
-                                    PaymentErrors.invalidAccount().withMessage(
+                                    PaymentErrors.getInvalidAccountIdError().withMessage(
                                         "The account ID of the purchased item does not match the current user's."
                                     )
                                 )
@@ -224,32 +225,32 @@ internal class GooglePaymentProvider(
                     return@forEach
                 }
                 // before doCommit
-                transactionRecord.updateState(
-                    accountId = item.obfuscatedAccountId,
-                    transactionState = 5,
+                transactionRecord.updateRecordStatus(
+                    recordId = item.getObfuscatedAccountId(),
+                    paymentStatus = 5,
                 )
                 attachOrderId(item)
                 val rst = commitPurchase(item)
                 // Every purchase is committed, but only one whose first product equals the
                 // record's SKU gets a result delivered. Others are committed without notifying the
                 // listener.
-                if (record.sku != item.products.firstOrNull()) return@forEach
-                val transactionId = item.g()
+                if (record.productId != item.products.firstOrNull()) return@forEach
+                val quantity = item.quantity
                 withContext(Dispatchers.Main.immediate) {
                     when (rst) {
                         is Result2.Success -> {
-                            record.deliver(
+                            record.deliverResult(
                                 Result2.Success(
-                                    CommitResult(
-                                        transactionId = transactionId,
-                                        commitResponse = rst.data,
+                                    TransactionInfo(
+                                        rst.data.commitTxnId, quantity, rst.data.remainingDays, rst.data.rebateCardId,
+                                        rst.data.appPointAmount, rst.data.itemName, rst.data.itemIconUrl,
                                     )
                                 )
                             )
                         }
 
                         is Result2.Failure -> {
-                            record.deliver(rst)
+                            record.deliverResult(rst)
                         }
                     }
                 }
@@ -275,7 +276,7 @@ internal class GooglePaymentProvider(
         return when (val rst = billingClient.queryProductDetails(type = type, productIds = productIds)) {
             is Result2.Success -> {
                 // If two details share a product ID, associateBy keeps the last one.
-                Result2.Success(data = rst.data.associateBy { it.productId2 })
+                Result2.Success(data = rst.data.associateBy { it.productId })
             }
 
             is Result2.Failure -> rst
@@ -290,8 +291,8 @@ internal class GooglePaymentProvider(
         val orderId = purchase.orderId ?: ""
         // Nothing is saved when the purchase has no product or no order ID.
         if (mappingKey.isEmpty() || orderId.isEmpty()) return
-        mediator.paymentCache.saveOrderId(
-            item = mappingKey,
+        mediator.paymentCache.attachOrderId(
+            itemId = mappingKey,
             orderId = orderId,
         )
     }
@@ -321,32 +322,32 @@ internal class GooglePaymentProvider(
             }
 
             else -> {
-                val productIdList = items.map { it.productId }
+                val productIdList = items.map { it.itemId }
 
                 return when (val script = queryPurchasesByType(type = productType, productIds = productIdList)) {
                     is Result2.Success -> {
                         val detailsMap = script.data
                         Result2.Success(
                             data = items.mapNotNull { item ->
-                                when (val detail = detailsMap[item.productId]) {
+                                when (val detail = detailsMap[item.itemId]) {
                                     // Items that Google Play did not return are dropped rather
                                     // than failing the whole query.
                                     null -> null
 
                                     is OneTimeProduct -> {
-                                        item.copy(
+                                        item.withOverrides(
                                             price = detail.formattedPrice,
                                             priceCode = detail.currencyCode,
-                                            priceMicros = detail.priceAmountMicros,
+                                            validUntil = detail.priceMicros,
                                         )
                                     }
 
                                     is SubscriptionProduct -> {
                                         detail.pricingPhase.let { pricingPhase ->
-                                            item.copy(
+                                            item.withOverrides(
                                                 price = pricingPhase.formattedPrice,
-                                                priceCode = pricingPhase.currencyCode,
-                                                priceMicros = pricingPhase.priceAmountMicros,
+                                                priceCode = pricingPhase.priceCurrencyCode,
+                                                validUntil = pricingPhase.priceAmountMicros,
                                             )
                                         }
                                     }
@@ -376,22 +377,22 @@ internal class GooglePaymentProvider(
      */
     private suspend fun localizeDenominations(paymentChannel: PaymentChannel): Result2<List<PaymentChannel>> {
         // partition puts matching items first, so subscriptions are in the first list.
-        val (subsList, inappList) = paymentChannel.denominations.partition { it.isSubscription }
+        val (subsList, inappList) = paymentChannel.denominations.partition { it.hasSubscription() }
         return coroutineScope {
-            val inAppDef = async(IoDispatchers.io()) {
+            val inAppDef = async(IoDispatchers.IO) {
                 queryProductDetails(
                     productType = ProductType.INAPP,
                     items = inappList,
                 )
             }
-            val subsDef = async(IoDispatchers.io()) {
+            val subsDef = async(IoDispatchers.IO) {
                 queryProductDetails(
                     productType = ProductType.SUBS,
                     items = subsList,
                 )
             }
             // combine the in-app and subscription results into one channel
-            mergeResults(awaitAll(inAppDef, subsDef)) { results ->
+            awaitAll(inAppDef, subsDef).foldOrFirstFailure { results ->
                 val localized = mutableListOf<PaymentItem>()
                 results.forEach { item ->
                     localized.addAll((item as Result2.Success<List<PaymentItem>>).data)
@@ -429,9 +430,9 @@ internal class GooglePaymentProvider(
         when (purchases) {
             null -> {
                 val accountId =
-                    transactionRecord.lastRecord()?.accountId ?: return
+                    transactionRecord.getLatestRecord()?.sessionId ?: return
                 transactionRecord.removeRecord(accountId)
-                    ?.deliver(Result2.Failure(error))
+                    ?.deliverResult(Result2.Failure(error))
             }
 
             else -> {
@@ -439,16 +440,16 @@ internal class GooglePaymentProvider(
                 // account has a record. Records for accounts of later purchases stay in place.
                 val listener = purchases
                     .asSequence()
-                    .filter { it.obfuscatedAccountId != null }
+                    .filter { it.getObfuscatedAccountId() != null }
                     .firstNotNullOfOrNull { purchase ->
-                        transactionRecord.removeRecord(purchase.obfuscatedAccountId!!)
+                        transactionRecord.removeRecord(purchase.getObfuscatedAccountId()!!)
                     }
                 // With no matching record the error is only logged, and no listener is called.
                 if (listener == null) {
                     Logger2.warn("callback billing failure, no record found")
                     return
                 }
-                listener.deliver(Result2.Failure(error))
+                listener.deliverResult(Result2.Failure(error))
             }
         }
     }
@@ -465,17 +466,17 @@ internal class GooglePaymentProvider(
     private suspend fun commitPurchase(purchase: Purchase): Result2<CommitPaymentResponse> {
         // Checks run in order: login token, account ID, profile ID, profile resolution, then SKU.
         // The first failure is returned.
-        val authToken = LoginSession.currentToken()
+        val authToken = (LoginSession.currentToken() as? Result2.Success)?.data
             ?: return Result2.Failure(AuthErrorCodes.NOT_LOGGED_IN)
 
-        val userID = purchase.obfuscatedAccountId
+        val userID = purchase.getObfuscatedAccountId()
             ?: return Result2.Failure(
-                PaymentErrors.invalidAccount()
+                PaymentErrors.getInvalidAccountIdError()
                     .withMessage("The purchase order does not belong to any account.")
             )
-        val userInfo = purchase.obfuscatedProfileId
+        val userInfo = purchase.getObfuscatedProfileId()
             ?: return Result2.Failure(
-                PaymentErrors.invalidAccount()
+                PaymentErrors.getInvalidAccountIdError()
                     .withMessage("The purchase order does not have profileId")
             )
 
@@ -495,16 +496,16 @@ internal class GooglePaymentProvider(
         val paymentExtraInfo = mediator.paymentCache.getTransaction(userID, sku)
 
         // before doCommit
-        transactionRecord.updateState(purchase.obfuscatedAccountId, 6)
+        transactionRecord.updateRecordStatus(purchase.getObfuscatedAccountId(), 6)
 
         val rawCommitResponse = mediator.commitPayment(
             authToken = authToken,
             serverId = serverId,
             roleId = roleId,
             purchase = purchase,
-            channelId = paymentExtraInfo.channelId,
-            modifyTime = paymentExtraInfo.modifyTime,
-            activityId = paymentExtraInfo.activityId,
+            channelId = paymentExtraInfo.currency,
+            modifyTime = paymentExtraInfo.region,
+            activityId = paymentExtraInfo.priceAmountMicro,
             orderId = gameDataOrderId(purchase, sku),
         )
         if (rawCommitResponse is Result2.Failure) return rawCommitResponse
@@ -515,7 +516,7 @@ internal class GooglePaymentProvider(
 
         val commitResponse = (rawCommitResponse as Result2.Success).data
         // 0 is a normal result, 3 a pending one
-        val rstCode = commitResponse.resultCode
+        val rstCode = commitResponse.code
         val isNormal = rstCode == 0
         val isPending = rstCode == 3
         val isPurchasedBool = (purchase.purchaseState ==
@@ -525,18 +526,18 @@ internal class GooglePaymentProvider(
         // Only a purchase in PURCHASED state with result code 0 is acknowledged or consumed. If
         // that step fails, its error is returned and the result mapping below is skipped.
         if (isPurchasedBool && isNormal) {
-            transactionRecord.updateState(purchase.obfuscatedAccountId, 7)
+            transactionRecord.updateRecordStatus(purchase.getObfuscatedAccountId(), 7)
             val result = acknowledgeOrConsume(purchase, sku)
             if (result is Result2.Failure) return result
         } else if (isPending) {
             // A pending server result records the purchase token in pendingPayCache.
-            pendingPayCache.markPending(purchase.purchaseToken)
+            pendingPayCache.markCommitted(purchase.purchaseToken)
         }
         return when {
             // The first matching branch wins. A purchase for which isPurchased holds yields
             // PENDING_TRANSACTION even after a normal or pending server result, so the 3001 check
             // applies only when neither earlier branch matched.
-            purchase.isPurchased -> Result2.Failure(PaymentErrors.PENDING_TRANSACTION)
+            purchase.isPurchased() -> Result2.Failure(PaymentErrors.PENDING_TRANSACTION)
             isPending -> Result2.Failure(PaymentErrors.GoogleBillingErrors.PENDING_GOOGLE_TRANSACTION)
             rstCode == 3001 -> Result2.Failure(PaymentErrors.SERVER_BINDING_FAILED)
             else -> Result2.Success(commitResponse)
@@ -553,7 +554,7 @@ internal class GooglePaymentProvider(
      * @param sku The item's SKU (product ID) used to determine the type.
      * @return a `Result2` containing a `Unit` on success or  Failure [MsdkError] on failure.
      */
-    private suspend fun acknowledgeOrConsume(purchase: Purchase, sku: String): Result2<Unit> {
+    private suspend fun acknowledgeOrConsume(purchase: Purchase, sku: String): Result2<*> {
         // The subscription check and the acknowledge or consume call both run on the main
         // dispatcher.
         return withContext(Dispatchers.Main) {
@@ -598,22 +599,22 @@ internal class GooglePaymentProvider(
          */
         if (userID.isEmpty() || userInfo.isEmpty()) {
             val transactionInfo =
-                transactionRecord.loadProfile()
+                transactionRecord.getLastUserInfo()
             serverId = transactionInfo.serverId
             roleId = transactionInfo.roleId
         } else {
             when (val storedUserId =
-                transactionRecord.currentAccountId()) {
+                transactionRecord.getSessionResult()) {
                 is Result2.Success -> {
                     if (userID != storedUserId.data)
                         return Result2.Failure(
-                            PaymentErrors.invalidAccount().withMessage("account id is not match")
+                            PaymentErrors.getInvalidAccountIdError().withMessage("account id is not match")
                         )
                 }
 
                 is Result2.Failure -> {
                     return Result2.Failure(
-                        PaymentErrors.invalidAccount().withMessage("calculate account id failed")
+                        PaymentErrors.getInvalidAccountIdError().withMessage("calculate account id failed")
                     )
                 }
             }
@@ -624,7 +625,7 @@ internal class GooglePaymentProvider(
             val parts = userInfo.split("#")
             if (parts.size != 2) {
                 return Result2.Failure(
-                    PaymentErrors.invalidAccount().withMessage("Invalid profileId format")
+                    PaymentErrors.getInvalidAccountIdError().withMessage("Invalid profileId format")
                 )
             }
             serverId = parts[0]
@@ -633,7 +634,7 @@ internal class GooglePaymentProvider(
 
         if (serverId.isEmpty() || roleId.isEmpty()) {
             return Result2.Failure(
-                PaymentErrors.invalidAccount().withMessage("Encountered invalid profileId content: serverId: $serverId, roleId:$roleId")
+                PaymentErrors.getInvalidAccountIdError().withMessage("Encountered invalid profileId content: serverId: $serverId, roleId:$roleId")
             )
         }
         return Result2.Success(LastUserInfo(serverId, roleId))
@@ -647,28 +648,28 @@ internal class GooglePaymentProvider(
         paymentToken: String,
         authToken: AuthToken,
         paymentItem: StoreItem,
-        listener: PaymentFlow.ResultCallback,
+        listener: PaymentFacade.ResultCallback,
     ): Result2<String> {
         val processor = PaymentProcessor.create(
-            host = activity,
-            paymentToken = paymentToken,
+            activity = activity,
+            transactionKey = paymentToken,
             mediator = mediator,
-            authToken = authToken,
-            launchItem = paymentItem,
-            billingClient = billingClient,
+            token = authToken,
+            params = paymentItem,
+            billingApi = billingClient,
         )
         return processor.execute()
     }
 
     override suspend fun queryProducts(
         activity: Activity,
-        itemIds: List<String>?
+        itemIds: List<PaymentChannel>
     ): Result2<List<PaymentChannel>> {
         val unfinishedPayment = PaymentSession.resolveCurrentItem()
         // A failed session lookup aborts before the channel is built. Its success data is not
         // used.
         val paymentChannel = when (unfinishedPayment) {
-            is Result2.Success -> PaymentChannels.fromItemIds(itemIds)
+            is Result2.Success -> itemIds.resolveCurrentItem()
             is Result2.Failure -> return unfinishedPayment
         }
         return when (paymentChannel) {
@@ -718,8 +719,8 @@ internal class GooglePaymentProvider(
                         is Result2.Success -> {
                             successItems.add(
                                 PurchaseItem(
-                                    skuId = sku,
-                                    transactionId = commitRst.data
+                                    itemSku = sku,
+                                    response = commitRst.data
                                 )
                             )
                         }
@@ -727,8 +728,8 @@ internal class GooglePaymentProvider(
                         is Result2.Failure -> {
                             failedItems.add(
                                 PurchaseFailure(
-                                    skuId = sku,
-                                    error = commitRst.error
+                                    productId = sku,
+                                    error = MSDKError(commitRst.error.code, commitRst.error.message, commitRst.error)
                                 )
                             )
                         }
@@ -737,8 +738,8 @@ internal class GooglePaymentProvider(
 
                 Result2.Success(
                     PurchaseResult(
-                        successItems = successItems.toList(),
-                        failedItems = failedItems.toList()
+                        succeedPurchases = successItems.toList(),
+                        failedPurchases = failedItems.toList()
                     )
                 )
             }

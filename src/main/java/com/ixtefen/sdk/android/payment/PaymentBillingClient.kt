@@ -1,10 +1,10 @@
 package com.ixtefen.sdk.android.payment
 
 import android.app.Activity
-import billing.PurchasesFetchCallback
+import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesFetchCallback
 import app.callback.Result2
 import com.android.billingclient.api.Purchase
-import helpers.withMessage
+import app.net.helpers.withMessage
 import v1.Logger2
 import msdk.ErrorCodes
 import app.payment.billing.BillingProduct
@@ -23,19 +23,19 @@ class PaymentBillingClient(
         createBillingService(listener)
     }
 
-    private fun createBillingService(listener: PurchasesFetchCallback): GoogleBillingClient {
-        return GoogleBillingClient.getClient(listener)
+    private fun createBillingService(listener: PurchasesFetchCallback): PaymentManager {
+        return PaymentManager.create(listener)
     }
 
-    private val service: GoogleBillingClient
+    private val service: PaymentManager
         get() = clientLazy.value
 
     /**
      * Every action connects first; if the connection fails, that failure is returned as is, the
      * block never runs and nothing is logged.
      */
-    private suspend fun performBillingAction(tag: String = "", block: suspend PaymentGateway.() -> Result2<*>): Result2<*> {
-        val gatewayResult = service.connect()
+    private suspend fun <T> performBillingAction(tag: String = "", block: suspend PaymentGateway.() -> Result2<T>): Result2<T> {
+        val gatewayResult = service.connectWithTimeout()
 
         val result = when(gatewayResult) {
             is Result2.Success -> gatewayResult.data.block()
@@ -47,7 +47,7 @@ class PaymentBillingClient(
     }
 
     fun disconnect() {
-        service.disconnect()
+        service.scheduleTermination()
     }
 
     suspend fun acknowledgePurchase(purchase: Purchase): Result2<*> = performBillingAction(tag = "ack") {
@@ -106,7 +106,7 @@ class PaymentBillingClient(
         quantity: Long,
         forUpgrade: Boolean,
     ) = performBillingAction("launchBillingFlow") {
-        launchBillingFlow(activity, type, productDetails, offerIndex, quantity, forUpgrade)
+        launchBillingFlow2(activity, type, productDetails, offerIndex, quantity, forUpgrade)
     }
 
     suspend fun queryAllPurchases(
@@ -151,7 +151,7 @@ class PaymentBillingClient(
     }
 
     // Falls back to subscription products when the in-app query fails.
-    suspend fun queryProducts(productIds: List<String>): Result2<*> {
+    suspend fun queryProducts(productIds: List<String>): Result2<List<BillingProduct>> {
         // An empty in-app result is also a Failure, so ids that are all subscriptions are found by
         // the second query. A mixed list returns only the in-app matches.
         var result = queryProductDetails("inapp", productIds)
@@ -171,7 +171,7 @@ class PaymentBillingClient(
                         // this Success may hold an empty list.
                         Result2.Success(
                             list.mapNotNull { detail ->
-                                BillingProduct.from(
+                                BillingProduct.create(
                                     detail
                                 )
                             }

@@ -8,8 +8,8 @@ import app.net.helpers.DestroyWatcher
 import app.payment.billing.PaymentEligibility
 import app.payment.billing.ProductQuantity
 import auth.session.LoginSession
-import com.ixtefen.sdk.android.payment.PaymentService.ResultCallback
-import dispatch.IoDispatchers
+import com.ixtefen.sdk.android.payment.PaymentFacade.ResultCallback
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import java.util.HashMap
 import java.util.LinkedList
 import java.util.concurrent.locks.ReentrantLock
@@ -117,7 +117,7 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
         init {
             // Drops the activity and the callback once the activity is destroyed, so the record
             // holds neither. After that, deliverResult does nothing.
-            DestroyWatcher.onDestroy(requestAct) {
+            DestroyWatcher.watch(requestAct) {
                 currentAct = null
                 callback = null
             }
@@ -178,7 +178,7 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
     fun removeRecord(recordId: String): PendingRecord? {
         val pendingRecord = cache.remove(recordId)
         // The mediator is notified even when no record existed for this id.
-        mediator.onRecordRemoved()
+        mediator.refreshPaymentState()
         return pendingRecord
     }
 
@@ -192,7 +192,7 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
 
     /* activity 销毁时删除记录 */
     private fun runRemoveOnDestroy(recordId: String, act: Activity) {
-        DestroyWatcher.onDestroy(act) {
+        DestroyWatcher.watch(act) {
             removeRecord(recordId)
         }
     }
@@ -204,7 +204,7 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
     ): Result2<String> {
         // Session lookup and caching run on the IO dispatcher. The destroy hook is registered on
         // Main.
-        return withContext(IoDispatchers.dispatcher()) {
+        return withContext(IoDispatchers.IO) {
             val sessionResult = getSessionResult()
             if (sessionResult is Result2.Success) {
                 val sessionId = sessionResult.data
@@ -223,12 +223,12 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
 
     /* 由登录 token 和包名生成会话 key */
     fun getSessionResult(): Result2<String> {
-        val loginRet = LoginSession.getAuthToken()
+        val loginRet = LoginSession.currentTokenResult()
         val sessionResult = when (loginRet) {
             is Result2.Success -> {
                 // Throws if a successful token result has a null accessToken.
                 val authTokenStr = loginRet.data.accessToken!!
-                val keySuffix = SdkCore.getApplication().packageName
+                val keySuffix = SdkCore.application.packageName
                 // The same token and package always give the same id.
                 CryptoUtil.md5(authTokenStr + keySuffix)
             }

@@ -12,13 +12,13 @@ import com.ixtefen.sdk.android.login.LoginSessionHolder
  * A purchase step that asks the server to create an order and fails the purchase when the order is
  * not eligible.
  */
-class PaymentEligibilityProvider(context: PurchaseContext) : PurchaseAction(context) {
+internal class PaymentEligibilityProvider(context: PurchaseContext) : PurchaseAction(context) {
 
 /* 这是一个buy时候的action */
 
     override suspend fun perform(product: StoreItem): Result2<Unit> {
         // An empty title skips the check and succeeds.
-        if (product.title.isEmpty()) return Result2.success()
+        if (product.title.isEmpty()) return Result2.Success(Unit)
         // productDetails must already be set when this runs.
         val productDetails = purchaseContext.productDetails
             ?: return Result2.Failure(
@@ -28,31 +28,31 @@ class PaymentEligibilityProvider(context: PurchaseContext) : PurchaseAction(cont
         val loginPayload = LoginSessionHolder.getLoginPayload()
         /* 请求订单 */
         val paymentEligibility = purchaseContext.mediator.paymentApi.createOrder(
-            appToken = purchaseContext.token,
-            loginPayload = loginPayload,
-            store = product,
-            currency = productDetails.formattedPrice2,
-            productId = productDetails.productId2,
-            productQty = product.count
+            token = purchaseContext.token,
+            channelName = loginPayload,
+            item = product,
+            currencyCode = productDetails.priceCurrencyCode,
+            region = productDetails.productId,
+            quantity = product.count
         )
         return when (paymentEligibility) {
             is Result2.Success -> {
                 val data = paymentEligibility.data
                 val eligibility = PaymentEligibility(
-                    paymentEligibility = data,
-                    currency = productDetails.formattedPrice2,
-                    rawPrice = productDetails.priceAmount
+                    response = data,
+                    currencyCode = productDetails.priceCurrencyCode,
+                    priceAmountMicros = productDetails.priceAmount
                 )
                 // The eligibility is stored on the record before isEligible is checked, so a
                 // rejected order still reaches the callback's quantity.
                 purchaseContext.mediator.eventRepository.getRecord(purchaseContext.transactionKey)
                     ?.updateEligibility(eligibility)
                 if (data.isEligible) {
-                    Result2.success()
+                    Result2.Success(Unit)
                 } else {
                     Result2.Failure(
-                        PaymentErrors.getServerConstraintError().withMessage(
-                            "Payment not allowed in region: ${product.title}, currency: ${productDetails.formattedPrice2}, reason: ${data.reason}"
+                        PaymentErrors.getServerConstraintDeniedError().withMessage(
+                            "Payment not allowed in region: ${product.title}, currency: ${productDetails.priceCurrencyCode}, reason: ${data.reason}"
                         )
                     )
                 }

@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.payment
 
 import android.app.Activity
-import app.callback.Callback
+import app.callback.ResultCallback as Callback
 import app.callback.Result2
 import app.lifecycle.getLifecycleScope
 import app.net.helpers.withMessage
@@ -19,11 +19,11 @@ import java.util.Locale
  */
 object PaymentFacade {
     interface ResultCallback {
-        fun onResult(result: Result2, quantity: ProductQuantity)
+        fun onResult(result: Result2<*>, quantity: ProductQuantity)
     }
 
     interface InitCallback : ResultCallback {
-        fun onInitResult(result: Result2)
+        fun onInitResult(result: Result2<*>)
     }
 
     @JvmStatic
@@ -35,10 +35,10 @@ object PaymentFacade {
     @JvmStatic
     fun initialize(activity: Activity, region: String, debug: Boolean, callback: Callback) {
         findMediator(activity, callback)?.updateSubscription(
-            activity = activity,
-            region = region,
-            debug = debug,
-            callback = callback,
+            activity,
+            region,
+            debug,
+            callback,
         )
     }
 
@@ -111,7 +111,7 @@ object PaymentFacade {
     @JvmStatic
     fun queryRebateStatus(activity: Activity, appId: Long, channelId: Long, callback: Callback) {
         findMediator(activity, callback)
-            ?.redeemCode(activity, rebateCardId = null, appId, channelId, callback)
+            ?.redeemCode(activity, null, appId, channelId, callback)
     }
 
     @JvmStatic

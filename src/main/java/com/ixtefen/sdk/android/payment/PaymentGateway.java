@@ -20,9 +20,9 @@ public interface PaymentGateway {
 
     void queryBalance(Activity activity, long appId, long serverId, ResultCallback resultCallback);
 
-    void queryHistory(Activity activity, long appId, long serverId, Locale locale, List list, ResultCallback resultCallback);
+    void queryHistory(Activity activity, long appId, long serverId, Locale locale, List<String> list, ResultCallback resultCallback);
 
-    void queryItems(Activity activity, long appId, long serverId, Locale locale, List list, ResultCallback resultCallback);
+    void queryItems(Activity activity, long appId, long serverId, Locale locale, List<String> list, ResultCallback resultCallback);
 
     void queryOrder(Activity activity, PaymentDetails paymentDetails, ResultCallback resultCallback);
 

@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.payment
 import app.billing.purchase.PaymentGateway
 import app.callback.Result2
 import app.net.helpers.withMessage
-import billing.PurchasesFetchCallback
+import com.android.billingclient.api.PurchasesUpdatedListener as PurchasesFetchCallback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import java.util.concurrent.TimeUnit
@@ -25,7 +25,7 @@ class PaymentManager private constructor(
 
     private var delayedTerminate: Job? = null
 
-    suspend fun connectWithTimeout(): Result2 {
+    suspend fun connectWithTimeout(): Result2<PaymentGateway> {
         // Runs on the main thread, like scheduleTermination and its timer, so gateway and
         // delayedTerminate change on only one thread.
         return withContext(Dispatchers.Main.immediate) {
@@ -104,13 +104,13 @@ class PaymentManager private constructor(
 
     private fun createClient(): PaymentGateway {
         Logger2.log("creating new BillingClient instance")
-        return GoogleBillingClient.create(onPurchaseUpdate)
+        return GoogleBillingClient.createClient(onPurchaseUpdate)
     }
 
 
     private suspend fun ensureConnected() {
-        while (gateway.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
-            when (gateway.getConnectionState()) {
+        while (gateway.connectionState != BillingClient.ConnectionState.CONNECTED) {
+            when (gateway.connectionState) {
                 BillingClient.ConnectionState.CONNECTING -> delay(100L)
                 // A CLOSED client is replaced, and the next loop pass connects the new one.
                 BillingClient.ConnectionState.CLOSED -> {

@@ -33,7 +33,7 @@ class PaymentProcessor internal constructor(
                 token = token,
                 params = params,
                 billingApi = billingApi,
-                eventRepository = mediator.eventRepository,
+                transactionRecord = mediator.eventRepository,
             )
             return PaymentProcessor(context)
         }
@@ -43,7 +43,7 @@ class PaymentProcessor internal constructor(
      * Runs the steps in list order and stops at the first failure. On a failure result or a thrown
      * exception, this item's payment cache entry is cleared before returning.
      */
-    suspend fun execute(): Result2 {
+    suspend fun execute(): Result2<String> {
         try {
             val actions = createSteps(context)
             for (action in actions) {
@@ -53,13 +53,13 @@ class PaymentProcessor internal constructor(
                 action.onStart()
 
                 if (result is Result2.Failure) {
-                    context.mediator.paymentCache.clear(context.params.itemId)
+                    context.mediator.paymentCache.removeGameData(context.params.itemId)
                     return result
                 }
             }
-            return Result2.success()
+            return Result2.success
         } catch (exception: Exception) {
-            context.mediator.paymentCache.clear(context.params.itemId)
+            context.mediator.paymentCache.removeGameData(context.params.itemId)
             // Any exception becomes an UNKNOWN_ERROR failure carrying its message, so callers get
             // a result instead of a throw.
             return Result2.Failure(withMessage(ErrorCodes.UNKNOWN_ERROR, exception.message))

@@ -3,7 +3,6 @@ package com.ixtefen.sdk.android.payment.dummy
 import android.app.Activity
 import app.payment.billing.ChannelItemParams
 import app.payment.billing.ChannelPaymentParams
-import billing.CheckoutResult
 import app.payment.billing.EventInitInfo
 import app.payment.billing.LocalizeResult
 import app.payment.billing.PaymentChannelInfo
@@ -17,19 +16,20 @@ import com.ixtefen.sdk.android.payment.MediatorRegistry
 import com.ixtefen.sdk.android.payment.PaymentErrors
 import com.ixtefen.sdk.android.payment.PaymentFacade
 import com.ixtefen.sdk.android.payment.PaymentGateway
+import com.ixtefen.sdk.android.payment.model.TransactionInfo
 import com.google.auto.service.AutoService
-import dispatchers.IoDispatchers
-import errors.withMessage
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
+import app.net.helpers.withMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lifecycle.lifecycleScope
+import app.lifecycle.lifecycleScope
 import v1.Logger2
 import app.payment3.TestModePayment
 import msdk.ErrorCodes
 import app.payment.PaymentRepository
 import app.callback.Result2
-import results.ResultCallback
+import app.callback.ResultCallback
 import auth.session.LoginSession
 import java.util.Locale
 
@@ -48,8 +48,8 @@ internal class DummyPaymentMediator : TestModePayment() {
       val result = when (val tokenResult = LoginSession.currentToken()) {
         is Result2.Success -> {
           val authToken = tokenResult.data
-          withContext(IoDispatchers.io()) {
-            PaymentRepository().createItemOrder(authToken, ChannelItemParams.from(params))
+          withContext(IoDispatchers.IO) {
+            PaymentRepository().createItemOrder(authToken, ChannelItemParams.create(params))
           }
         }
         is Result2.Failure -> tokenResult
@@ -64,7 +64,7 @@ internal class DummyPaymentMediator : TestModePayment() {
           // Start checkout immediately
           val newItem = params
             .toBuilder()
-            .apply { setEventId(eventInfo.eventTransactionId) }
+            .apply { eventId = eventInfo.eventTransactionId }
             .build()
           startCheckout(activity, newItem, callback)
         }
@@ -79,8 +79,8 @@ internal class DummyPaymentMediator : TestModePayment() {
     activity.lifecycleScope.launch(Dispatchers.Main) {
       val pricingResult = when (val tokenResult = LoginSession.currentToken()) {
         is Result2.Success -> PaymentRepository().fetchPricing(
-          authToken = tokenResult.data,
-          chanPayParams = ChannelPaymentParams.from(params)
+          token = tokenResult.data,
+          params = ChannelPaymentParams.create(params)
         )
         is Result2.Failure -> tokenResult
       }
@@ -94,9 +94,9 @@ internal class DummyPaymentMediator : TestModePayment() {
           } else {
             Result2.Success(
               PaymentChannelInfo(
-                paymentDetails = params,
-                channelInfos = providers,
-                localizeResult = LocalizeResult.NOT_SPECIFIED
+                params,
+                providers,
+                LocalizeResult.NOT_SPECIFIED
               )
             )
           }
@@ -107,14 +107,14 @@ internal class DummyPaymentMediator : TestModePayment() {
     }
   }
 
-  override fun startCheckout(activity: Activity, params: StoreItem, callback: PaymentFacade.PaymentCallback) {
+  override fun startCheckout(activity: Activity, params: StoreItem, callback: PaymentFacade.ResultCallback) {
     activity.lifecycleScope.launch(Dispatchers.Main) {
       val eligibilityResult = when (val tokenResult = LoginSession.currentToken()) {
         is Result2.Success -> {
           val authToken = tokenResult.data
           // An empty region skips the server eligibility request, and the token goes straight to
           // commit.
-          if (params.region.isEmpty()) {
+          if (params.title.isEmpty()) {
             Logger2.d("region param is empty, skipping eligibility check")
             Result2.Success(authToken)
           } else {
@@ -126,18 +126,20 @@ internal class DummyPaymentMediator : TestModePayment() {
       // Each stage passes an earlier failure through unchanged, so the callback gets the first
       // error from the token, eligibility or commit step.
       val commitResult = when (eligibilityResult) {
-        is Result2.Success -> TestChannelApi.PROVIDER.commitWithToken(eligibilityResult.data, params)
+        is Result2.Success -> TestChannelApi.commitWithToken(eligibilityResult.data, params)
         is Result2.Failure -> eligibilityResult
       }
       val result = when (commitResult) {
-        is Result2.Success -> Result2.Success(CheckoutResult(1, commitResult.data))
+        is Result2.Success -> commitResult.data.let {
+          Result2.Success(TransactionInfo(it.commitTxnId, 1, it.remainingDays, it.rebateCardId, it.appPointAmount, it.itemName, it.itemIconUrl))
+        }
         is Result2.Failure -> commitResult
       }
       callback.onResult(result, ProductQuantity(null, 5))
     }
   }
 
-  override fun confirmPayment(activity: Activity, title: String, params: PaymentDetails, callback: PaymentFacade.PaymentCallback) {
+  override fun confirmPayment(activity: Activity, title: String, params: PaymentDetails, callback: PaymentFacade.ResultCallback) {
     activity.lifecycleScope.launch {
       MediatorRegistry.getSessionHandle()
 
@@ -147,10 +149,10 @@ internal class DummyPaymentMediator : TestModePayment() {
     }
   }
 
-  override fun queryHistory(activity: Activity, startTime: Long, endTime: Long, locale: Locale, rebateIds: List<Long>, callback: ResultCallback) {
+  override fun queryHistory(activity: Activity, startTime: Long, endTime: Long, locale: Locale, rebateIds: List<String>, callback: ResultCallback) {
     // History is fetched off the main thread, and the result is moved back to Main before the
     // callback runs.
-    activity.lifecycleScope.launch(IoDispatchers.io()) {
+    activity.lifecycleScope.launch(IoDispatchers.IO) {
       val result = when (val tokenResult = LoginSession.currentToken()) {
         is Result2.Success -> PaymentRepository().fetchRebateOptions(tokenResult.data, startTime, endTime, locale, rebateIds)
         is Result2.Failure -> tokenResult
@@ -173,14 +175,14 @@ internal class DummyPaymentMediator : TestModePayment() {
      * appended.
      */
     private suspend fun checkEligibility(storeItem: StoreItem, activity: Activity, token: AuthToken): Result2<AuthToken> {
-      val loginPayload: String = LoginSessionHolder.getLoginPayload()
-      val result = PaymentRepository().submitPaymentRequest(token, loginPayload, ChannelItemParams.from(storeItem), "", storeItem.itemId, storeItem.count())
-      val errMsg = "Payment not allowed in region: ${storeItem.region}, currency: ${""}, reason: "
+      val loginPayload: String? = LoginSessionHolder.getLoginPayload()
+      val result = PaymentRepository().submitPaymentRequest(token, loginPayload, ChannelItemParams.create(storeItem), "", storeItem.itemId, storeItem.count)
+      val errMsg = "Payment not allowed in region: ${storeItem.title}, currency: ${""}, reason: "
       return when (result) {
           is Result2.Success -> {
               val data = result.data
-              if (data.isEligible()) Result2.Success(token)
-              else Result2.Failure(PaymentErrors.serverConstraintError.withMessage("" + errMsg + data.reason()))
+              if (data.isEligible) Result2.Success(token)
+              else Result2.Failure(PaymentErrors.getServerConstraintDeniedError().withMessage("" + errMsg + data.reason))
           }
 
           is Result2.Failure -> result

@@ -5,12 +5,12 @@ import app.payment.billing.StoreItem
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.payment.api.response.CommitPaymentResponse
 import app.callback.SdkCore
-import core.runCatching
-import dispatchers.IoDispatchers
+import app.callback.runCatchingSuspend
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import kotlinx.coroutines.withContext
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
-import result.toApiResult
+import app.payment2.unwrapResponse
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -36,8 +36,8 @@ interface TestChannelApi {
         @Field("item_id") itemId: String,
         @Field("user_region") userRegion: String,
         @Field("client_type") clientType: Int = 2,
-        @Field("app_id") appId: String = BuildInfo.getAppId(),
-        @Field("bundle_id") bundleId: String = SdkCore.getApplication().packageName,
+        @Field("app_id") appId: String = BuildInfo.getAppId().toString(),
+        @Field("bundle_id") bundleId: String = SdkCore.application.packageName,
         @Field("receipt") receipt: String = "dummyChannel",
         @Field("transaction_id") transactionId: String
     ): Response<CommitPaymentResponse>
@@ -49,22 +49,22 @@ interface TestChannelApi {
         suspend fun commitWithToken(
             token: AuthToken,
             storeItem: StoreItem
-        ) = runCatching {
+        ) = runCatchingSuspend {
             // Every commit sends this same fixed transaction id; callers cannot supply their own.
             val transactionId = "999999"
-            withContext(IoDispatchers.io()) {
+            withContext(IoDispatchers.IO) {
                 // A new client is built on each call. A missing open id is sent as an empty
                 // string, and the item title is sent as the user region.
                 createApi().commit(
                     accessToken = token.accessToken,
                     openId = token.openId ?: "",
                     platform = token.getEffectiveLoginPlatform(),
-                    appRoleId = storeItem.roleId.toString(),
-                    appServerId = storeItem.serverId.toString(),
+                    appRoleId = storeItem.endTime.toString(),
+                    appServerId = storeItem.startTime.toString(),
                     itemId = storeItem.itemId,
                     userRegion = storeItem.title,
                     transactionId = transactionId
-                ).toApiResult()
+                ).unwrapResponse()
             }
         }
     }

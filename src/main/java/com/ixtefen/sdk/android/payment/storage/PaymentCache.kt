@@ -6,20 +6,18 @@ import com.ixtefen.sdk.android.payment.api.response.LessIsMoreEventsResponse
 import com.ixtefen.sdk.android.payment.storage.vo.TransactionVO
 import com.google.gson.annotations.SerializedName
 import app.callback.SdkCore
-import core.runSafely
-import helpers.getSdkPackage
-import helpers.getSharedPreferences
-import helpers.toJsonSafely
-import json.GsonHolder
+import app.net.helpers.getSdkPackage
+import app.net.helpers.getSharedPreferences
+import app.net.helpers.toJsonOr
+import com.ixtefen.sdk.android.gson.GsonFactory as GsonHolder
 
 class PaymentCache {
     companion object {
         private fun buildPrefsName(): String =
-            getSdkPackage(SdkCore, "com.ixtefen.android.msdk") + ".PayCachePreference"
+            SdkCore.getSdkPackage("com.ixtefen.android.msdk") + ".PayCachePreference"
     }
 
-    private val prefs: SharedPreferences = getSharedPreferences(
-        SdkCore.getApplication(),
+    private val prefs: SharedPreferences = SdkCore.application.getSharedPreferences(
         buildPrefsName()
     )
 
@@ -30,7 +28,7 @@ class PaymentCache {
             region,
             duration
         )
-        val json = GsonHolder.gson.toJsonSafely(tx)
+        val json = GsonHolder.gson.toJsonOr(tx, "")
         // An empty serialization result skips the write, keeping any earlier entry.
         if (json.isNotEmpty()) {
             prefs.edit {
@@ -101,7 +99,7 @@ class PaymentCache {
     }
 
     fun saveEventConfig(response: LessIsMoreEventsResponse) {
-        runSafely {
+        runCatching {
             val json = GsonHolder.gson.toJson(response)
             prefs.edit {
                 putString("KEY_EVENT_CONFIG", json)
@@ -109,16 +107,16 @@ class PaymentCache {
         }
     }
 
-    fun getEventConfig(version: String): List<*> {
+    fun getEventConfig(version: String): List<LessIsMoreEventsResponse.Event> {
         val json = prefs.getString("KEY_EVENT_CONFIG", "{}")
         val resp = try {
             GsonHolder.gson.fromJson(json, LessIsMoreEventsResponse::class.java)
         } catch (e: Exception) {
             null
-        } ?: return emptyList<Any>()
+        } ?: return emptyList()
         // Events are returned only for an exact version match; a missing, unparseable or
         // mismatched config gives an empty list.
-        return if (resp.version == version) resp.events else emptyList<Any>()
+        return if (resp.version == version) resp.events else emptyList()
     }
 
     fun saveEventConfigVersion(value: String) {

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.payment.api.response
 
-import billing.AppItem
+import com.ixtefen.sdk.android.payment.model.AppItem
 
 /**
  * Maps one to one and keeps order. An empty list gives an empty list.
