@@ -6,7 +6,7 @@ package app.payment.billing
  */
 class PaymentChannelInfo(
         private val requestParams: PaymentDetails,
-        val channels: List<*>,
+        val channels: List<PaymentChannel>,
         val localizeResult: LocalizeResult,
 ) {
     override fun equals(other: Any?): Boolean {

@@ -14,7 +14,7 @@ class PaymentItem(
     val quantity: Int,
     val iconUrl: String,
     val price: String,
-    val available: Boolean,
+    @get:JvmName("isAvailable") val available: Boolean,
     val pointAmount: Int,
     val bonusAmount: Int,
     val priceMicros: Long,
@@ -24,7 +24,7 @@ class PaymentItem(
     val priceCode: String = "",
     val eventId: String = "",
     val validUntil: Long = -1,
-    val priceOverride: Boolean = false,
+    @get:JvmName("isPriceOverride") val priceOverride: Boolean = false,
 ) : Parcelable {
 
     fun hasSubscription(): Boolean {

@@ -16,6 +16,7 @@ internal object MediatorRegistry {
      */
     private val mediatorLazy = lazy(MediatorInitializer())
 
+    @set:JvmName("storeTestChannel")
     private var testChannel: Boolean by synchronizedProperty(false)
     private var mediatorCache: Result2<PaymentGateway>? by synchronizedProperty(null)
 

@@ -6,7 +6,7 @@ import app.callback.Result2
 import app.net.helpers.withMessage
 import app.payment.billing.PaymentEligibility
 import app.payment.billing.StoreItem
-import com.ixtefen.sdk.android.login.LoginSessionHolder
+import com.ixtefen.sdk.android.login.getGuestUIDIfLogin
 
 /**
  * A purchase step that asks the server to create an order and fails the purchase when the order is
@@ -25,7 +25,7 @@ internal class PaymentEligibilityProvider(context: PurchaseContext) : PurchaseAc
                 PaymentErrors.PRODUCT_NOT_FOUND.withMessage("SkuDetail not available before eligibility check.")
             )
         /* 登录 session 提供的 payload */
-        val loginPayload = LoginSessionHolder.getLoginPayload()
+        val loginPayload = getGuestUIDIfLogin()
         /* 请求订单 */
         val paymentEligibility = purchaseContext.mediator.paymentApi.createOrder(
             token = purchaseContext.token,

@@ -10,7 +10,7 @@ import app.payment.billing.PaymentDetails
 import app.payment.billing.ProductQuantity
 import app.payment.billing.PurchaseResult
 import app.payment.billing.StoreItem
-import com.ixtefen.sdk.android.login.LoginSessionHolder
+import com.ixtefen.sdk.android.login.getGuestUIDIfLogin
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.payment.MediatorRegistry
 import com.ixtefen.sdk.android.payment.PaymentErrors
@@ -175,7 +175,7 @@ internal class DummyPaymentMediator : TestModePayment() {
      * appended.
      */
     private suspend fun checkEligibility(storeItem: StoreItem, activity: Activity, token: AuthToken): Result2<AuthToken> {
-      val loginPayload: String? = LoginSessionHolder.getLoginPayload()
+      val loginPayload: String? = getGuestUIDIfLogin()
       val result = PaymentRepository().submitPaymentRequest(token, loginPayload, ChannelItemParams.create(storeItem), "", storeItem.itemId, storeItem.count)
       val errMsg = "Payment not allowed in region: ${storeItem.title}, currency: ${""}, reason: "
       return when (result) {
