@@ -21,7 +21,8 @@ public final class PaymentEndpoints
         // Event transactions opened by /pay/event/init, by access token; /pay/event/cancel closes them.
         Set<String> openEvents = ConcurrentHashMap.newKeySet();
 
-        server.serve(V2 + "/info/event/config", request -> withToken(request, "{\"version\":\"1\",\"events\":[]}"));
+        // The event config is keyed by app, region and version only; it is asked for without a session.
+        server.serve(V2 + "/info/event/config", request -> new BackendServer.Response(200, "{\"version\":\"1\",\"events\":[]}"));
         server.serve(V2 + "/info/event/pricing", request -> withToken(request, "{\"result\":0,\"events\":[]}"));
         server.serve(V2 + "/info/pricing", request -> withToken(request, "{\"result\":0,\"channels\":[],\"promos\":[],\"rebates\":[],\"app_items\":[]}"));
         server.serve(V2 + "/info/app-items", request -> withToken(request, "{\"app_items\":[]}"));

@@ -52,6 +52,7 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.CoreEndpoints;
 import backend.LoginEndpoints;
+import backend.PaymentEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +85,31 @@ public final class UnityCalls implements AutoCloseable
         backend.start();
         CoreEndpoints.install(backend);
         LoginEndpoints.install(backend);
+        PaymentEndpoints.install(backend);
+    }
+
+    /**
+     * Each launch stands for a new game process: the bridge's per-process login controller, bound to
+     * the activity current at its first use, starts unbuilt again (tests share one JVM).
+     */
+    private static void newProcess()
+    {
+        try
+        {
+            java.lang.reflect.Field controller = Class.forName("com.ixtefen.gmsdkunity.LoginDelegate").getDeclaredField("accountManager");
+            controller.setAccessible(true);
+            controller.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
     public static UnityCalls launch(PrintStream out) throws IOException
     {
+        newProcess();
         UnityCalls unity = new UnityCalls(out);
         unity.connectNetwork();
         unity.startProviders();

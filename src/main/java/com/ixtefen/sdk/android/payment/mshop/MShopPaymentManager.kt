@@ -154,8 +154,7 @@ object MShopPaymentManager {
 
                 // FLAG_ACTIVITY_NEW_TASK starts the browser in its own task. The returned state is
                 // passed to the callback as is.
-                val state = openExternalBrowser(
-                    activity,
+                val state = activity.openExternalBrowser(
                     mshopUrl,
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 )
@@ -237,7 +236,7 @@ object MShopPaymentManager {
 
                         // An error carried in the result takes priority. Otherwise RESULT_CANCELED
                         // maps to USER_CANCELLED and any other non-OK code maps to UNKNOWN_ERROR.
-                        val resultError = WebViewActivity.getError(activityResult)
+                        val resultError = WebViewActivity.getError(activityResult)?.let { MSDKError(it.code, it.message, it) }
                             ?: when (activityResult.resultCode) {
                                 Activity.RESULT_CANCELED -> {
                                     CommonError.USER_CANCELLED

@@ -176,7 +176,7 @@ class MShopUrlBuilder {
         val builder = Uri.parse(baseUrl).buildUpon()
 
         // MSDK metadata params
-        builder.appendQueryParameter("app_id", MetaDataProvider.appId)
+        builder.appendQueryParameter("app_id", MetaDataProvider.getAppId())
         // Sent on every URL, regardless of region or environment.
         builder.appendQueryParameter("client_type", "2")
         if (embedded) {
