@@ -2,8 +2,6 @@ package com.ixtefen.gmsdkunity;
 
 import com.ixtefen.start.UnityCalls;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +25,6 @@ public class LoginDelegateTest
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
         unity.run("SdkUnity.overrideOAuthHost $BACKEND");
-        // the bridge keeps its AccountManager (and the game activity in it) statically; each test
-        // is a new game process
-        Field manager = LoginDelegate.class.getDeclaredField("accountManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
         unity.run("new LoginDelegate");
     }
 

@@ -24,6 +24,7 @@ import androidx.startup.AppInitializer;
 
 import com.google.gson.Gson;
 import com.ixtefen.game.GarenaGameMainActivity;
+import com.ixtefen.gmsdkunity.LoginDelegate;
 import com.ixtefen.sdk.android.component.PlatformComponentRegistry;
 import com.unity3d.player.UnityPlayer;
 
@@ -62,6 +63,7 @@ import backend.SecurityEndpoints;
 import backend.FormEndpoints;
 import backend.LoginEndpoints;
 import backend.ShareEndpoints;
+import backend.PaymentEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,11 +101,31 @@ public final class UnityCalls implements AutoCloseable
         SecurityEndpoints.install(backend);
         FormEndpoints.install(backend);
         ShareEndpoints.install(backend);
+        PaymentEndpoints.install(backend);
+    }
+
+    /**
+     * Each launch stands for a new game process: the bridge's per-process login controller, bound to
+     * the activity current at its first use, starts unbuilt again (tests share one JVM).
+     */
+    private static void newProcess()
+    {
+        try
+        {
+            Field controller = LoginDelegate.class.getDeclaredField("accountManager");
+            controller.setAccessible(true);
+            controller.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the backend stand-in and launches the game's launcher activity. */
     public static UnityCalls launch(PrintStream out) throws IOException
     {
+        newProcess();
         UnityCalls unity = new UnityCalls(out);
         unity.connectNetwork();
         unity.startProviders();

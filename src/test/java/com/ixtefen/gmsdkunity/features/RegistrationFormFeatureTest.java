@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.LoginEndpoints;
@@ -42,10 +41,6 @@ public class RegistrationFormFeatureTest
     @Before
     public void launch() throws Exception
     {
-        // each test is a new game process: the login bridge keeps its AccountManager statically
-        Field accounts = com.ixtefen.gmsdkunity.LoginDelegate.class.getDeclaredField("accountManager");
-        accounts.setAccessible(true);
-        accounts.set(null, null);
         unity = UnityCalls.launch(System.out);
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
