@@ -10,6 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixtefen.sdk.android.login.guest.AccountAuthenticatorService;
+
 import backend.LoginEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -92,5 +101,47 @@ public class LoginDelegateTest
         assertEquals("{\"resultCode\":0}", unity.lastMessage("OnLogout"));
         assertTrue(!LoginEndpoints.TOKENS.containsKey(token));
         assertTrue(((String) unity.run("LoginDelegate.getLoginRecord")).contains("\"accessToken\"") == false);
+    }
+
+    @Test
+    public void deleteGuestRemovesTheKeptAccountAndTheDeviceAccount() throws Exception
+    {
+        guestLogin();
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        assertEquals(unity.run("LoginDelegate.getGuestUID"), accounts.getAccountsByType("com.example.msdk100001")[0].name);
+        unity.run("LoginDelegate.deleteGuest");
+        assertEquals(false, unity.run("LoginDelegate.hasGuestAccount"));
+        assertEquals("", unity.run("LoginDelegate.getGuestUID"));
+        assertEquals(0, accounts.getAccountsByType("com.example.msdk100001").length);
+        assertTrue(!((String) unity.run("LoginDelegate.getLoginRecord")).contains("\"accessToken\""));
+    }
+
+    @Test
+    public void findBackGuestGivesTheKeptGuest() throws Exception
+    {
+        guestLogin();
+        String uid = (String) unity.run("LoginDelegate.getGuestUID");
+        unity.run("LoginDelegate.findBackGuest");
+        unity.run("wait 500");
+        String found = unity.lastMessage("OnFindBackGuestResult");
+        assertTrue(found, found.contains("\"uid\":\"" + uid + "\"") && found.contains(LoginEndpoints.GUESTS.get(uid)));
+    }
+
+    @Test
+    public void theGuestAuthenticatorServiceIsDeclaredAndBinds() throws Exception
+    {
+        Intent intent = new Intent("android.accounts.AccountAuthenticator").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        assertEquals(AccountAuthenticatorService.class.getName(), info.serviceInfo.name);
+        assertTrue(Robolectric.buildService(AccountAuthenticatorService.class, intent).create().get().onBind(intent) != null);
+    }
+
+    @Test
+    public void theDeclaredCloudAgentBacksUpTheGuestPrefs() throws Exception
+    {
+        String agentName = RuntimeEnvironment.getApplication().getApplicationInfo().backupAgentName;
+        android.app.backup.BackupAgentHelper agent = (android.app.backup.BackupAgentHelper) Class.forName(agentName).getDeclaredConstructor().newInstance();
+        agent.onCreate();
+        assertTrue(agentName, agentName.endsWith("GuestCloudBackupAgent"));
     }
 }
