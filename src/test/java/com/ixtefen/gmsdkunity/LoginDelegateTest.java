@@ -144,4 +144,14 @@ public class LoginDelegateTest
         agent.onCreate();
         assertTrue(agentName, agentName.endsWith("GuestCloudBackupAgent"));
     }
+
+    @Test
+    public void googleLoginReportsItsOutcome() throws Exception
+    {
+        // no Play services on this device: the Google handler has no sign-in client and says so
+        unity.run("LoginDelegate.login 8");
+        unity.run("wait 1000");
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":3000"));
+    }
 }

@@ -26,10 +26,10 @@ internal object GooglePlayServiceChecker : GooglePlayServiceAvailability {
      * absent. Any lookup failure falls back to the inactive proxy.
      */
     init {
-        val checker = runCatchingErrorBlocking {
+        val checker = runCatchingErrorBlocking<GooglePlayServiceAvailability> {
             val googleApiAvailabilityClazz = ReflectUtils.getClass(GOOGLE_API_AVAILABILITY_CLASS_NAME)
-            val instance = ReflectUtils.callStaticMethod(googleApiAvailabilityClazz, GET_INSTANCE_METHOD_NAME)
-            instance?.let(::ActiveProxy) ?: InActiveProxy()
+            val instance = ReflectUtils.callStaticMethod<Any>(googleApiAvailabilityClazz, GET_INSTANCE_METHOD_NAME)
+            instance?.let { ActiveProxy(it) } ?: InActiveProxy()
         }
 
         this.proxy = (checker as? Result.Success)?.data ?: InActiveProxy()

@@ -2,29 +2,24 @@ package com.ixtefen.sdk.android.login.google
 
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
-import com.google.auto.service.AutoService
-import google.GoogleLoginHandler
-import app.login.GoogleSignOutHandler
-import app.logout.LoginHandlerBase
-import logout.LogoutHandler
-import session.LoginComponent
+import com.ixtefen.sdk.android.login.LoginComponent
+import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
+import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
+import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
 
-@AutoService(LoginComponent::class)
 internal class GoogleLoginComponent : LoginComponent() {
     /**
-     * Handles login type 8 only; createAccountFetcher is not overridden, so LoginComponent's own
-     * version is used.
+     * Handles login type 8 only.
      */
-    override val loginTypes = intArrayOf(8)
+    override val supportPlatformTypes = intArrayOf(8)
 
-    override fun createLoginHandler(
-        loginType: Int,
+    override fun buildAuthHandler(
+        platformType: Int,
         activity: Activity,
         activityResultCaller: ActivityResultCaller,
-    ): LoginHandlerBase = GoogleLoginHandler(activity, activityResultCaller)
+    ): LoginAuthHandler = GoogleAuthHandler(activity, activityResultCaller)
 
-    override fun createLogoutHandler(
-        loginType: Int,
-        activity: Activity
-    ): LogoutHandler = GoogleSignOutHandler(activity)
+    override fun buildUnAuthHandler(platformType: Int, activity: Activity): LoginUnAuthHandler = GoogleUnAuthHandler(activity)
+
+    override fun buildTokenOwner(platformType: Int, activity: Activity): LoginTokenOwner = GoogleTokenOwner()
 }

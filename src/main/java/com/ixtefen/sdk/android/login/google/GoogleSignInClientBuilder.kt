@@ -21,10 +21,10 @@ class GoogleSignInClientBuilder(private val activity: Activity) {
                 Logger.d(serviceState.error.localizedMessage)
             }
 
-            is Result.Success -> {
+            is Result.Success<String> -> {
                 Logger.d(serviceState.data)
                 val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(MetaDataProvider.googleClientId)
+                    .requestIdToken(MetaDataProvider.getGoogleClientId())
                     .requestEmail()
                     .build()
                 return GoogleSignIn.getClient(

@@ -8,7 +8,7 @@ internal class GoogleTokenOwner : LoginTokenOwner {
     /**
      * Empty when no account is signed in or the last one has expired.
      */
-    override fun getAccessToken(): String = GoogleSignIn.getLastSignedInAccount(MSDK.application)
+    override val accessToken: String get() = GoogleSignIn.getLastSignedInAccount(MSDK.application)
         .takeIf { it?.isExpired == false }
         ?.idToken ?: ""
 }

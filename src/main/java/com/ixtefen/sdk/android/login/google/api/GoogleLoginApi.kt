@@ -27,7 +27,7 @@ interface GoogleLoginApi {
         @Field("client_secret") clientSecret: String = MetaDataProvider.getAppKey(false),
         @Field("create_grant") grant: Boolean,
         @Field("login_scenario") scenario: String,
-    ): Response<AuthTokenResponse?>
+    ): Response<AuthTokenResponse>
 
     companion object {
         // Creates a new service proxy from the OAUTH host's Retrofit on every access.
@@ -38,7 +38,7 @@ interface GoogleLoginApi {
             userToken: String,
             grant: Boolean,
             scenario: String,
-        ): Result<AuthTokenResponse?> {
+        ): Result<AuthTokenResponse> {
             // The request and unwrap run inside runCatchingError, whose Result is what this
             // returns.
             return runCatchingError {
