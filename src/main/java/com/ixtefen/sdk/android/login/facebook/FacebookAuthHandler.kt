@@ -90,7 +90,7 @@ internal class FacebookAuthHandler(activity: Activity, activityResultCaller: Act
     }
 
     private suspend fun exchangeToken(
-        userToken: String?,
+        userToken: String,
         grant: Boolean,
         scenario: LoginScenario
     ): Result<AuthTokenResponse> {
