@@ -29,7 +29,7 @@ internal object GooglePlayServiceChecker : GooglePlayServiceAvailability {
         val checker = runCatchingErrorBlocking<GooglePlayServiceAvailability> {
             val googleApiAvailabilityClazz = ReflectUtils.getClass(GOOGLE_API_AVAILABILITY_CLASS_NAME)
             val instance = ReflectUtils.callStaticMethod<Any>(googleApiAvailabilityClazz, GET_INSTANCE_METHOD_NAME)
-            instance?.let(::ActiveProxy) ?: InActiveProxy()
+            instance?.let { ActiveProxy(it) } ?: InActiveProxy()
         }
 
         this.proxy = (checker as? Result.Success)?.data ?: InActiveProxy()
