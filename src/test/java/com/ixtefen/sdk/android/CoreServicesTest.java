@@ -19,6 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.startup.Initializer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +69,38 @@ public class CoreServicesTest
         Logger.i("not reported");
         assertEquals(1, errors.size());
         assertTrue(errors.get(0), errors.get(0).endsWith("disk full"));
+    }
+
+    @Test
+    public void everyListedInitializerRanAfterItsDependencies() throws Exception
+    {
+        Activity launcher = unity.frontActivity();
+        Bundle listed = launcher.getPackageManager().getProviderInfo(
+                new ComponentName(launcher, InitializationProvider.class), PackageManager.GET_META_DATA).metaData;
+        AppInitializer startup = AppInitializer.getInstance(launcher);
+        assertTrue(listed.size() > 5);
+        for (String name : listed.keySet())
+        {
+            Initializer<?> initializer = (Initializer<?>) Class.forName(name).getDeclaredConstructor().newInstance();
+            assertTrue(name, startup.isEagerlyInitialized((Class) initializer.getClass()));
+            for (Class<?> dependency : initializer.dependencies())
+            {
+                assertTrue(name + " needs " + dependency, startup.isEagerlyInitialized((Class) dependency));
+            }
+        }
+    }
+
+    @Test
+    public void aGuestLoginAsksTheLogRequirementsForItsUid() throws Exception
+    {
+        unity.run("SdkUnity.overrideHost $BACKEND");
+        unity.run("SdkUnity.overrideOAuthHost $BACKEND");
+        unity.run("new LoginDelegate");
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        String uid = (String) unity.run("LoginDelegate.getGuestUID");
+        assertTrue(unity.backend().requests().stream().anyMatch(r ->
+                r.path.equals("/api/msdk/v2/info/log/requirements") && uid.equals(r.form().get("uid"))));
     }
 
     @Test

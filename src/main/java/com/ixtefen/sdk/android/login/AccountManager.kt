@@ -17,6 +17,7 @@ import com.ixtefen.sdk.android.login.handler.LoginHandlersFactory
 import com.ixtefen.sdk.android.login.handler.LogoutHandler
 import com.ixtefen.sdk.android.login.info.IUserInfoFetcher
 import com.ixtefen.sdk.android.login.info.UserInfoFetcher
+import com.ixtefen.sdk.android.login.listener.LoggingUpdateConfigListener
 import com.ixtefen.sdk.android.login.listener.OnLoginListener
 import com.ixtefen.sdk.android.login.listener.OnLogoutListener
 import com.ixtefen.sdk.android.login.listener.RetryLoginListener
@@ -115,7 +116,7 @@ class AccountManager private constructor(
      * Login with the given login params
      */
     fun login(loginParams: LoginParams, listener: OnLoginListener) {
-        login(loginParams, true, listener)
+        login(loginParams, true, LoggingUpdateConfigListener(listener))
     }
 
     /**
