@@ -104,6 +104,27 @@ public class WebViewFeatureTest
         assertEquals("", unity.run("WebViewFeature.getLoadUrl " + id));
     }
 
+    /** After the page follows a link, Unity goes back and forward through its history. */
+    @Test
+    public void backAndForwardFollowThePagesHistory() throws Exception
+    {
+        int id = (Integer) unity.run("WebViewFeature.openWebView https://example.test/a 0 0 1 1 false false false false false");
+        WebView webView = findWebView(unity.frontActivity().getWindow().getDecorView());
+        assertEquals(false, unity.run("WebViewFeature.canGoBackward " + id));
+        // The page's history as the web view records it: the first page, then the followed link.
+        shadowOf(webView).pushEntryToHistory("https://example.test/a");
+        shadowOf(webView).pushEntryToHistory("https://example.test/b");
+        assertEquals(true, unity.run("WebViewFeature.canGoBackward " + id));
+        unity.run("WebViewFeature.goBackward " + id);
+        unity.settle();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertEquals(true, unity.run("WebViewFeature.canGoForward " + id));
+        unity.run("WebViewFeature.goForward " + id);
+        unity.settle();
+        assertEquals(1, shadowOf(webView).getGoForwardInvocations());
+        assertEquals(false, unity.run("WebViewFeature.canGoForward " + id));
+    }
+
     /** Full screen opens the SDK browser with the URL and the SDK's JS interfaces; Back closes it. */
     @Test
     public void fullScreenOpensBrowserAndBackClosesIt() throws Exception

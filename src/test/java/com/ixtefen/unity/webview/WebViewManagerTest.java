@@ -1,6 +1,9 @@
 package com.ixtefen.unity.webview;
 
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import java.io.File;
 
 import com.ixtefen.start.UnityCalls;
 
@@ -68,5 +71,24 @@ public class WebViewManagerTest
         unity.run("WebViewManager.close " + id);
         assertNull(UnityWebViewProxy.I().getWebView(id));
         assertFalse(webView.isAttachedToWindow());
+    }
+
+    /** A screenshot of the view lands in a file Unity is told of; cookies and cache are cleared on request. */
+    @Test
+    public void screenshotToAFileAndClearCookiesAndCache() throws Exception
+    {
+        int id = (Integer) unity.run("WebViewManager.open https://example.test/page 0 0 1 1 {\"UnitySendMessageGameObjectName\":\"WebViewObject\"}");
+        assertEquals(true, unity.run("WebViewManager.captureScreenshot " + id + " shot"));
+        unity.settle();
+        String shot = unity.lastMessage("OnCaptureScreenshotSuccess");
+        assertTrue(shot, shot.contains("shot.jpg") && new File(shot.substring(shot.indexOf('/'), shot.indexOf("shot.jpg") + 8)).length() > 0);
+
+        CookieManager.getInstance().setCookie("https://example.test", "session=1");
+        unity.run("WebViewManager.setUnitySendMessageGameObjectName WebViewObject");
+        unity.run("WebViewManager.clearCookies");
+        unity.run("WebViewManager.clearCache");
+        unity.settle();
+        assertNull(CookieManager.getInstance().getCookie("https://example.test"));
+        assertEquals("", unity.lastMessage("OnClearCache"));
     }
 }
