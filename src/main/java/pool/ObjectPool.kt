@@ -1,5 +1,7 @@
 package pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * A fixed-capacity stack of reusable instances. The last one released is the next one acquired. It
  * has no locking of its own.
