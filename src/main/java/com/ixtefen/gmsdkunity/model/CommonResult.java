@@ -1,11 +1,11 @@
 package com.ixtefen.gmsdkunity.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result carrying a typed payload, which is written under the JSON key "data".
  */
 public class CommonResult<T> extends BaseResult {
-    @JsonKey("data")
+    @SerializedName("data")
     public T data;
 }
