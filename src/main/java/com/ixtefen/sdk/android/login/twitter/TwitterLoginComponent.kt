@@ -31,7 +31,7 @@ internal class TwitterLoginComponent: LoginComponent() {
     override fun initializeLazily() {
         TwitterConfig.Builder(MSDK.application)
             .logger(DefaultLogger(Log.DEBUG))
-            .twitterAuthConfig(TwitterAuthConfig(MetaDataProvider.twitterKey, MetaDataProvider.twitterSecret))
+            .twitterAuthConfig(TwitterAuthConfig(MetaDataProvider.getTwitterKey(), MetaDataProvider.getTwitterSecret()))
             .executorService(MSDKThreadPools.default)
             .debug(MSDK.configs.enableDebug)
             .let { twitterAuthConfig -> Twitter.initialize(twitterAuthConfig.build()) }
@@ -40,7 +40,7 @@ internal class TwitterLoginComponent: LoginComponent() {
     /**
      * Only one platform type is supported, so platformType is not checked.
      */
-    override fun buildAuthHandler(platformType: Int, activity: Activity, activityResultCaller: ActivityResultCaller): LoginAuthHandler? {
+    override fun buildAuthHandler(platformType: Int, activity: Activity, activityResultCaller: ActivityResultCaller): LoginAuthHandler {
         return TwitterAuthHandler(activity, activityResultCaller)
     }
 

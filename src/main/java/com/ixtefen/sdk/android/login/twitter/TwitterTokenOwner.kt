@@ -9,7 +9,7 @@ internal class TwitterTokenOwner: LoginTokenOwner {
     /**
      * Returns an empty string, never null, when no session or token exists.
      */
-    override fun getAccessToken(): String {
+    override val accessToken: String get() {
         val session = TwitterCore.getInstance().sessionManager.activeSession as TwitterSession?
         return session?.authToken?.token ?: ""
     }

@@ -14,9 +14,7 @@ import com.vk.api.sdk.VKInjector
 
 class VKLoginComponent : LoginComponent() {
 
-    private val supportPlatformTypes = intArrayOf(5)
-
-    override fun getSupportPlatformTypes(): IntArray = supportPlatformTypes
+    override val supportPlatformTypes = intArrayOf(5)
 
     override fun initializeLazily() {
         val application = MSDK.application

@@ -92,7 +92,7 @@ class TwitterWebLoginFragment : Fragment() {
 
                                         loadingDialog.dismiss()
 
-                                        if (customTabsResult is com.ixtefen.sdk.android.Result.Success) {
+                                        if (customTabsResult is com.ixtefen.sdk.android.Result.Success<*>) {
                                             // onResume reads this flag: coming back to the
                                             // activity without a deep link means the user closed
                                             // the tab.

@@ -18,7 +18,7 @@ internal interface TwitterLoginApi {
     suspend fun exchangeTwitterToken(
         @Field("twitter_access_token") userToken: String,
         @Field("token_secret") tokenSecret: String,
-        @Field("client_id") clientId: String = MetaDataProvider.appId,
+        @Field("client_id") clientId: String = MetaDataProvider.getAppId(),
         @Field("create_grant") grant: Boolean,
         @Field("login_scenario") scenario: String
     ): Response<AuthTokenResponse>

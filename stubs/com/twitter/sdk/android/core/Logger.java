@@ -1,0 +1,6 @@
+// Stand-in for the Twitter Kit (twitter-core 3.3), which is not served here: only the members the SDK calls.
+package com.twitter.sdk.android.core;
+
+public interface Logger {
+    void d(String tag, String text);
+}
