@@ -36,9 +36,8 @@ internal class TwitterAuthManager(private val activity: Activity, activityResult
     /**
      * Null when no Twitter session is active.
      */
-    fun getActiveSession(): TwitterSession? {
-        return TwitterCore.getInstance().sessionManager.activeSession
-    }
+    val activeSession: TwitterSession?
+        get() = TwitterCore.getInstance().sessionManager.activeSession
 
     /**
      * Forwards the launcher's result to the auth client so the pending login can finish.

@@ -19,7 +19,7 @@ import com.twitter.sdk.android.core.CustomTwitterApiClient
 import com.twitter.sdk.android.core.TwitterApiException
 import com.twitter.sdk.android.core.TwitterException
 import kotlinx.coroutines.delay
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.awaitResponse
@@ -68,7 +68,7 @@ internal class TweetUploadManager(
 
         val imageMimeType = UriUtils.getMimeType(imageUri, FileType.IMAGE)
         // Falls back to a generic binary type when the image type cannot be determined.
-        val requestFile = RequestBody.create(MediaType.parse(imageMimeType ?: DEFAULT_MIME_TYPE), imageBytes)
+        val requestFile = RequestBody.create((imageMimeType ?: DEFAULT_MIME_TYPE).toMediaTypeOrNull(), imageBytes)
         val result = requestApi { client.mediaService.upload(requestFile, null, null).awaitResponse() }
         return if (result is Result.Success) {
             uploadTweetStatus(text, result.data.mediaIdString)
@@ -131,7 +131,7 @@ internal class TweetUploadManager(
 
                     // Multipart form fields are sent as plain bodies with no media type.
                     val mediaIdBody = RequestBody.create(null, mediaId.toString())
-                    val mediaBody = RequestBody.create(MediaType.parse(videoMimeType), buf)
+                    val mediaBody = RequestBody.create(videoMimeType.toMediaTypeOrNull(), buf)
                     val segBody = RequestBody.create(null, segmentId.toString())
                     val append = service.append(mediaId = mediaIdBody, media = mediaBody, segmentIndex = segBody)
                         .awaitResponse()
@@ -198,7 +198,7 @@ internal class TweetUploadManager(
     }
 
     private fun fail(cause: String): Result.Failure {
-        return fail(withCauseMessage(CommonError.SERVER_ERROR, cause))
+        return fail(CommonError.SERVER_ERROR.withCauseMessage(cause))
     }
 
     private fun fail(e: Throwable): Result.Failure {
@@ -210,7 +210,7 @@ internal class TweetUploadManager(
             e.cause?.message ?: ""
         }
         Logger.e("Post Tweet failed $message")
-        return Result.Failure(withCauseMessage(CommonError.SERVER_ERROR, message))
+        return Result.Failure(CommonError.SERVER_ERROR.withCauseMessage(message))
     }
 
     private suspend fun <T> requestApi(block: suspend () -> Response<T>): Result<T> {

@@ -29,7 +29,7 @@ internal class TwitterShareComponent : ShareComponent() {
 
     override fun initializeLazily() {
         // The login component is set up before any share handler runs.
-        initializeComponentIfNeeded(TwitterLoginComponent::class)
+        initializeComponentIfNeeded<TwitterLoginComponent>()
     }
 
     override fun buildShareContentHandler(

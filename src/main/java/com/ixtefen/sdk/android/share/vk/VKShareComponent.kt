@@ -21,7 +21,7 @@ class VKShareComponent : ShareComponent() {
     override fun initializeLazily() {
         // Sharing needs the VK login component, so it is set up here only if that has not happened
         // yet.
-        initializeComponentIfNeeded(VKLoginComponent::class)
+        initializeComponentIfNeeded<VKLoginComponent>()
     }
 
     override fun buildShareContentHandler(

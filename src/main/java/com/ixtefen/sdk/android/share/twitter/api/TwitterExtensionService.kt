@@ -69,7 +69,7 @@ internal interface TwitterExtensionService {
     fun init(
         @Field("command") command: String = "INIT",
         @Field("media_type") mediaType: String,
-        @Field("total_bytes") size: Long,
+        @Field("total_bytes") totalBytes: Long,
         @Field("media_category") mediaCategory: String = "tweet_video",
         @Field("additional_owners") owners: RequestBody? = null,
     ): Call<TweetVideoMedia>

@@ -53,12 +53,12 @@ internal class TwitterImageContentHandler(
         val text = content.text
         // 280 is the tweet length limit used for the text counter.
         return ShareDialogParams(
-            message = text?.text,
-            iconResId = R.drawable.twitter_logo,
-            iconBackgroundResId = R.color.twitter_blue,
-            submitLabelResId = com.ixtefen.sdk.android.R.string.twitter_post_tweet,
-            showDialogTitle = text?.enableEditText,
-            textCountThreshold = 280,
+            text = text?.text,
+            logoRes = R.drawable.twitter_logo,
+            sendButtonColorRes = R.color.twitter_blue,
+            sendButtonStringRes = com.ixtefen.sdk.android.R.string.twitter_post_tweet,
+            enableEditText = text?.enableEditText,
+            maxCharCount = 280,
             imageUri = uri,
         )
     }

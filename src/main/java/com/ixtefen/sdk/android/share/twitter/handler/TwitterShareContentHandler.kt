@@ -117,7 +117,7 @@ internal abstract class TwitterShareContentHandler<T : ShareContent>(
         return withContext(MSDKDispatchers.IO) {
             val result = when (val client = twitterApiClient) {
                 is Result.Success -> runCatchingError {
-                    unwrap(client.data.accountService.verifyCredentials(false, true, false).awaitResponse()) {
+                    client.data.accountService.verifyCredentials(false, true, false).awaitResponse().unwrap {
                         it
                     }
                 }
@@ -127,8 +127,8 @@ internal abstract class TwitterShareContentHandler<T : ShareContent>(
                 val user = result.data
                 ShareUserInfo(
                     avatarUrl = UserUtils.getProfileImageUrlHttps(user, UserUtils.AvatarSize.REASONABLY_SMALL)!!,
-                    name = user.name,
-                    userName = user.screenName
+                    displayName = user.name,
+                    name = user.screenName
                 )
             } else {
                 null

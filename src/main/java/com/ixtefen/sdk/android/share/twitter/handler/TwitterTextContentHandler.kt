@@ -41,12 +41,12 @@ internal class TwitterTextContentHandler(
             null
         } else {
             ShareDialogParams(
-                shareText = content.text,
-                iconResId = R.drawable.twitter_logo,
-                brandColor = R.color.twitter_blue,
-                titleTextResId = com.ixtefen.sdk.android.R.string.twitter_post_tweet,
-                isActivityResultCall = content.enableEditText,
-                remainingChars = 280
+                text = content.text,
+                logoRes = R.drawable.twitter_logo,
+                sendButtonColorRes = R.color.twitter_blue,
+                sendButtonStringRes = com.ixtefen.sdk.android.R.string.twitter_post_tweet,
+                enableEditText = content.enableEditText,
+                maxCharCount = 280
             )
         }
     }

@@ -50,12 +50,12 @@ internal class TwitterVideoContentHandler(
             val text = content.text
             // isActivityResultCall is null when no text is attached.
             ShareDialogParams(
-                shareText = text?.text,
-                iconResId = R.drawable.twitter_logo,
-                brandColor = R.color.twitter_blue,
-                titleTextResId = com.ixtefen.sdk.android.R.string.twitter_post_tweet,
-                isActivityResultCall = text?.enableEditText,
-                remainingChars = 280,
+                text = text?.text,
+                logoRes = R.drawable.twitter_logo,
+                sendButtonColorRes = R.color.twitter_blue,
+                sendButtonStringRes = com.ixtefen.sdk.android.R.string.twitter_post_tweet,
+                enableEditText = text?.enableEditText,
+                maxCharCount = 280,
                 videoUri = uri
             )
         }

@@ -29,7 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.core.databinding.LayoutShareDialogBinding
 import com.ixtefen.sdk.android.share.model.ShareDialogParams
@@ -366,7 +366,7 @@ internal class ShareDialog : DialogFragment() {
         if (!this@ShareDialog.isAdded) {
             // The user info is loaded behind a loading dialog before the share dialog appears. A
             // null result hides the avatar and name rows.
-            activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
+            activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
                 val progressDialog = LoadingDialog(forkedActivity).showSafely()
                 userInfo = dialogCallback?.loadUserInfoAsync()
                 progressDialog.dismiss()

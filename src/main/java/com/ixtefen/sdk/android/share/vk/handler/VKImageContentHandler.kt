@@ -15,10 +15,10 @@ class VKImageContentHandler(activity: Activity) :
         return shareContent.image.getImageUri("vk_share_image")?.let { imageUri ->
             ShareDialogParams(
                 text = shareContent.content?.text,
-                drawableId = R.drawable.vk_logo,
-                buttonColor = R.color.vk_blue,
-                buttonText = com.ixtefen.sdk.android.R.string.create,
-                editableTexts = shareContent.content?.enableEditText,
+                logoRes = R.drawable.vk_logo,
+                sendButtonColorRes = R.color.vk_blue,
+                sendButtonStringRes = com.ixtefen.sdk.android.R.string.create,
+                enableEditText = shareContent.content?.enableEditText,
                 imageUri = imageUri
             )
         }

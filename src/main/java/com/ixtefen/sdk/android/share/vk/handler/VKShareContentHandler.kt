@@ -2,11 +2,12 @@ package com.ixtefen.sdk.android.share.vk.handler
 
 import android.app.Activity
 import android.os.Bundle
+import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCause
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.vk.VKAuthManager
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.runCatchingError
@@ -54,7 +55,7 @@ abstract class VKShareContentHandler<T : ShareContent>(private val activity: Act
         // it and resume the share in a recreated activity.
         saveShareContentState(activity, content)
         if (!VK.isLoggedIn()) {
-            vkAuthManager.setCallback { result ->
+            vkAuthManager.callback = Callback { result ->
                 onLoggedIn(content, result)
             }
             vkAuthManager.login()

@@ -22,10 +22,10 @@ internal class VKTextContentHandler(activity: Activity) :
             // Editing of the content field follows the flag set on the VK text content, which
             // defaults to true.
             ShareDialogParams(
-                content = shareContent.text,
-                logoResourceId = R.drawable.vk_logo,
-                colorResourceId = R.color.vk_blue,
-                dialogButtonLabelResId = com.ixtefen.sdk.android.R.string.create,
+                text = shareContent.text,
+                logoRes = R.drawable.vk_logo,
+                sendButtonColorRes = R.color.vk_blue,
+                sendButtonStringRes = com.ixtefen.sdk.android.R.string.create,
                 enableEditText = shareContent.enableEditText
             )
         }

@@ -14,12 +14,12 @@ internal class VKVideoContentHandler(activity: Activity) :
         // Without a resolvable video URI no dialog is built, and null goes back to the caller.
         val uri = video.getVideoUri("vk_share_video") ?: return null
         return ShareDialogParams(
-            content = shareContent.content?.text,
-            logoResourceId = R.drawable.vk_logo,
-            colorResourceId = R.color.vk_blue,
-            dialogButtonLabelResId = com.ixtefen.sdk.android.R.string.create,
+            text = shareContent.content?.text,
+            logoRes = R.drawable.vk_logo,
+            sendButtonColorRes = R.color.vk_blue,
+            sendButtonStringRes = com.ixtefen.sdk.android.R.string.create,
             enableEditText = shareContent.content?.enableEditText,
-            fileUri = uri
+            videoUri = uri
         )
     }
 }
