@@ -45,13 +45,14 @@ public class TwitterVkTest
         unity.run("new LoginDelegate");
         unity.run("LoginDelegate.login 5");
         unity.run("wait 1000");
+        // no VK app or VK sign-in server here: the VK SDK reports the sign-in closed
         String vk = unity.lastMessage("OnLogin");
-        assertTrue(vk, vk.contains("\"loginPlatform\":5") || vk.contains("\"resultCode\":"));
-        System.out.println("VK: " + vk);
+        assertTrue(vk, vk.contains("\"resultCode\":1002"));
         unity.run("LoginDelegate.login 11");
         unity.run("wait 1000");
+        // no Twitter app for single sign-on and no Custom Tabs browser for the web sign-in
         String twitter = unity.lastMessage("OnLogin");
-        System.out.println("TW: " + twitter);
+        assertTrue(twitter, twitter.contains("\"resultCode\":1001"));
     }
 
     @Test
@@ -70,7 +71,9 @@ public class TwitterVkTest
         unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
         unity.run("wait 500");
         Intent sent = unity.lastStarted();
-        System.out.println("TWS: " + sent + " " + unity.lastMessage("OnShareCallback"));
+        assertEquals(composer, sent.getComponent());
+        assertEquals("Look", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("OnShareCallback"));
     }
 
     @Test
@@ -78,9 +81,24 @@ public class TwitterVkTest
     {
         unity.run("VkShare.shareLinkToVK \"Look\" https://example.com true [\"game\"]");
         unity.run("wait 500");
-        System.out.println("VKS: " + unity.lastMessage("OnShareCallback"));
+        assertEquals("{\"resultCode\":1002,\"message\":\"The user canceled the request\"}", unity.lastMessage("OnShareCallback"));
         unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
         unity.run("wait 500");
-        System.out.println("TWS2: " + unity.lastMessage("OnShareCallback"));
+        assertEquals("{\"resultCode\":1001,\"message\":\"Unsupported operation\"}", unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void signedInTwitterShareGoesThroughTheDialog() throws Exception
+    {
+        unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
+        // a signed-in Twitter user: the kit stand-in keeps the session
+        com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().setActiveSession(
+            new com.twitter.sdk.android.core.TwitterSession(new com.twitter.sdk.android.core.TwitterAuthToken("t", "s"), 1, "player"));
+        unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
+        unity.run("wait 1500");
+        unity.run("press sendButton");
+        unity.run("wait 1500");
+        // the dialog's post goes to Twitter's API, which cannot be reached here
+        assertEquals("{\"resultCode\":1005,\"message\":\"Server error\"}", unity.lastMessage("OnShareCallback"));
     }
 }
