@@ -9,13 +9,14 @@ import app.net.helpers.launchIntent
 import app.net.helpers.setTypeSuspend
 import app.net.helpers.withMessage
 import app.share.MediaItem
-import app.share.toShareText
 import app.timeout.ShareLogger
 import app.intents.HashtagFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import media.ImageShare as ImageContent
-import media.paths.BitmapPathResolver
+import com.ixtefen.sdk.android.share.exts.getImageUri
+import com.ixtefen.sdk.android.share.model.fullContent
+import com.ixtefen.sdk.android.share.model.isInvalid
+import com.ixtefen.sdk.android.share.telegram.model.TelegramShareImageContent as ImageContent
 import msdk.ErrorCodes
 import msdk.ShareType
 
@@ -40,14 +41,14 @@ class ImageShareHandler(
                 return@launch
             }
 
-            if (content.attachment.isEmpty()) {
+            if (content.image.isInvalid()) {
                 callback?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, null)))
                 return@launch
             }
 
             // An attachment that cannot be resolved to a uri is reported the same way as an empty
             // one.
-            val uri = BitmapPathResolver.resolveWithCache(content.attachment, "telegram_share_image")
+            val uri = content.image.getImageUri("telegram_share_image")
             if (uri == null) {
                 callback?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, null)))
                 return@launch
@@ -57,11 +58,11 @@ class ImageShareHandler(
             intent.setTypeSuspend(uri, ShareType.IMAGE)
             intent.setPackage(app)
 
-            content.postContent?.let {
+            content.text?.let {
                 // Text is attached only when the post has some content, link or hashtag, so an
                 // empty post adds no blank caption.
                 if (it.content.isNotEmpty() || it.link.isNotEmpty() || it.hashtags.isNotEmpty()) {
-                    intent.putExtra(Intent.EXTRA_TEXT, it.toShareText())
+                    intent.putExtra(Intent.EXTRA_TEXT, it.fullContent())
                 }
             }
 

@@ -9,13 +9,14 @@ import app.net.helpers.launchIntent
 import app.net.helpers.setTypeSuspend
 import app.net.helpers.withMessage
 import app.share.MediaItem
-import app.share.toShareText
 import app.timeout.ShareLogger
 import app.intents.HashtagFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import media.VideoShare as VideoContent
-import media.paths.VideoPathResolver
+import com.ixtefen.sdk.android.share.exts.getVideoUri
+import com.ixtefen.sdk.android.share.model.fullContent
+import com.ixtefen.sdk.android.share.model.isInvalid
+import com.ixtefen.sdk.android.share.telegram.model.TelegramShareVideoContent as VideoContent
 import msdk.ErrorCodes
 import msdk.ShareType
 
@@ -40,13 +41,13 @@ class VideoShareHandler(
                 return@launch
             }
 
-            if (content.media.isEmpty()) {
+            if (content.video.isInvalid()) {
                 callback?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, null)))
                 return@launch
             }
 
             // Media that cannot be resolved to a uri is reported the same way as empty media.
-            val uri = VideoPathResolver.resolveWithCache(content.media, "telegram_share_video")
+            val uri = content.video.getVideoUri("telegram_share_video")
             if (uri == null) {
                 callback?.onResult(Result2.Failure(withMessage(ErrorCodes.INVALID_PARAMETER, null)))
                 return@launch
@@ -56,11 +57,11 @@ class VideoShareHandler(
             intent.setPackage(app)
             intent.setTypeSuspend(uri, ShareType.VIDEO)
 
-            content.postContent?.let {
+            content.text?.let {
                 // Text is attached only when the post has some content, link or hashtag, so an
                 // empty post adds no blank caption.
                 if (it.content.isNotEmpty() || it.link.isNotEmpty() || it.hashtags.isNotEmpty()) {
-                    intent.putExtra(Intent.EXTRA_TEXT, it.toShareText())
+                    intent.putExtra(Intent.EXTRA_TEXT, it.fullContent())
                 }
             }
 

@@ -14,11 +14,11 @@ import app.timeout.ShareLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.lifecycle.getLifecycleScope
-import media.paths.BitmapPathResolver
-import media.paths.VideoPathResolver
+import com.ixtefen.sdk.android.share.exts.getImageUri
+import com.ixtefen.sdk.android.share.exts.getVideoUri
 import msdk.ErrorCodes
 import msdk.ShareType
-import story.StoryContent
+import com.ixtefen.sdk.android.share.instagram.model.InstagramShareStoryContent as StoryContent
 
 /**
  * Handler for sharing to Instagram Stories.
@@ -46,8 +46,8 @@ class StoryShareHandler(
      * unchanged because shareStory has already validated them.
      */
     private suspend fun populateStoryIntent(intent: Intent, content: StoryContent) {
-        content.stickerImage?.let { sticker ->
-            BitmapPathResolver.resolveWithCache(sticker, "ig_share_sticker")?.let { uri ->
+        content.sticker?.let { sticker ->
+            sticker.getImageUri("ig_share_sticker")?.let { uri ->
                 intent.putUriExtra(STICKER_URI_KEY, uri)
             }
         }
@@ -85,9 +85,9 @@ class StoryShareHandler(
                 setPackage(packageName)
                 // The background image is used when there is no video or the video could not be resolved
                 val backgroundUri: Uri? = content.backgroundVideo
-                    ?.let { VideoPathResolver.resolveWithCache(it, "ig_share_background_video") }
+                    ?.getVideoUri("ig_share_background_video")
                     ?: content.backgroundImage
-                        ?.let { BitmapPathResolver.resolveWithCache(it, "ig_share_background_image") }
+                        ?.getImageUri("ig_share_background_image")
                 // VIDEO whenever backgroundVideo is set, IMAGE otherwise, including when no
                 // background is given at all.
                 val mediaType = when {

@@ -1,9 +1,10 @@
 package com.ixtefen.gmsdkunity.features;
 
-import story.StoryContent;
+import com.ixtefen.sdk.android.share.instagram.model.InstagramShareStoryContent;
+import com.ixtefen.sdk.android.share.model.ShareImageContent;
+import com.ixtefen.sdk.android.share.model.ShareVideoContent;
 
 import app.share.FileAttachment;
-import app.share.ImageAttachment;
 import app.share.MediaFile;
 import app.share.PostContent;
 
@@ -31,6 +32,6 @@ public class InstagramShare extends ShareDelegate {
     }
 
     public static void shareStoryToInstagram(String caption, byte[] backgroundImage, byte[] stickerImage, String linkLabel, String linkUrl) {
-        doShare(-5, new StoryContent.Builder().setBackgroundImage(new ImageAttachment(backgroundImage)).setBackgroundVideo(new MediaFile(caption)).setBackgroundImage(new ImageAttachment(stickerImage)).setContentUrl(linkLabel).setAttributionLink(linkUrl).build());
+        doShare(-5, new InstagramShareStoryContent.Builder().backgroundImage(new ShareImageContent.Builder().imageData(backgroundImage).build()).backgroundVideo(new ShareVideoContent.Builder().videoPath(caption).build()).backgroundImage(new ShareImageContent.Builder().imageData(stickerImage).build()).build());
     }
 }

@@ -1,11 +1,12 @@
 package com.ixtefen.gmsdkunity.features;
 
-import app.share.FileAttachment;
-import app.share.MediaFile;
 import app.share.PostContent;
 
-import media.ImageShare;
-import media.VideoShare;
+import com.ixtefen.sdk.android.share.model.ShareImageContent;
+import com.ixtefen.sdk.android.share.model.ShareTextContent;
+import com.ixtefen.sdk.android.share.model.ShareVideoContent;
+import com.ixtefen.sdk.android.share.telegram.model.TelegramShareImageContent;
+import com.ixtefen.sdk.android.share.telegram.model.TelegramShareVideoContent;
 
 import com.ixtefen.gmsdkunity.ShareDelegate;
 
@@ -15,13 +16,13 @@ import com.ixtefen.gmsdkunity.ShareDelegate;
 public class TelegramShare extends ShareDelegate {
 
     public static void shareImageToTelegram(String imagePath, String link, String content) {
-        PostContent postContent = new PostContent.Builder()
-                .setLink(link)
-                .setContent(content)
+        ShareTextContent postContent = new ShareTextContent.Builder()
+                .link(link)
+                .content(content)
                 .build();
-        ImageShare imitData = new ImageShare.Builder()
-                .setImage(new FileAttachment(imagePath))
-                .setPostContent(postContent)
+        TelegramShareImageContent imitData = new TelegramShareImageContent.Builder()
+                .image(new ShareImageContent.Builder().filePath(imagePath).build())
+                .text(postContent)
                 .build();
         // All three methods pass the same -4 to doShare, so a change to it must be made in each
         // one.
@@ -29,13 +30,13 @@ public class TelegramShare extends ShareDelegate {
     }
 
     public static void shareVideoToTelegram(String videoPath, String link, String content) {
-        PostContent postContent = new PostContent.Builder()
-                .setLink(link)
-                .setContent(content)
+        ShareTextContent postContent = new ShareTextContent.Builder()
+                .link(link)
+                .content(content)
                 .build();
-        VideoShare videoInitData = new VideoShare.Builder()
-                .setVideo(new MediaFile(videoPath))
-                .setPostContent(postContent)
+        TelegramShareVideoContent videoInitData = new TelegramShareVideoContent.Builder()
+                .video(new ShareVideoContent.Builder().videoPath(videoPath).build())
+                .text(postContent)
                 .build();
         ShareDelegate.doShare(-4, videoInitData);
     }

@@ -3,6 +3,9 @@ package com.ixtefen.gmsdkunity.features;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+
+import com.ixtefen.gmsdkunity.SdkUnity;
 
 import com.ixtefen.start.UnityCalls;
 
@@ -12,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +63,33 @@ public class ShareToAppsTest
     public void aShareToAMissingAppReportsItNotInstalled() throws Exception
     {
         unity.run("TelegramShare.shareLinkToTelegram https://example.com \"Look\"");
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void telegramImageGoesToTelegramWithItsText() throws Exception
+    {
+        PackageInfo telegram = new PackageInfo();
+        telegram.packageName = "org.telegram.messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(telegram);
+        File image = new File(SdkUnity.getGameActivity().getFilesDir(), "shot.png");
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+
+        unity.run("TelegramShare.shareImageToTelegram " + image.getPath() + " https://example.com \"Look\"");
+        unity.settle();
+        Intent sent = shadowOf(unity.frontActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("org.telegram.messenger", sent.getPackage());
+        assertEquals("content://com.obneria.greedgame.msdk.fileprovider/files/shot.png",
+            String.valueOf(sent.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals("Look\nhttps://example.com", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void instagramImageWithoutInstagramReportsItNotInstalled() throws Exception
+    {
+        unity.run("InstagramShare.shareImageToInstagram /no/such.png");
+        unity.settle();
         assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
             unity.lastMessage("OnShareCallback"));
     }

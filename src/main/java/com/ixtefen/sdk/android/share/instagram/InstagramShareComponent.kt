@@ -4,7 +4,7 @@ import app.share.MediaItem
 import app.share.Media
 import app.share.Attachment
 import app.share.PostContent
-import story.StoryContent
+import com.ixtefen.sdk.android.share.instagram.model.InstagramShareStoryContent as StoryContent
 import share.instagram.ImageShareHandler
 import share.instagram.StoryShareHandler
 import share.instagram.TextShareHandler

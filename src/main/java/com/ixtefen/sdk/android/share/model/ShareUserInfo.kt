@@ -25,9 +25,9 @@ class ShareUserInfo(
     class Creator : Parcelable.Creator<ShareUserInfo> {
         override fun createFromParcel(parcel: Parcel): ShareUserInfo {
             return ShareUserInfo(
-                avatarUrl = parcel.readString(),
-                displayName = parcel.readString(),
-                name = parcel.readString()
+                avatarUrl = parcel.readString()!!,
+                displayName = parcel.readString()!!,
+                name = parcel.readString()!!
             )
         }
 

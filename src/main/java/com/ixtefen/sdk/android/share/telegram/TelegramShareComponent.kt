@@ -4,8 +4,8 @@ import app.share.MediaItem
 import app.share.PostContent
 import handler.BaseShareHandler
 import component.ShareComponent
-import media.VideoShare as VideoContent
-import media.ImageShare as ImageContent
+import com.ixtefen.sdk.android.share.telegram.model.TelegramShareVideoContent as VideoContent
+import com.ixtefen.sdk.android.share.telegram.model.TelegramShareImageContent as ImageContent
 import share.VideoShareHandler
 import share.ImageShareHandler
 import share.TextShareHandler

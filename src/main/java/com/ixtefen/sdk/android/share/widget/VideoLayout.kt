@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import app.video.LifecycleVideoView
-import app.video.VideoControllerView
+import com.ixtefen.sdk.android.share.widget.VideoControlView as VideoControllerView
 
 class VideoLayout @JvmOverloads constructor(
     context: Context,
