@@ -366,7 +366,7 @@ internal class ShareDialog : DialogFragment() {
         if (!this@ShareDialog.isAdded) {
             // The user info is loaded behind a loading dialog before the share dialog appears. A
             // null result hides the avatar and name rows.
-            activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
+            (activity as Activity).lifecycleScope.launch(Dispatchers.Main.immediate) {
                 val progressDialog = LoadingDialog(forkedActivity).showSafely()
                 userInfo = dialogCallback?.loadUserInfoAsync()
                 progressDialog.dismiss()
