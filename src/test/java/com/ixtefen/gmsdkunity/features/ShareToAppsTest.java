@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -89,6 +90,33 @@ public class ShareToAppsTest
     public void instagramImageWithoutInstagramReportsItNotInstalled() throws Exception
     {
         unity.run("InstagramShare.shareImageToInstagram /no/such.png");
+        unity.settle();
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void instagramStoryGoesToInstagramWithItsBackground() throws Exception
+    {
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        // Unity passes the byte arrays itself; the start's call lines carry no bytes
+        SdkUnity.getGameActivity().runOnUiThread(() -> InstagramShare.shareStoryToInstagram("/no/such.mp4", png.toByteArray(), png.toByteArray(), "Look", "https://example.com"));
+        unity.settle();
+        Intent sent = shadowOf(unity.frontActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("com.instagram.share.ADD_TO_STORY", sent.getAction());
+        assertEquals("com.instagram.android", sent.getPackage());
+        assertEquals("content", sent.getData().getScheme());
+    }
+
+    @Test
+    public void whatsAppImageWithoutWhatsAppReportsItNotInstalled() throws Exception
+    {
+        unity.run("WhatsAppShare.shareImageToWhatsApp /no/such.png https://example.com \"Look\"");
         unity.settle();
         assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
             unity.lastMessage("OnShareCallback"));
