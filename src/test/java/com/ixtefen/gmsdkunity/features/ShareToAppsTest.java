@@ -3,6 +3,9 @@ package com.ixtefen.gmsdkunity.features;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+
+import com.ixtefen.gmsdkunity.SdkUnity;
 
 import com.ixtefen.start.UnityCalls;
 
@@ -12,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +64,60 @@ public class ShareToAppsTest
     public void aShareToAMissingAppReportsItNotInstalled() throws Exception
     {
         unity.run("TelegramShare.shareLinkToTelegram https://example.com \"Look\"");
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void telegramImageGoesToTelegramWithItsText() throws Exception
+    {
+        PackageInfo telegram = new PackageInfo();
+        telegram.packageName = "org.telegram.messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(telegram);
+        File image = new File(SdkUnity.getGameActivity().getFilesDir(), "shot.png");
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+
+        unity.run("TelegramShare.shareImageToTelegram " + image.getPath() + " https://example.com \"Look\"");
+        unity.settle();
+        Intent sent = shadowOf(unity.frontActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("org.telegram.messenger", sent.getPackage());
+        assertEquals("content://com.obneria.greedgame.msdk.fileprovider/files/shot.png",
+            String.valueOf(sent.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals("Look\nhttps://example.com", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void instagramImageWithoutInstagramReportsItNotInstalled() throws Exception
+    {
+        unity.run("InstagramShare.shareImageToInstagram /no/such.png");
+        unity.settle();
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void instagramStoryGoesToInstagramWithItsBackground() throws Exception
+    {
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        // Unity passes the byte arrays itself; the start's call lines carry no bytes
+        SdkUnity.getGameActivity().runOnUiThread(() -> InstagramShare.shareStoryToInstagram("/no/such.mp4", png.toByteArray(), png.toByteArray(), "Look", "https://example.com"));
+        unity.settle();
+        Intent sent = shadowOf(unity.frontActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("com.instagram.share.ADD_TO_STORY", sent.getAction());
+        assertEquals("com.instagram.android", sent.getPackage());
+        assertEquals("content", sent.getData().getScheme());
+    }
+
+    @Test
+    public void whatsAppImageWithoutWhatsAppReportsItNotInstalled() throws Exception
+    {
+        unity.run("WhatsAppShare.shareImageToWhatsApp /no/such.png https://example.com \"Look\"");
+        unity.settle();
         assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
             unity.lastMessage("OnShareCallback"));
     }
