@@ -33,16 +33,16 @@ class AnnouncementBridge(
         // priority keep their list order.
         val sortedNavigationBars = announcementList.navigationBars.sortedWith(NavigationBarOrderComparator())
         val announcementNavigationBarList = AnnouncementNavigationBarList(sortedNavigationBars)
-        JsCallbackInvoker(webView, callbackFunctionName, messageId).success(announcementNavigationBarList)
+        JsCallbackInvoker(webView, callbackFunctionName, messageId).sendResult(announcementNavigationBarList)
     }
 
     @JavascriptInterface
     fun getCatalogList(messageId: String, navigationBarId: Long, callbackFunctionName: String) {
-        // NAVIGABLE announcements without a catalog image are dropped, so they never appear as
+        // NAVIGABLE announcements without a catalog title are dropped, so they never appear as
         // catalog entries.
         val announcements = if (announcementType == AnnouncementType.NAVIGABLE) {
             announcementList.announcements
-                .filter { it.isActiveForNavigationBar(navigationBarId) && it.payload.catalogImgUrl.isNotEmpty() }
+                .filter { it.isActiveForNavigationBar(navigationBarId) && it.payload.catalogTitle.isNotEmpty() }
         } else {
             announcementList.announcements.filter { it.isActiveForNavigationBar(navigationBarId) }
         }
@@ -52,14 +52,14 @@ class AnnouncementBridge(
             AnnouncementCatalogList(error = AnnouncementErrors.dataNotFound())
         } else {
             AnnouncementCatalogList(
-                catalogs = announcements.asSequence()
-                    .filter { if (announcementType == AnnouncementType.NAVIGABLE) it.payload.catalogImgUrl.isNotEmpty() else true }
+                catalogList = announcements.asSequence()
+                    .filter { if (announcementType == AnnouncementType.NAVIGABLE) it.payload.catalogTitle.isNotEmpty() else true }
                     .sortedWith(CatalogOrderComparator())
                     .map { it.toCatalog() }
                     .toList()
             )
         }
-        JsCallbackInvoker(webView, callbackFunctionName, messageId).success(announcementCatalogList)
+        JsCallbackInvoker(webView, callbackFunctionName, messageId).sendResult(announcementCatalogList)
     }
 
     @JavascriptInterface
@@ -68,14 +68,14 @@ class AnnouncementBridge(
         val announcement = announcementList.announcements.firstOrNull { it.id == id }?.let {
             AnnouncementItem(
                 id = it.id,
-                startTime = it.displayStartTimeInSeconds,
+                displayStartTimestamp = it.displayStartTimeInSeconds,
+                title = it.payload.title,
+                imageUrl = it.payload.imageUrl,
                 content = it.payload.content,
-                imgUrl = it.payload.imgUrl,
-                actionUrl = it.payload.actionUrl,
                 closeable = it.extraData?.isDisableClose != true
             )
         } ?: AnnouncementItem(error = AnnouncementErrors.dataNotFound())
-        JsCallbackInvoker(webView, callbackFunctionName, messageId).success(announcement)
+        JsCallbackInvoker(webView, callbackFunctionName, messageId).sendResult(announcement)
     }
 
     @JavascriptInterface
@@ -86,8 +86,8 @@ class AnnouncementBridge(
 
     private fun AnnouncementEntity.toCatalog(): AnnouncementCatalog = AnnouncementCatalog(
         id = id,
-        startTime = displayStartTimeInSeconds,
-        imgUrl = payload.catalogImgUrl
+        displayStartTimestamp = displayStartTimeInSeconds,
+        catalogTitle = payload.catalogTitle
     )
 
     /**

@@ -2,7 +2,7 @@ package announcement.api
 
 import app.announcement.AnnouncementCache
 import app.callback.Result2
-import app.callback.runCatching
+import app.callback.runCatchingSuspend as runCatching
 import app.device.BuildInfo
 import announcementtype.AnnouncementType
 import app.network.ApiEnvironment
@@ -17,7 +17,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-interface AnnouncementService {
+internal interface AnnouncementService {
 
     /**
      * app_id and platform_id default from BuildInfo, so callers supply only the per-request
@@ -25,12 +25,12 @@ interface AnnouncementService {
      */
     @GET("/announcement/api/v1/navigation/announcement-list")
     suspend fun getNavigationAnnouncementList(
-        @Query("app_id") appId: Int = BuildInfo.appId,
+        @Query("app_id") appId: Int = BuildInfo.getAppId(),
         @Query("access_token") accessToken: String,
         @Query("app_server_id") appServerId: Int,
         @Query("game_region") gameRegion: String,
         @Query("language") language: String?,
-        @Query("platform_id") platformId: Int = BuildInfo.platformId,
+        @Query("platform_id") platformId: Int = BuildInfo.getBuildNumber(),
         @Query("version") version: String?,
         @Query("announcement_type") announcementType: Int
     ): Response<AnnouncementListResponse>
@@ -53,7 +53,7 @@ interface AnnouncementService {
             version: String?,
             announcementType: AnnouncementType
         ): Result2<AnnouncementListData> {
-            val result = runCatching {
+            val result = runCatching<AnnouncementListResponse> {
                 ResponseUtils.parseBody(
                     create().getNavigationAnnouncementList(
                         accessToken = accessToken,

@@ -3,20 +3,22 @@ package app.announcement
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.webkit.WebView
 import app.announcement2.IndependentAnnouncement
 import app.announcement2.NavigationBarAnnouncement
 import app.announcement2.SplashAnnouncement
 import app.announcement3.AnnouncementDialog
 import app.callback.Result2
 import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
-import app.device.LocaleUtils
+import app.device.LocaleUtils.toStringCompat
 import app.device.NetworkUtils
 import app.lifecycle.getLifecycleScope
 import announcementtype.AnnouncementType
 import announcement.StatusCallback as AnnouncementCallback
-import app.support.SupportChecker
+import app.webview.BaseWebView
 import announcement.api.AnnouncementService
 import auth.session.LoginSession
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback
 import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +27,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import msdk.ErrorCodes
-import msdk.RegionUtils
+import msdk.RegionUtils.region
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -120,11 +122,11 @@ internal class AnnouncementDialogManager(
 
             ensureActive()
 
-            if (!NetworkUtils.isConnected) {
+            if (!NetworkUtils.isConnected()) {
                 return@launch callback.onResult(requestId, announcementType, Result2.Failure(ErrorCodes.NETWORK_ERROR))
             }
 
-            if (!SupportChecker.isSupported) {
+            if (!BaseWebView.isWebViewSupported()) {
                 return@launch callback.onResult(requestId, announcementType, Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION))
             }
 
@@ -134,9 +136,10 @@ internal class AnnouncementDialogManager(
                 announcementType = announcementType,
                 controller = announcementBase,
             ).apply {
-                setUrlLoader { _, url ->
-                    callback.shouldOverrideUrlLoading(requestId, announcementType, url)
-                }
+                setUrlLoader(object : UrlOverrideCallback {
+                    override fun shouldOverrideUrlLoading(webView: WebView, url: String) =
+                        callback.shouldOverrideUrlLoading(requestId, announcementType, url)
+                })
 
                 setOnDismissListener {
                     onDialogDismissed(requestId, callback, announcementType, it)
@@ -169,13 +172,13 @@ internal class AnnouncementDialogManager(
         announcementType: AnnouncementType
     ) = withContext(IoDispatchers.IO) {
         // An auth failure is returned as-is, and no fetch is made.
-        val loginToken = when (val authTokenResult = LoginSession.authToken()) {
+        val loginToken = when (val authTokenResult = LoginSession.currentToken()) {
             is Result2.Success -> authTokenResult.data
             is Result2.Failure -> return@withContext authTokenResult
         }
 
-        val cleanedCountry = RegionUtils.countryOrDefault(country).uppercase()
-        val cleanedLocale = LocaleUtils.toStringCompat(locale)
+        val cleanedCountry = country.region().uppercase()
+        val cleanedLocale = locale.toStringCompat()
         val authToken = loginToken.accessToken
 
         // The cached version goes to the server, which may answer with that same version instead

@@ -13,8 +13,7 @@ import auth.session.LoginSession
  * account.
  */
 object AnnouncementSkipCache {
-    private val prefs = getSharedPreferences(
-        SdkCore.application,
+    private val prefs = SdkCore.application.getSharedPreferences(
         "${SdkCore.getSdkPackage("com.ixtefen.android.msdk")}.AnnouncementSkipCache"
     )
 
@@ -23,7 +22,7 @@ object AnnouncementSkipCache {
      * suffix is empty, e.g. "KEY_ANNOUNCEMENT_42".
      */
     private fun buildSkipKey(announcementId: String): String {
-        val currentLoginToken = LoginSession.currentLoginToken()
+        val currentLoginToken = LoginSession.getLoginToken()
         val suffix = if (currentLoginToken != null) currentLoginToken.openId else null
 
         return "KEY_ANNOUNCEMENT_${announcementId}${suffix ?: ""}"

@@ -64,7 +64,7 @@ class AnnouncementDialog(
         setCanceledOnTouchOutside(false)
         // Touching outside never closes the dialog. The back key closes it only if
         // controller.isVisible was true when onCreate ran.
-        setCancelable(controller.isVisible)
+        setCancelable(controller.isVisible())
     }
 
     override fun createDialogHandler(
@@ -78,7 +78,7 @@ class AnnouncementDialog(
         super.show()
         // Size is applied on every show. Each dimension is capped at the display size, so a large
         // configured value never overflows the screen.
-        val displaySize = activity.windowManager.getDisplaySize()
+        val displaySize = getDisplaySize(activity.windowManager)
         webView.updateLayoutParams<FrameLayout.LayoutParams> {
             gravity = Gravity.CENTER
             width = computeWidth(displaySize)
@@ -122,7 +122,7 @@ class AnnouncementDialog(
         val heightInPx = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             scaleDp(defaultDp).toFloat(),
-            SdkCore.instance.getApplication().resources.displayMetrics,
+            SdkCore.application.resources.displayMetrics,
         ).roundToInt()
 
         return minOf(heightInPx, displaySize.y)
@@ -144,7 +144,7 @@ class AnnouncementDialog(
         val widthInPx = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             scaleDp(defaultDp).toFloat(),
-            SdkCore.instance.getApplication().resources.displayMetrics,
+            SdkCore.application.resources.displayMetrics,
         ).roundToInt()
 
         return minOf(widthInPx, displaySize.x)

@@ -5,6 +5,10 @@ import app.callback.SdkCore
 import java.util.Locale
 
 object LocaleUtils {
+    /** Java reaches the object as LocaleUtils.instance. */
+    @JvmField
+    val instance = this
+
     fun Locale.toStringCompat(): String {
         val string = this.toString()
         // The language code leads the string, so only that occurrence is replaced

@@ -5,10 +5,7 @@ import com.google.gson.annotations.SerializedName as c_2
 import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
 import com.ixtefen.sdk.android.model.DataResponse
 
-/**
- * The payload type is nullable, so a response without announcement data is representable.
- */
-class AnnouncementListResponse : DataResponse<AnnouncementListData?>() {
+internal class AnnouncementListResponse : DataResponse<AnnouncementListData>() {
     @c_2("detail")
     private var errorDetail: String = ""
 }
