@@ -2,7 +2,8 @@
 // region's form requirement (the legacy local-requirement path for VN/KR, the id-verification path
 // for the others) and a signed-in player's verification info. State is in memory: the players it
 // has recorded as identified or skipped, per open id and region; a player it has no record of is
-// unverified. The player is the one LoginEndpoints issued the access token to.
+// unverified; and the end of a player's play window where one is set (play is over once it
+// passes). The player is the one LoginEndpoints issued the access token to.
 package backend;
 
 import java.util.Map;
@@ -15,6 +16,8 @@ public final class FormEndpoints
     private static final Set<String> FORM_REGIONS = Set.of("VN", "KR", "BR", "CN");
     /** "openId|REGION" → "identified" or "skipped". */
     public static final Map<String, String> RECORDS = new ConcurrentHashMap<>();
+    /** "openId|REGION" → the end of the player's play window today (epoch seconds); none: no limit. */
+    public static final Map<String, Long> CLOSE_TIMES = new ConcurrentHashMap<>();
 
     private FormEndpoints()
     {
@@ -47,11 +50,13 @@ public final class FormEndpoints
         if (token == null) return error("error_token");
         String record = RECORDS.getOrDefault(token.openId + "|" + region.toUpperCase(), "");
         boolean identified = record.equals("identified");
+        long now = System.currentTimeMillis() / 1000;
+        long close = CLOSE_TIMES.getOrDefault(token.openId + "|" + region.toUpperCase(), 0L);
         String status = withStatus ? ",\"verification_status\":\"" + (identified ? "VERIFIED_SUCCESS" : "UNVERIFIED")
                 + "\",\"age_group\":\"" + (identified ? "ADULT" : "") + "\"" : "";
         return new BackendServer.Response(200, "{\"code\":0,\"data\":{\"has_user_identified\":" + identified
-                + ",\"has_user_skipped\":" + record.equals("skipped") + ",\"is_playable\":true,\"next_open_time\":0"
-                + ",\"next_close_time\":0,\"server_time\":" + System.currentTimeMillis() / 1000 + status + "}}");
+                + ",\"has_user_skipped\":" + record.equals("skipped") + ",\"is_playable\":" + (close == 0 || now < close)
+                + ",\"next_open_time\":0,\"next_close_time\":" + close + ",\"server_time\":" + now + status + "}}");
     }
 
     private static BackendServer.Response error(String error)
