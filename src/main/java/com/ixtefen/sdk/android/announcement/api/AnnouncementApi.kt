@@ -18,7 +18,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-interface AnnouncementApi {
+internal interface AnnouncementApi {
 
     /**
      * app_id and platform_id default from MetaDataProvider, so callers supply only the
@@ -32,7 +32,7 @@ interface AnnouncementApi {
         @Query("game_region") region: String,
         @Query("language") language: String,
         @Query("platform_id") channel: Int = MetaDataProvider.getChannelSource(),
-        @Query("version") version: String,
+        @Query("version") version: String?,
     ): Response<AnnouncementListResponse>
 
     companion object {
@@ -46,7 +46,7 @@ interface AnnouncementApi {
             serverId: Int,
             region: String,
             language: String,
-            version: String,
+            version: String?,
         ): Result<AnnouncementListData> {
             // Exceptions from building the client, the request or unwrap come back as a Failure
             // rather than being thrown to the caller.

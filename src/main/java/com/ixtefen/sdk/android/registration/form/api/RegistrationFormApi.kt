@@ -20,7 +20,7 @@ internal interface RegistrationFormApi {
      */
     @GET("/api/v1/game/local-requirement")
     suspend fun gameRequirement(
-        @Query("app_id") appId: Int = MetaDataProvider.appIdInt,
+        @Query("app_id") appId: Int = MetaDataProvider.getAppIdInt(),
         @Query("region") region: String
     ): Response<DataResponse<GameRequirementResponse>>
 
@@ -29,7 +29,7 @@ internal interface RegistrationFormApi {
      */
     @GET("/api/v1/game/local-requirement/user-info")
     suspend fun userRequirement(
-        @Query("app_id") appId: Int = MetaDataProvider.appIdInt,
+        @Query("app_id") appId: Int = MetaDataProvider.getAppIdInt(),
         @Query("region") region: String,
         @Query("access_token") accessToken: String
     ): Response<DataResponse<UserRequirementResponse>>
