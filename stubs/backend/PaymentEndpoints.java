@@ -55,6 +55,12 @@ public final class PaymentEndpoints
             "{\"result\":1005,\"error\":\"error_invalid_receipt\"}"));
         server.serve(V2 + "/pay/test-channel/commit", request -> withToken(request,
             "{\"result\":1004,\"error\":\"error_test_channel_not_allowed\"}"));
+        // MShop: the shop page MShop opens (and probes with HEAD first), on the region's path or the default one.
+        for (String shop : new String[]{"/compact/redirect", "/topup"})
+        {
+            server.serve(shop, request -> "HEAD".equals(request.method) ? new BackendServer.Response(200, "")
+                : withToken(request, "{\"result\":0,\"app_id\":\"" + request.form().getOrDefault("app_id", "") + "\"}"));
+        }
         // Redemption: the stand-in holds no valid codes.
         server.serve("/redemption/api/v1/code:redeem", request -> {
             String body = request.body == null ? "" : request.body;

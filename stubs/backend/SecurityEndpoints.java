@@ -98,15 +98,16 @@ public final class SecurityEndpoints
             TOKENS.put("open_id:" + openId, swapToken);
             return ok(",\"swap_token\":\"" + swapToken + "\",\"open_id\":\"" + openId + "\"");
         });
-        // The swap login's token and a verified open id give a session of that account
+        // The swap login's token (one the login stand-in issued) and a verified open id give a
+        // session of that account, which the login stand-in then knows
         server.serve(swap + "exchange_session", r -> {
             String openId = r.form().getOrDefault("open_id", "");
-            if (token(r) == null) return error("error_token");
+            LoginEndpoints.Token login = LoginEndpoints.TOKENS.get(String.valueOf(token(r)));
+            if (login == null) return error("error_token");
             if (TOKENS.remove("open_id:" + openId) == null) return error("error_account_not_swapped");
-            long now = System.currentTimeMillis() / 1000;
-            return new BackendServer.Response(200, "{\"open_id\":\"" + openId + "\",\"access_token\":\""
-                    + UUID.randomUUID() + "\",\"refresh_token\":\"" + UUID.randomUUID() + "\",\"create_time\":"
-                    + now + ",\"expiry_time\":" + (now + 86400) + "}");
+            LoginEndpoints.Token session = new LoginEndpoints.Token(openId, login.platform);
+            LoginEndpoints.TOKENS.put(session.accessToken, session);
+            return new BackendServer.Response(200, session.json());
         });
     }
 

@@ -2,6 +2,8 @@ package com.ixtefen.gmsdkunity;
 
 import com.ixtefen.start.UnityCalls;
 
+import backend.LoginEndpoints;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +46,26 @@ public class BindDelegateTest
         assertTrue(token, token.contains("\"resultCode\":") && !token.contains("\"resultCode\":0"));
         unity.run("BindDelegate.onBindGuestSuccess");
         assertTrue(unity.lastMessage("OnBindGuestSuccess").contains("\"resultCode\":0"));
+    }
+
+    /** A guest binding token is the login chain's token from the stand-in; Google has no sign-in here and says so. */
+    @Test
+    public void aGuestBindingTokenIsIssuedByTheBackendAndGoogleReportsItsError() throws Exception
+    {
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        String login = unity.lastMessage("OnLogin");
+        unity.run("BindDelegate.getGuestBindingTokenV2 4");
+        unity.run("wait 1500");
+        String bind = unity.lastMessage("OnGetGuestBindingTokenResult");
+        String token = bind.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+        assertTrue(bind, bind.contains("\"resultCode\":0") && LoginEndpoints.TOKENS.containsKey(token) && !login.contains(token));
+
+        unity.run("BindDelegate.getGuestBindingToken 8");
+        unity.run("wait 1000");
+        assertTrue(unity.lastMessage("OnGetGuestBindingTokenResult").contains("\"resultCode\":3000"));
+        // A failed bind sign-in leaves the guest's own login in place.
+        Object record = unity.run("LoginDelegate.getLoginRecord");
+        assertTrue(String.valueOf(record), String.valueOf(record).contains(login.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1")));
     }
 }

@@ -28,6 +28,7 @@ public class RedemptionFeatureTest
             unity.run("wait 1500");
             unity.run("RedemptionFeature.redeem 1 2 SG NOSUCHCODE");
             assertTrue(unity.lastMessage("OnRedemptionCodeResult"), unity.lastMessage("OnRedemptionCodeResult").contains("\"resultCode\":6000"));
+            assertTrue(unity.backend().requests().stream().anyMatch(r -> r.path.contains("code:redeem") && r.body.contains("NOSUCHCODE")));
         }
     }
 }

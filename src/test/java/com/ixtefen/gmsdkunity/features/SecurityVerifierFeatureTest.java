@@ -8,7 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
 import backend.SecurityEndpoints;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,5 +98,28 @@ public class SecurityVerifierFeatureTest
                 .contains("\"resultCode\":5005"));
         // No swap login yet: the exchange is refused before any request.
         assertTrue(call("onSwapComplete", "OnSwapComplete").contains("\"resultCode\":1006"));
+    }
+
+    /** After a verified swap OTP, a guest swap login gives the swap token, and completing the swap logs into the swapped account. */
+    @Test
+    public void aSwapLoginThenCompletionLogsIntoTheSwappedAccount() throws Exception
+    {
+        unity.run("new LoginDelegate");
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        call("getSecurityVerifierSwapAccountOTP 1 " + MOBILE + " SG en_US", "SwapSendOtpResult");
+        call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + SecurityEndpoints.issuedOtp(MOBILE), "SwapVerifyOtpResult");
+        String guestToken = unity.lastMessage("OnLogin").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+        String swapLogin = call("swapAccountLogin {\"platform\":4}", "OnSwapAccountLogin");
+        assertTrue(swapLogin, swapLogin.contains("\"resultCode\":0"));
+
+        String swapped = call("onSwapComplete", "OnSwapComplete");
+        assertTrue(swapped, swapped.contains("\"resultCode\":0") && swapped.contains("\"openId\":\"swap-"));
+        String token = swapped.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+        assertTrue(token, !token.equals(guestToken));
+        // The SDK now acts for the swapped account.
+        call("getSecurityVerifierBindInfo", "GetBindInfoResult");
+        List<BackendServer.Request> requests = unity.backend().requests();
+        assertEquals(token, requests.get(requests.size() - 1).form().get("access_token"));
     }
 }

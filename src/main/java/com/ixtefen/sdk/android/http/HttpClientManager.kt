@@ -3,6 +3,8 @@ package com.ixtefen.sdk.android.http
 import app.network.ClientFactory
 import app.network.HostPredicate
 import app.network.UserAgent
+import app.callback.SdkCore
+import msdk.MsdkConfig
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.model.CommonError
 import java.net.SocketTimeoutException
@@ -35,13 +37,17 @@ object HttpClientManager {
 
     /**
      * Gives [url] when its host answers, the url on its backup host when the host times out or is
-     * unknown, and a failure otherwise.
+     * unknown, and a failure otherwise. A host the settings give (SdkUnity.overrideHost) stands in
+     * for the url's own host.
      */
     suspend fun autoSwitchHost(url: String): Result<String> = withContext(Dispatchers.IO) {
-        val httpUrl = url.toHttpUrlOrNull() ?: return@withContext Result.Failure(CommonError.INVALID_PARAMETERS)
+        val settingsHost = MsdkConfig().resolveUrl().toHttpUrlOrNull()?.takeIf { SdkCore.configs.primaryHost.isNotEmpty() }
+        val httpUrl = url.toHttpUrlOrNull()?.let { own ->
+            settingsHost?.let { own.newBuilder().scheme(it.scheme).host(it.host).port(it.port).build() } ?: own
+        } ?: return@withContext Result.Failure(CommonError.INVALID_PARAMETERS)
         try {
             OkHttpClient().newCall(Request.Builder().url(httpUrl).head().build()).execute().close()
-            Result.Success(url)
+            Result.Success(settingsHost?.let { httpUrl.toString() } ?: url)
         } catch (e: Exception) {
             val backupHost = ClientFactory.backupHostFor(httpUrl.host)
             if ((e is SocketTimeoutException || e is UnknownHostException) && backupHost != null) {

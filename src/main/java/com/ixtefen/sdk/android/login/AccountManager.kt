@@ -223,12 +223,13 @@ class AccountManager private constructor(
             return null
         }
         val bindType = (loginParams as? LoginBindParams)?.bindType
+        val swap = LoginScenario.from(loginParams) == LoginScenario.ACCOUNT_SWAP
         // Bind logins read and write tokens through a preference chosen by bindType, apart from
-        // normal logins.
-        val sharedPref = LoginSharedPref.build(bindType)
-        // The launcher is one shared instance, so the bind type must be set before any path below
+        // normal logins; an account-swap login keeps its token as the swap token.
+        val sharedPref = if (swap) LoginSharedPref.build(LoginScenario.ACCOUNT_SWAP) else LoginSharedPref.build(bindType)
+        // The launcher is one shared instance, so its store must be set before any path below
         // can start auth.
-        loginAuthLauncher.setBindType(bindType)
+        loginAuthLauncher.sharedPref = sharedPref
         // A stored token is reused only if it belongs to the requested platform and is still
         // valid.
         val session = createSession(loginParams.platformType, sharedPref)
@@ -238,9 +239,9 @@ class AccountManager private constructor(
             // network check and session creation.
             listener = retryLoginListener(session, loginParams, listener)
         }
-        if (bindType == null) {
-            // Only a plain login becomes the active session. A bind login must not replace the
-            // session that isLoggedIn reports.
+        if (bindType == null && !swap) {
+            // Only a plain login becomes the active session. A bind or swap login must not replace
+            // the session that isLoggedIn reports.
             AccountManagerAgent.activeSession = session
         }
         // A session holding a reused token is verified rather than re-authenticated.
@@ -294,8 +295,9 @@ class AccountManager private constructor(
                 // a failed login must not leave a half-open session behind
                 if (status == LoginSessionStatus.CLOSED_WITH_ERROR) {
                     // The local logout runs before the listener hears CLOSED_WITH_ERROR, so the
-                    // listener already sees a logged-out state.
-                    invalidSession(session)
+                    // listener already sees a logged-out state. A failed bind or swap sign-in
+                    // ends only its own session: the player stays logged in.
+                    if (session === AccountManagerAgent.activeSession) invalidSession(session) else session.invalid()
                 }
                 listener.onSessionStatusChanged(status, error)
             }

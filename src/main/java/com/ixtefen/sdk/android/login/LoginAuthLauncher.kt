@@ -19,7 +19,7 @@ internal class LoginAuthLauncher(private val activity: Activity) {
      * Read when the login result arrives, not when startLogin is called, so a later setBindType
      * still changes where the token is saved.
      */
-    private var sharedPref = LoginSharedPref.build()
+    var sharedPref = LoginSharedPref.build()
 
     fun setBindType(bindType: BindType?) {
         this.sharedPref = LoginSharedPref.build(bindType)

@@ -8,6 +8,7 @@ import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.model.HandleErrorResponse
 import com.ixtefen.sdk.android.login.model.LegacyResultCodeResponse
+import com.ixtefen.sdk.android.login.model.LoginSession
 import com.ixtefen.sdk.android.login.model.toAuthToken
 import com.ixtefen.sdk.android.login.obtainActiveToken
 import com.ixtefen.sdk.android.model.CommonError
@@ -355,6 +356,8 @@ object SecurityVerifierController {
                                 // The exchanged token is restored only after the swap state is
                                 // cleared, so no swap session is left alongside it.
                                 AccountManagerInternal.restoreAuthToken(authToken)
+                                // and made the active session, so the player is now in the swapped account
+                                AccountManagerInternal.activeSession = LoginSession(authToken)
                                 Result.Success(authToken)
                             }
                             is Result.Failure -> tokenResult
