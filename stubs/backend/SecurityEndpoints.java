@@ -16,6 +16,8 @@ public final class SecurityEndpoints
     /** Per account: mobile, email, mobile_to_be, email_to_be, secondary_password, mobile_no (parental). */
     private static final Map<String, Map<String, String>> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** App account open id → platform → the uid of the platform account bound to it. */
+    private static final Map<String, Map<Integer, Long>> BOUND = new ConcurrentHashMap<>();
 
     private SecurityEndpoints()
     {
@@ -41,6 +43,37 @@ public final class SecurityEndpoints
         server.serve("/game/get_mobile_info", r -> token(r) == null ? error("error_token")
                 : ok(",\"mobile_no\":\"" + account(r).getOrDefault("mobile_no", "") + "\",\"mobile_update_time\":"
                 + account(r).getOrDefault("mobile_update_time", "0")));
+
+        // Account binding: a guest bound into the signed-in account; platform accounts bound to an
+        // app account and the platforms still free (tokens are the login stand-in's)
+        server.serve("/game/guest/bind", r -> {
+            LoginEndpoints.Token guest = LoginEndpoints.TOKENS.get(r.form().getOrDefault("guest_access_token", ""));
+            if (login(r, "access_token") == null || guest == null) return error("error_token");
+            return guest.platform == 4 ? ok("") : error("error_params");
+        });
+        server.serve("/bind/app/platform/create", r -> {
+            LoginEndpoints.Token primary = login(r, "access_token");
+            LoginEndpoints.Token secondary = login(r, "secondary_access_token");
+            if (primary == null || secondary == null) return error("error_token");
+            if (primary.platform == 4 || secondary.platform == 4) return error("error_unsupported_platform");
+            BOUND.computeIfAbsent(primary.openId, k -> new ConcurrentHashMap<>())
+                    .put(secondary.platform, secondary.openId.hashCode() & 0x7fffffffL);
+            return ok("");
+        });
+        server.serve("/bind/app/platform/info/get", r -> {
+            LoginEndpoints.Token token = login(r, "access_token");
+            if (token == null) return error("error_token");
+            Map<Integer, Long> bound = BOUND.getOrDefault(token.openId, Map.of());
+            StringBuilder accounts = new StringBuilder();
+            bound.forEach((platform, uid) -> accounts.append(accounts.length() == 0 ? "" : ",")
+                    .append("{\"platform\":").append(platform).append(",\"uid\":").append(uid).append(",\"create_time\":0}"));
+            StringBuilder free = new StringBuilder();
+            for (int platform : new int[]{3, 5, 8, 11, 14})
+            {
+                if (platform != token.platform && !bound.containsKey(platform)) free.append(free.length() == 0 ? "" : ",").append(platform);
+            }
+            return new BackendServer.Response(200, "{\"bounded_accounts\":[" + accounts + "],\"available_platforms\":[" + free + "]}");
+        });
 
         // Account security verifier: bind
         String bind = "/game/account_security/bind:";
@@ -119,6 +152,11 @@ public final class SecurityEndpoints
             if (e.getKey().endsWith("|" + recipient)) return e.getValue();
         }
         return null;
+    }
+
+    private static LoginEndpoints.Token login(BackendServer.Request r, String field)
+    {
+        return LoginEndpoints.TOKENS.get(r.form().getOrDefault(field, ""));
     }
 
     private static String token(BackendServer.Request r)
