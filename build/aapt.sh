@@ -38,6 +38,8 @@ if [ -n "$aars" ] && [ -d "$aars" ]; then
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
         # nor android:lStar (API 31), which core's ColorStateListItem names; appcompat links once core does
         find "$libs/$name/res" -path '*/values*/*.xml' -exec sed -i '/<attr name="android:lStar"\/>/d' {} +
+        # nor cardview's attributes (not among the libraries), which Facebook's device-login layouts set; login and share link once common does
+        find "$libs/$name/res" -path '*/layout*/*.xml' -exec sed -i -E 's#app:(card[A-Za-z]*|contentPadding)="[^"]*"##g' {} +
         if aapt package -f -M "$manifest" "${resdirs[@]}" -S "$libs/$name/res" --auto-add-overlay -I "$framework" -F "$libs/check.ap_" -m -J "$libs/checkr" >/dev/null 2>&1; then
             resdirs+=(-S "$libs/$name/res")
             packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$libs/$name/AndroidManifest.xml" | head -1)"

@@ -1,9 +1,9 @@
 package com.ixtefen.gmsdkunity.features;
 
-import facebooklogin.FacebookLoginParams;
-import facebooklogin.FacebookPermission;
+import com.ixtefen.sdk.android.login.facebook.model.FacebookLoginParams;
+import com.ixtefen.sdk.android.login.facebook.model.FacebookPermission;
 
-import login.LoginParams;
+import com.ixtefen.sdk.android.login.model.LoginParams;
 
 import com.ixtefen.gmsdkunity.LoginDelegate;
 

@@ -2,8 +2,10 @@ package com.ixtefen.sdk.android.login.facebook
 
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
+import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.login.LoginComponent
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
+import com.ixtefen.sdk.android.login.handler.LoginTokenHandler
 import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
 
 internal class FacebookLoginComponent : LoginComponent() {
@@ -19,4 +21,6 @@ internal class FacebookLoginComponent : LoginComponent() {
     ): LoginAuthHandler = FacebookAuthHandler(activity, activityResultCaller)
 
     override fun buildUnAuthHandler(platformType: Int, activity: Activity): LoginUnAuthHandler = FacebookUnAuthHandler()
+
+    override fun buildTokenHandler(platformType: Int, activity: Activity): LoginTokenHandler = FacebookTokenHandler(activity.lifecycleScope)
 }

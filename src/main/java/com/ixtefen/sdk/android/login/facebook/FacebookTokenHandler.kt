@@ -84,7 +84,7 @@ internal class FacebookTokenHandler(coroutineScope: CoroutineScope) : LoginToken
                 onError(LoginSessionStatus.CLOSED_WITH_ERROR, CommonError.NETWORK_EXCEPTION)
                 return@launch
             }
-            val result = (loginResult as Result.Success<AuthTokenResponse>).data.toAuthToken(3)
+            val result = (loginResult as Result.Success<AuthTokenResponse>).data.toAuthToken(3, LoginError.ACCESS_TOKEN_EXCHANGE_FAILED)
             if (result is Result.Success) {
                 // The inspect time is stored in seconds, so 5_500 ms becomes 5.
                 result.data.lastInspectTimeInSeconds = System.currentTimeMillis() / 1000

@@ -2,13 +2,13 @@ package com.ixtefen.sdk.android.share.facebook.exts
 
 import android.content.Intent
 import android.net.Uri
-import com.ixtefen.sdk.android.exts.putExtraUri
+import app.net.helpers.putUriExtra as putExtraUri
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 
 internal fun Intent.setFacebookAppId() {
     putExtra(
         "com.facebook.platform.extra.APPLICATION_ID",
-        MetaDataProvider.facebookAppId
+        MetaDataProvider.getFacebookAppId()
     )
 }
 

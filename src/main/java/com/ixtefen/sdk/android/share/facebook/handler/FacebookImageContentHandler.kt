@@ -64,7 +64,7 @@ internal class FacebookImageContentHandler(
 
                 val sharePhotoContent = SharePhotoContent.Builder()
                     .setPhotos(sharePhotoList)
-                    .setShareHashtag(content.hashtag.buildHashtag())
+                    .setShareHashtag(buildHashtag(content.hashtag))
                     .build()
 
                 shareLauncher.launch(sharePhotoContent)

@@ -12,11 +12,11 @@ import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.isHexColor
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.mapToResult
-import com.ixtefen.sdk.android.exts.setDataAndFileType
+import app.net.helpers.setDataAndTypeSuspend as setDataAndFileType
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
-import com.ixtefen.sdk.android.model.FileType
+import msdk.ShareType as FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.facebook.exts.setFacebookAppId
@@ -97,7 +97,7 @@ internal class FacebookStoryContentHandler(
             }
             intent.setDataAndFileType(
                 uri = intentUri,
-                fileType = fileType
+                shareType = fileType
             )
 
             val stickerUri = content.sticker?.getImageUri("fb_story_sticker")

@@ -3,10 +3,9 @@ package com.ixtefen.sdk.android.share.facebook.ui
 import app.callback.DebugHelper
 import app.callback.Result2
 import app.callback.ResultCallback
-import dismiss.DismissCallback
-import helpers.addDismissCallback
-import helpers.toResult
-import helpers.withMessage
+import app.net.helpers.DestroyWatcher
+import app.net.helpers.toResult
+import app.net.helpers.withMessage
 import app.result.ActivityResultFinisher
 import msdk.ErrorCodes
 import msdk.MsdkError
@@ -20,9 +19,14 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.FacebookOperationCanceledException
+import com.facebook.gamingservices.GameRequestDialog
+import com.facebook.share.model.GameRequestContent
+import com.ixtefen.sdk.android.Callback
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.model.MSDKError
 
 /**
- * Proxy activity that shows the dialog for one c_2 content and reports the outcome. An error
+ * Proxy activity that shows the game-request dialog for one content and reports the outcome. An error
  * travels back as an MsdkError extra under RESULT_ERROR_KEY.
  */
 internal class FacebookFriendsProxyActivity : AppCompatActivity() {
@@ -34,29 +38,29 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
         /** Used internally, typed as [MsdkError] */
         private const val RESULT_ERROR_KEY = "RESULT_ERROR_KEY"
 
-        fun launch(
-            activity: Activity,
-            content: com.facebook.share.model.c_2,
-            callback: ResultCallback
+        fun start(
+            context: Activity,
+            gameRequestContent: GameRequestContent,
+            callback: Callback<String>
         ) {
-            val intent = Intent(activity, FacebookFriendsProxyActivity::class.java)
-                .putExtra(EXTRA_CONTENT_KEY, content)
-            val launchResult = ActivityResultFinisher.launch(activity, intent) {
+            val intent = Intent(context, FacebookFriendsProxyActivity::class.java)
+                .putExtra(EXTRA_CONTENT_KEY, gameRequestContent)
+            val launchResult = ActivityResultFinisher.launch(context, intent) {
                 deliverResult(callback, it)
             }
             // A failed launch is reported straight to the callback.
             if (launchResult is Result2.Failure) {
-                callback.onResult(launchResult)
+                callback.onResult(Result.Failure(MSDKError(launchResult.error.code, launchResult.error.errorMessage)))
             }
         }
 
-        private fun deliverResult(callback: ResultCallback, it: ActivityResult) {
+        private fun deliverResult(callback: Callback<String>, it: ActivityResult) {
             // No result data, or an extra that is not an MsdkError, gives a null error.
             val rawError = it.data
             val error = if (rawError != null) {
                 // The typed getSerializableExtra overload exists only from Android 13. Older
                 // versions use the untyped call with a safe cast.
-                if (DebugHelper.AndroidVersion.instance.isAndroid13OrLater())
+                if (DebugHelper.AndroidVersion.isAndroid13OrLater)
                     rawError.getSerializableExtra(RESULT_ERROR_KEY, MsdkError::class.java)
                 else
                     rawError.getSerializableExtra(RESULT_ERROR_KEY) as? MsdkError
@@ -65,7 +69,10 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
                 null
             }
 
-            callback.onResult(toResult(it, Result2.success().getOrNull(), error))
+            when (val result = it.toResult(Result2.success.data, error)) {
+                is Result2.Success -> callback.onResult(Result.SUCCESS)
+                is Result2.Failure -> callback.onResult(Result.Failure(MSDKError(result.error.code, result.error.errorMessage)))
+            }
         }
 
         private fun finishWith(
@@ -76,9 +83,9 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
         }
 
         /**
-         * A dismiss cancels the pending result through resultHelper.
+         * The activity's destruction cancels the pending result through resultHelper.
          */
-        private fun handleDialogDismissed(activity: FacebookFriendsProxyActivity, it: DismissCallback) {
+        private fun handleDialogDismissed(activity: FacebookFriendsProxyActivity) {
             activity.resultHelper.cancel()
         }
 
@@ -89,7 +96,7 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
         private fun ignoreResult(it: CallbackManager.ActivityResultParameters) {}
     }
 
-    private var content: com.facebook.share.model.c_2? = null
+    private var content: GameRequestContent? = null
     private val resultHelper = ActivityResultFinisher(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,22 +106,22 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
         // rather than from the intent.
         val content =
             if (savedInstanceState != null) {
-                if (DebugHelper.AndroidVersion.instance.isAndroid13OrLater())
+                if (DebugHelper.AndroidVersion.isAndroid13OrLater)
                     savedInstanceState.getParcelable(
                         EXTRA_CONTENT_KEY,
-                        com.facebook.share.model.c_2::class.java
+                        GameRequestContent::class.java
                     )
                 else
-                    savedInstanceState.getParcelable(EXTRA_CONTENT_KEY) as? com.facebook.share.model.c_2
+                    savedInstanceState.getParcelable(EXTRA_CONTENT_KEY) as? GameRequestContent
             } else {
                 val initIntent = intent
-                if (DebugHelper.AndroidVersion.instance.isAndroid13OrLater())
+                if (DebugHelper.AndroidVersion.isAndroid13OrLater)
                     initIntent.getParcelableExtra(
                         EXTRA_CONTENT_KEY,
-                        com.facebook.share.model.c_2::class.java
+                        GameRequestContent::class.java
                     )
                 else
-                    initIntent.getParcelableExtra(EXTRA_CONTENT_KEY) as? com.facebook.share.model.c_2
+                    initIntent.getParcelableExtra(EXTRA_CONTENT_KEY) as? GameRequestContent
             }
 
         // Missing or mistyped content ends the activity with INVALID_PARAMETER before any dialog
@@ -125,7 +132,7 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
         }
         this.content = content
 
-        addDismissCallback { handleDialogDismissed(this, it) }
+        DestroyWatcher.watch(this) { handleDialogDismissed(this) }
 
         // Registration runs on every creation, because AndroidX requires registerForActivityResult
         // before the activity is started.
@@ -147,16 +154,16 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
     /**
      * @return `null` if the dialog is not supported
      */
-    private fun startPermissionRequest(): ActivityResultLauncher<com.facebook.share.model.c_2>? {
+    private fun startPermissionRequest(): ActivityResultLauncher<GameRequestContent>? {
         // When o() is false, the activity finishes with UNSUPPORTED_OPERATION and returns null, so
         // the launch is skipped.
-        if (!F0.a_2.o()) {
+        if (!GameRequestDialog.canShow()) {
             finishWithResult(ErrorCodes.UNSUPPORTED_OPERATION)
             return null
         }
         val callbackManager = CallbackManager.Factory.create()
-        val shareDialog = F0.a_2(this)
-        shareDialog.k(callbackManager, object : FacebookCallback<F0.a_2.e_2> {
+        val shareDialog = GameRequestDialog(this)
+        shareDialog.registerCallback(callbackManager, object : FacebookCallback<GameRequestDialog.Result> {
             override fun onCancel() {
                 finishWith(this@FacebookFriendsProxyActivity, ErrorCodes.USER_CANCELED)
             }
@@ -171,15 +178,15 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
 
                 finishWith(
                     this@FacebookFriendsProxyActivity,
-                    withMessage(ErrorCodes.UNKNOWN_ERROR, error.message)
+                    ErrorCodes.UNKNOWN_ERROR.withMessage(error.message)
                 )
             }
 
-            override fun onSuccess(result: F0.a_2.e_2) {
+            override fun onSuccess(result: GameRequestDialog.Result) {
                 finishWith(this@FacebookFriendsProxyActivity, null)
             }
         })
-        return registerForActivityResult(shareDialog.c(callbackManager)) { ignoreResult(it) }
+        return registerForActivityResult(shareDialog.createActivityResultContractForShowingDialog(callbackManager)) { ignoreResult(it) }
     }
 
     /**
