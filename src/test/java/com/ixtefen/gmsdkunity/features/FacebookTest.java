@@ -1,0 +1,101 @@
+package com.ixtefen.gmsdkunity.features;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixtefen.start.UnityCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Facebook (3) with no Facebook app: login, a wall share and an invite reach Facebook's own activity; a cancel handed back reaches Unity. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest
+{
+    private static final String CANCELLED = "{\"resultCode\":1002,\"message\":\"The user canceled the request\"}";
+
+    private UnityCalls unity;
+
+    @Before
+    public void launch() throws Exception
+    {
+        // Android grants the manifest's install-time permissions; Facebook's SDK checks INTERNET.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        unity = UnityCalls.launch(System.out);
+        unity.run("SdkUnity.init true");
+        unity.run("SdkUnity.overrideHost $BACKEND");
+        unity.run("SdkUnity.overrideOAuthHost $BACKEND");
+    }
+
+    @After
+    public void close()
+    {
+        unity.close();
+    }
+
+    /**
+     * Facebook's activity was started; the SDK's proxy gets it cancelled. Robolectric hands no
+     * result back: Back closes Facebook's web dialog and its result goes to the proxy; its login
+     * part ends at once (Robolectric names no caller), so the proxy gets a plain cancel.
+     */
+    private void cancelFacebook(boolean dialog) throws Exception
+    {
+        Intent facebook = unity.lastStarted();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        Activity shown = unity.frontActivity();
+        int code = Activity.RESULT_CANCELED;
+        Intent data = null;
+        if (dialog)
+        {
+            unity.run("back");
+            code = shadowOf(shown).getResultCode();
+            data = shadowOf(shown).getResultIntent();
+        }
+        shadowOf(unity.frontActivity()).receiveResult(facebook, code, data);
+        unity.settle();
+    }
+
+    @Test
+    public void loginReachesFacebookAndACancelReportsOnLogin() throws Exception
+    {
+        unity.run("new LoginDelegate");
+        unity.run("LoginDelegate.login 3");
+        cancelFacebook(false);
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":1002"));
+    }
+
+    @Test
+    public void wallLinkReachesFacebookAndACancelReportsOnShareCallback() throws Exception
+    {
+        unity.run("FacebookShare.shareLinkToFacebookWall https://example.com \"Look\" \"#game\"");
+        cancelFacebook(true);
+        assertEquals(CANCELLED, unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void reelsWithoutTheFacebookAppReportsItNotInstalled() throws Exception
+    {
+        FacebookShare.shareVideoToFacebookReels("/no/such.mp4", new byte[]{1});
+        unity.settle();
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+    }
+
+    @Test
+    public void inviteReachesFacebookAndACancelReportsOnInviteFriends() throws Exception
+    {
+        unity.run("FacebookShare.inviteFriends \"Play\" \"Join me\" \"\" \"\"");
+        cancelFacebook(true);
+        assertEquals(CANCELLED, unity.lastMessage("OnInviteFriends"));
+    }
+}
