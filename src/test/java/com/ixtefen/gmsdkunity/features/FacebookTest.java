@@ -4,7 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.ixtefen.start.UnityCalls;
+
+import backend.FacebookEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +77,28 @@ public class FacebookTest
         cancelFacebook(false);
         String onLogin = unity.lastMessage("OnLogin");
         assertTrue(onLogin, onLogin.contains("\"resultCode\":1002"));
+    }
+
+    /** A Facebook sign-in already held is exchanged at the backend; one it did not issue is dropped. */
+    @Test
+    public void heldFacebookTokenIsExchangedAndAnUnknownOneIsDropped() throws Exception
+    {
+        FacebookEndpoints.install(unity.backend());
+        FacebookEndpoints.FACEBOOK_TOKENS.put("fb-user-token", "1001");
+        unity.run("new LoginDelegate");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-user-token", FacebookSdk.getApplicationId(), "1001",
+            null, null, null, null, null, null, null));
+        unity.run("LoginDelegate.login 3");
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":0") && onLogin.contains("\"openId\":\"facebook-1001\""));
+
+        unity.run("LoginDelegate.logout");
+        AccessToken.setCurrentAccessToken(new AccessToken("stale-token", FacebookSdk.getApplicationId(), "1001",
+            null, null, null, null, null, null, null));
+        unity.run("LoginDelegate.login 3");
+        onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":3005"));
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
