@@ -125,4 +125,14 @@ public class FacebookTest
         cancelFacebook(true);
         assertEquals(CANCELLED, unity.lastMessage("OnInviteFriends"));
     }
+
+    @Test
+    public void gameMessageToAFriendReachesFacebookAndACancelReportsIt() throws Exception
+    {
+        FacebookShare.sendGameMessageToFriends(java.util.Collections.singletonList("1002"), "Play", "Join me", "", "level=3");
+        unity.settle();
+        cancelFacebook(true);
+        String sent = unity.lastMessage("OnSendGameMessageToFriends");
+        assertTrue(sent, sent.contains("\"resultCode\":1002"));
+    }
 }
