@@ -142,6 +142,8 @@ public final class UnityCalls implements AutoCloseable
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        // the INTERNET permission the manifest asks, which Android grants at install (Facebook's SDK checks it)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     /** Creates the app's content providers, as Android does before anything else runs. */

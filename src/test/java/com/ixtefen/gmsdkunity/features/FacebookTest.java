@@ -1,6 +1,5 @@
 package com.ixtefen.gmsdkunity.features;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,8 +31,6 @@ public class FacebookTest
     @Before
     public void launch() throws Exception
     {
-        // Android grants the manifest's install-time permissions; Facebook's SDK checks INTERNET.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         unity = UnityCalls.launch(System.out);
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
