@@ -43,8 +43,7 @@ public class FacebookShare extends ShareDelegate {
         ShareHandlersFactory.INSTANCE.getShareToFriendsHandler(SdkUnity.getGameActivity(), 3).inviteFriends(payload, appResponse -> {
             BaseResult response = new BaseResult();
             if (appResponse.isSuccess()) {
-                // On success the data is cast to String as the message. resultCode is set only on
-                // failure.
+                // On success the data is the message. resultCode is set only on failure.
                 response.message = appResponse.unwrap();
             } else {
                 response.resultCode = appResponse.getErrorInfo().getCode();
