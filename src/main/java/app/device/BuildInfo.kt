@@ -52,4 +52,20 @@ object BuildInfo {
     /** The TikTok client key (meta-data com.ixtefen.sdk.tiktok_client_key). */
     @JvmStatic
     fun clientKey(): String = MetaDataProvider.getTiktokClientKey()
+
+    /** The game's client id at the OAuth server: its app id (meta-data com.ixtefen.sdk.applicationId). */
+    @JvmStatic
+    fun getClientId(): String = MetaDataProvider.getAppId()
+
+    /** The channel source sent with a token exchange. */
+    @JvmStatic
+    fun getSourceId(): Int = MetaDataProvider.getChannelSource()
+
+    /** Whether the manifest names a Play Games app id. */
+    @JvmStatic
+    fun isGamesAppIdValid(): Boolean = MetaDataProvider.hasGooglePlayGameAppId()
+
+    /** The OAuth client id Play Games grants server-side access for. */
+    @JvmStatic
+    fun getGamesClientId(): String = MetaDataProvider.getGooglePlayGamesClientId()
 }

@@ -4,12 +4,15 @@ import app.device.BuildInfo
 import app.net.helpers.ResponseUtils
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
-import auth.session.SessionDefaults
+import com.ixtefen.sdk.android.login.LoginConstants
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.runCatchingError
+import com.ixtefen.sdk.android.login.pgs.api.response.RecallTokenResponse
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.pgs.model.RetrieveTokenResponse
 import com.ixtefen.sdk.android.login.pgs.model.SaveTokenResponse
 import deviceid.DeviceIdManager
-import dispatchers.IoDispatchers
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 import retrofit2.http.Field
@@ -53,7 +56,7 @@ interface TokenApi {
         @Field("login_scenario") loginScenario: String,
         @Field("device_id") deviceId: String,
         @Field("source") source: Int = BuildInfo.getSourceId(),
-        @Field("redirect_uri") redirectUri: String = SessionDefaults.getRedirectUri(),
+        @Field("redirect_uri") redirectUri: String = LoginConstants.REDIRECT_URL,
     ): Response<AuthTokenResponse>
 
     companion object {
@@ -69,8 +72,8 @@ interface TokenApi {
             googleAuthCode: String,
             createGrant: Boolean,
             loginScenario: String,
-        ): Result<AuthTokenResponse, NetError> {
-            return Result.runCatching {
+        ): Result<AuthTokenResponse> {
+            return runCatchingError {
                 val tokenApi = create()
                 // The device id is fetched for every exchange and sent with the auth code.
                 val deviceId = DeviceIdManager.fetchDeviceId()
@@ -86,9 +89,9 @@ interface TokenApi {
             }
         }
 
-        suspend fun fetchTokens(recallId: String): Result<List<RetrieveTokenResponse.TokenData>, NetError> {
-            return withContext(IoDispatchers.dispatcher) {
-                Result.runCatching {
+        suspend fun fetchTokens(recallId: String): Result<List<RecallTokenResponse>> {
+            return withContext(IoDispatchers.IO) {
+                runCatchingError {
                     val tokenApi = create()
                     val apiResponse = tokenApi.retrieveTokens(recallId = recallId)
                     ResponseUtils.parseBody(apiResponse, ::extractTokens, null)
@@ -96,10 +99,10 @@ interface TokenApi {
             }
         }
 
-        suspend fun storeToken(accessToken: String, recallId: String): Result<SaveTokenResponse, NetError> {
+        suspend fun storeToken(accessToken: String, recallId: String): Result<SaveTokenResponse> {
 
-            return withContext(IoDispatchers.dispatcher) {
-                Result.runCatching {
+            return withContext(IoDispatchers.IO) {
+                runCatchingError {
                     val tokenApi = create()
                     val apiResponse = tokenApi.saveToken(
                         accessToken = accessToken,
@@ -111,7 +114,7 @@ interface TokenApi {
         }
 
         // Returns the response's token list unchanged, with no filtering or reordering.
-        private fun extractTokens(response: RetrieveTokenResponse): List<RetrieveTokenResponse.TokenData> {
+        private fun extractTokens(response: RetrieveTokenResponse): List<RecallTokenResponse> {
             return response.tokens
         }
 

@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import app.auth.tasks.MainThreadHandler;
+import android.os.Handler;
 
 /**
  * Turns a single ResultReceiver callback into a Task. Callbacks arrive on the main looper.
@@ -17,7 +17,7 @@ final class ActivityResultReceiver extends ResultReceiver {
     private final TaskCompletionSource taskSource;
 
     public ActivityResultReceiver() {
-        super(new MainThreadHandler(Looper.getMainLooper()));
+        super(new Handler(Looper.getMainLooper()));
         this.taskSource = new TaskCompletionSource();
     }
 
@@ -42,6 +42,6 @@ final class ActivityResultReceiver extends ResultReceiver {
             }
         }
         ResolutionResult result = success ? ResolutionResult.success(resultData) : ResolutionResult.failure(resultData);
-        this.taskSource.e(result);
+        this.taskSource.setResult(result);
     }
 }

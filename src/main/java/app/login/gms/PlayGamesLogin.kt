@@ -1,15 +1,16 @@
 package app.login.gms
 
 import android.app.Activity
-import app.auth.AuthErrorCodes
-import app.auth.LoginType
-import app.callback.Result2
+import com.ixtefen.sdk.android.login.api.LoginError as AuthErrorCodes
+import com.ixtefen.sdk.android.login.api.LoginScenario
+import com.ixtefen.sdk.android.Result as Result2
 import app.device.BuildInfo
-import v1.Logger2
-import app.login.params.LoginParams
-import app.logout.BaseLogoutActivity
-import app.net.helpers.withMessage
-import auth.state.AuthStateHolder
+import com.ixtefen.sdk.android.log.Logger as Logger2
+import com.ixtefen.sdk.android.login.model.LoginParams
+import com.ixtefen.sdk.android.login.handler.ThirdPartyAuthHandler
+import com.ixtefen.sdk.android.login.model.AuthTokenResponse
+import com.ixtefen.sdk.android.exts.withCauseMessage
+import com.ixtefen.sdk.android.model.CommonError
 import auth.token.TokenApi
 import com.google.android.gms.games.AuthenticationResult
 import com.google.android.gms.games.GamesSignInClient
@@ -21,41 +22,26 @@ import com.google.android.gms.tasks.Task
  * is already signed in. Only after a Play Games sign-in succeeds is a server-side access token
  * requested and handed to logoutWithReason.
  */
-internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity) {
+internal class PlayGamesLogin(activity: Activity) : ThirdPartyAuthHandler(activity) {
 
     /**
      * Created on first use, so failing early checks never build a Play Games client.
      */
     private val gamesClient: GamesSignInClient by lazy { createGamesClient(activity) }
 
-    private val loginTypeCode = 14
+    override val platformType = 14
 
     private fun getClient(): GamesSignInClient {
         return gamesClient
     }
 
-    override fun startLogin(loginParams: LoginParams) {
-        // A failed token lookup is passed to the callback unchanged, and no Play Games call is
-        // made.
-        when (val tokenResult = AuthStateHolder.getCurrentToken()) {
-            is Result2.Success -> {
-                // continue login
-            }
-            is Result2.Failure -> {
-                callback?.onResult(tokenResult)
-                return
-            }
-        }
-
+    override fun authorize(loginParams: LoginParams) {
         // Checked before any Play Games call, so a bad app id fails fast with INVALID_PARAMETER.
         if (!BuildInfo.isGamesAppIdValid()) {
             Logger2.e("Google Play Games app id is invalid")
             callback?.onResult(
                 Result2.Failure(
-                    withMessage(
-                        msdk.ErrorCodes.INVALID_PARAMETER,
-                        "Google Play Games app id is invalid",
-                    )
+                    CommonError.INVALID_PARAMETERS withCauseMessage "Google Play Games app id is invalid"
                 )
             )
             return
@@ -67,7 +53,7 @@ internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity)
         }
     }
 
-    override suspend fun performLogin(): Boolean {
+    override suspend fun unAuthorize(): Boolean {
         return true
     }
 
@@ -84,10 +70,7 @@ internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity)
             Logger2.e("Google Play Games Client Id is invalid")
             callback?.onResult(
                 Result2.Failure(
-                    withMessage(
-                        msdk.ErrorCodes.INVALID_PARAMETER,
-                        "Google Play Games Client Id is invalid"
-                    )
+                    CommonError.INVALID_PARAMETERS withCauseMessage "Google Play Games Client Id is invalid"
                 )
             )
             return
@@ -100,14 +83,12 @@ internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity)
             }
     }
 
-    override fun getLoginType(): Int = loginTypeCode
-
-    override suspend fun exchangeToken(
-        params: BaseLogoutActivity.TextLogoutReason,
+    private suspend fun exchangeToken(
+        reason: String,
         retryAfterRefresh: Boolean,
-        loginType: LoginType
-    ): Result2<*> {
-        return TokenApi.factory.exchangeToken(params.reason, retryAfterRefresh, loginType.code)
+        loginType: LoginScenario
+    ): Result2<AuthTokenResponse> {
+        return TokenApi.exchangeToken(reason, retryAfterRefresh, loginType.value)
     }
 
     internal companion object {
@@ -138,10 +119,7 @@ internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity)
             } else {
                 login.callback?.onResult(
                     Result2.Failure(
-                        withMessage(
-                            AuthErrorCodes.LOGIN_FAILED,
-                            task.exception?.localizedMessage
-                        )
+                        AuthErrorCodes.LOGIN_FAILED withCauseMessage task.exception?.localizedMessage
                     )
                 )
             }
@@ -155,14 +133,11 @@ internal class PlayGamesLogin(activity: Activity) : BaseLogoutActivity(activity)
             if (task.isSuccessful) {
                 val token = task.result
                 Logger2.d("Got google play games token")
-                login.logoutWithReason(token)
+                login.exchangeToken(token, login::exchangeToken)
             } else {
                 login.callback?.onResult(
                     Result2.Failure(
-                        withMessage(
-                            AuthErrorCodes.TOKEN_FAILED,
-                            task.exception?.localizedMessage
-                        )
+                        AuthErrorCodes.INVALID_TOKEN withCauseMessage task.exception?.localizedMessage
                     )
                 )
             }

@@ -147,4 +147,14 @@ public class LoginDelegateTest
         String onLogin = unity.lastMessage("OnLogin");
         assertTrue(onLogin, onLogin.contains("\"resultCode\":3000"));
     }
+
+    @Test
+    public void playGamesLoginReportsNotSignedIn() throws Exception
+    {
+        // the Play Games stand-in has nobody signed in: its sign-in answers "not authenticated"
+        unity.run("LoginDelegate.login 14");
+        unity.run("wait 1000");
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":3000"));
+    }
 }

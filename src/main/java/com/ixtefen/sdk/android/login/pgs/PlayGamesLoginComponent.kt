@@ -1,33 +1,27 @@
 package com.ixtefen.sdk.android.login.pgs
 
-import games.PlayGamesInitializer
+import com.google.android.gms.games.PlayGamesSdk as PlayGamesInitializer
 import app.callback.SdkCore
-import app.logout.LoginHandlerBase
+import com.ixtefen.sdk.android.login.handler.LoginAuthHandler as LoginHandlerBase
 import app.login.gms.PlayGamesLogin
 import androidx.activity.result.ActivityResultCaller
 import android.app.Activity
-import android.content.Context
-import session.SessionComponent
-import com.google.auto.service.AutoService
+import com.ixtefen.sdk.android.login.LoginComponent as SessionComponent
 
 /**
- * AutoService registers this class as a SessionComponent provider, so it can be found without any
- * direct reference.
+ * Started by androidx.startup (manifest), which registers it as a login component.
  */
-@AutoService(SessionComponent::class)
 class PlayGamesLoginComponent : SessionComponent() {
 
     // platform id handled by this component
-    private val supportedPlatformIds = intArrayOf(14)
+    override val supportPlatformTypes = intArrayOf(14)
 
-    override fun initialize(context: Context) {
-        // Initializes with SdkCore's application, not the context passed in.
-        PlayGamesInitializer.initialize(SdkCore.getApplication())
+    override fun initializeLazily() {
+        // Initializes with SdkCore's application.
+        PlayGamesInitializer.initialize(SdkCore.application)
     }
 
-    override fun getSupportedPlatforms() = supportedPlatformIds
-
-    override fun createLoginHandler(
+    override fun buildAuthHandler(
         platform: Int,
         activity: Activity,
         activityResultCaller: ActivityResultCaller,
