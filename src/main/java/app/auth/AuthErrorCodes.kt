@@ -19,5 +19,16 @@ object AuthErrorCodes {
     @JvmField
     val INVALID_SESSION = LoginError.INVALID_LOGIN_STATUS.toMsdkError()
 
+    @JvmField
+    val LOGIN_FAILED = LoginError.LOGIN_FAILED.toMsdkError()
+
+    /** The Play Games recall session id could not be had: the Play Games login failed. */
+    @JvmField
+    val RECALL_ID_FAILED = LoginError.LOGIN_FAILED.toMsdkError()
+
+    /** No usable token was recalled. */
+    @JvmField
+    val NO_TOKEN_FOUND = LoginError.INVALID_TOKEN.toMsdkError()
+
     private fun MSDKError.toMsdkError() = MsdkError(code, message)
 }

@@ -18,6 +18,9 @@ object LoginSession {
     @JvmStatic
     fun currentTokenResult(): Result2<AuthToken> = currentToken()
 
+    @JvmStatic
+    fun getAuthToken(): Result2<AuthToken> = currentToken()
+
     /** The active, valid token, or null when there is none. */
     @JvmStatic
     fun getLoginToken(): AuthToken? = getActiveToken()

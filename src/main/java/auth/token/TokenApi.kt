@@ -7,6 +7,8 @@ import app.network.HttpClientFactory
 import com.ixtefen.sdk.android.login.LoginConstants
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.runCatchingError
+import app.callback.Result2
+import app.callback.runCatchingSuspend
 import com.ixtefen.sdk.android.login.pgs.api.response.RecallTokenResponse
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.pgs.model.RetrieveTokenResponse
@@ -89,9 +91,9 @@ interface TokenApi {
             }
         }
 
-        suspend fun fetchTokens(recallId: String): Result<List<RecallTokenResponse>> {
+        suspend fun fetchTokens(recallId: String): Result2<List<RecallTokenResponse>> {
             return withContext(IoDispatchers.IO) {
-                runCatchingError {
+                runCatchingSuspend {
                     val tokenApi = create()
                     val apiResponse = tokenApi.retrieveTokens(recallId = recallId)
                     ResponseUtils.parseBody(apiResponse, ::extractTokens, null)
@@ -99,10 +101,10 @@ interface TokenApi {
             }
         }
 
-        suspend fun storeToken(accessToken: String, recallId: String): Result<SaveTokenResponse> {
+        suspend fun storeToken(accessToken: String, recallId: String): Result2<SaveTokenResponse> {
 
             return withContext(IoDispatchers.IO) {
-                runCatchingError {
+                runCatchingSuspend {
                     val tokenApi = create()
                     val apiResponse = tokenApi.saveToken(
                         accessToken = accessToken,

@@ -6,9 +6,8 @@ import app.callback.Result2
 import app.net.helpers.withCause
 import app.net.helpers.withMessage
 import auth.session.LoginSession
-import auth.state.AuthStateHolder
 import auth.token.TokenApi
-import auth.validation.RecallTokenInfo
+import recall.RecallToken as RecallTokenInfo
 import com.ixtefen.sdk.android.login.pgs.model.SaveTokenResponse
 import com.google.android.gms.games.PlayGames
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -25,19 +24,19 @@ class PlayGamesTokenRepository(private val activity: Activity) {
      * fetch for that session, then filtering to usable tokens.
      */
     suspend fun loadRecallTokens(): Result2<*> {
-        val result = when (val sessionId = AuthStateHolder.getCurrentToken()) {
+        val result = when (val sessionId = LoginSession.currentToken()) {
             is Result2.Success -> fetchSessionId()
             is Result2.Failure -> sessionId
         }.let {
             when (it) {
-                is Result2.Success -> TokenApi.factory.fetchTokens(it.data)
+                is Result2.Success -> TokenApi.fetchTokens(it.data)
                 is Result2.Failure -> it
             }
         }.let {
             when (it) {
                 is Result2.Success -> Result2.Success(
                     it.data.asSequence()
-                        .filter { token -> token.isUsable }
+                        .filter { token -> token.isUsable() }
                         .map { token -> RecallTokenInfo(token) }
                         .toList()
                 )
@@ -75,7 +74,7 @@ class PlayGamesTokenRepository(private val activity: Activity) {
                     // inside the listener.
                     if (continuation.isActive) {
                         try {
-                            continuation.resume(Result2.getSuccess())
+                            continuation.resume(Result2.success())
                         } catch (e: IllegalStateException) {
                             // already resumed
                         }
@@ -98,7 +97,7 @@ class PlayGamesTokenRepository(private val activity: Activity) {
      * fresh recall session id.
      */
     suspend fun saveRecallToken(): Result2<*> {
-        val result = when (val token = AuthStateHolder.getCurrentToken()) {
+        val result = when (val token = LoginSession.currentToken()) {
             is Result2.Success -> LoginSession.getAuthToken()
             is Result2.Failure -> token
         }.let {
@@ -109,7 +108,7 @@ class PlayGamesTokenRepository(private val activity: Activity) {
         }.let {
             when (it) {
                 is Result2.Success -> if (it.data.resultCode == 0 && it.data.error.isEmpty()) {
-                    Result2.getSuccess()
+                    Result2.success()
                 } else {
                     Result2.Failure(
                         withMessage(
@@ -134,7 +133,7 @@ class PlayGamesTokenRepository(private val activity: Activity) {
                 if (task.isSuccessful && task.result.isAuthenticated) {
                     if (continuation.isActive) {
                         try {
-                            continuation.resume(Result2.getSuccess())
+                            continuation.resume(Result2.success())
                         } catch (e: IllegalStateException) {
                             // already resumed
                         }
@@ -206,7 +205,7 @@ class PlayGamesTokenRepository(private val activity: Activity) {
         val sessionIdResult = fetchSessionId()
         return when (sessionIdResult) {
             is Result2.Success -> {
-                TokenApi.factory.storeToken(token, sessionIdResult.data)
+                TokenApi.storeToken(token, sessionIdResult.data)
             }
             is Result2.Failure -> sessionIdResult
         }

@@ -157,4 +157,18 @@ public class LoginDelegateTest
         String onLogin = unity.lastMessage("OnLogin");
         assertTrue(onLogin, onLogin.contains("\"resultCode\":3000"));
     }
+
+    @Test
+    public void playGamesRecallNeedsAPlayGamesSignIn() throws Exception
+    {
+        guestLogin();
+        unity.run("LoginDelegate.checkPlayGamesSignInState");
+        unity.run("LoginDelegate.savePlayGamesToken");
+        unity.run("LoginDelegate.recallPlayGamesLogin");
+        unity.run("wait 1000");
+        assertTrue(unity.lastMessage("OnCheckPlayGamesSignInState"), unity.lastMessage("OnCheckPlayGamesSignInState").contains("\"resultCode\":-1"));
+        // the guest's token is neither kept nor recalled without a Play Games recall session
+        assertTrue(unity.lastMessage("OnSavePlayGamesToken"), unity.lastMessage("OnSavePlayGamesToken").contains("PGS SignIn Failed"));
+        assertTrue(unity.lastMessage("OnRecallPlayGamesLogin"), unity.lastMessage("OnRecallPlayGamesLogin").contains("PGS SignIn Failed"));
+    }
 }
