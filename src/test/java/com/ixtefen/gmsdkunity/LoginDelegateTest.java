@@ -171,4 +171,19 @@ public class LoginDelegateTest
         assertTrue(unity.lastMessage("OnSavePlayGamesToken"), unity.lastMessage("OnSavePlayGamesToken").contains("PGS SignIn Failed"));
         assertTrue(unity.lastMessage("OnRecallPlayGamesLogin"), unity.lastMessage("OnRecallPlayGamesLogin").contains("PGS SignIn Failed"));
     }
+
+    @Test
+    public void loginWithTheBackendUnreachableReportsTheError() throws Exception
+    {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
+        {
+            String closed = "http://127.0.0.1:" + socket.getLocalPort();
+            socket.close();
+            unity.run("SdkUnity.overrideHost " + closed);
+            unity.run("SdkUnity.overrideOAuthHost " + closed);
+        }
+        String onLogin = guestLogin();
+        assertTrue(onLogin, !onLogin.contains("\"resultCode\":0") && onLogin.contains("\"resultCode\""));
+        assertEquals(false, unity.run("LoginDelegate.hasGuestAccount"));
+    }
 }
