@@ -1,5 +1,5 @@
 // Stand-in for the game platform's login endpoints (part of the backend stand-in): guest register
-// and token grant, token inspect and refresh, logout, the login platforms of an app and the
+// and token grant, username/password register and token grant, token inspect and refresh, logout, the login platforms of an app and the
 // recommended game server. State is in memory: the guest accounts it registered and the tokens it
 // issued; a token comes back valid only if it issued it and has not logged it out.
 package backend;
@@ -20,6 +20,8 @@ public final class LoginEndpoints
     public static final Map<String, String> GUESTS = new ConcurrentHashMap<>();
     /** Access token → the token issued (open id, platform, refresh token). */
     public static final Map<String, Token> TOKENS = new ConcurrentHashMap<>();
+    /** Username/password accounts: name → {password, uid}. */
+    public static final Map<String, String[]> USERS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_UID = new AtomicLong(700000001L);
 
     /** One issued token. */
@@ -107,6 +109,29 @@ public final class LoginEndpoints
                     + "\",\"country\":\"" + name + "\"},\"recommended_server\":\""
                     + (country.isEmpty() ? "global" : country.toLowerCase(Locale.ROOT)) + "-1\"}");
         });
+        // Username/password accounts (login 17): register a name once, then grant a token for its password.
+        server.serve("/api/v1/oauth/internal:register", r -> {
+            String name = jsonField(r.body, "name"), password = jsonField(r.body, "password");
+            if (name.isEmpty() || password.isEmpty()) return new BackendServer.Response(200, "{\"code\":1,\"error\":\"error_param\"}");
+            if (USERS.putIfAbsent(name, new String[] { password, String.valueOf(NEXT_UID.getAndIncrement()) }) != null)
+                return new BackendServer.Response(200, "{\"code\":1,\"error\":\"error_account_exists\"}");
+            return new BackendServer.Response(200, "{\"code\":0,\"data\":{\"sgs_uid\":" + USERS.get(name)[1] + "}}");
+        });
+        server.serve("/api/v1/oauth/internal/token:grant", r -> {
+            String[] user = USERS.get(jsonField(r.body, "name"));
+            if (user == null || !user[0].equals(jsonField(r.body, "password")))
+                return new BackendServer.Response(200, "{\"code\":1,\"error\":\"error_auth\"}");
+            Token token = new Token("user-" + user[1], 17);
+            TOKENS.put(token.accessToken, token);
+            return new BackendServer.Response(200, "{\"code\":0,\"data\":" + token.json() + "}");
+        });
+    }
+
+    /** A string field of a flat JSON request body, or "". */
+    private static String jsonField(String body, String name)
+    {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(body == null ? "" : body);
+        return m.find() ? m.group(1) : "";
     }
 
     private static BackendServer.Response issue(Token token)

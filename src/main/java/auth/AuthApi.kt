@@ -3,7 +3,7 @@ package auth
 import app.auth.AuthErrorCodes
 import app.callback.Result2
 import app.callback.SdkCore
-import app.callback.runCatching
+import app.callback.runCatchingSuspend
 import app.net.helpers.ResponseUtils
 import app.net.helpers.withMessage
 import app.network.ApiEnvironment
@@ -14,28 +14,29 @@ import com.ixtefen.sdk.android.login.ui.model.UsernamePwdLoginRequest
 import com.ixtefen.sdk.android.login.ui.model.UsernamePwdRegisterRequest
 import com.ixtefen.sdk.android.login.ui.model.UsernamePwdRegisterResponse
 import com.ixtefen.sdk.android.model.DataResponse
-import g7.G_2
-import i7.o_2
+import retrofit2.Response as G_2
+import retrofit2.http.Body
+import retrofit2.http.POST as o_2
 import msdk.ErrorCodes
 import msdk.MsdkError
 import msdk.mapResult
 
-interface AuthApi {
+internal interface AuthApi {
     @o_2("api/v1/oauth/internal/token:grant")
-    suspend fun login(@i7.a_2 request: UsernamePwdLoginRequest): G_2<DataResponse<AuthTokenResponse>>
+    suspend fun login(@Body request: UsernamePwdLoginRequest): G_2<DataResponse<AuthTokenResponse>>
 
     @o_2("api/v1/oauth/internal:register")
-    suspend fun register(@i7.a_2 request: UsernamePwdRegisterRequest): G_2<DataResponse<UsernamePwdRegisterResponse>>
+    suspend fun register(@Body request: UsernamePwdRegisterRequest): G_2<DataResponse<UsernamePwdRegisterResponse>>
 
     companion object {
         // Both endpoints use the default client for the OAUTH environment, so the relative paths
         // above go to that environment.
         private fun createApi(): AuthApi {
-            return HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH).d(AuthApi::class.java)
+            return HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH).create(AuthApi::class.java)
         }
 
         private fun mapLoginError(response: DataResponse<*>): MsdkError {
-            val error = response.error
+            val error = response.getError()
             // Any unlisted code, including a missing one, is reported as SERVER_ERROR. Only
             // "error_app" keeps the raw code as its message.
             return when (error) {
@@ -48,7 +49,7 @@ interface AuthApi {
         }
 
         private fun mapRegisterError(response: DataResponse<*>): MsdkError {
-            val error = response.error
+            val error = response.getError()
             // Name and password problems carry a localized string for display, while other
             // parameter, app and duplicate-account errors carry the raw code. An existing account
             // maps to UNSUPPORTED_OPERATION, not INVALID_PARAMETER. Unknown codes become
@@ -72,44 +73,40 @@ interface AuthApi {
 
         // The success value is the account id alone, so the result type is left as Result2<*>.
         suspend fun register(username: String, password: String): Result2<*> {
-            val mapResult = mapResult(
-                runCatching {
+            val mapResult = runCatchingSuspend {
                     ResponseUtils.parseBody(
                         createApi().register(
                             UsernamePwdRegisterRequest(
-                                username = username,
+                                name = username,
                                 password = password
                             )
                         ),
                         { it },
                         null
                     )
-                }
-            ) { mapRegisterError(it) }
+                }.mapResult { mapRegisterError(it) }
             // On success only the account id of the register response is passed on
             return when (mapResult) {
-                is Result2.Success -> Result2.Success(mapResult.data.accountId)
+                is Result2.Success -> Result2.Success(mapResult.data.uid)
                 is Result2.Failure -> mapResult
             }
         }
 
         // Unlike register, a successful login returns the whole DataResponse, leaving token
         // extraction to the caller.
-        suspend fun login(username: String, password: String): Result2<DataResponse<AuthTokenResponse>> {
-            return mapResult(
-                runCatching {
+        suspend fun login(username: String, password: String): Result2<AuthTokenResponse> {
+            return runCatchingSuspend {
                     ResponseUtils.parseBody(
                         createApi().login(
                             UsernamePwdLoginRequest(
-                                username = username,
+                                name = username,
                                 password = password
                             )
                         ),
                         { it },
                         null
                     )
-                }
-            ) { mapLoginError(it) }
+                }.mapResult { mapLoginError(it) }
         }
     }
 }

@@ -30,5 +30,13 @@ object AuthErrorCodes {
     @JvmField
     val NO_TOKEN_FOUND = LoginError.INVALID_TOKEN.toMsdkError()
 
+    /** The backend refused the username and password. */
+    @JvmField
+    val AUTH_FAILED = LoginError.LOGIN_FAILED.toMsdkError()
+
+    /** A login response that carries no token. */
+    @JvmField
+    val DEFAULT_LOGIN = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED.toMsdkError()
+
     private fun MSDKError.toMsdkError() = MsdkError(code, message)
 }

@@ -7,18 +7,18 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
 import app.auth.AuthErrorCodes
-import app.callback.Result
-import app.concurrent.IoDispatchers
+import app.callback.Result2 as Result
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import app.databinding.LoginDialogBinding
 import app.dialog.LifecycleDialog
-import app.dialog.LoadingDialog
+import com.ixtefen.sdk.android.widget.LoadingDialog
 import app.mapper.AuthErrorMapper
 import auth.AuthApi
 import com.ixtefen.sdk.android.login.ui.R
@@ -32,7 +32,7 @@ internal class LoginDialog(private val activity: ComponentActivity) : LifecycleD
      * Scoped to the activity, so the mode outlives this dialog and is shared by any other
      * LoginDialog from the same activity.
      */
-    private val viewModel: LoginViewModel by activity.viewModels()
+    private val viewModel: LoginViewModel by lazy { ViewModelProvider(activity)[LoginViewModel::class.java] }
 
     private lateinit var binding: LoginDialogBinding
 
@@ -146,7 +146,7 @@ internal class LoginDialog(private val activity: ComponentActivity) : LifecycleD
             lifecycleScope.launch(Dispatchers.Main.immediate) {
                 val loadingDialog = LoadingDialog(activity).showSafely()
 
-                withContext(IoDispatchers.dispatcher()) {
+                withContext(IoDispatchers.IO) {
                     // The mode is read when the request starts, so a later mode change does not
                     // affect a request already running.
                     when (viewModel.state) {

@@ -186,4 +186,23 @@ public class LoginDelegateTest
         assertTrue(onLogin, !onLogin.contains("\"resultCode\":0") && onLogin.contains("\"resultCode\""));
         assertEquals(false, unity.run("LoginDelegate.hasGuestAccount"));
     }
+
+    @Test
+    public void usernamePasswordLoginRegistersThenLogsInThroughTheDialog() throws Exception
+    {
+        unity.run("LoginDelegate.login 17");
+        unity.run("wait 500");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.username)).setText("player1");
+        ((android.widget.EditText) dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.password)).setText("secret-1");
+        dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.register).performClick();
+        dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.confirm).performClick();
+        unity.run("wait 1000");
+        assertTrue(LoginEndpoints.USERS.containsKey("player1"));
+        dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.confirm).performClick();
+        unity.run("wait 1000");
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":0") && onLogin.contains("\"loginPlatform\":17"));
+        assertTrue(onLogin, LoginEndpoints.TOKENS.keySet().stream().anyMatch(onLogin::contains));
+    }
 }

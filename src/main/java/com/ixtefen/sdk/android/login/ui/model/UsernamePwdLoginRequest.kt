@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.login.ui.model
 
-import app.auth.LoginType
+import com.ixtefen.sdk.android.login.api.LoginScenario as LoginType
 import app.device.BuildInfo
 import com.google.gson.annotations.SerializedName
 
@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  * keys come from SerializedName, so renaming properties keeps the wire format.
  */
 internal class UsernamePwdLoginRequest(
-    @SerializedName("source") private val source: Int = BuildInfo.instance.sourceId(),
+    @SerializedName("source") private val source: Int = BuildInfo.getSourceId(),
     @SerializedName("client_type") private val clientType: Int = 2,
     @SerializedName("response_type") private val responseType: String = "token",
-    @SerializedName("login_scenario") private val scenario: String = LoginType.NORMAL.code,
-    @SerializedName("app_id") private val appId: Int = BuildInfo.instance.appId(),
+    @SerializedName("login_scenario") private val scenario: String = LoginType.NORMAL.value,
+    @SerializedName("app_id") private val appId: Int = BuildInfo.getAppId(),
     @SerializedName("name") private val name: String,
     @SerializedName("password") private val password: String,
 )
