@@ -2,16 +2,16 @@ package auth2
 
 import android.net.Uri
 import app.auth.AuthErrorCodes
-import callback.Result
+import app.callback.Result2 as Result
 import app.callback.ResultCallback
-import dispatch.IoDispatchers
-import helpers.withMessage
+import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
+import app.net.helpers.withMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
-import mapper.toLoginResult
+import com.ixtefen.sdk.android.log.Logger
+import app.mapper.AuthErrorMapper
 import msdk.ErrorCodes
 import app.auth2.AuthApi
 
@@ -67,13 +67,13 @@ class AuthCodeHandler(
             val code = (result as Result.Success).data
             // The token request runs on the IO dispatcher, and execution resumes on main
             // afterwards.
-            val tokenResult = withContext(IoDispatchers.io()) { AuthApi.fetchAuthToken(code) }
+            val tokenResult = withContext(IoDispatchers.IO) { AuthApi.fetchAuthToken(code) }
             if (tokenResult is Result.Failure) {
                 callback.onResult(Result.Failure(tokenResult.error))
                 return@launch
             }
             val response = (tokenResult as Result.Success).data
-            callback.onResult(response.toLoginResult(mode, AuthErrorCodes.TOKEN_FAILURE))
+            callback.onResult(AuthErrorMapper.map(response, mode, AuthErrorCodes.TOKEN_FAILURE))
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.auth
 
 import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import msdk.MsdkError
 
@@ -37,6 +38,14 @@ object AuthErrorCodes {
     /** A login response that carries no token. */
     @JvmField
     val DEFAULT_LOGIN = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED.toMsdkError()
+
+    /** The player declined the web authorization. */
+    @JvmField
+    val ACCESS_DENIED = CommonError.USER_CANCELLED.toMsdkError()
+
+    /** The authorization code could not be exchanged for a token. */
+    @JvmField
+    val TOKEN_FAILURE = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED.toMsdkError()
 
     private fun MSDKError.toMsdkError() = MsdkError(code, message)
 }

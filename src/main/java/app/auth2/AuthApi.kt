@@ -1,17 +1,17 @@
 package app.auth2
 
-import app.callback.runCatching
+import app.callback.runCatchingSuspend
 import app.device.BuildInfo
 import app.net.helpers.ResponseUtils
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
-import auth.session.SessionConfig
+import com.ixtefen.sdk.android.login.LoginConstants
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import deviceid.DeviceIdManager
-import g7.G_2
-import i7.c_2
-import i7.e_2
-import i7.o_2
+import retrofit2.Response as G_2
+import retrofit2.http.Field as c_2
+import retrofit2.http.FormUrlEncoded as e_2
+import retrofit2.http.POST as o_2
 
 interface AuthApi {
     @e_2
@@ -24,9 +24,9 @@ interface AuthApi {
         @c_2("device_id")
         deviceId: String,
         @c_2("redirect_uri")
-        redirectUri: String = SessionConfig.getRedirectUri(),
+        redirectUri: String = LoginConstants.REDIRECT_URL,
         @c_2("source")
-        source: Int = BuildInfo.getSource(),
+        source: Int = BuildInfo.getSourceId(),
         @c_2("client_id")
         clientId: String = BuildInfo.getClientId(),
         @c_2("client_secret")
@@ -36,13 +36,13 @@ interface AuthApi {
     companion object {
         private fun createApi(): AuthApi {
             val client = HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH)
-            return client.d(AuthApi::class.java)
+            return client.create(AuthApi::class.java)
         }
 
         // Building the API, fetching the device id, the request and the parsing all run inside
         // runCatching.
         suspend fun fetchAuthToken(code: String) =
-            runCatching {
+            runCatchingSuspend {
                 // A new API instance is built on every fetch. Nothing here caches it.
                 val api = createApi()
                 val deviceId = DeviceIdManager.fetchDeviceId()

@@ -57,6 +57,10 @@ object BuildInfo {
     @JvmStatic
     fun getClientId(): String = MetaDataProvider.getAppId()
 
+    /** The game's client secret at the OAuth server: its app key. */
+    @JvmStatic
+    fun getClientSecret(): String = MetaDataProvider.getAppKey(false)
+
     /** The channel source sent with a token exchange. */
     @JvmStatic
     fun getSourceId(): Int = MetaDataProvider.getChannelSource()
