@@ -18,9 +18,8 @@ import com.google.android.gms.games.PlayGames
 import com.google.android.gms.tasks.Task
 
 /**
- * Login flow: check the current auth token, check the app id, then ask Play Games whether the user
- * is already signed in. Only after a Play Games sign-in succeeds is a server-side access token
- * requested and handed to logoutWithReason.
+ * Login flow: check the app id, then ask Play Games whether the user is already signed in. Only
+ * after a Play Games sign-in succeeds is a server-side access token requested and exchanged.
  */
 internal class PlayGamesLogin(activity: Activity) : ThirdPartyAuthHandler(activity) {
 
@@ -127,7 +126,7 @@ internal class PlayGamesLogin(activity: Activity) : ThirdPartyAuthHandler(activi
 
         /**
          * Only the failure path reports to the callback here; on success, the token goes to
-         * logoutWithReason.
+         * exchangeToken.
          */
         private fun onTokenReceived(login: PlayGamesLogin, task: Task<String>) {
             if (task.isSuccessful) {
