@@ -1,6 +1,7 @@
 package app.auth
 
 import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import msdk.MsdkError
 
@@ -18,6 +19,33 @@ object AuthErrorCodes {
 
     @JvmField
     val INVALID_SESSION = LoginError.INVALID_LOGIN_STATUS.toMsdkError()
+
+    @JvmField
+    val LOGIN_FAILED = LoginError.LOGIN_FAILED.toMsdkError()
+
+    /** The Play Games recall session id could not be had: the Play Games login failed. */
+    @JvmField
+    val RECALL_ID_FAILED = LoginError.LOGIN_FAILED.toMsdkError()
+
+    /** No usable token was recalled. */
+    @JvmField
+    val NO_TOKEN_FOUND = LoginError.INVALID_TOKEN.toMsdkError()
+
+    /** The backend refused the username and password. */
+    @JvmField
+    val AUTH_FAILED = LoginError.LOGIN_FAILED.toMsdkError()
+
+    /** A login response that carries no token. */
+    @JvmField
+    val DEFAULT_LOGIN = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED.toMsdkError()
+
+    /** The player declined the web authorization. */
+    @JvmField
+    val ACCESS_DENIED = CommonError.USER_CANCELLED.toMsdkError()
+
+    /** The authorization code could not be exchanged for a token. */
+    @JvmField
+    val TOKEN_FAILURE = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED.toMsdkError()
 
     private fun MSDKError.toMsdkError() = MsdkError(code, message)
 }

@@ -147,4 +147,62 @@ public class LoginDelegateTest
         String onLogin = unity.lastMessage("OnLogin");
         assertTrue(onLogin, onLogin.contains("\"resultCode\":3000"));
     }
+
+    @Test
+    public void playGamesLoginReportsNotSignedIn() throws Exception
+    {
+        // the Play Games stand-in has nobody signed in: its sign-in answers "not authenticated"
+        unity.run("LoginDelegate.login 14");
+        unity.run("wait 1000");
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":3000"));
+    }
+
+    @Test
+    public void playGamesRecallNeedsAPlayGamesSignIn() throws Exception
+    {
+        guestLogin();
+        unity.run("LoginDelegate.checkPlayGamesSignInState");
+        unity.run("LoginDelegate.savePlayGamesToken");
+        unity.run("LoginDelegate.recallPlayGamesLogin");
+        unity.run("wait 1000");
+        assertTrue(unity.lastMessage("OnCheckPlayGamesSignInState"), unity.lastMessage("OnCheckPlayGamesSignInState").contains("\"resultCode\":-1"));
+        // the guest's token is neither kept nor recalled without a Play Games recall session
+        assertTrue(unity.lastMessage("OnSavePlayGamesToken"), unity.lastMessage("OnSavePlayGamesToken").contains("PGS SignIn Failed"));
+        assertTrue(unity.lastMessage("OnRecallPlayGamesLogin"), unity.lastMessage("OnRecallPlayGamesLogin").contains("PGS SignIn Failed"));
+    }
+
+    @Test
+    public void loginWithTheBackendUnreachableReportsTheError() throws Exception
+    {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
+        {
+            String closed = "http://127.0.0.1:" + socket.getLocalPort();
+            socket.close();
+            unity.run("SdkUnity.overrideHost " + closed);
+            unity.run("SdkUnity.overrideOAuthHost " + closed);
+        }
+        String onLogin = guestLogin();
+        assertTrue(onLogin, !onLogin.contains("\"resultCode\":0") && onLogin.contains("\"resultCode\""));
+        assertEquals(false, unity.run("LoginDelegate.hasGuestAccount"));
+    }
+
+    @Test
+    public void usernamePasswordLoginRegistersThenLogsInThroughTheDialog() throws Exception
+    {
+        unity.run("LoginDelegate.login 17");
+        unity.run("wait 500");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.username)).setText("player1");
+        ((android.widget.EditText) dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.password)).setText("secret-1");
+        dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.register).performClick();
+        dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.confirm).performClick();
+        unity.run("wait 1000");
+        assertTrue(LoginEndpoints.USERS.containsKey("player1"));
+        dialog.findViewById(com.ixtefen.sdk.android.login.ui.R.id.confirm).performClick();
+        unity.run("wait 1000");
+        String onLogin = unity.lastMessage("OnLogin");
+        assertTrue(onLogin, onLogin.contains("\"resultCode\":0") && onLogin.contains("\"loginPlatform\":17"));
+        assertTrue(onLogin, LoginEndpoints.TOKENS.keySet().stream().anyMatch(onLogin::contains));
+    }
 }
