@@ -16,8 +16,10 @@ public final class SecurityEndpoints
     /** Per account: mobile, email, mobile_to_be, email_to_be, secondary_password, mobile_no (parental). */
     private static final Map<String, Map<String, String>> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
-    /** App account open id → platform → the uid of the platform account bound to it. */
-    private static final Map<String, Map<Integer, Long>> BOUND = new ConcurrentHashMap<>();
+    /** App account open id → platform → the uid of the platform account bound to it and the bind time. */
+    private static final Map<String, Map<Integer, long[]>> BOUND = new ConcurrentHashMap<>();
+    /** Guest open id → the open id of the account it was bound into. */
+    private static final Map<String, String> GUESTS_BOUND = new ConcurrentHashMap<>();
 
     private SecurityEndpoints()
     {
@@ -48,25 +50,28 @@ public final class SecurityEndpoints
         // app account and the platforms still free (tokens are the login stand-in's)
         server.serve("/game/guest/bind", r -> {
             LoginEndpoints.Token guest = LoginEndpoints.TOKENS.get(r.form().getOrDefault("guest_access_token", ""));
-            if (login(r, "access_token") == null || guest == null) return error("error_token");
-            return guest.platform == 4 ? ok("") : error("error_params");
+            LoginEndpoints.Token account = login(r, "access_token");
+            if (account == null || guest == null) return error("error_token");
+            if (guest.platform != 4 || account.platform == 4) return error("error_params");
+            return GUESTS_BOUND.putIfAbsent(guest.openId, account.openId) == null ? ok("") : error("error_guest_bound");
         });
         server.serve("/bind/app/platform/create", r -> {
             LoginEndpoints.Token primary = login(r, "access_token");
             LoginEndpoints.Token secondary = login(r, "secondary_access_token");
             if (primary == null || secondary == null) return error("error_token");
             if (primary.platform == 4 || secondary.platform == 4) return error("error_unsupported_platform");
-            BOUND.computeIfAbsent(primary.openId, k -> new ConcurrentHashMap<>())
-                    .put(secondary.platform, secondary.openId.hashCode() & 0x7fffffffL);
-            return ok("");
+            if (primary.openId.equals(secondary.openId)) return error("error_params");
+            long[] bind = {secondary.openId.hashCode() & 0x7fffffffL, System.currentTimeMillis() / 1000};
+            return BOUND.computeIfAbsent(primary.openId, k -> new ConcurrentHashMap<>())
+                    .putIfAbsent(secondary.platform, bind) == null ? ok("") : error("error_platform_bound");
         });
         server.serve("/bind/app/platform/info/get", r -> {
             LoginEndpoints.Token token = login(r, "access_token");
             if (token == null) return error("error_token");
-            Map<Integer, Long> bound = BOUND.getOrDefault(token.openId, Map.of());
+            Map<Integer, long[]> bound = BOUND.getOrDefault(token.openId, Map.of());
             StringBuilder accounts = new StringBuilder();
-            bound.forEach((platform, uid) -> accounts.append(accounts.length() == 0 ? "" : ",")
-                    .append("{\"platform\":").append(platform).append(",\"uid\":").append(uid).append(",\"create_time\":0}"));
+            bound.forEach((platform, bind) -> accounts.append(accounts.length() == 0 ? "" : ",").append("{\"platform\":")
+                    .append(platform).append(",\"uid\":").append(bind[0]).append(",\"create_time\":").append(bind[1]).append("}"));
             StringBuilder free = new StringBuilder();
             for (int platform : new int[]{3, 5, 8, 11, 14})
             {
