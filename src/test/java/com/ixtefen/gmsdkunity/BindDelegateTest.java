@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +150,23 @@ public class BindDelegateTest
         unity.run("BindDelegate.onBindGuestSuccess");
         assertTrue(unity.lastMessage("OnBindGuestSuccess").contains("\"resultCode\":0"));
         assertTrue(String.valueOf(unity.run("LoginDelegate.getLoginRecord")).contains(accessToken(bind)));
+        assertEquals("", String.valueOf(unity.run("LoginDelegate.getGuestUID")));
+    }
+
+    /** A guest bind the game gave up on: the Facebook bind session is dropped and the guest stays the player. */
+    @Test
+    public void aFailedGuestBindDropsTheFacebookSessionAndKeepsTheGuest() throws Exception
+    {
+        FacebookEndpoints.install(unity.backend());
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        String guest = accessToken(unity.lastMessage("OnLogin"));
+        holdFacebook("fb-guest-1004", "1004");
+        unity.run("BindDelegate.getGuestBindingToken 3");
+        assertTrue(unity.lastMessage("OnGetGuestBindingTokenResult").contains("\"resultCode\":0"));
+        unity.run("BindDelegate.onBindGuestFailure");
+        // The Facebook bind session is dropped: a late success call leaves the guest in place.
+        unity.run("BindDelegate.onBindGuestSuccess");
+        assertTrue(String.valueOf(unity.run("LoginDelegate.getLoginRecord")).contains(guest));
     }
 }
