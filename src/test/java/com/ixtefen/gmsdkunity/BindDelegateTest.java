@@ -38,6 +38,7 @@ public class BindDelegateTest
     @After
     public void close()
     {
+        AccessToken.setCurrentAccessToken(null);
         unity.close();
     }
 
