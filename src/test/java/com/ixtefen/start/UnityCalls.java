@@ -89,6 +89,9 @@ public final class UnityCalls implements AutoCloseable
     private final Map<String, Object> instances = new HashMap<>();
     private final List<UnityPlayer.Message> received = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    /** Each started activity of the app's own: the activity that started it, and its intent. */
+    private final Map<Activity, Activity> callerOf = new HashMap<>();
+    private final Map<Activity, Intent> intentOf = new HashMap<>();
 
     private UnityCalls(PrintStream out) throws IOException
     {
@@ -502,6 +505,7 @@ public final class UnityCalls implements AutoCloseable
         {
             shadowOf(Looper.getMainLooper()).idle();
             startRequestedActivities();
+            handBackResults();
             List<UnityPlayer.Message> taken = UnityPlayer.takeMessages();
             if (!taken.isEmpty() || backgroundBusy())
             {
@@ -563,12 +567,42 @@ public final class UnityCalls implements AutoCloseable
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 if (Activity.class.isAssignableFrom(type))
                 {
-                    activities.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup());
+                    Activity caller = frontActivity();
+                    ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) type, intent);
+                    activities.add(controller);
+                    if (caller != null)
+                    {
+                        callerOf.put(controller.get(), caller);
+                        intentOf.put(controller.get(), intent);
+                    }
+                    controller.setup();
                 }
             }
             catch (ClassNotFoundException e)
             {
                 out.println("! no activity " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, as Android does. */
+    private void handBackResults()
+    {
+        for (Activity finished : new ArrayList<>(callerOf.keySet()))
+        {
+            if (!finished.isFinishing() && !finished.isDestroyed())
+            {
+                continue;
+            }
+            Activity caller = callerOf.remove(finished);
+            Intent intent = intentOf.remove(finished);
+            try
+            {
+                shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            catch (RuntimeException notForResult)
+            {
+                // Started without asking for a result: nothing goes back.
             }
         }
     }

@@ -44,24 +44,20 @@ public class FacebookTest
     }
 
     /**
-     * Facebook's activity was started; the SDK's proxy gets it cancelled. Robolectric hands no
-     * result back: Back closes Facebook's web dialog and its result goes to the proxy; its login
-     * part ends at once (Robolectric names no caller), so the proxy gets a plain cancel.
+     * Facebook's activity was started; the SDK's proxy gets it cancelled. Back closes Facebook's web
+     * dialog and the start hands its result to the proxy; Facebook's login part ends at once
+     * (Robolectric names no caller), so the proxy gets a plain cancel.
      */
     private void cancelFacebook(boolean dialog) throws Exception
     {
         Intent facebook = unity.lastStarted();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
-        Activity shown = unity.frontActivity();
-        int code = Activity.RESULT_CANCELED;
-        Intent data = null;
         if (dialog)
         {
             unity.run("back");
-            code = shadowOf(shown).getResultCode();
-            data = shadowOf(shown).getResultIntent();
+            return;
         }
-        shadowOf(unity.frontActivity()).receiveResult(facebook, code, data);
+        shadowOf(unity.frontActivity()).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         unity.settle();
     }
 
