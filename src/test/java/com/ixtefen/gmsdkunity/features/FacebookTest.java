@@ -110,6 +110,18 @@ public class FacebookTest
             unity.lastMessage("OnShareCallback"));
     }
 
+    /** A Messenger link needs Messenger; wall photos need Facebook's app, which no web dialog replaces. */
+    @Test
+    public void sharesThatNeedAnAppSayWhyWithoutIt() throws Exception
+    {
+        unity.run("FacebookShare.shareLinkToFacebookMessenger https://example.com");
+        assertEquals("{\"resultCode\":1000,\"message\":\"The application is not installed\"}",
+            unity.lastMessage("OnShareCallback"));
+        FacebookShare.shareImagesToFacebookWall("caption", "/no/such.png");
+        unity.settle();
+        assertTrue(unity.lastMessage("OnShareCallback"), unity.lastMessage("OnShareCallback").contains("\"resultCode\":1001"));
+    }
+
     @Test
     public void inviteReachesFacebookAndACancelReportsOnInviteFriends() throws Exception
     {
