@@ -11,6 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +25,7 @@ import com.ixtefen.sdk.android.login.guest.AccountAuthenticatorService;
 import backend.LoginEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +120,11 @@ public class LoginDelegateTest
     {
         guestLogin();
         String uid = (String) unity.run("LoginDelegate.getGuestUID");
+        // The guest is also kept in an encrypted file in the shared pictures folder.
+        File[] kept = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+            RuntimeEnvironment.getApplication().getPackageName()).listFiles((dir, name) -> name.startsWith("guest") && name.endsWith("_crypto.jpg"));
+        assertEquals(1, kept.length);
+        assertFalse(new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.ISO_8859_1).contains(LoginEndpoints.GUESTS.get(uid)));
         unity.run("LoginDelegate.findBackGuest");
         unity.run("wait 500");
         String found = unity.lastMessage("OnFindBackGuestResult");
