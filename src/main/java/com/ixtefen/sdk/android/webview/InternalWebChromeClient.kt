@@ -8,6 +8,7 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import app.webview.BaseWebView as WebViewCore
 
 /**
  * Forwards chrome events to the callbacks on webViewCore; when a callback is unset, boolean hooks
@@ -76,7 +77,7 @@ class InternalWebChromeClient(
      */
     override fun onShowFileChooser(
         webView: WebView,
-        filePathCallback: ValueCallback<Array<Uri?>?>,
+        filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean = webViewCore.interactionCallback?.onShowFileChooser(webViewCore, filePathCallback, fileChooserParams) ?: false
 }

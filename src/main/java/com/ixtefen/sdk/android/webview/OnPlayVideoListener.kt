@@ -1,9 +1,10 @@
 package com.ixtefen.sdk.android.webview
 
 /**
- * Both methods default to no-ops, so implementers override only what they need.
+ * All methods default to no-ops, so implementers override only what they need.
  */
 interface OnPlayVideoListener {
     fun onEnterFullscreen() {}
     fun onExitFullscreen() {}
+    fun videoPlayCompleted(controller: VideoPlayController) {}
 }

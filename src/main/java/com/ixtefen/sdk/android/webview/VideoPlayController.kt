@@ -12,6 +12,7 @@ import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import app.webview.BaseWebView as WebViewCore
 import com.ixtefen.sdk.android.exts.onBackPressed
 import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import kotlinx.coroutines.CoroutineScope

@@ -7,6 +7,7 @@ import android.webkit.URLUtil
 import android.webkit.WebView
 
 import com.ixtefen.sdk.android.exts.startActivitySafely
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback as WebViewUrlCallback
 
 import java.net.URL
 

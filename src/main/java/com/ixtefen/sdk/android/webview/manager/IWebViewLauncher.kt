@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.webview.manager
 
-import com.ixtefen.sdk.android.model.DisplayRect
+import msdk.RectBase as DisplayRect
 import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams
 import com.ixtefen.sdk.android.webview.model.WebViewParams
 

@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
 
-class JavascriptExecutor(
+internal class JavascriptExecutor(
     private val factory: WebViewFactory,
     private val stateManager: WebViewStateManager,
 ) : IJavascriptExecutor {
@@ -20,7 +20,7 @@ class JavascriptExecutor(
         }
         if (stateManager.isLoading(webViewId)) {
             stateManager.addOnPageAction(webViewId) {
-                runJavascript(it, javascriptCode, callback)
+                it.runJavascript(javascriptCode, callback)
             }
         } else {
             webView.runJavascript(javascriptCode, callback)

@@ -15,7 +15,7 @@ internal class WebViewConsoleLogCallback(
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
         // A message is logged only when debug logging is on and this webview has console logs
         // enabled.
-        return if (Logger.isDebugLogEnabled() && webViewLogger.isIncludeWebConsoleLog(webViewId)) {
+        return if (Logger.isDebugLogEnabled && webViewLogger.isIncludeWebConsoleLog(webViewId)) {
             val level = consoleMessage.messageLevel()
             val severity = when (level) {
                 MessageLevel.DEBUG -> Severity.DEBUG

@@ -10,12 +10,12 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleObserver
-import com.ixtefen.sdk.android.model.CenterDisplayRect
-import com.ixtefen.sdk.android.model.DisplayRect
+import msdk.FloatRect as CenterDisplayRect
+import msdk.RectBase as DisplayRect
 import com.ixtefen.sdk.android.webview.InternalWebView
-import com.ixtefen.sdk.android.webview.OnPlayVideoListener
+import app.webview.VideoListener as OnPlayVideoListener
 import com.ixtefen.sdk.android.webview.WebViewConsoleCallback
-import com.ixtefen.sdk.android.webview.WebViewUrlCallback
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback as WebViewUrlCallback
 import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams
 import com.ixtefen.sdk.android.webview.model.WebViewParams
 import com.ixtefen.sdk.android.webview.ui.R
@@ -52,8 +52,8 @@ internal class WebViewLauncher(
         if (rect is CenterDisplayRect) {
             // Centres on the content root. For example, a root 1080 px wide and a webview 825 px
             // wide give a left margin of 127.
-            params.leftMargin = (rootLayout.width - params.width) / 2
-            params.topMargin = (rootLayout.height - params.height) / 2
+            params.leftMargin = (rootLayout!!.width - params.width) / 2
+            params.topMargin = (rootLayout!!.height - params.height) / 2
         } else {
             params.leftMargin = (rect.x * density + 0.5f).toInt()
             params.topMargin = (rect.y * density + 0.5f).toInt()
@@ -89,14 +89,14 @@ internal class WebViewLauncher(
 
     private fun loadWebView(webViewId: Int, url: String) {
         factory.getWebView(webViewId)?.let {
-            it.urlCallback = urlCallback
-            it.consoleCallback = buildConsoleCallback(webViewId)
-            it.webViewContainer = webViewContainer
-            it.onPlayVideoListener = object : OnPlayVideoListener {
-                override fun onExitFullscreen() {
+            it.setUrlOverrideCallback(urlCallback)
+            it.setConsoleCallback(buildConsoleCallback(webViewId))
+            it.setVideoContainer(webViewContainer)
+            it.setVideoListener(object : OnPlayVideoListener {
+                override fun onRestored() {
                     webViewContainer.hideIfNeeded()
                 }
-            }
+            })
             it.loadUrl(url)
         }
     }
@@ -151,8 +151,8 @@ internal class WebViewLauncher(
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
             // Any WebViewActivity created while this observer is registered takes this id.
             if (activity is WebViewActivity) {
-                val webView = activity.webView
-                webView.consoleCallback = buildConsoleCallback(webViewId)
+                val webView = activity.getWebView()
+                webView.setConsoleCallback(buildConsoleCallback(webViewId))
                 factory.addWebView(webViewId, webView)
             }
         }

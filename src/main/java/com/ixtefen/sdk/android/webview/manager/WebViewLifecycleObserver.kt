@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleCompat
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleObserver
 import com.ixtefen.sdk.android.utils.CookieManagerCompat
 import com.ixtefen.sdk.android.webview.WebViewLoadCallback
-import com.ixtefen.sdk.android.webview.WebViewUrlCallback
+import com.ixtefen.sdk.android.webview.UrlOverrideCallback as WebViewUrlCallback
 import com.ixtefen.sdk.android.webview.WebViewUrlLoader
 import com.ixtefen.sdk.android.webview.ui.R
 
@@ -68,7 +68,7 @@ internal class WebViewLifecycleObserver(
         CookieManagerCompat.sync()
     }
 
-    override fun onReceiveError(
+    override fun onReceivedError(
         webView: WebView,
         errorCode: Int,
         description: String,

@@ -14,10 +14,10 @@ import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
-import com.ixtefen.sdk.android.model.DisplayRect
+import msdk.RectBase as DisplayRect
 import com.ixtefen.sdk.android.utils.CookieManagerCompat
 import com.ixtefen.sdk.android.utils.FileUtils
-import com.ixtefen.sdk.android.webview.WebViewCore
+import app.webview.BaseWebView as WebViewCore
 import com.ixtefen.sdk.android.webview.model.WebViewFullscreenParams
 import com.ixtefen.sdk.android.webview.model.WebViewParams
 import kotlin.coroutines.CoroutineContext
@@ -287,7 +287,7 @@ class WebViewManager private constructor(
         return customTabsHelper.supportCustomTabs()
     }
 
-    override fun openCustomTabs(url: String): Result<String> {
+    override fun openCustomTabs(url: String): Result<String?> {
         return customTabsHelper.openCustomTabs(url)
     }
 

@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.webview.manager
 
 import android.webkit.WebView
-import com.ixtefen.sdk.android.webview.WebViewCore
+import app.webview.BaseWebView as WebViewCore
 import com.ixtefen.sdk.android.webview.ui.R
 import java.util.concurrent.ConcurrentHashMap
 
@@ -9,12 +9,12 @@ import java.util.concurrent.ConcurrentHashMap
  * Per-WebView state lives in view tags, so it is lost when the view is destroyed. An unknown id
  * reads as the defaults 0 and false.
  */
-class WebViewStateManager(
+internal class WebViewStateManager(
     private val factory: WebViewFactory,
     private val webViewLogger: WebViewLogger
 ) {
 
-    interface OnPageAction {
+    fun interface OnPageAction {
         fun onPageFinished(webView: WebView)
     }
 
