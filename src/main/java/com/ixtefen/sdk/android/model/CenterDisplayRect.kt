@@ -1,5 +1,7 @@
 package com.ixtefen.sdk.android.model
 
+import msdk.RectBase as DisplayRect
+
 /**
  * The origin is always 0,0; only the size is chosen.
  */
