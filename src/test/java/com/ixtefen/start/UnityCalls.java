@@ -128,7 +128,7 @@ public final class UnityCalls implements AutoCloseable
     /** Starts the backend stand-in and launches the game's launcher activity. */
     public static UnityCalls launch(PrintStream out) throws IOException
     {
-        AndroidKeyStoreStandIn.install();
+        device.AndroidKeyStoreStandIn.install();
         newProcess();
         UnityCalls unity = new UnityCalls(out);
         unity.connectNetwork();

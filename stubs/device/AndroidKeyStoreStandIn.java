@@ -1,7 +1,7 @@
 // Stand-in for Android's keystore (a device part; Robolectric has none): the "AndroidKeyStore"
 // provider with its key store and AES key generator, keys kept in memory for the process. The
 // ciphers themselves are the JDK's.
-package com.ixtefen.start;
+package device;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -24,7 +24,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
-final class AndroidKeyStoreStandIn extends Provider
+public final class AndroidKeyStoreStandIn extends Provider
 {
     private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
 
@@ -35,7 +35,8 @@ final class AndroidKeyStoreStandIn extends Provider
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    static void install()
+    /** Called by the start (the host): a device has this provider from its first boot. */
+    public static void install()
     {
         if (Security.getProvider("AndroidKeyStore") == null)
         {
