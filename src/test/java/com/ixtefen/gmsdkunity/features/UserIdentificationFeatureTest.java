@@ -23,6 +23,7 @@ import backend.LoginEndpoints;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,11 +145,16 @@ public class UserIdentificationFeatureTest
      * no service supports still answers unsupported.
      */
     @Test
-    public void unsupportedRegionAnswersTheAgeRangeWithAnError() throws Exception
+    public void aFakeAgeRangeAnswersTheNextRequestAndAnUnsupportedRegionAnError() throws Exception
     {
         unity.run("UserIdentificationFeature.setFakeAgeRangeResult 1 18 -1");
         unity.run("UserIdentificationFeature.requestIdentification en_SG false");
         String result = unity.lastMessage("OnUserIdentificationAgeRangeResult");
         assertTrue(result, result.contains("Unsupported region") && result.contains("\"resultCode\":1001"));
+        unity.run("UserIdentificationFeature.requestIdentification vi_VN true");
+        result = unity.lastMessage("OnUserIdentificationAgeRangeResult");
+        assertTrue(result, result.contains("\"verificationStatus\":1") && result.contains("\"ageLower\":18")
+            && !result.contains("ageUpper") && result.contains("\"resultCode\":0"));
+        assertNull(unity.lastMessage("OnUserIdentificationFormShown"));
     }
 }

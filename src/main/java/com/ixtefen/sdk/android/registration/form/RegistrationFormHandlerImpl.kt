@@ -13,6 +13,8 @@ import registration.RegistrationFormCallback as DialogCallback
 import app.registration.RegistrationFormManager
 import handler.RegistrationFormHandler
 import handler.RegistrationServiceProvider
+import identity.AgeRange
+import provider.ReleasableProvider
 import app.timeout.TimeoutScheduler
 import identity.AntiAddictionInfo as VerificationInfo
 import com.google.auto.service.AutoService
@@ -26,7 +28,7 @@ import network.verification.UserVerificationService
 import java.util.Locale
 
 @AutoService(RegistrationServiceProvider::class)
-class RegistrationFormHandlerImpl : RegistrationFormHandler {
+class RegistrationFormHandlerImpl : RegistrationFormHandler, ReleasableProvider {
 
     /**
      * Must be set through attachActivity before any other call. The lazy manager keeps whichever
@@ -84,7 +86,17 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
         service.requestVerificationInfo(region, callback)
     }
 
+    override fun release(request: AgeRange) {
+        releasedAgeRange = request
+    }
+
     override fun showRegistrationDialog(region: String, locale: Locale, closable: Boolean, callback: FormCallback) {
+        // An age range handed in through release answers the next request in place of the form.
+        releasedAgeRange?.let { ageRange ->
+            releasedAgeRange = null
+            callback.onAgeRangeResult(Result.Success(ageRange))
+            return
+        }
         service.showRegistrationDialog(
             region = region.region().uppercase(),
             locale,
@@ -188,6 +200,10 @@ class RegistrationFormHandlerImpl : RegistrationFormHandler {
         // can be read/written from both main thread and timer thread
         @Volatile
         private var countdownTimer: TimeoutScheduler? = null
+
+        /** Kept here: the service loader makes a new provider for each use. */
+        @Volatile
+        private var releasedAgeRange: AgeRange? = null
 
         private val stepListener by lazy {
             ObserverHub.Observer { step ->
