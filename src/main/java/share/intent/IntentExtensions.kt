@@ -9,7 +9,7 @@ import app.net.helpers.putUriExtra
  * Adds the Facebook application id as an extra.
  */
 fun Intent.putFacebookAppId() {
-    putExtra("com.facebook.platform.extra.APPLICATION_ID", BuildInfo.instance.getFacebookAppId())
+    putExtra("com.facebook.platform.extra.APPLICATION_ID", BuildInfo.sourceApplication())
 }
 
 /**

@@ -12,9 +12,9 @@ import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.R
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.registerLocalBroadcast
-import com.ixtefen.sdk.android.exts.toMutable
+import app.net.helpers.flagsCompat
 import com.ixtefen.sdk.android.exts.unregisterLocalBroadcast
-import com.ixtefen.sdk.android.model.PendingIntentFlag
+import msdk.PendingIntentFlag
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.listener.ShareSheetUserSelectionReceiver
 import com.ixtefen.sdk.android.share.model.ShareContent
@@ -78,7 +78,7 @@ abstract class AbsShareSheetContentHandler<T : ShareContent> :
             MSDK.application,
             0,
             intent,
-            PendingIntentFlag.UPDATE_CURRENT.toMutable()
+            PendingIntentFlag.UPDATE_CURRENT.flagsCompat
         )
         return pendingIntent.intentSender
     }

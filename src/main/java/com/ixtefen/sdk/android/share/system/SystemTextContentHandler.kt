@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.model.SystemShareTextContent
@@ -54,7 +54,7 @@ internal class SystemTextContentHandler(
                 // attach the preview image uri as clip data
                 setupPreviewImage(shareIntent, content)
             }
-            val chooserIntent = shareIntent.createChooser()
+            val chooserIntent = createChooser(shareIntent)
             // Success only means the chooser opened. The picked target is reported later through
             // the selection receiver, while a launch failure is reported now.
             when (val result = activityResultLauncher.launchSafely(chooserIntent)) {

@@ -6,11 +6,11 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.contract.ActivityResultContracts
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.launchSafely
-import com.ixtefen.sdk.android.exts.setMimeType
+import app.net.helpers.setTypeSuspend as setMimeType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
+import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
-import com.ixtefen.sdk.android.model.FileType
+import msdk.ShareType as FileType
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.model.ShareVideoContent
 import com.ixtefen.sdk.android.share.utils.ShareUtils
@@ -41,11 +41,11 @@ internal class SystemVideoContentHandler(
                 return@launch
             }
             val shareIntent = ShareUtils.obtainIntentForVideoSharing(videoUri)
-            shareIntent.setMimeType(uri = videoUri, fileType = FileType.VIDEO)
+            shareIntent.setMimeType(uri = videoUri, shareType = FileType.VIDEO)
             // Assignment replaces earlier flags. The grant lets the receiving app read the video
             // URI.
             shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            val chooserIntent = shareIntent.createChooser()
+            val chooserIntent = createChooser(shareIntent)
 
             // Success means only that the chooser opened. The chosen target arrives through the
             // selection receiver.

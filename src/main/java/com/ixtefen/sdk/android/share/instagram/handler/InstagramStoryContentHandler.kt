@@ -6,13 +6,13 @@ import androidx.activity.result.ActivityResultCaller
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
-import com.ixtefen.sdk.android.exts.putExtraUri
-import com.ixtefen.sdk.android.exts.setDataAndFileType
+import app.net.helpers.putUriExtra as putExtraUri
+import app.net.helpers.setDataAndTypeSuspend as setDataAndFileType
 import com.ixtefen.sdk.android.exts.isHexColor
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
-import com.ixtefen.sdk.android.model.FileType
+import msdk.ShareType as FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.instagram.model.InstagramShareStoryContent

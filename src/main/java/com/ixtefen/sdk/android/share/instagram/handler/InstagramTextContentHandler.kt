@@ -11,7 +11,7 @@ import com.ixtefen.sdk.android.share.model.ShareTextContent
 import com.ixtefen.sdk.android.share.model.fullContent
 import com.ixtefen.sdk.android.share.utils.ShareUtils
 
-class InstagramTextContentHandler(
+internal class InstagramTextContentHandler(
     activity: Activity,
     activityResultCaller: ActivityResultCaller,
 ) : AbsInstagramShareContentHandler<ShareTextContent>(
@@ -32,9 +32,9 @@ class InstagramTextContentHandler(
             callback?.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage(null)))
             return
         }
-        val intent = ShareUtils.obtainIntentForTextSharing(fullContent(content))
+        val intent = ShareUtils.obtainIntentForTextSharing(content.fullContent())
         intent.setPackage(packageName)
-        setFacebookAppId(intent)
+        intent.setFacebookAppId()
 
         // Only a launch failure is reported from here; a successful launch sends no callback from
         // this method.

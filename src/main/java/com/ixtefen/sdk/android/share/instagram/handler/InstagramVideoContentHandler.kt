@@ -15,7 +15,7 @@ import com.ixtefen.sdk.android.share.utils.ShareUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class InstagramVideoContentHandler(
+internal class InstagramVideoContentHandler(
     activity: Activity,
     activityResultCaller: ActivityResultCaller,
 ) : AbsInstagramShareContentHandler<ShareVideoContent>(
@@ -52,7 +52,7 @@ class InstagramVideoContentHandler(
             )
             val intent = ShareUtils.obtainIntentForVideoSharing(mediaUri)
             intent.setPackage(packageName)
-            setFacebookAppId(intent)
+            intent.setFacebookAppId()
             // As with text shares, a successful launch sends no callback here.
             val result = activityResultLauncher.launchSafely(intent)
             if (result is Result.Failure) {

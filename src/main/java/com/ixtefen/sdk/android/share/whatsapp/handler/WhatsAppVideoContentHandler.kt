@@ -6,11 +6,11 @@ import androidx.activity.result.ActivityResultCaller
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
-import com.ixtefen.sdk.android.exts.setMimeType
+import app.net.helpers.setTypeSuspend as setMimeType
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
-import com.ixtefen.sdk.android.model.FileType
+import msdk.ShareType as FileType
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.model.fullContent
 import com.ixtefen.sdk.android.share.utils.ShareUtils
