@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import app.callback.SdkCore
 import com.ixtefen.sdk.android.R
-import databinding.LoadingDialogBinding
+import com.ixtefen.sdk.android.databinding.LoadingDialogBinding
 import util.DimensionConverter
 
 class LoadingDialog constructor(context: Context) :

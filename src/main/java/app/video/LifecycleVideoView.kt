@@ -9,7 +9,7 @@ import android.widget.VideoView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 class LifecycleVideoView @JvmOverloads constructor(
     context: Context,
@@ -48,7 +48,7 @@ class LifecycleVideoView @JvmOverloads constructor(
 
         @Suppress("DEPRECATION")
         private fun findLifecycle(view: View): Lifecycle? {
-            return ViewTreeLifecycleOwner.get(view)?.lifecycle
+            return view.findViewTreeLifecycleOwner()?.lifecycle
         }
     }
 

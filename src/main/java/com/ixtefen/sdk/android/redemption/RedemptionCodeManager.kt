@@ -1,11 +1,11 @@
 package com.ixtefen.sdk.android.redemption
 
 import android.app.Activity
-import com.ixtefen.sdk.android.Callback
-import com.ixtefen.sdk.android.Result
-import com.ixtefen.sdk.android.exts.requireNotEmpty
+import app.callback.ResultCallback
+import app.callback.Result2 as Result
+import app.net.helpers.toResult as requireNotEmpty
 import com.ixtefen.sdk.android.lifecycle.lifecycleScope
-import com.ixtefen.sdk.android.login.obtainActiveToken
+import auth.session.LoginSession.currentToken as obtainActiveToken
 import com.ixtefen.sdk.android.redemption.model.RedemptionInfo
 import com.ixtefen.sdk.android.redemption.network.RedemptionApi
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ object RedemptionCodeManager {
         roleId: Long,
         region: String,
         redeemCode: String,
-        callback: Callback<RedemptionInfo>
+        callback: ResultCallback
     ) {
         // Immediate dispatch starts the work without a re-post when the caller is already on the
         // main thread.
@@ -37,7 +37,7 @@ object RedemptionCodeManager {
             }
             // IDs are sent as decimal strings and the region upper-cased, e.g. "sg" becomes "SG".
             val result = when (token) {
-                is Result.Success -> RedemptionApi.redeemAsync(
+                is Result.Success -> RedemptionApi.redeemCode(
                     token.data.accessToken,
                     serverId.toString(),
                     roleId.toString(),
