@@ -2,7 +2,6 @@ package com.ixtefen.sdk.android.login
 
 import android.app.Activity
 import com.ixtefen.sdk.android.Result
-import com.ixtefen.sdk.android.bind.model.BindType
 import com.ixtefen.sdk.android.login.listener.OnLoginListener
 import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.model.LoginParams
@@ -16,14 +15,10 @@ import com.ixtefen.sdk.android.login.ui.LoginProxyActivity
  */
 internal class LoginAuthLauncher(private val activity: Activity) {
     /**
-     * Read when the login result arrives, not when startLogin is called, so a later setBindType
+     * Read when the login result arrives, not when startLogin is called, so a later assignment
      * still changes where the token is saved.
      */
     var sharedPref = LoginSharedPref.build()
-
-    fun setBindType(bindType: BindType?) {
-        this.sharedPref = LoginSharedPref.build(bindType)
-    }
 
     fun startLogin(
         session: LoginSession,
