@@ -1,6 +1,7 @@
 package billing;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 
 import java.util.function.Consumer;
 

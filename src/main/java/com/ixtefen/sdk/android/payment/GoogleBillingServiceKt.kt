@@ -4,13 +4,13 @@ package com.ixtefen.sdk.android.payment
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.ixtefen.sdk.android.payment.model.Denomination
+import app.payment.billing.PaymentItem as Denomination
 
 /**
  * Subscriptions map to SUBS; every other denomination is INAPP.
  */
 internal val Denomination.skuType: String
-    get() = if (isSubscription) BillingClient.SkuType.SUBS else BillingClient.SkuType.INAPP
+    get() = if (hasSubscription()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
 
 internal val Purchase.isPending: Boolean
     get() = purchaseState == Purchase.PurchaseState.PENDING

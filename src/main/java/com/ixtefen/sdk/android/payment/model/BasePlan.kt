@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.payment.model
 
+import app.payment.billing.cheapestPhase as getMinPricingPhase
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails
 

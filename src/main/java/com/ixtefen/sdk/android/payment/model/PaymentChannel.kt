@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.payment.model
 
+import app.payment.billing.PaymentItem as Denomination
 import com.ixtefen.sdk.android.payment.api.response.PricingResponse
 
 class PaymentChannel(

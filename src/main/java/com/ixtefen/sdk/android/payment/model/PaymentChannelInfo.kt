@@ -1,5 +1,7 @@
 package com.ixtefen.sdk.android.payment.model
 
+import app.payment.billing.LocalizeResult
+
 /**
  * Groups the request params with the channel list and the localization result.
  */

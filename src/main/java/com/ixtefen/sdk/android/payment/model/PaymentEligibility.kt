@@ -15,7 +15,7 @@ data class PaymentEligibility(
      * eligible, reason and limit.
      */
     constructor(response: PaymentEligibilityResponse, currencyCode: String,priceAmountMicros: Long) : this(
-        response.eligible,
+        response.isEligible,
         response.reason,
         response.totalLimitInCurrency,
         currencyCode,priceAmountMicros)

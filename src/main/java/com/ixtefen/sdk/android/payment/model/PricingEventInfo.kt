@@ -1,5 +1,8 @@
 package com.ixtefen.sdk.android.payment.model
 
+import app.payment.billing.LocalizeResult
+import app.payment.billing.PaymentItem as Denomination
+
 /**
  * localizeResult is NOT_SPECIFIED when the caller passes none.
  */

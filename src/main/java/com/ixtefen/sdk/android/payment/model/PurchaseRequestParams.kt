@@ -2,6 +2,7 @@ package com.ixtefen.sdk.android.payment.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.payment.billing.PaymentItem as Denomination
 import com.ixtefen.sdk.android.utils.LocaleUtils
 import java.util.Locale
 
@@ -67,8 +68,8 @@ class PurchaseRequestParams private constructor(
             parcel.readSerializable() as Locale,
             parcel.readInt() != 0,
             Denomination.CREATOR.createFromParcel(parcel),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             if (parcel.readInt() != 0) parcel.readInt() else null,
         )
 
