@@ -3,7 +3,7 @@ package analytics
 import android.content.Context
 import android.os.Bundle
 import kotlin.random.Random
-import logging.FirebaseLogger
+import com.facebook.appevents.InternalAppEventsLogger as FirebaseLogger
 
 class AnalyticsLogger(context: Context) {
     private val firebaseLogger = FirebaseLogger(context)
@@ -24,7 +24,7 @@ class AnalyticsLogger(context: Context) {
         if (!isGpsEvent(eventName))
             return
 
-        firebaseLogger.log(eventName, bundle)
+        firebaseLogger.logEventImplicitly(eventName, bundle)
     }
 
     companion object {

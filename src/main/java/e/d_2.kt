@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContract as a_2
 
 /**
  * Adapts an IntentSenderRequest to a launch intent and maps the raw result back into an
@@ -11,7 +12,7 @@ import androidx.activity.result.IntentSenderRequest
  */
 class d_2 : a_2<IntentSenderRequest, ActivityResult>() {
 
-    override fun a(context: Context, input: IntentSenderRequest): Intent {
+    override fun createIntent(context: Context, input: IntentSenderRequest): Intent {
         return d(context, input)
     }
 
@@ -25,7 +26,7 @@ class d_2 : a_2<IntentSenderRequest, ActivityResult>() {
     /**
      * Result code and intent pass through unchanged; a null intent stays null.
      */
-    override fun c(resultCode: Int, intent: Intent?): ActivityResult {
+    override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult {
         return ActivityResult(resultCode, intent)
     }
 

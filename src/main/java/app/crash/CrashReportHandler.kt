@@ -1,12 +1,13 @@
 package app.crash
 
-import H0.Utility
+import com.facebook.internal.Utility
 
-import J0.ExceptionAnalyzer
-import J0.InstrumentUtility
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 
-import com.facebook.F_2
-import com.facebook.O_2
+import com.facebook.FacebookSdk
+import com.facebook.GraphResponse as O_2
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -19,9 +20,9 @@ class CrashReportHandler private constructor(
    * handler, so the platform's normal crash behavior is kept.
    */
   override fun uncaughtException(t: Thread, e: Throwable) {
-    if (InstrumentUtility.isSdkRelatedException(e)) {
-      ExceptionAnalyzer.analyze(e)
-      J0.InstrumentData.Builder.build(e, J0.InstrumentData.Type.CrashReport).save()
+    if (InstrumentUtility.isSDKRelatedException(e)) {
+      ExceptionAnalyzer.execute(e)
+      InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport).save()
     }
     defaultHandler?.uncaughtException(t, e)
   }
@@ -35,7 +36,7 @@ class CrashReportHandler private constructor(
     fun enable() {
       // Reports saved by earlier crashes are uploaded on every call that passes this check, even
       // when the handler is already installed.
-      if (F_2.p()) {
+      if (FacebookSdk.getAutoLogAppEventsEnabled()) {
         uploadCrashReports()
       }
       // A second call never wraps the handler around itself. @Synchronized stops two threads from
@@ -50,13 +51,13 @@ class CrashReportHandler private constructor(
     }
 
     private fun uploadCrashReports() {
-      if (Utility.isDataProcessingRestricted()) {
+      if (Utility.isDataProcessingRestricted) {
         return
       }
       val validReports =
-          InstrumentUtility.listCrashReportFiles()
-              .map { file -> J0.InstrumentData.Builder.load(file) }
-              .filter { report -> report.isValid() }
+          InstrumentUtility.listExceptionReportFiles()
+              .map { file -> InstrumentData.Builder.load(file) }
+              .filter { report -> report.isValid }
               .sortedWith { report1, report2 -> compareReports(report1, report2) }
 
       // Only the first five sorted reports are sent
@@ -70,17 +71,17 @@ class CrashReportHandler private constructor(
       }
     }
 
-    private fun compareReports(report: J0.InstrumentData, other: J0.InstrumentData) =
+    private fun compareReports(report: InstrumentData, other: InstrumentData) =
         report.compareTo(other)
 
-    private fun handleUploadResponse(validReports: List<J0.InstrumentData>, response: O_2) {
+    private fun handleUploadResponse(validReports: List<InstrumentData>, response: O_2) {
       try {
         // If the response carries an error, the stored reports are kept so a later upload can
         // retry them.
-        if (response.b() != null) {
+        if (response.error != null) {
           return
         }
-        val jsonObject = response.d()
+        val jsonObject = response.jsonObject
         if (jsonObject != null && jsonObject.getBoolean("success")) {
           for (report in validReports) {
             report.clear()

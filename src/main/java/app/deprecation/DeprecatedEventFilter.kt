@@ -1,10 +1,10 @@
 package app.deprecation
 
-import core.AppSettingsManager
-import core.Utility
+import com.facebook.internal.FetchedAppSettingsManager as AppSettingsManager
+import com.facebook.internal.Utility
 import com.facebook.FacebookSdk
-import safety.CrashShield
-import events.AppEvent
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashShield
+import com.facebook.appevents.AppEvent
 import org.json.JSONObject
 
 /**
@@ -63,10 +63,10 @@ object DeprecatedEventFilter {
         }
         try {
             val appSettings =
-                AppSettingsManager.getAppSettings(FacebookSdk.getApplicationId(), false)
+                AppSettingsManager.queryAppSettings(FacebookSdk.getApplicationId(), false)
                     ?: return
             // Missing settings or an empty JSON string leave the current lists as they are.
-            val jsonStr = appSettings.jsonString ?: ""
+            val jsonStr = appSettings.restrictiveDataSetting ?: ""
             if (jsonStr.isEmpty()) {
                 return
             }
@@ -87,7 +87,7 @@ object DeprecatedEventFilter {
                     // no parameters to remove.
                     val deprecatedEvent = DeprecatedEvent(key, ArrayList())
                     if (jsonArray != null) {
-                        deprecatedEvent.setDeprecateParams(Utility.convertJsonArrayToList(jsonArray))
+                        deprecatedEvent.setDeprecateParams(Utility.convertJSONArrayToList(jsonArray))
                     }
                     deprecatedEvents.add(deprecatedEvent)
                 }

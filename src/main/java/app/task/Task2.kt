@@ -1,5 +1,7 @@
 package app.task
 
+import okhttp3.internal.concurrent.TaskQueue
+
 /**
  * A TaskQueue task with a name and a block to run
  */

@@ -8,8 +8,11 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import com.ixtefen.sdk.android.share.core.R
 import app.device.LocaleUtils
-import app.databinding.VideoControllerBinding
+import com.ixtefen.sdk.android.share.core.databinding.LayoutVideoControlBinding as VideoControllerBinding
 import java.util.Formatter
+
+private val VideoControllerBinding.playPauseButton get() = playButton
+private val VideoControllerBinding.seekBar get() = progress
 
 class VideoControllerView @JvmOverloads constructor(
     context: Context,
@@ -193,7 +196,7 @@ class VideoControllerView @JvmOverloads constructor(
             if (!dragging && visibility == VISIBLE && player?.isPlaying == true) {
                 // Aligns the next tick with the next whole second. For example, position 12345
                 // gives a 655 ms delay. Ticks stop when paused, hidden or dragging.
-                postDelayed(this, 1000 - position % 1000)
+                postDelayed(this, 1000L - position % 1000)
             }
         }
     }

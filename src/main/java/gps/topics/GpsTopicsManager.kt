@@ -1,6 +1,6 @@
 package gps.topics
 
-import instrument.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashGuard
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -19,7 +19,7 @@ object GpsTopicsManager {
     fun markStarted() {
         // Skipped while CrashGuard flags this class as crashing; any throwable is passed to
         // CrashGuard rather than thrown to the caller.
-        if (CrashGuard.isCrashing(GpsTopicsManager::class.java)) return
+        if (CrashGuard.isObjectCrashing(GpsTopicsManager::class.java)) return
         try {
             started.set(true)
         } catch (t: Throwable) {

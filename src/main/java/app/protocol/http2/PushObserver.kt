@@ -1,6 +1,8 @@
 package app.protocol.http2
 
-import c7.g_2
+import okio.BufferedSource as g_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
 
 /**
  * Listener which is notified when a remote peer pushes a stream.
