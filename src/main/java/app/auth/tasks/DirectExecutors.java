@@ -1,5 +1,6 @@
 package app.auth.tasks;
 
+import androidx.concurrent.futures.DirectExecutor;
 import java.util.concurrent.Executor;
 
 public abstract class DirectExecutors {
