@@ -1,6 +1,7 @@
 package ixbenia
 
 import co.ixbenia.sdk.IxbeNiaSDKListener
+import com.ixtefen.sdk.android.ixbenia.OnIxbeNiaListener as GooglePaymentProvider
 
 /**
  * Forwards IxbeNia SDK listener events to a [GooglePaymentProvider].

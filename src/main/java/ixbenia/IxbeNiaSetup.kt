@@ -14,6 +14,8 @@ import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import app.network.UserAgentInterceptor
 import okhttp3.Interceptor
+import com.ixtefen.sdk.android.ixbenia.IxbeNia as IxbeNiaClient
+import com.ixtefen.sdk.android.ixbenia.OnIxbeNiaListener as GooglePaymentProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -42,9 +44,8 @@ object IxbeNiaSetup {
         val client = retrofit.callFactory() as OkHttpClient
         val ixbeNiaInterceptor = IxbeNiaClient(
             listener = listener
-        ).getInterceptor()
-        // Wraps the client's existing jar; null when IxbeNia is disabled, leaving that jar in
-        // place.
+        ).interceptor()
+        // Wraps the client's existing jar.
         val cookieJar = ixbeNiaInterceptor?.getIxbeNiaCookieJar(client.cookieJar)
 
         // The user-agent interceptor goes ahead of IxbeNia's; a null IxbeNia interceptor is
@@ -60,7 +61,7 @@ object IxbeNiaSetup {
         val builder = retrofit.newBuilder()
         val clientBuilder = client.newBuilder().apply {
             if (cookieJar != null) this.cookieJar(cookieJar)
-            M().addAll(interceptors)
+            interceptors().addAll(interceptors)
         }
         return builder.client(clientBuilder.build()).build()
     }

@@ -9,4 +9,7 @@ import kotlin.math.roundToInt
 object DimensionConverter {
     @JvmStatic
     fun toInt(value: Float): Int = value.roundToInt()
+
+    @JvmStatic
+    fun toPixelSize(value: Float): Int = value.roundToInt()
 }

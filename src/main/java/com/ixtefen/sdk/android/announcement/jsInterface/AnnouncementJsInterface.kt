@@ -5,12 +5,12 @@ import android.webkit.JavascriptInterface
 import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementCatalog
 import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementCatalogList
 import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementItem
-import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementJsError
 import com.ixtefen.sdk.android.announcement.jsInterface.model.AnnouncementNavigationBarList
 import com.ixtefen.sdk.android.announcement.model.AnnouncementList
 import com.ixtefen.sdk.android.jsInterface.JsCallback
 import com.ixtefen.sdk.android.jsInterface.JsInterface
 import com.ixtefen.sdk.android.webview.InternalWebView
+import announcementerror.AnnouncementErrors
 
 internal class AnnouncementJsInterface(
     private val webView: InternalWebView,
@@ -29,11 +29,11 @@ internal class AnnouncementJsInterface(
         callbackFunctionName: String,
     ) {
         JsCallback(
-            webViewAdaptor = webView,
-            functionName = callbackFunctionName,
+            webViewCore = webView,
+            callbackFunctionName = callbackFunctionName,
             messageId = messageId,
         ).onResult(
-            param = AnnouncementNavigationBarList(
+            result = AnnouncementNavigationBarList(
                 navigationBars = list.navigationBars.sortedByDescending { it.priority }
             )
         )
@@ -48,29 +48,29 @@ internal class AnnouncementJsInterface(
         // Only announcements that match the bar and have a catalog title count. Announcements
         // without a title are never listed.
         val catalogs = list.announcements.asSequence()
-            .filter { it.filter(navigationBarId) && it.payload.catalogTitle.isNotEmpty() }
+            .filter { it.isActiveForNavigationBar(navigationBarId) && it.payload.catalogTitle.isNotEmpty() }
             .toList()
 
         JsCallback(
-            webViewAdaptor = webView,
-            functionName = callbackFunctionName,
+            webViewCore = webView,
+            callbackFunctionName = callbackFunctionName,
             messageId = messageId,
         ).onResult(
-            param = if (catalogs.isEmpty()) {
+            result = if (catalogs.isEmpty()) {
                 // An unknown bar id and a bar whose announcements all lack titles both produce
                 // INVALID_ID, never an empty catalog list.
                 AnnouncementCatalogList(
-                    error = AnnouncementJsError.INVALID_ID,
+                    error = AnnouncementErrors.dataNotFound(),
                 )
             } else {
                 AnnouncementCatalogList(
-                    catalogs = catalogs.asSequence()
+                    catalogList = catalogs.asSequence()
                         .filter { it.payload.catalogTitle.isNotEmpty() } // catalog title
                         .sortedByDescending { it.displayStartTimeInSeconds }
                         .map {
                             AnnouncementCatalog(
-                                catalogId = it.id,
-                                timestamp = it.displayStartTimeInSeconds,
+                                id = it.id,
+                                displayStartTimestamp = it.displayStartTimeInSeconds,
                                 catalogTitle = it.payload.catalogTitle
                             )
                         }
@@ -93,21 +93,21 @@ internal class AnnouncementJsInterface(
         }
 
         JsCallback(
-            webViewAdaptor = webView,
-            functionName = callbackFunctionName,
+            webViewCore = webView,
+            callbackFunctionName = callbackFunctionName,
             messageId = messageId,
         ).onResult(
-            param = if (announcement != null) {
+            result = if (announcement != null) {
                 AnnouncementItem(
-                    announcementId = announcement.id,
-                    timestamp = announcement.displayStartTimeInSeconds,
+                    id = announcement.id,
+                    displayStartTimestamp = announcement.displayStartTimeInSeconds,
                     title = announcement.payload.title,
                     imageUrl = announcement.payload.imageUrl,
                     content = announcement.payload.content,
                 )
             } else {
                 AnnouncementItem(
-                    error = AnnouncementJsError.INVALID_ID,
+                    error = AnnouncementErrors.dataNotFound(),
                 )
             }
         )

@@ -38,7 +38,7 @@ internal class AnnouncementWebDialog(
      * Tablets get every size scaled by 1.25. Phones use the size unchanged.
      */
     private fun adjustSizeByDevice(size: Int): Float {
-        return if (DeviceUtils.isTablet()) {
+        return if (DeviceUtils.isTablet) {
             size * 1.25f
         } else {
             size.toFloat()
@@ -103,8 +103,8 @@ internal class AnnouncementWebDialog(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             )
             // A page-initiated window close dismisses the whole dialog.
-            setOnWindowListener { dismiss() }
-            setUrlCallback(WebViewExternalUrlLoader())
+            setDismissCallback { dismiss() }
+            setUrlOverrideCallback(WebViewExternalUrlLoader())
         }
     }
 

@@ -93,7 +93,7 @@ internal object GopLogger : Logger.ReportHandler {
                 metadata = GopLoggingMetadata(
                     openId = loginMetadata?.openId,
                     loginPlatform = PlatformType.getName(loginMetadata?.loginPlatformType),
-                    isAppInstalled = if (loginMetadata?.loginPlatformAppInstalled == true) 1 else 0,
+                    loginPlatformAppInstalled = if (loginMetadata?.loginPlatformAppInstalled == true) 1 else 0,
                 )
             )
             tasks.add(task)
@@ -138,9 +138,9 @@ internal object GopLogger : Logger.ReportHandler {
                     return@launch
                 }
                 GopLoggingApi.report(
-                    loggingMetadata = metadata,
-                    start = startTime,
-                    messages = messages.toString()
+                    metadata = metadata,
+                    startTime = startTime,
+                    log = messages.toString()
                 )
             }
         }
@@ -150,7 +150,7 @@ internal object GopLogger : Logger.ReportHandler {
             metadata = metadata.copy(
                 openId = loginMetadata.openId,
                 loginPlatform = PlatformType.getName(loginMetadata.loginPlatformType),
-                isAppInstalled = if (loginMetadata.loginPlatformAppInstalled) 1 else 0
+                loginPlatformAppInstalled = if (loginMetadata.loginPlatformAppInstalled) 1 else 0
             )
         }
 

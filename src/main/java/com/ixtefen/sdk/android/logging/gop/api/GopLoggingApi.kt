@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.logging.gop.api
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.http.RetrofitFactory
-import com.ixtefen.sdk.android.http.unwrap
+import com.ixtefen.sdk.android.exts.unwrap
 import com.ixtefen.sdk.android.logging.gop.model.GopLoggingConfigResponse
 import com.ixtefen.sdk.android.logging.gop.model.GopLoggingMetadata
 import com.ixtefen.sdk.android.runCatchingError
@@ -40,7 +40,7 @@ internal interface GopLoggingApi {
         @Field("platform") platform: Int?,
         @Field("access_token") accessToken: String?,
         @Field("open_id") openId: String?,
-        @Field("device_id") deviceId: String = DeviceUtils.getDeviceId().toString(),
+        @Field("device_id") deviceId: String = DeviceUtils.deviceId.toString(),
         @Field("app_id") appId: Int = MetaDataProvider.getAppIdInt(),
         @Field("client_type") clientType: Int = 2,
         @Field("source") source: Int = MetaDataProvider.getChannelSource(),
@@ -115,7 +115,7 @@ internal interface GopLoggingApi {
             runCatchingError {
                 // The metadata map entries go out as form fields next to timestamp and log, and
                 // startTime is sent as the "timestamp" field.
-                loggingRetrofit.report(metadata.toMap(), startTime, log)
+                loggingRetrofit.report(metadata.toParamMap(), startTime, log)
             }
         }
     }
