@@ -1,11 +1,11 @@
 package app.auth
 
-import app.login.LoginParams
+import com.ixtefen.sdk.android.login.model.LoginParams
 import app.login.LoginTypeParams
 import android.os.Parcel
 import android.os.Parcelable
 
-enum class LoginType(val code: String) : Parcelable {
+enum class LoginType(val parameter: String) : Parcelable {
     NORMAL("normal"),
     APP_PLATFORM_BIND("app_platform_bind"),
     ACCOUNT_SWAP("account_swap"),
@@ -15,7 +15,7 @@ enum class LoginType(val code: String) : Parcelable {
     override fun describeContents(): Int = 0
 
     /**
-     * Writes the constant name, not code, because createFromParcel rebuilds it with valueOf, so
+     * Writes the constant name, not parameter, because createFromParcel rebuilds it with valueOf, so
      * renaming a constant breaks that lookup.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
@@ -32,7 +32,7 @@ enum class LoginType(val code: String) : Parcelable {
          * @param loginParams the [LoginParams].
          * @return the [LoginType] or [NORMAL] if no type could be found.
          */
-        fun resolve(loginParams: LoginParams): LoginType {
+        fun fromLoginParams(loginParams: LoginParams): LoginType {
             // Any other LoginParams subtype falls back to NORMAL.
             if (loginParams is LoginTypeParams) {
                 return loginParams.loginType

@@ -39,7 +39,7 @@ object ComponentRegistry {
     private fun initializeOnce(component: ContextComponent) {
         val key = component::class.java.name
         if (initializedNames[key] != true) {
-            component.initialize(SdkCore.instance.getApplication())
+            component.initialize(SdkCore.instance.application)
             // Set only after initialize returns, so an initialize that throws is retried on the
             // next iteration.
             initializedNames[key] = true

@@ -5,13 +5,13 @@ import app.device.BuildInfo
 import app.net.helpers.ResponseUtils.parseBody
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
-import auth.session.SessionConfig
+import com.ixtefen.sdk.android.login.LoginConstants
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import deviceid.DeviceIdManager
-import g7.Response
-import i7.Field
-import i7.FormUrlEncoded
-import i7.POST
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * Retrofit-style form POST. redirect_uri, source, client_id and client_secret default from config,
@@ -28,10 +28,10 @@ interface AuthService {
     @POST("/oauth/token/facebook/exchange")
     suspend fun exchangeFacebookToken(
         @Field("facebook_access_token") facebookAccessToken: String,
-        @Field("redirect_uri") redirectUri: String = SessionConfig.redirectUri(),
-        @Field("source") source: Int = BuildInfo.source(),
-        @Field("client_id") clientId: String = BuildInfo.clientId(),
-        @Field("client_secret") clientSecret: String = BuildInfo.clientSecret(),
+        @Field("redirect_uri") redirectUri: String = LoginConstants.REDIRECT_URL,
+        @Field("source") source: Int = BuildInfo.getSourceId(),
+        @Field("client_id") clientId: String = BuildInfo.getClientId(),
+        @Field("client_secret") clientSecret: String = BuildInfo.getClientSecret(),
         @Field("create_grant") createGrant: Boolean,
         @Field("login_scenario") loginScenario: String,
         @Field("device_id") deviceId: String

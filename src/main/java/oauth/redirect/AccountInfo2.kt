@@ -1,12 +1,12 @@
 package oauth.redirect
 
-import core.LoginParams
+import com.ixtefen.sdk.android.login.model.LoginParams
 import android.os.Parcel
 import android.os.Parcelable
 
 open class AccountInfo2(val name: String?, private val type: Int) : LoginParams(type) {
 
-    override fun getType(): Int {
+    fun getType(): Int {
         return type
     }
 

@@ -1,6 +1,6 @@
 package oauth.redirect
 
-import core.LoginParams
+import com.ixtefen.sdk.android.login.model.LoginParams
 import android.os.Parcel
 import android.os.Parcelable
 import app.auth.LoginType
@@ -35,7 +35,7 @@ class AuthUrl(
         params["login_scenario"] = loginType.parameter
         params["redirect_uri"] = redirectUri
         params["response_type"] = "code"
-        return encodeForm(params)
+        return params.encodeForm()
     }
 
     override fun describeContents(): Int {

@@ -12,5 +12,5 @@ class ExchangeGuestTokenRequestParam(
 ) {
     // Always taken from the app configuration, never passed in by callers.
     @field:c_2("app_id")
-    private val appId: String = BuildInfo.instance.getAppId()
+    private val appId: String = BuildInfo.getAppId().toString()
 }

@@ -20,7 +20,7 @@ import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface GuestApi {
+internal interface GuestApi {
 
     @POST("/api/v2/oauth/guest:register")
     suspend fun registerGuest(@Body request: GuestRegisterRequest): Response<DataResponse<GuestRegisterResponse>>

@@ -12,12 +12,12 @@ internal class GuestCookieStorage : CookieStorage {
         // Cookies from every other platform value are ignored.
         if (platform == 4) {
             // One cookie per line; each save replaces the whole previous set.
-            storage.write(GUEST_COOKIE_KEY, cookies.joinToString("\n") { it.toString() })
+            storage.save(GUEST_COOKIE_KEY, cookies.joinToString("\n") { it.toString() })
         }
     }
 
     override fun clearCookies() {
-        storage.write(GUEST_COOKIE_KEY, "")
+        storage.save(GUEST_COOKIE_KEY, "")
     }
 
     override fun getCookies(url: HttpUrl): List<Cookie> {
@@ -26,7 +26,7 @@ internal class GuestCookieStorage : CookieStorage {
         return if (SecurityApiRegistry.apiSet().any { url.toString().contains(it) }) {
             val cookies = ArrayList<Cookie>()
             // Lines that fail to parse, including the empty one left by clearCookies, are skipped.
-            storage.read(GUEST_COOKIE_KEY).split("\n").forEach { cookie ->
+            storage.loadSync(GUEST_COOKIE_KEY).split("\n").forEach { cookie ->
                 Cookie.parse(url, cookie)?.let { cookies.add(it) }
             }
             cookies
