@@ -11,8 +11,7 @@ class SharedPreferenceStore(
 ) : KeyValueStore {
 
     private val prefs = if (encrypted) {
-        getSharedPreferences(
-            SdkCore.instance.application,
+        SdkCore.instance.application.getSharedPreferences(
             fileName
         )
     } else {

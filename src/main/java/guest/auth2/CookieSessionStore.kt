@@ -1,13 +1,13 @@
 package guest.auth2
 
-import N5.a_2
-import N6.D_2
-import N6.m_2
-import N6.v_2
+import com.google.gson.stream.JsonReader as a_2
+import okhttp3.Response as D_2
+import okhttp3.Cookie as m_2
+import okhttp3.HttpUrl as v_2
 import app.net.helpers.ResponseUtils
 import app.network.ApiFilterRegistry
 import app.network.CookieJar
-import app.prefs.KeyValueStorage
+import com.ixtefen.sdk.android.login.storage.LoginSharedPref as KeyValueStorage
 
 /**
  * Persists cookie session data as a newline-joined string.
@@ -15,7 +15,7 @@ import app.prefs.KeyValueStorage
  */
 class CookieSessionStore : CookieJar {
 
-    private val storage: KeyValueStorage = KeyValueStorage.StorageFactory.create()
+    private val storage: KeyValueStorage = KeyValueStorage.build()
 
     private companion object Constants {
         const val KEY_SESSION = "KEY_MSDK_TOKEN_SESSION"
@@ -27,7 +27,7 @@ class CookieSessionStore : CookieJar {
             // One cookie per line, matching the split in loadCookies.
             val cookieString = cookies.joinToString("\n") { it.toString() }
             // Overwrites the whole stored session each time.
-            storage.putString(KEY_SESSION, cookieString)
+            storage.save(KEY_SESSION, cookieString)
         }
     }
 
@@ -38,8 +38,8 @@ class CookieSessionStore : CookieJar {
 
         return if (filters.isNotEmpty() && isMatch) {
             // Entries parsed to null, such as blank lines, are dropped.
-            storage.getString(KEY_SESSION).split("\n").mapNotNull { cookieStr ->
-                m_2.j.c(url, cookieStr)
+            storage.loadSync(KEY_SESSION).split("\n").mapNotNull { cookieStr ->
+                m_2.parse(url, cookieStr)
             }
         } else {
             emptyList()
@@ -48,7 +48,7 @@ class CookieSessionStore : CookieJar {
 
     fun clearSession() {
         // Stores an empty string rather than removing the key.
-        storage.putString(KEY_SESSION, "")
+        storage.save(KEY_SESSION, "")
     }
 
     /**
@@ -56,8 +56,8 @@ class CookieSessionStore : CookieJar {
      */
     private val D_2.platformId: Int
         get() {
-            val body = a() ?: return 0
-            val mediaType = body.d()
+            val body = body ?: return 0
+            val mediaType = body.contentType()
             // Bodies that are not JSON are never read.
             if (mediaType == null || !ResponseUtils.isJsonMediaType(mediaType)) return 0
 
@@ -66,14 +66,14 @@ class CookieSessionStore : CookieJar {
             // if there is none the result stays 0.
             return runCatching {
                 a_2(reader).use { jsonReader ->
-                    jsonReader.c()
+                    jsonReader.beginObject()
                     var result = 0
-                    while (jsonReader.o()) {
-                        if (jsonReader.H() == "platform") {
-                            result = jsonReader.z()
+                    while (jsonReader.hasNext()) {
+                        if (jsonReader.nextName() == "platform") {
+                            result = jsonReader.nextInt()
                             break
                         }
-                        jsonReader.n0()
+                        jsonReader.skipValue()
                     }
                     result
                 }
