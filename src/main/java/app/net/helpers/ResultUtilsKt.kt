@@ -9,7 +9,7 @@ internal fun MsdkError.withCause(cause: Throwable?): MsdkError = if (cause == nu
     MsdkError(code = code, errorMessage = errorMessage, errorCause = cause)
 }
 
-internal inline fun MsdkError.withMessage(moreMessage: String?): MsdkError {
+internal inline infix fun MsdkError.withMessage(moreMessage: String?): MsdkError {
     // Example: cause "timeout" plus "no activity" gives "timeout, no activity"; empty parts are
     // skipped.
     return withCause(Throwable(listOf(errorCause?.message, moreMessage).filterNot { it.isNullOrEmpty() }.joinToString(", ")))
