@@ -1,8 +1,8 @@
 package app.logout
 
 import android.app.Activity
-import app.callback.ResultCallback
-import app.login.LoginParams
+import account.security.ResultCallback
+import com.ixtefen.sdk.android.login.model.LoginParams
 import com.ixtefen.sdk.android.login.model.AuthToken
 
 abstract class LoginHandlerBase internal constructor(activity: Activity) {
