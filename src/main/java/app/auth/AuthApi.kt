@@ -1,8 +1,8 @@
 package app.auth
 
 import app.callback.Result2
-import app.callback.runCatching
-import app.data.unwrapData
+import app.callback.map
+import app.callback.runCatchingSuspend
 import app.device.BuildInfo
 import app.net.helpers.ResponseUtils
 import app.network.ApiEnvironment
@@ -10,6 +10,7 @@ import app.network.HttpClientFactory
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.model.LoginPlatformResponse
 import com.ixtefen.sdk.android.model.DataResponse
+import msdk.mapResult as unwrapData
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -21,7 +22,7 @@ import retrofit2.http.Query
  * API for auth-related endpoints.
  * These endpoints are on the OAuth host.
  */
-interface AuthApi {
+internal interface AuthApi {
 
     /**
      * Refresh an authorization token using a refresh token.
@@ -77,7 +78,7 @@ interface AuthApi {
         /**
          * Fetch available login platforms.
          */
-        suspend fun fetchLoginPlatforms() = runCatching {
+        suspend fun fetchLoginPlatforms() = runCatchingSuspend {
             // The body arrives wrapped in a DataResponse, so unwrapData takes out its payload
             // before the map step reduces it to the platform list.
             ResponseUtils.parseBody(createApi().getLoginPlatforms(), { it }, null)
@@ -89,7 +90,7 @@ interface AuthApi {
          * Inspect a token and return its associated data.
          */
         suspend fun fetchInspectToken(token: String): Result2<AuthTokenResponse> {
-            return runCatching {
+            return runCatchingSuspend {
                 // Only the token is passed here; app_id takes its default from BuildInfo.
                 ResponseUtils.parseBody(createApi().inspectToken(token = token), { it }, null)
             }
@@ -99,17 +100,17 @@ interface AuthApi {
          * Log out with the given tokens.
          */
         suspend fun fetchLogout(accessToken: String, refreshToken: String): Result2<Unit> {
-            val result: Result2<Unit> = runCatching {
+            val result: Result2<Unit> = runCatchingSuspend {
                 ResponseUtils.parseBody(
                     createApi().logout(accessToken = accessToken, refreshToken = refreshToken),
                     { it },
                     null
                 )
             }
-            // The Success payload is dropped and replaced by an empty Result2.success(), while a
+            // The Success payload is dropped and replaced by Unit, while a
             // Failure is returned unchanged so the caller sees the original error.
             return when (result) {
-                is Result2.Success -> Result2.success()
+                is Result2.Success -> Result2.Success(Unit)
                 is Result2.Failure -> result
             }
         }
@@ -120,7 +121,7 @@ interface AuthApi {
         suspend fun fetchRefreshToken(refreshToken: String): Result2<AuthTokenResponse> {
             // Only the refresh token is supplied; app_id and the grant_type "refresh_token" come
             // from the interface defaults.
-            return runCatching {
+            return runCatchingSuspend {
                 ResponseUtils.parseBody(
                     createApi().refreshToken(refreshToken = refreshToken),
                     { it },
