@@ -1,7 +1,7 @@
 package app.auth
 
 import app.callback.Result2
-import app.callback.runCatching
+import app.callback.runCatchingSuspend
 import app.device.BuildInfo
 import app.device.LocaleUtils
 import app.net.helpers.ResponseUtils
@@ -31,9 +31,9 @@ interface RecommendedServerApi {
         @Field("access_token") accessToken: String,
         @Field("locale") locale: String,
         @Field("open_id") openId: String,
-        @Field("app_id") appId: String = BuildInfo.getAppIdString(),
+        @Field("app_id") appId: String = BuildInfo.getAppId().toString(),
         @Field("client_type") clientType: String = "2",
-        @Field("source") source: String = BuildInfo.getSource().toString(),
+        @Field("source") source: String = BuildInfo.getSourceId().toString(),
     ): Response<RecommendedServerResponse>
 
     /**
@@ -59,13 +59,13 @@ interface RecommendedServerApi {
             // non-null value. A null openId on the token is sent as an empty string. The locale
             // goes through LocaleUtils.toStringCompat instead of Locale.toString. app_id,
             // client_type and source come from the interface defaults.
-            return runCatching {
+            return runCatchingSuspend {
                 ResponseUtils.parseBody(
                     createApi().getRecommendedServer(
-                        platform = token.platform.toString(),
+                        platform = token.loginPlatform.toString(),
                         uid = uid,
                         accessToken = token.accessToken,
-                        locale = LocaleUtils.toStringCompat(locale),
+                        locale = with(LocaleUtils) { locale.toStringCompat() },
                         openId = token.openId ?: ""
                     ),
                     { it },
