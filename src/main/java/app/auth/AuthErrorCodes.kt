@@ -3,6 +3,7 @@ package app.auth
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
+import com.ixtefen.sdk.android.user.account.security.model.AccountSecurityError
 import msdk.MsdkError
 
 /**
@@ -46,6 +47,10 @@ object AuthErrorCodes {
     /** The authorization code could not be exchanged for a token. */
     @JvmField
     val TOKEN_FAILURE = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED.toMsdkError()
+
+    /** A guest swap exchange for an account that was not swapped. */
+    @JvmField
+    val ACCOUNT_NOT_SWAPPED = AccountSecurityError.ACCOUNT_SECURITY_NOT_SWAPPED.toMsdkError()
 
     private fun MSDKError.toMsdkError() = MsdkError(code, message)
 }

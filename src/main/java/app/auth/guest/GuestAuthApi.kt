@@ -2,9 +2,9 @@ package app.auth.guest
 
 import app.auth.AuthErrorCodes
 import app.callback.Result2
-import app.callback.runCatching
+import app.callback.runCatchingSuspend
 import app.device.BuildInfo
-import app.net.helpers.parseBody
+import app.net.helpers.ResponseUtils
 import app.network.ApiEnvironment
 import app.network.HttpClientFactory
 import com.ixtefen.sdk.android.bind.api.ExchangeGuestTokenRequestParam
@@ -21,7 +21,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-interface GuestAuthApi {
+internal interface GuestAuthApi {
 
     /**
      * appId defaults to this build's id, so callers normally pass only the token.
@@ -44,13 +44,13 @@ interface GuestAuthApi {
     companion object AuthRequests {
         // A new client is created for every request.
         private fun getApi(): GuestAuthApi =
-            HttpClientFactory.getRetrofit(ApiEnvironment.OAUTH).create(GuestAuthApi::class.java)
+            HttpClientFactory.getDefaultClient(ApiEnvironment.OAUTH).create(GuestAuthApi::class.java)
 
         suspend fun swapGuestToken(
             currentGuestToken: AuthToken,
             newToken: AuthToken
-        ): Result2<AuthTokenResponse, MsdkError> {
-            return runCatching {
+        ): Result2<AuthTokenResponse> {
+            return runCatchingSuspend {
                 // The body pairs the new token's openId with the current guest token's access
                 // token. Swapping the two arguments still compiles.
                 val request = ExchangeGuestTokenRequestParam(
@@ -58,25 +58,25 @@ interface GuestAuthApi {
                     accessToken = currentGuestToken.accessToken
                 )
                 val response = getApi().exchangeSession(request)
-                response.parseBody({ it }, null)
+                ResponseUtils.parseBody(response, { it }, null)
             }.mapResult { it.mapSwapError() }
         }
 
         // Errors are returned as they are, without the code mapping swapGuestToken applies.
         suspend fun fetchPlatformInfo(
             accessToken: String
-        ): Result2<BindPlatformInfoResponse, MsdkError> {
-            return runCatching {
+        ): Result2<BindPlatformInfoResponse> {
+            return runCatchingSuspend {
                 // Relies on the appId default, so only the access token varies per call.
                 val response = getApi().getPlatformBindingInfo(accessToken = accessToken)
-                response.parseBody({ it }, null)
+                ResponseUtils.parseBody(response, { it }, null)
             }
         }
 
         // A null or unrecognised error code falls to SERVER_ERROR, the same result as
         // "error_server".
         private fun DataResponse<AuthTokenResponse>.mapSwapError(): MsdkError =
-            when (error) {
+            when (getError()) {
                 "error_account_not_swapped" -> AuthErrorCodes.ACCOUNT_NOT_SWAPPED
                 "error_token" -> AuthErrorCodes.INVALID_TOKEN
                 "error_open_id",
