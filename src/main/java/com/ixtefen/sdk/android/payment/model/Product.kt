@@ -4,10 +4,10 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 
 /**
- * The protected constructor keeps construction to the subclasses, which create() picks by
+ * The private constructor keeps construction to the nested subclasses, which create() picks by
  * product type.
  */
-sealed class Product protected constructor(
+sealed class Product private constructor(
     productDetails: ProductDetails
 ) {
     val productDetails: ProductDetails = productDetails

@@ -5,7 +5,7 @@ import com.android.billingclient.api.ProductDetails
 class SubscriptionProduct internal constructor(
     productDetails: ProductDetails,
     subscriptionDetails: List<ProductDetails.SubscriptionOfferDetails>
-) : Product(productDetails) {
+) : Product(productDetails, null) {
 
     /**
      * Offers are grouped by base plan ID, with plans kept in the order their IDs first appear.
