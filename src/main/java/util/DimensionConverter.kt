@@ -11,5 +11,5 @@ object DimensionConverter {
     fun toInt(value: Float): Int = value.roundToInt()
 
     @JvmStatic
-    fun toPixelSize(value: Float): Int = value.roundToInt()
+    fun toPixelSize(value: Float): Int = toInt(value)
 }
