@@ -22,10 +22,10 @@ resdirs=(-S "$res")
 libs=$out/aar-res
 rm -rf "$libs"
 mkdir -p "$gen" "$out/classes/com/android/tools" "$libs/checkr"
-# the libraries are checked against the manifest less its themes (a theme may be a library's)
+# the libraries are checked against the manifest less its themes and library values (a theme or value may be a library's)
 app_manifest=$manifest
 mkdir -p "$libs/checkm"; manifest=$libs/checkm/AndroidManifest.xml
-sed 's#android:theme="@style/[^"]*"##' "$app_manifest" > "$manifest"
+sed -e 's#android:theme="@style/[^"]*"##' -e 's#"@integer/google_play_services_version"#"0"#' "$app_manifest" > "$manifest"
 if [ -n "$aars" ] && [ -d "$aars" ]; then
     # twice: a library whose resources use another's (appcompat uses core's attrs) links on the second pass
     for pass in 1 2; do

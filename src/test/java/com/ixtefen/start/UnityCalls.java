@@ -11,7 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.widget.TextView;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.graphics.Canvas;
@@ -35,8 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,6 +60,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,6 +70,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import backend.BackendServer;
 import backend.AnnouncementEndpoints;
@@ -82,6 +98,10 @@ public final class UnityCalls implements AutoCloseable
     private static final String PERMISSIONS_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** The phone's browser, its system file picker and the documents provider the picker's answers come from. */
+    private static final String BROWSER = "com.android.browser";
+    private static final String PICKER = "com.android.documentsui";
+    private static final String DOCUMENTS = "com.android.externalstorage.documents";
 
     private final PrintStream out;
     private final BackendServer backend;
@@ -132,6 +152,7 @@ public final class UnityCalls implements AutoCloseable
         newProcess();
         UnityCalls unity = new UnityCalls(out);
         unity.connectNetwork();
+        equipDevice();
         unity.startProviders();
         unity.activities.add(Robolectric.buildActivity(GarenaGameMainActivity.class).setup());
         unity.settle();
@@ -148,6 +169,67 @@ public final class UnityCalls implements AutoCloseable
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
         // the INTERNET permission the manifest asks, which Android grants at install (Facebook's SDK checks it)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+    }
+
+    /**
+     * What every phone has: a current WebView, a browser that offers Custom Tabs, and the system's
+     * file picker with the documents provider its picks come from.
+     */
+    private static void equipDevice() throws IOException
+    {
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.android.webview";
+        webView.versionName = "120.0.6099.230";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        IntentFilter view = filter(Intent.CATEGORY_BROWSABLE, Intent.ACTION_VIEW);
+        view.addDataScheme("http");
+        view.addDataScheme("https");
+        installApp(BROWSER, view);
+        ComponentName tabs = new ComponentName(BROWSER, BROWSER + ".CustomTabsService");
+        packages().addServiceIfNotPresent(tabs);
+        packages().addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        installApp(PICKER, filter(Intent.CATEGORY_OPENABLE, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT));
+        Robolectric.setupContentProvider(PickedFiles.class, DOCUMENTS);
+    }
+
+    private static ShadowPackageManager packages()
+    {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    }
+
+    /** An intent filter of these actions in the default category and this one; with no data scheme, of any type. */
+    private static IntentFilter filter(String category, String... actions) throws IOException
+    {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions)
+        {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(category);
+        if (!category.equals(Intent.CATEGORY_BROWSABLE))
+        {
+            try
+            {
+                filter.addDataType("*/*");
+            }
+            catch (IntentFilter.MalformedMimeTypeException e)
+            {
+                throw new IOException(e);
+            }
+        }
+        return filter;
+    }
+
+    /** Installs an app on the host whose one activity answers these intents. */
+    private static void installApp(String packageName, IntentFilter... filters)
+    {
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        packages().addActivityIfNotPresent(main);
+        for (IntentFilter filter : filters)
+        {
+            packages().addIntentFilterForActivity(main, filter);
+        }
     }
 
     /** Creates the app's content providers, as Android does before anything else runs. */
@@ -263,13 +345,25 @@ public final class UnityCalls implements AutoCloseable
     /** Runs one line; answers the call's return value (Void.TYPE for none). */
     public Object run(String line) throws Exception
     {
-        List<String> words = split(line.replace("$BACKEND", backend.address()));
+        // $DATA: Unity's Application.persistentDataPath, the app's external files directory
+        List<String> words = split(line.replace("$BACKEND", backend.address())
+            .replace("$DATA", RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath()));
         String head = words.remove(0);
         Object value = Void.TYPE;
         switch (head)
         {
             case "press":
                 press(words.get(0));
+                break;
+            case "type":
+                ((TextView) view(words.get(0))).setText(words.get(1));
+                break;
+            case "install":
+                // another app, whose activity takes what is sent or shown to it
+                installApp(words.get(0), filter(Intent.CATEGORY_DEFAULT, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE, Intent.ACTION_VIEW));
+                break;
+            case "pick":
+                pick(words.get(0));
                 break;
             case "back":
                 back();
@@ -396,6 +490,14 @@ public final class UnityCalls implements AutoCloseable
         {
             return word.startsWith("[") ? 2 : 1;
         }
+        if (type == List.class)
+        {
+            return word.startsWith("[") ? 2 : -1;
+        }
+        if (type == byte[].class)
+        {
+            return word.startsWith("@") ? 2 : -1;
+        }
         if (type == Bundle.class)
         {
             return word.startsWith("{") ? 2 : -1;
@@ -440,7 +542,11 @@ public final class UnityCalls implements AutoCloseable
         {
             return Boolean.parseBoolean(word);
         }
-        if (type == String[].class)
+        if (type == byte[].class)
+        {
+            return Files.readAllBytes(Paths.get(word.substring(1)));
+        }
+        if (type == String[].class || type == List.class)
         {
             if (!word.startsWith("["))
             {
@@ -452,7 +558,7 @@ public final class UnityCalls implements AutoCloseable
             {
                 strings[i] = array.isNull(i) ? null : array.getString(i);
             }
-            return strings;
+            return type == List.class ? new ArrayList<>(Arrays.asList(strings)) : strings;
         }
         if (type == Bundle.class)
         {
@@ -552,7 +658,7 @@ public final class UnityCalls implements AutoCloseable
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedActivity()) != null)
         {
-            out.println("STARTED " + intent);
+            out.println("STARTED " + intent + extras(intent));
             started.add(intent);
             if (PERMISSIONS_REQUEST.equals(intent.getAction()))
             {
@@ -608,6 +714,102 @@ public final class UnityCalls implements AutoCloseable
         }
     }
 
+    /** An intent's extras, by name: what it hands the activity it starts. */
+    private static String extras(Intent intent)
+    {
+        Bundle extras = intent.getExtras();
+        if (extras == null)
+        {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (String key : new TreeSet<>(extras.keySet()))
+        {
+            Object value = extras.get(key);
+            text.append(text.length() == 0 ? " {" : ", ").append(key).append('=')
+                .append(value instanceof Intent ? value + extras((Intent) value)
+                    : value instanceof Object[] ? Arrays.deepToString((Object[]) value)
+                    : String.valueOf(value).replace("\n", "\\n"));
+        }
+        return text.append('}').toString();
+    }
+
+    /**
+     * The system picker's answer: the file, as its documents provider's content Uri, to the latest
+     * request for a result that went to another app (a picker, the chooser), as the front activity's.
+     */
+    private void pick(String file)
+    {
+        Uri uri = new Uri.Builder().scheme("content").authority(DOCUMENTS).appendPath("document")
+            .appendPath(new File(file).getAbsolutePath()).build();
+        Intent answer = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        for (int i = started.size() - 1; i >= 0; i--)
+        {
+            try
+            {
+                if (started.get(i).getComponent() == null)
+                {
+                    shadowOf(frontActivity()).receiveResult(started.get(i), Activity.RESULT_OK, answer);
+                    return;
+                }
+            }
+            catch (RuntimeException notForResult)
+            {
+                // started without asking for a result: an earlier one may
+            }
+        }
+        throw new IllegalStateException("nothing waits for a pick");
+    }
+
+    /** The documents provider the picker's answers come from: each picked file, by its path. */
+    public static final class PickedFiles extends ContentProvider
+    {
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            File file = new File(uri.getLastPathSegment());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+        {
+            return ParcelFileDescriptor.open(new File(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return URLConnection.guessContentTypeFromName(uri.getLastPathSegment());
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+    }
+
     /**
      * The system's permission dialog: answers each permission with the grant state the host holds
      * (Robolectric's granted permissions).
@@ -638,6 +840,12 @@ public final class UnityCalls implements AutoCloseable
 
     private void press(String idName)
     {
+        view(idName).performClick();
+    }
+
+    /** The view with this resource id name in the front window. */
+    private View view(String idName)
+    {
         View root = frontWindow();
         Application application = RuntimeEnvironment.getApplication();
         int id = application.getResources().getIdentifier(idName, "id", application.getPackageName());
@@ -650,7 +858,7 @@ public final class UnityCalls implements AutoCloseable
         {
             throw new IllegalArgumentException("no view " + idName + " in the front window");
         }
-        view.performClick();
+        return view;
     }
 
     private void back()
