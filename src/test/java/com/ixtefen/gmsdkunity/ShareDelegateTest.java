@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +42,16 @@ public class ShareDelegateTest
     public void selectImageReachesUnityOnceTheLauncherForwardsThePick() throws Exception
     {
         Activity game = SdkUnity.getGameActivity();
-        shadowOf(game).clearNextStartedActivities();
+        File picked = new File(game.getCacheDir(), "picked.png");
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
         unity.run("ShareDelegate.selectImage");
-        ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, unity.lastStarted().getAction());
 
-        File picked = new File(game.getFilesDir(), "picked.png");
-        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        unity.settle();
-
-        String message = unity.lastMessage("OnSelectImageResult");
-        assertTrue(message, message.contains(picked.getPath()));
+        // the picker answers with a content Uri; the bridge copies it into the app's files
+        unity.run("pick " + picked);
+        File copy = new File(game.getFilesDir(), "picked.png");
+        assertEquals("{\"data\":\"" + copy + "\",\"resultCode\":0}", unity.lastMessage("OnSelectImageResult"));
+        assertEquals(picked.length(), copy.length());
     }
 
     @Test

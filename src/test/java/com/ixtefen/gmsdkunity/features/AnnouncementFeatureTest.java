@@ -1,7 +1,6 @@
 package com.ixtefen.gmsdkunity.features;
 
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,8 +48,6 @@ public class AnnouncementFeatureTest
         String onLogin = unity.lastMessage("OnLogin");
         openId = LoginEndpoints.TOKENS.entrySet().stream().filter(e -> onLogin.contains(e.getKey()))
             .findFirst().orElseThrow().getValue().openId;
-        // The device has a WebView.
-        ShadowWebView.setCurrentWebViewPackage(new PackageInfo());
         unity.run("new AnnouncementFeature");
     }
 

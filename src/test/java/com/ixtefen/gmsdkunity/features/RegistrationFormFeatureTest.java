@@ -1,9 +1,6 @@
 package com.ixtefen.gmsdkunity.features;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -50,17 +45,6 @@ public class RegistrationFormFeatureTest
         unity.run("wait 1500");
         String onLogin = unity.lastMessage("OnLogin");
         token = LoginEndpoints.TOKENS.keySet().stream().filter(onLogin::contains).findFirst().orElseThrow();
-        // The manager opens the form only where a browser offers custom tabs.
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        packages.addActivityIfNotPresent(browser);
-        packages.addIntentFilterForActivity(browser, view);
-        ComponentName tabs = new ComponentName("com.example.browser", "com.example.browser.Tabs");
-        packages.addServiceIfNotPresent(tabs);
-        packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
         unity.run("new RegistrationFormFeature");
     }
 

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -101,12 +100,10 @@ public class ShareToAppsTest
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File png = new File(SdkUnity.getGameActivity().getCacheDir(), "sticker.png");
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
 
-        // Unity passes the byte arrays itself; the start's call lines carry no bytes
-        SdkUnity.getGameActivity().runOnUiThread(() -> InstagramShare.shareStoryToInstagram("/no/such.mp4", png.toByteArray(), png.toByteArray(), "Look", "https://example.com"));
-        unity.settle();
+        unity.run("InstagramShare.shareStoryToInstagram /no/such.mp4 @" + png + " @" + png + " \"Look\" https://example.com");
         Intent sent = shadowOf(unity.frontActivity()).getNextStartedActivityForResult().intent;
         assertEquals("com.instagram.share.ADD_TO_STORY", sent.getAction());
         assertEquals("com.instagram.android", sent.getPackage());

@@ -50,9 +50,9 @@ public class TwitterVkTest
         assertTrue(vk, vk.contains("\"resultCode\":1002"));
         unity.run("LoginDelegate.login 11");
         unity.run("wait 1000");
-        // no Twitter app for single sign-on and no Custom Tabs browser for the web sign-in
+        // no Twitter app for single sign-on; the web sign-in's token request finds no Twitter server
         String twitter = unity.lastMessage("OnLogin");
-        assertTrue(twitter, twitter.contains("\"resultCode\":1001"));
+        assertTrue(twitter, twitter.contains("\"resultCode\":3000"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class TwitterVkTest
         assertEquals("{\"resultCode\":1002,\"message\":\"The user canceled the request\"}", unity.lastMessage("OnShareCallback"));
         unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
         unity.run("wait 500");
-        assertEquals("{\"resultCode\":1001,\"message\":\"Unsupported operation\"}", unity.lastMessage("OnShareCallback"));
+        assertEquals("{\"resultCode\":3000,\"message\":\"Login failed\"}", unity.lastMessage("OnShareCallback"));
     }
 
     @Test

@@ -1,8 +1,5 @@
 package com.ixtefen.gmsdkunity.features;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,9 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import backend.FormEndpoints;
 import backend.LoginEndpoints;
@@ -90,18 +85,6 @@ public class UserIdentificationFeatureTest
     public void requestIdentificationShowsTheFormThePageAnswers() throws Exception
     {
         login();
-        // The form opens only where a browser offers custom tabs.
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName tabs = new ComponentName("com.example.browser", "com.example.browser.Tabs");
-        packages.addServiceIfNotPresent(tabs);
-        packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        packages.addActivityIfNotPresent(browser);
-        packages.addIntentFilterForActivity(browser, view);
-
         unity.run("UserIdentificationFeature.requestIdentification vi_VN true");
         unity.run("wait 1000");
         assertNotNull(unity.lastMessage("OnUserIdentificationFormShown"));

@@ -1,8 +1,6 @@
 package com.ixtefen.unity.webview;
 
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.ixtefen.start.UnityCalls;
 
@@ -34,22 +32,14 @@ public class CustomTabsManagerTest
         unity.close();
     }
 
-    /** Custom tabs count as supported only once a browser also offers the custom-tabs service. */
+    /** Custom tabs count as supported only while the browser also offers the custom-tabs service. */
     @Test
     public void supportNeedsABrowserWithTheService() throws Exception
     {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        packages.addActivityIfNotPresent(browser);
-        packages.addIntentFilterForActivity(browser, view);
-        assertEquals(false, unity.run("CustomTabsManager.supportCustomTabs"));
-
-        ComponentName tabs = new ComponentName("com.example.browser", "com.example.browser.Tabs");
-        packages.addServiceIfNotPresent(tabs);
-        packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
         assertEquals(true, unity.run("CustomTabsManager.supportCustomTabs"));
+
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.removeService(new ComponentName("com.android.browser", "com.android.browser.CustomTabsService"));
+        assertEquals(false, unity.run("CustomTabsManager.supportCustomTabs"));
     }
 }
