@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.ixtefen.gmsdkunity.model.BaseResult;
@@ -152,6 +153,10 @@ public class SdkUnity
 
     public static void log(String message)
     {
+        if (shouldLog())
+        {
+            Log.d(TAG, message);
+        }
     }
 
     public static void logError(MsdkError error)
@@ -166,6 +171,10 @@ public class SdkUnity
 
     public static void logError(String message)
     {
+        if (shouldWriteLogError)
+        {
+            Log.e(TAG, message);
+        }
     }
 
     public static void openDebugAssistant()
