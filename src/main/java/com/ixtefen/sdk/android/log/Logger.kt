@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.log
 
 import android.util.Log
+import app.callback.SdkCore
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.model.LogMessage
 import java.io.PrintWriter
@@ -146,8 +147,9 @@ object Logger {
     }
 
     private fun String.stripTokens(): String {
-        if (MSDK.configs.environment != MSDK.Environment.PRODUCTION) {
-            //Only masks information for production env
+        if (!SdkCore.configs.isProduction) {
+            // Masks only with SdkUnity.setHideSensitiveLog on (it follows the production
+            // environment unless set)
             return this
         }
         // Each match runs to the next whitespace and gains a trailing space, so "token=abc x"
