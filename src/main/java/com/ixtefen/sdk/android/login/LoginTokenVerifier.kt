@@ -3,6 +3,7 @@ package com.ixtefen.sdk.android.login
 import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import app.callback.SdkCore
 import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginApi
@@ -40,8 +41,10 @@ internal class LoginTokenVerifier(
     }
 
     companion object {
-        private val AUTH_REFRESH_INTERVAL = TimeUnit.DAYS.toSeconds(2)
-        private val AUTH_INSPECTION_INTERVAL = TimeUnit.HOURS.toSeconds(1)
+        // SdkUnity.setRefreshTokenInterval / setInspectTokenInterval, in ms (two days and one hour
+        // unless set), read in seconds
+        private val AUTH_REFRESH_INTERVAL get() = TimeUnit.MILLISECONDS.toSeconds(SdkCore.configs.readTimeout)
+        private val AUTH_INSPECTION_INTERVAL get() = TimeUnit.MILLISECONDS.toSeconds(SdkCore.configs.connectTimeout)
     }
 
     fun verifyToken(
@@ -69,16 +72,16 @@ internal class LoginTokenVerifier(
         val currentTimeInSeconds = System.currentTimeMillis() / 1000L
 
         val lastInspectionInSeconds = currentTimeInSeconds - token.lastInspectTimeInSeconds
-        // If the token was inspected within the last hour (3600 s), the cached status is reported
-        // and no network call is made.
+        // If the token was inspected within the inspect interval (an hour unless set), the cached
+        // status is reported and no network call is made.
         if (lastInspectionInSeconds <= AUTH_INSPECTION_INTERVAL) {
             Logger.d("no need for another inspection - last ${TimeUnit.SECONDS.toMinutes(lastInspectionInSeconds)} minutes ago")
             listener.onSessionStatusChanged(session.status)
             return
         }
         val remainingTimeInSeconds = token.expiryTimeInSeconds - currentTimeInSeconds
-        // Tokens with less than two days (172800 s) left are refreshed. For example, 100000 s
-        // remaining (about 27 hours) triggers a refresh.
+        // Tokens with less than the refresh interval (two days unless set) left are refreshed. For
+        // example, 100000 s remaining (about 27 hours) triggers a refresh by default.
         if (remainingTimeInSeconds < AUTH_REFRESH_INTERVAL) {
             // False only means the session matches none of types 1, 3 or 4, so inspection runs
             // instead. True does not mean the refresh succeeded.
@@ -159,7 +162,7 @@ internal class LoginTokenVerifier(
                     LoginError.LOGIN_FAILED
                 )
             } else {
-                // Persisting the new inspection time lets the next verifyToken within an hour skip
+                // Persisting the new inspection time lets the next verifyToken within the interval skip
                 // the network.
                 token.expiryTimeInSeconds = response.expiryTimeInSeconds
                 token.lastInspectTimeInSeconds = System.currentTimeMillis() / 1000L
