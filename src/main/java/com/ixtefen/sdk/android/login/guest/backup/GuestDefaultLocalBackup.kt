@@ -13,7 +13,6 @@ import com.ixtefen.sdk.android.exts.requestForPermissions
 import app.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.model.GuestAccount
 import com.ixtefen.sdk.android.storage.PersistentStorage
-import com.ixtefen.sdk.android.utils.MetaDataProvider
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -46,9 +45,8 @@ class GuestDefaultLocalBackup(
     }
 
     private fun newAccountFileName(): String {
-        val gameId = MetaDataProvider.getAppIdInt().takeIf { it != -1 }?.toString() ?: ""
         val timestamp = System.currentTimeMillis() / 1000 // convert to seconds
-        return "${GUEST_FILE_NAME_PREFIX}${gameId}_$timestamp.jpg"
+        return "${GuestLocalBackupEnvironment.baseFileName}_$timestamp.jpg"
     }
 
     /**
@@ -56,7 +54,7 @@ class GuestDefaultLocalBackup(
      */
     private fun getAccountFile(): File? {
         return File(accountFilePath()).walk()
-            .filter { it.name.startsWith(GUEST_FILE_NAME_PREFIX) }
+            .filter { it.name.startsWith(GuestLocalBackupEnvironment.baseFileName) }
             .sortedBy { it.lastModified() }
             .lastOrNull()
     }
@@ -141,8 +139,4 @@ class GuestDefaultLocalBackup(
     override fun remove(vararg keys: String) = persistentStorage.remove(*keys)
 
     override fun clear() = persistentStorage.clear()
-
-    companion object {
-        private const val GUEST_FILE_NAME_PREFIX = "guest"
-    }
 }

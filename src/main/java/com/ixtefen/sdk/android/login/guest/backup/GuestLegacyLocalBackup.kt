@@ -12,7 +12,6 @@ import app.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.model.GuestAccount
 import com.ixtefen.sdk.android.storage.PersistentStorage
-import com.ixtefen.sdk.android.utils.MetaDataProvider
 import com.ixtefen.sdk.android.utils.PermissionUtils
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -34,9 +33,8 @@ internal class GuestLegacyLocalBackup(
     private val accountFilePath: String
         get() = Environment.getExternalStorageDirectory().absolutePath + "/" + MSDK.getStorageNamePrefix()
 
-    // -1 means no app id is configured
     private val accountFileName: String
-        get() = "guest${MetaDataProvider.getAppIdInt().takeIf { it != -1 }?.toString() ?: ""}.dat"
+        get() = GuestLocalBackupEnvironment.fileName
 
     override suspend fun findBackAccountAsync(
         uidKey: String,

@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.login.guest.backup
 
 import android.os.Environment
+import app.callback.SdkCore
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.exts.getStorageNamePrefix
 import com.ixtefen.sdk.android.utils.MetaDataProvider
@@ -10,11 +11,11 @@ import java.util.concurrent.TimeUnit
 internal object GuestLocalBackupEnvironment {
 
     /**
-     * An appIdInt of -1 means no app id, so the name is just "guest"; appIdInt 100 gives
-     * "guest100".
+     * The name SdkUnity.setCustomExternalFileName set, else "guest" and the app id: an appIdInt
+     * of -1 means no app id, so the name is just "guest"; appIdInt 100 gives "guest100".
      */
     val baseFileName: String
-        get() = "guest" + "${MetaDataProvider.getAppIdInt().takeIf { it != -1 } ?: ""}"
+        get() = SdkCore.configs.logConfig.fileName.ifEmpty { "guest" + "${MetaDataProvider.getAppIdInt().takeIf { it != -1 } ?: ""}" }
 
 
     // Legacy files v4
