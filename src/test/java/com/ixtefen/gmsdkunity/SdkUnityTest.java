@@ -1,5 +1,8 @@
 package com.ixtefen.gmsdkunity;
 
+import android.os.Environment;
+
+import com.facebook.FacebookSdk;
 import com.ixtefen.sdk.android.MSDK;
 import com.ixtefen.start.UnityCalls;
 
@@ -8,9 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.callback.SdkCore;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +65,55 @@ public class SdkUnityTest
         assertEquals(2, unity.run("SdkUnity.getEnvironment"));
         assertEquals(MSDK.Environment.DEV, MSDK.getConfigs().getEnvironment());
         assertFalse(MSDK.getConfigs().getEnableCloudBackup());
+    }
+
+    private long inspections()
+    {
+        return unity.backend().requests().stream().filter(r -> r.path.equals("/oauth/token/inspect")).count();
+    }
+
+    private boolean logged(String text)
+    {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    @Test
+    public void settingsReachTheirReaders() throws Exception
+    {
+        unity.run("SdkUnity.setLog false false");
+        unity.run("SdkUnity.log off-line");
+        unity.run("SdkUnity.setLog true true");
+        unity.run("SdkUnity.logError on-line");
+        assertTrue(logged("on-line") && !logged("off-line"));
+        unity.run("SdkUnity.setFacebookGraphApiVersion v17.0");
+        assertEquals("v17.0", FacebookSdk.getGraphApiVersion());
+
+        unity.run("SdkUnity.overrideHost $BACKEND");
+        unity.run("SdkUnity.overrideOAuthHost $BACKEND");
+        unity.run("SdkUnity.setEnvironment 1");
+        unity.run("SdkUnity.enableNativeDebugLog");
+        unity.run("SdkUnity.setHideSensitiveLog true");
+        unity.run("SdkUnity.setCustomExternalFileName game_backup");
+        unity.run("new LoginDelegate");
+        unity.run("LoginDelegate.login 4");
+        unity.run("wait 1500");
+        assertTrue(logged("client_secret=******"));
+        try (Stream<Path> backups = Files.walk(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toPath()))
+        {
+            assertTrue(backups.anyMatch(file -> file.getFileName().toString().startsWith("game_backup_")));
+        }
+
+        // the first restore inspects the new token; within the default hour the next one doesn't
+        unity.run("LoginDelegate.restoreLogin");
+        unity.run("wait 1000");
+        long inspected = inspections();
+        unity.run("LoginDelegate.restoreLogin");
+        unity.run("wait 1000");
+        assertEquals(inspected, inspections());
+        unity.run("SdkUnity.setInspectTokenInterval 1");
+        unity.run("LoginDelegate.restoreLogin");
+        unity.run("wait 1000");
+        assertEquals(inspected + 1, inspections());
     }
 
     @Test
