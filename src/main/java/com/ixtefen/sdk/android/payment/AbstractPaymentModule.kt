@@ -291,11 +291,19 @@ abstract class AbstractPaymentModule : PaymentGateway {
     }
 
     override fun confirmPayment(activity: Activity, title: String, params: PaymentDetails, callback: PurchaseCallback) {
-        MediatorRegistry.getSessionHandle()
-        val errorModule =
-            ErrorCodes.UNSUPPORTED_OPERATION.withMessage("Payment UI module is not found")
-        // This path always reports UNSUPPORTED_OPERATION with an empty quantity.
-        callback.onResult(Result2.Failure(errorModule), ProductQuantity.empty())
+        // Without a registered UI launcher the caller gets UNSUPPORTED_OPERATION with an empty
+        // quantity, and no transaction is opened.
+        val launcher = PaymentModuleRegistry.paymentUILauncher
+        if (launcher == null) {
+            val errorModule =
+                ErrorCodes.UNSUPPORTED_OPERATION.withMessage("Payment UI module is not found")
+            callback.onResult(Result2.Failure(errorModule), ProductQuantity.empty())
+            return
+        }
+        // The UI's outcome reaches the callback through the transaction opened here.
+        PaymentModuleRegistry.paymentMediator = this
+        val key = eventRepository.beginTopUpUITransaction(activity, params.startTime, params.endTime, "", callback)
+        launcher.start(activity, key, title, params)
     }
 
     override fun queryHistory(activity: Activity, startTime: Long, endTime: Long, locale: Locale, rebateIds: List<String>, callback: ResultCallback) {

@@ -12,6 +12,7 @@ import com.ixtefen.sdk.android.payment.PaymentFacade.ResultCallback
 import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 import java.util.HashMap
 import java.util.LinkedList
+import java.util.UUID
 import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -219,6 +220,20 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
             // On failure nothing is cached and the failure is returned unchanged.
             sessionResult
         }
+    }
+
+    /* 支付界面的请求记录: key 是新的 UUID, 不会与购买的会话 key 相同 */
+    fun beginTopUpUITransaction(
+        requestAct: Activity, rawPrice: Long, itemQty: Long, productId: String,
+        resultCallback: ResultCallback
+    ): String {
+        var key = UUID.randomUUID().toString()
+        while (cache.get(key) != null) {
+            key = UUID.randomUUID().toString()
+        }
+        cache.put(key, PendingRecord(requestAct, key, productId, rawPrice, itemQty, resultCallback))
+        runRemoveOnDestroy(key, requestAct)
+        return key
     }
 
     /* 由登录 token 和包名生成会话 key */

@@ -1,14 +1,15 @@
 package com.ixtefen.sdk.android.payment
 
 import android.app.Activity
-import com.ixtefen.sdk.android.payment.model.PaymentInfoRequestParams
+import app.payment.billing.PaymentDetails as PaymentInfoRequestParams
 
 object PaymentModuleRegistry {
 
     /**
-     * Assigned only by PaymentMediatorInitializer.create(). Reading it earlier throws.
+     * Assigned by the payment module that opens the payment UI (confirmPayment), before it starts
+     * the launcher. Reading it earlier throws.
      */
-    lateinit var paymentMediator: PaymentMediator
+    lateinit var paymentMediator: AbstractPaymentModule
     /**
      * Optional. It stays null unless something registers a launcher.
      */

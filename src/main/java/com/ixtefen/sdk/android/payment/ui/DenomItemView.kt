@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.ixtefen.sdk.android.MSDK
-import com.ixtefen.sdk.android.payment.model.Denomination
+import app.payment.billing.PaymentItem as Denomination
 import com.ixtefen.sdk.android.payment.ui.databinding.MsdkPickerDenominationItemViewBinding
 import com.ixtefen.sdk.android.utils.ImageLoader
 
@@ -38,9 +38,9 @@ internal class DenomItemView(val denomination: Denomination, layoutInflater: Lay
         text = denomination.name
         // The bonus line is added only for positive points; otherwise the view shows just the
         // name.
-        if (denomination.promoPoints > 0) {
+        if (denomination.pointAmount > 0) {
             val context = MSDK.application
-            val promoStr = context.getString(com.ixtefen.sdk.android.R.string.bonus, denomination.promoPoints.toString())
+            val promoStr = context.getString(com.ixtefen.sdk.android.R.string.bonus, denomination.pointAmount.toString())
             // The leading newline puts the bonus on its own line, and the colour span covers that
             // whole appended text.
             val extraText = "\n$promoStr"
@@ -56,6 +56,6 @@ internal class DenomItemView(val denomination: Denomination, layoutInflater: Lay
 
     private fun setupPromoIcon() {
         // GONE rather than INVISIBLE, so a non-promo item reserves no space for the icon.
-        binding.promotionTextIcon.visibility = if (denomination.isPromo) View.VISIBLE else View.GONE
+        binding.promotionTextIcon.visibility = if (denomination.available) View.VISIBLE else View.GONE
     }
 }

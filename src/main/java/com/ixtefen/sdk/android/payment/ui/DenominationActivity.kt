@@ -10,19 +10,17 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.ixtefen.sdk.android.Result
+import app.callback.Result2 as Result
 import com.ixtefen.sdk.android.exts.getSize
-import com.ixtefen.sdk.android.model.CommonError
-import com.ixtefen.sdk.android.payment.PaymentError
-import com.ixtefen.sdk.android.payment.PaymentManager
+import com.ixtefen.sdk.android.payment.PaymentErrors as PaymentError
+import com.ixtefen.sdk.android.payment.PaymentFacade
 import com.ixtefen.sdk.android.payment.PaymentModuleRegistry
-import com.ixtefen.sdk.android.payment.model.Denomination
-import com.ixtefen.sdk.android.payment.model.PaymentChannelInfo
-import com.ixtefen.sdk.android.payment.model.PaymentExtraInfo
-import com.ixtefen.sdk.android.payment.model.PaymentInfoRequestParams
-import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
-import com.ixtefen.sdk.android.payment.model.TransactionInfo
-import com.ixtefen.sdk.android.payment.storage.RedeemCache
+import app.payment.billing.PaymentItem as Denomination
+import app.payment.billing.PaymentChannelInfo
+import app.payment.billing.ProductQuantity
+import app.payment.billing.PaymentDetails as PaymentInfoRequestParams
+import app.payment.billing.StoreItem
+import payment.cache.RedeemCache
 import com.ixtefen.sdk.android.payment.ui.databinding.ActivityDenominationBinding
 
 internal class DenominationActivity : AppCompatActivity(),
@@ -62,7 +60,7 @@ internal class DenominationActivity : AppCompatActivity(),
         popupWindow.showProgressBar()
         // On failure the retry button reloads with the same params; on success only the first
         // channel's items are listed.
-        PaymentManager.getChannelList(this, payRequestParams) { result ->
+        PaymentModuleRegistry.paymentMediator.queryOrder(this, payRequestParams) { result ->
             when (result) {
                 is Result.Failure -> {
                     Toast.makeText(this, "(${result.error.code}) ${result.error.message}", Toast.LENGTH_SHORT).show()
@@ -71,11 +69,11 @@ internal class DenominationActivity : AppCompatActivity(),
                 }
 
                 is Result.Success -> {
-                    val response: PaymentChannelInfo = result.data
+                    val response = result.data as PaymentChannelInfo
                     val cardChannel = response.channels.first()
-                    if (cardChannel.items.isNotEmpty()) {
+                    if (cardChannel.denominations.isNotEmpty()) {
                         popupWindow.hideItemPlaceHolder()
-                        popupWindow.addMenuItems(cardChannel.items)
+                        popupWindow.addMenuItems(cardChannel.denominations)
                     } else {
                         // An empty item list ends the transaction as a failure instead of showing
                         // an empty picker.
@@ -86,7 +84,7 @@ internal class DenominationActivity : AppCompatActivity(),
         }
     }
 
-    private val transactionRecord get() = PaymentModuleRegistry.paymentMediator.transactionRecord
+    private val transactionRecord get() = PaymentModuleRegistry.paymentMediator.eventRepository
 
     /**
      * Saved so a recreated activity continues the same transaction rather than relying on the
@@ -152,7 +150,7 @@ internal class DenominationActivity : AppCompatActivity(),
             // closedByCode is set in onItemClicked before dismissing, so a purchase is not
             // reported as a cancellation.
             if (!popupWindow.closedByCode) {
-                finishTransaction(Result.Failure(CommonError.USER_CANCELLED))
+                finishTransaction(Result.cancelled())
             }
         }
 
@@ -164,7 +162,7 @@ internal class DenominationActivity : AppCompatActivity(),
         super.onResume()
         // The redeem cache is cleared on every resume, including a return from the purchase flow.
         val redeemCache = RedeemCache()
-        redeemCache.clearRedeemCache()
+        redeemCache.clearRedeemTime()
     }
 
     //  Shows the popup once the window first gets focus
@@ -191,11 +189,15 @@ internal class DenominationActivity : AppCompatActivity(),
         // Must be set before dismiss(), because the dismiss listener reads it.
         popupWindow.closedByCode = true
         dismiss()
-        PurchaseRequestParams.Builder(item)
-            .build()
-            .newBuilder(paymentRequestParams)
-            .build()
-            .doPurchase()
+        // The purchase takes the item and, from the request, server, role, locale, region and
+        // top-up limit.
+        StoreItem.StoreItemBuilder(item.itemId).apply {
+            startTime = paymentRequestParams.startTime
+            endTime = paymentRequestParams.endTime
+            locale = paymentRequestParams.locale
+            itemId = paymentRequestParams.title
+            count = paymentRequestParams.maxCount
+        }.build().doPurchase()
     }
 
     private fun showProgress() {
@@ -211,24 +213,26 @@ internal class DenominationActivity : AppCompatActivity(),
         progress.visibility = View.GONE
     }
 
-    private fun PurchaseRequestParams.doPurchase() {
+    private fun StoreItem.doPurchase() {
         showProgress()
-        PaymentManager.purchase(
+        PaymentModuleRegistry.paymentMediator.startCheckout(
             this@DenominationActivity,
-            this
-        ) { result, extra ->
-            hideProgress()
-            finishTransaction(result, extra)
-        }
+            this,
+            object : PaymentFacade.ResultCallback {
+                override fun onResult(result: Result<*>, quantity: ProductQuantity) {
+                    hideProgress()
+                    finishTransaction(result, quantity)
+                }
+            })
     }
 
-    private fun finishTransaction(result: Result<TransactionInfo>, extra: PaymentExtraInfo? = null) {
+    private fun finishTransaction(result: Result<*>, extra: ProductQuantity? = null) {
         //  Trigger SDK callback. At this point, this transaction is finished from SDK point of view
-        transactionRecord.finishTransaction(transactionKey)?.let {
+        transactionRecord.removeRecord(transactionKey)?.let {
             // Eligibility is set before notifying so the callback sees it; failures from this
             // screen pass no extra, leaving it null.
-            it.paymentEligibility = extra?.paymentEligibility
-            it.notifyCallback(result)
+            extra?.item?.let(it::updateEligibility)
+            it.deliverResult(result)
         }
         //  Finish activity. At this point, Payment plugin UI is fully finished
         finish()

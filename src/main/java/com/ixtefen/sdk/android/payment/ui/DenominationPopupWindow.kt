@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import com.ixtefen.sdk.android.payment.model.Denomination
+import app.payment.billing.PaymentItem as Denomination
 import com.ixtefen.sdk.android.payment.ui.databinding.MsdkPickerViewBinding
 
 class DenominationPopupWindow(rootView: ViewGroup, activity: Activity) : PopupWindow(activity) {

@@ -2,7 +2,7 @@ package com.ixtefen.sdk.android.payment.ui
 
 import android.app.Activity
 import com.ixtefen.sdk.android.payment.PaymentModuleRegistry
-import com.ixtefen.sdk.android.payment.model.PaymentInfoRequestParams
+import app.payment.billing.PaymentDetails as PaymentInfoRequestParams
 
 /**
  * Forwards every start request unchanged to DenominationActivity.
