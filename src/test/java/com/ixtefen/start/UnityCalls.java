@@ -17,7 +17,10 @@ import android.net.NetworkCapabilities;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import androidx.core.content.FileProvider;
 import androidx.startup.AppInitializer;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -577,6 +581,8 @@ public final class UnityCalls implements AutoCloseable
                         intentOf.put(controller.get(), intent);
                     }
                     controller.setup();
+                    // In front, it gets the window focus, as on a device.
+                    controller.windowFocusChanged(true);
                 }
             }
             catch (ClassNotFoundException e)
@@ -627,6 +633,11 @@ public final class UnityCalls implements AutoCloseable
 
     private View frontWindow()
     {
+        View popup = popupWindow();
+        if (popup != null)
+        {
+            return popup;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
         {
@@ -650,11 +661,23 @@ public final class UnityCalls implements AutoCloseable
         {
             throw new IllegalArgumentException("no view " + idName + " in the front window");
         }
+        // A press on a view that takes no clicks reaches the nearest one around it that does.
+        while (!view.isClickable() && view.getParent() instanceof View)
+        {
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 
     private void back()
     {
+        View popup = popupWindow();
+        if (popup != null)
+        {
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
         {
@@ -666,6 +689,22 @@ public final class UnityCalls implements AutoCloseable
         {
             activity.onBackPressed();
         }
+    }
+
+    /** The latest popup window (a PopupWindow's) on the screen, or null. */
+    private static View popupWindow()
+    {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--)
+        {
+            View window = windows.get(i);
+            if (window.isShown() && window.getLayoutParams() instanceof WindowManager.LayoutParams params
+                && params.type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL)
+            {
+                return window;
+            }
+        }
+        return null;
     }
 
     private void draw(String file) throws IOException
