@@ -75,16 +75,28 @@ public final class BackendServer
         }
     }
 
-    /** An answer: status and JSON body. */
+    /** An answer: status and JSON body, or a body of another type (an image) as it is. */
     public static final class Response
     {
         public final int status;
         public final String json;
+        public final byte[] bytes;
+        public final String type;
 
         public Response(int status, String json)
         {
             this.status = status;
             this.json = json;
+            this.bytes = json.getBytes(StandardCharsets.UTF_8);
+            this.type = "application/json; charset=utf-8";
+        }
+
+        public Response(int status, byte[] bytes, String type)
+        {
+            this.status = status;
+            this.json = "";
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 
@@ -144,8 +156,8 @@ public final class BackendServer
         Response response = endpoint == null
             ? new Response(404, "{\"error\":\"error_not_found\"}")
             : endpoint.answer(request);
-        byte[] bytes = response.json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.bytes;
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody())
         {
