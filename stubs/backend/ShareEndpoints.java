@@ -1,13 +1,12 @@
 // Stand-in for the game platform's friends endpoints (part of the backend stand-in): a signed-in
-// player's friend groups (platform friends and in-game friends) and the friends' infos. State is
-// in memory: the friends that tests add, per platform.
+// player's friend groups (platform friends and in-game friends) and the friends' infos, selected by
+// the open ids asked. Its state is the small friends list below, the friends of every signed-in player.
 package backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ShareEndpoints
 {
@@ -21,21 +20,17 @@ public final class ShareEndpoints
         }
     }
 
-    private static final List<Friend> FRIENDS = new CopyOnWriteArrayList<>();
+    private static final List<Friend> FRIENDS = List.of(
+        new Friend(3, "fb-1001", "1001", "Ann", true),
+        new Friend(3, "fb-1002", "1002", "Bob", false),
+        new Friend(5, "vk-2001", "2001", "Cleo", true));
 
     private ShareEndpoints()
     {
     }
 
-    /** Adds a friend of the signed-in player. */
-    public static void addFriend(int platform, String openId, long uid, String nickname, boolean inGame)
-    {
-        FRIENDS.add(new Friend(platform, openId, String.valueOf(uid), nickname, inGame));
-    }
-
     public static void install(BackendServer server)
     {
-        FRIENDS.clear();
         server.serve("/app/friends/groups/get", r -> groups(r, false));
         server.serve("/app/friends/in_app/groups/get", r -> groups(r, true));
         server.serve("/app/friends/info/get", r -> {

@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.ShareEndpoints;
-
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -57,19 +55,19 @@ public class FriendsTest
     @Test
     public void friendGroupsAndInfosAfterAGuestLogin() throws Exception
     {
-        ShareEndpoints.addFriend(3, "fb-1", 1001, "Ann", true);
-        ShareEndpoints.addFriend(3, "fb-2", 1002, "Bob", false);
         unity.run("new LoginDelegate");
         unity.run("LoginDelegate.login 4");
         unity.run("wait 1500");
 
         unity.run("Friends.loadInGameFriendGroups");
         unity.run("wait 500");
-        assertEquals("{\"data\":[{\"platform\":3,\"friends\":[\"fb-1\"],\"uids\":[1001]}],\"resultCode\":0}",
+        assertEquals("{\"data\":[{\"platform\":3,\"friends\":[\"fb-1001\"],\"uids\":[1001]},"
+            + "{\"platform\":5,\"friends\":[\"vk-2001\"],\"uids\":[2001]}],\"resultCode\":0}",
             unity.lastMessage("OnLoadInGameFriendGroups"));
-        unity.run("Friends.loadFriendsInfo [\"fb-2\"]");
+        unity.run("Friends.loadFriendsInfo [\"fb-1002\",\"vk-2001\",\"fb-9999\"]");
         unity.run("wait 500");
-        assertEquals("{\"data\":[{\"platform\":3,\"uid\":\"fb-2\",\"nickname\":\"Bob\",\"icon\":\"\",\"gender\":0}],\"resultCode\":0}",
+        assertEquals("{\"data\":[{\"platform\":3,\"uid\":\"fb-1002\",\"nickname\":\"Bob\",\"icon\":\"\",\"gender\":0},"
+            + "{\"platform\":5,\"uid\":\"vk-2001\",\"nickname\":\"Cleo\",\"icon\":\"\",\"gender\":0}],\"resultCode\":0}",
             unity.lastMessage("OnLoadFriendsInfo"));
     }
 }
