@@ -32,9 +32,9 @@ public class IAPTest
         {
             unity.run("IAP.LoadPaymentOptions 1 2 0 false en_SG null null null");
             unity.run("wait 1500");
-            // The stand-in offers no channel, so the options end in "payment channel not found".
+            // The region's items on the app's channel, as the backend's catalogue holds them.
             String options = unity.lastMessage("OnPaymentOptionsLoaded");
-            assertTrue(options, options.contains("\"resultCode\":-2003"));
+            assertTrue(options, options.contains("\"resultCode\":0") && options.contains("\"itemId\":\"gem_100\""));
             assertTrue(unity.backend().requests().stream().anyMatch(r -> r.path.endsWith("/info/pricing")));
 
             assertEquals(false, unity.run("IAP.isTestChannelEnabled"));
@@ -54,6 +54,23 @@ public class IAPTest
             unity.run("wait 1500");
             String processed = unity.lastMessage("OnPaymentProcessed");
             assertTrue(processed, processed.contains("\"resultCode\":4006") && !processed.contains("transactionInfo"));
+        }
+    }
+
+    @Test
+    public void thePurchasePageBuysThePickedItemUnpaidOrEndsCancelledOnBack() throws Exception
+    {
+        try (UnityCalls unity = loggedIn())
+        {
+            String page = "IAP.ShowPurchasePage Gems {\"region\":\"SG\",\"locale\":\"en_SG\","
+                + "\"itemsIds\":[],\"appItemIds\":[],\"rebateIds\":[]}";
+            unity.run(page);
+            unity.run("press picker_item_desc");
+            // The picked item's purchase reaches Play Billing's stand-in, which finds no such product.
+            assertTrue(unity.lastMessage("OnPaymentProcessed"), unity.lastMessage("OnPaymentProcessed").contains("\"resultCode\":4006"));
+            unity.run(page);
+            unity.run("back");
+            assertTrue(unity.lastMessage("OnPaymentProcessed"), unity.lastMessage("OnPaymentProcessed").contains("\"resultCode\":1002"));
         }
     }
 }
