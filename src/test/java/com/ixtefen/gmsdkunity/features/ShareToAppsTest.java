@@ -104,6 +104,7 @@ public class ShareToAppsTest
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
 
         unity.run("InstagramShare.shareStoryToInstagram /no/such.mp4 @" + png + " @" + png + " \"Look\" https://example.com");
+        unity.run("wait 500");
         Intent sent = shadowOf(unity.frontActivity()).getNextStartedActivityForResult().intent;
         assertEquals("com.instagram.share.ADD_TO_STORY", sent.getAction());
         assertEquals("com.instagram.android", sent.getPackage());
