@@ -183,7 +183,6 @@ public final class UnityCalls implements AutoCloseable
     {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.android.webview";
-        webView.versionName = "120.0.6099.230";
         ShadowWebView.setCurrentWebViewPackage(webView);
         IntentFilter view = filter(Intent.CATEGORY_BROWSABLE, Intent.ACTION_VIEW);
         view.addDataScheme("http");
