@@ -71,6 +71,16 @@ public class LoginDelegateTest
     }
 
     @Test
+    public void aReturningGuestLogsInAsTheSameGuest() throws Exception
+    {
+        String openId = guestLogin().replaceAll(".*\"openId\":\"([^\"]+)\".*", "$1");
+        unity.run("LoginDelegate.logout");
+        unity.run("wait 1000");
+        String again = guestLogin();
+        assertTrue(again, again.contains("\"resultCode\":0") && again.contains("\"openId\":\"" + openId + "\""));
+    }
+
+    @Test
     public void availablePlatformsComeFromTheBackend() throws Exception
     {
         unity.run("LoginDelegate.getAvailableLoginPlatforms");

@@ -35,7 +35,11 @@ internal class GuestAuthHandler(private val activity: Activity) : LoginAuthHandl
         guestAccountManager.requestPermissions { _ ->
             launch(context = Dispatchers.Main.immediate) {
                 loadingDialog.show()
-                val authResult = registerGuest()
+                // A kept guest gets a token for its uid and password; only without one is a new
+                // guest registered.
+                val uid = guestAccountManager.getUID()
+                val password = guestAccountManager.getPassword()
+                val authResult = if (uid.isEmpty() || password.isEmpty()) registerGuest() else grantToken(uid, password)
                 loadingDialog.dismiss()
                 callback?.onResult(authResult)
             }
