@@ -1,6 +1,7 @@
 // Stand-in for the game platform's account-security, binding and mobile-number endpoints (part of
 // the backend stand-in): it issues each OTP, prints it so that a person can type it, and checks it
-// when it comes back. State is in memory, keyed by the access token the request carries.
+// when it comes back. State is in memory, per account (the open id of the access token the request
+// carries).
 package backend;
 
 import java.security.SecureRandom;
@@ -13,7 +14,7 @@ public final class SecurityEndpoints
     private static final SecureRandom RANDOM = new SecureRandom();
     /** OTP issued per access token (or "swap") and recipient. */
     private static final Map<String, String> OTPS = new ConcurrentHashMap<>();
-    /** Per account: mobile, email, mobile_to_be, email_to_be, secondary_password, mobile_no (parental). */
+    /** Per account (open id): mobile, email, mobile_to_be, email_to_be, secondary_password, mobile_no (parental). */
     private static final Map<String, Map<String, String>> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** App account open id → platform → the uid of the platform account bound to it and the bind time. */
@@ -130,8 +131,11 @@ public final class SecurityEndpoints
         server.serve(swap + "send_otp", r -> sendOtp(r, "swap", false));
         server.serve(swap + "verify_otp", r -> {
             if (!check(r, "swap")) return error("error_verify_otp");
+            // The account to swap to is the one that bound the recipient
+            String openId = ACCOUNTS.entrySet().stream().filter(a -> recipient(r).equals(a.getValue().get(recipientKey(r))))
+                    .map(Map.Entry::getKey).findFirst().orElse(null);
+            if (openId == null) return error("error_no_binding_found");
             String swapToken = UUID.randomUUID().toString();
-            String openId = "swap-" + recipient(r).hashCode();
             TOKENS.put("swap:" + swapToken, openId);
             TOKENS.put("open_id:" + openId, swapToken);
             return ok(",\"swap_token\":\"" + swapToken + "\",\"open_id\":\"" + openId + "\"");
@@ -170,9 +174,11 @@ public final class SecurityEndpoints
         return token == null || token.isEmpty() ? null : token;
     }
 
+    /** The account of the request's token: its open id where the login stand-in issued it. */
     private static Map<String, String> account(BackendServer.Request r)
     {
-        return ACCOUNTS.computeIfAbsent(String.valueOf(token(r)), k -> new ConcurrentHashMap<>());
+        LoginEndpoints.Token login = LoginEndpoints.TOKENS.get(String.valueOf(token(r)));
+        return ACCOUNTS.computeIfAbsent(login != null ? login.openId : String.valueOf(token(r)), k -> new ConcurrentHashMap<>());
     }
 
     private static String recipient(BackendServer.Request r)

@@ -8,10 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import backend.SecurityEndpoints;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,34 +89,38 @@ public class SecurityVerifierFeatureTest
                 && "SG".equals(r.form().get("region")) && MOBILE.equals(r.form().get("mobile_no"))));
         String otp = SecurityEndpoints.issuedOtp(MOBILE);
 
+        // No account bound the number: nothing to swap to.
         String verified = call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + otp, "SwapVerifyOtpResult");
-        assertTrue(verified, verified.contains("\"resultCode\":0") && verified.contains("\"oldOpenId\":\"swap-"));
+        assertTrue(verified, verified.contains("\"resultCode\":5000"));
         assertTrue(call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + otp, "SwapVerifyOtpResult")
                 .contains("\"resultCode\":5005"));
         // No swap login yet: the exchange is refused before any request.
         assertTrue(call("onSwapComplete", "OnSwapComplete").contains("\"resultCode\":1006"));
     }
 
-    /** After a verified swap OTP, a guest swap login gives the swap token, and completing the swap logs into the swapped account. */
+    /** A guest binds a number and logs out; the number's swap OTP, a guest swap login and its completion give the account that bound it. */
     @Test
-    public void aSwapLoginThenCompletionLogsIntoTheSwappedAccount() throws Exception
+    public void aSwapLoginAfterLogoutGivesTheAccountThatBoundTheNumber() throws Exception
     {
+        String number = "6591234567";
         unity.run("new LoginDelegate");
         unity.run("LoginDelegate.login 4");
         unity.run("wait 1500");
-        call("getSecurityVerifierSwapAccountOTP 1 " + MOBILE + " SG en_US", "SwapSendOtpResult");
-        call("verifySecurityVerifierSwapOTP 1 " + MOBILE + " " + SecurityEndpoints.issuedOtp(MOBILE), "SwapVerifyOtpResult");
-        String guestToken = unity.lastMessage("OnLogin").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
+        String openId = unity.lastMessage("OnLogin").replaceAll(".*\"openId\":\"([^\"]+)\".*", "$1");
+        call("getSecurityVerifierBindAccountOtp 1 " + number + " SG en_US", "BindSendOtpResult");
+        call("verifySecurityVerifierBindAccountOtp 1 " + number + " " + SecurityEndpoints.issuedOtp(number), "VerifyBindOtpResult");
+        assertEquals(SUCCESS, call("createSecurityVerifierBindRequest 1 " + number + " pw-1", "CreateBindRequestResult"));
+        unity.run("LoginDelegate.logout");
+        unity.run("wait 1000");
+
+        call("getSecurityVerifierSwapAccountOTP 1 " + number + " SG en_US", "SwapSendOtpResult");
+        call("verifySecurityVerifierSwapOTP 1 " + number + " " + SecurityEndpoints.issuedOtp(number), "SwapVerifyOtpResult");
         String swapLogin = call("swapAccountLogin {\"platform\":4}", "OnSwapAccountLogin");
-        assertTrue(swapLogin, swapLogin.contains("\"resultCode\":0"));
+        assertTrue(swapLogin, swapLogin.contains("\"resultCode\":0") && swapLogin.contains("\"openId\":\"" + openId + "\""));
 
         String swapped = call("onSwapComplete", "OnSwapComplete");
-        assertTrue(swapped, swapped.contains("\"resultCode\":0") && swapped.contains("\"openId\":\"swap-"));
-        String token = swapped.replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
-        assertTrue(token, !token.equals(guestToken));
-        // The SDK now acts for the swapped account.
-        call("getSecurityVerifierBindInfo", "GetBindInfoResult");
-        List<BackendServer.Request> requests = unity.backend().requests();
-        assertEquals(token, requests.get(requests.size() - 1).form().get("access_token"));
+        assertTrue(swapped, swapped.contains("\"resultCode\":0") && swapped.contains("\"openId\":\"" + openId + "\""));
+        // The SDK now acts for the swapped account, which has the number bound.
+        assertTrue(call("getSecurityVerifierBindInfo", "GetBindInfoResult").contains("\"mobile\":\"" + number + "\""));
     }
 }

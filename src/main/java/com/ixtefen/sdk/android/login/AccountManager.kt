@@ -240,9 +240,9 @@ class AccountManager private constructor(
             // network check and session creation.
             listener = retryLoginListener(session, loginParams, listener)
         }
-        if (bindType == null && !swap) {
-            // Only a plain login becomes the active session. A bind or swap login must not replace
-            // the session that isLoggedIn reports.
+        if (bindType == null) {
+            // Every login but a bind login becomes the active session; a swap login's token still
+            // stays in the swap store, for the swap to exchange.
             AccountManagerAgent.activeSession = session
         }
         // A session holding a reused token is verified rather than re-authenticated.
@@ -296,8 +296,8 @@ class AccountManager private constructor(
                 // a failed login must not leave a half-open session behind
                 if (status == LoginSessionStatus.CLOSED_WITH_ERROR) {
                     // The local logout runs before the listener hears CLOSED_WITH_ERROR, so the
-                    // listener already sees a logged-out state. A failed bind or swap sign-in
-                    // ends only its own session: the player stays logged in.
+                    // listener already sees a logged-out state. A failed bind sign-in ends only
+                    // its own session: the player stays logged in.
                     if (session === AccountManagerAgent.activeSession) invalidSession(session) else session.invalid()
                 }
                 listener.onSessionStatusChanged(status, error)
@@ -520,10 +520,10 @@ class AccountManager private constructor(
             get() = AccountManagerAgent.activeSession?.status == LoginSessionStatus.TOKEN_AVAILABLE
 
         /**
-         * Return last token if has
+         * Return last token if has: the active session's, else the stored one
          */
         @JvmStatic
         val lastLoginRecord: LoginToken?
-            get() = AccountManagerAgent.getLastLoginToken()?.takeIf { it.isValid }
+            get() = (AccountManagerAgent.activeSession?.token ?: AccountManagerAgent.getLastLoginToken())?.takeIf { it.isValid }
     }
 }
