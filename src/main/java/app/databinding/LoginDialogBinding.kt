@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -23,8 +24,9 @@ class LoginDialogBinding private constructor(val root: View) {
     val register: TextView = ViewCompat.requireViewById<TextView>(root, R.id.register)
 
     companion object {
+        /** Inflated against a parent, so that the root keeps the layout's size as its layout params. */
         @JvmStatic
         fun inflate(inflater: LayoutInflater): LoginDialogBinding =
-            LoginDialogBinding(inflater.inflate(R.layout.garena_sdk_layout_username_pwd_login, null, false))
+            LoginDialogBinding(inflater.inflate(R.layout.garena_sdk_layout_username_pwd_login, FrameLayout(inflater.context), false))
     }
 }

@@ -64,7 +64,7 @@ internal class LoginDialog(private val activity: ComponentActivity) : LifecycleD
         super.onCreate(savedInstanceState)
 
         binding = LoginDialogBinding.inflate(layoutInflater)
-            .also { setContentView(it.root) }
+            .also { setContentView(it.root, it.root.layoutParams) }
 
         // Fires on cancel only, not when dismiss() follows a successful login.
         setOnCancelListener { listener?.onCancel() }
