@@ -8,8 +8,9 @@ import app.device.BuildInfo
 import app.device.PackageUtils
 import app.lifecycle.getLifecycleScope
 import app.logout.LoginHandlerBase
-import app.logout.LogoutHandler
-import app.model.LoginParams
+import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler as LogoutHandler
+import com.ixtefen.sdk.android.login.model.AuthToken
+import com.ixtefen.sdk.android.login.model.LoginParams
 import app.net.helpers.withMessage
 import app.webview.CustomTabsLauncher
 import auth.session.AuthSession
@@ -27,9 +28,9 @@ class CustomTabsLoginHandler(private val activity: Activity) : LoginHandlerBase(
      */
     private val customTabsHelper = CustomTabsLauncher(activity).apply {
         register(object : CustomTabsLauncher.CustomTabsListener {
-            override fun onResult(result: Result2<String>) {
+            override fun onResult(result: Result2<*>) {
                 when (result) {
-                    is Result2.Success -> AuthCodeHandler(this@CustomTabsLoginHandler).handleAuthorizeUrl(result.data, 8) { deliver(it) }
+                    is Result2.Success -> AuthCodeHandler(this@CustomTabsLoginHandler).handleAuthorizeUrl(result.data as String, 8) { deliver(it) }
                     is Result2.Failure -> callback?.onResult(Result2.Failure(result.error.withMessage(null)))
                 }
             }
@@ -38,8 +39,10 @@ class CustomTabsLoginHandler(private val activity: Activity) : LoginHandlerBase(
                 callback?.onResult(Result2.Failure(ErrorCodes.USER_CANCELED.withMessage(null)))
             }
 
-            private fun deliver(value: Result2<out Any?>) {
-                callback?.onResult(value)
+            @Suppress("UNCHECKED_CAST")
+            private fun deliver(value: Result2<*>) {
+                // AuthCodeHandler answers with the login's AuthToken or a failure.
+                callback?.onResult(value as Result2<AuthToken>)
             }
         })
     }
@@ -64,7 +67,7 @@ class CustomTabsLoginHandler(private val activity: Activity) : LoginHandlerBase(
             addCategory(Intent.CATEGORY_DEFAULT)
             addCategory(Intent.CATEGORY_BROWSABLE)
         }
-        return PackageUtils.canHandleIntent(intent)
+        return PackageUtils.canResolve(intent)
     }
 
     /**
@@ -72,7 +75,7 @@ class CustomTabsLoginHandler(private val activity: Activity) : LoginHandlerBase(
      * launched only when both pass.
      */
     override fun startLogin(loginParams: LoginParams) {
-        if (!CustomTabsLauncher.isSupported(activity)) {
+        if (!CustomTabsLauncher.isCustomTabsAvailable(activity)) {
             callback?.onResult(Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION.withMessage("Custom tabs is not supported.")))
         } else if (!canHandleLoginIntent()) {
             callback?.onResult(Result2.Failure(ErrorCodes.UNSUPPORTED_OPERATION.withMessage("Missing configuration in AndroidManifest")))
@@ -85,5 +88,5 @@ class CustomTabsLoginHandler(private val activity: Activity) : LoginHandlerBase(
     /**
      * Always reports success, because nothing is cleared here.
      */
-    override suspend fun signOut(): Boolean = true
+    override suspend fun unAuthorize(): Boolean = true
 }

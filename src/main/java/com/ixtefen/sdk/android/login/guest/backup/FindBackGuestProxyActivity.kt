@@ -9,13 +9,12 @@ import android.os.Bundle
 import android.provider.DocumentsContract
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
-import backup.BackupConfig
 import app.callback.DebugHelper
 import app.callback.Result2
 import app.callback.ResultCallback
-import e.FileChooserContract
-import helpers.toResult
-import helpers.watch
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as FileChooserContract
+import app.net.helpers.DestroyWatcher
+import app.net.helpers.toResult
 import msdk.ActivityErrors
 import msdk.MsdkError
 import app.result.ActivityResultFinisher
@@ -46,7 +45,7 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
             .scheme(ContentResolver.SCHEME_CONTENT)
             .authority("com.android.externalstorage.documents")
             .appendPath("document")
-            .appendPath("primary:" + BackupConfig.backupFolderPath())
+            .appendPath("primary:" + GuestLocalBackupEnvironment.getRelativeFilePath())
             .build()
 
     private fun returnError(error: MsdkError) {
@@ -59,7 +58,7 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        watch { resultDelegate.cancel() }
+        DestroyWatcher.watch(this) { resultDelegate.cancel() }
 
         // A recreated activity still receives the pending chooser result, so the chooser is
         // launched only on first creation.
@@ -75,9 +74,9 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
     companion object {
         fun launch(activity: Activity, callback: ResultCallback) {
             val intent = Intent(activity, FindBackGuestProxyActivity::class.java)
-            val startResult = ActivityResultFinisher.startForResult(activity, intent, {
+            val startResult = ActivityResultFinisher.launch(activity, intent) {
                 parseResult(callback, it)
-            })
+            }
             // If starting the proxy fails, that failure goes straight to the callback.
             if (startResult is Result2.Failure) {
                 callback.onResult(startResult)
@@ -86,13 +85,12 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
 
         private fun parseResult(callback: ResultCallback, result: ActivityResult) {
             callback.onResult(
-                toResult(
-                    result = result,
-                    activityResultData = result.data?.data,
-                    expectedError = result.data?.let {
+                result.toResult(
+                    data = result.data?.data,
+                    expectedCancelledError = result.data?.let {
                         // The typed getSerializableExtra overload exists from API 33; older
                         // versions use the untyped call with a safe cast.
-                        if (DebugHelper.AndroidVersion.isAndroid13OrLater()) {
+                        if (DebugHelper.AndroidVersion.isAndroid13OrLater) {
                             it.getSerializableExtra(
                                 "RESULT_ERROR",
                                 MsdkError::class.java

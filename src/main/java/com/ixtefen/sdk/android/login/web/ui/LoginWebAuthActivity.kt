@@ -10,19 +10,18 @@ import androidx.lifecycle.lifecycleScope
 import auth2.AuthCodeHandler
 import com.ixtefen.sdk.android.webview.InternalWebView
 import app.callback.DebugHelper
-import core.SdkResult
+import app.callback.Result2 as SdkResult
 import databinding.LoginWebAuthBinding
 import app.device.CookieHelper
 import msdk.ErrorCodes
 import msdk.MsdkError
-import app.net.helpers.DestroyWatcher
 import app.net.helpers.WebViewUtils
-import helpers.openUrl
+import app.net.helpers.openUrl
 import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import params.LoginParams
-import params.LoginParamsHelper
+import com.ixtefen.sdk.android.login.model.LoginParams
+import com.ixtefen.sdk.android.login.model.unwrap
 import oauth.redirect.AuthUrl
 import weblogin.WebLoginParams
 
@@ -35,13 +34,13 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
     private var authConfig: AuthUrl? = null
     private fun launchWebAuth(authorizeURL: String, requestCode: Int) {
         val handler = AuthCodeHandler(lifecycleScope)
-        handler.handleAuthorizeUrl(authorizeURL, requestCode) { result: SdkResult -> this@LoginWebAuthActivity.onResult(result) }
+        handler.handleAuthorizeUrl(authorizeURL, requestCode) { result: SdkResult<*> -> this@LoginWebAuthActivity.onResult(result) }
     }
 
     private fun resolveTitle(
         loginParams: LoginParams
     ): String? {
-        return when (val params = LoginParamsHelper.unwrap(loginParams)) {
+        return when (val params = loginParams.unwrap()) {
             is WebLoginParams -> {
                 params.name
             }
@@ -64,18 +63,17 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        DestroyWatcher.install(this)
         super.onCreate(savedInstanceState)
 
         // From Android 13 the typed lookup is used; earlier versions use a safe cast, so an extra
         // of the wrong type reads as null.
-        val loginParams = if (DebugHelper.AndroidVersion.isAndroid13OrLater()) {
+        val loginParams = if (DebugHelper.AndroidVersion.isAndroid13OrLater) {
             intent.getParcelableExtra("EXTRA_LOGIN_PARAMS_KEY", LoginParams::class.java)
         } else {
             @Suppress("DEPRECATION")
             intent.getParcelableExtra<Parcelable>("EXTRA_LOGIN_PARAMS_KEY") as? LoginParams
         }
-        val authConfig = if (DebugHelper.AndroidVersion.isAndroid13OrLater()) {
+        val authConfig = if (DebugHelper.AndroidVersion.isAndroid13OrLater) {
             intent.getParcelableExtra("EXTRA_AUTH_CONFIG_KEY", AuthUrl::class.java)
         } else {
             @Suppress("DEPRECATION")
@@ -92,13 +90,13 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
             return
         }
         this.authConfig = authConfig
-        val requestCode = loginParams.requestCode
+        val requestCode = loginParams.platformType
 
         this.binding = LoginWebAuthBinding.inflate(this.layoutInflater)
         this.setContentView(this.binding.root)
 
         this.binding.tvBack.visibility = if (intent.getBooleanExtra("EXTRA_ENABLE_BACK_BUTTON", false)) View.VISIBLE else View.GONE
-        binding.tvBack.setOnClickListener { b().k() }
+        binding.tvBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         binding.tvClose.visibility = if (!intent.getBooleanExtra("EXTRA_ENABLE_CLOSE_BUTTON", false)) View.GONE else View.VISIBLE
         binding.tvClose.setOnClickListener { this@LoginWebAuthActivity.finish() }
@@ -108,7 +106,7 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
         )
         // Only WebLoginParams carry a name, so other params always take this branch.
         if (title.isNullOrEmpty()) {
-            this.supportActionBar?.l()
+            this.supportActionBar?.hide()
         } else {
             this.title = title
         }
@@ -116,7 +114,7 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
         val view: InternalWebView = this.binding.webView
         // Cache and cookies are cleared so no earlier web session carries into this login.
         view.clearCache(true)
-        CookieHelper.instance.clearCookies()
+        CookieHelper.clearCookies()
         view.setBackHandlerEnabled(true)
         // Downloads are handed to another app in a new task rather than loaded in this WebView.
         view.setDownloadListener { url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long ->
@@ -152,7 +150,7 @@ internal open class LoginWebAuthActivity : AppCompatActivity() {
      * Reports the result to the caller and finishes, on both success and failure.
      */
     protected fun onResult(
-        result: SdkResult
+        result: SdkResult<*>
     ) {
         val intent = Intent()
         when (result) {
