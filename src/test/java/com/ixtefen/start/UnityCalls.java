@@ -827,10 +827,21 @@ public final class UnityCalls implements AutoCloseable
             .putExtra(PERMISSIONS_RESULTS, results));
     }
 
+    /** The dialog shown last that still shows (a dialog shown over it and gone leaves it in front). */
+    private static Dialog frontDialog()
+    {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+        {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
     private View frontWindow()
     {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        Dialog dialog = frontDialog();
+        if (dialog != null)
         {
             return dialog.getWindow().getDecorView();
         }
@@ -863,8 +874,8 @@ public final class UnityCalls implements AutoCloseable
 
     private void back()
     {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        Dialog dialog = frontDialog();
+        if (dialog != null)
         {
             dialog.onBackPressed();
             return;
