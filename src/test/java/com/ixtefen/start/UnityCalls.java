@@ -832,6 +832,20 @@ public final class UnityCalls implements AutoCloseable
             .putExtra(PERMISSIONS_RESULTS, results));
     }
 
+    /** The dialog shown last that still shows (a dialog shown over it and gone leaves it in front). */
+    private static Dialog frontDialog()
+    {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+        {
+            if (shown.get(i).isShowing())
+            {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private View frontWindow()
     {
         View popup = popupWindow();
@@ -839,8 +853,8 @@ public final class UnityCalls implements AutoCloseable
         {
             return popup;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        Dialog dialog = frontDialog();
+        if (dialog != null)
         {
             return dialog.getWindow().getDecorView();
         }
@@ -886,8 +900,8 @@ public final class UnityCalls implements AutoCloseable
             popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        Dialog dialog = frontDialog();
+        if (dialog != null)
         {
             dialog.onBackPressed();
             return;
