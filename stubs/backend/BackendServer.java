@@ -75,16 +75,23 @@ public final class BackendServer
         }
     }
 
-    /** An answer: status and JSON body. */
+    /** An answer: status and JSON body, and for a redirect its location. */
     public static final class Response
     {
         public final int status;
         public final String json;
+        public final String location;
 
         public Response(int status, String json)
         {
+            this(status, json, null);
+        }
+
+        public Response(int status, String json, String location)
+        {
             this.status = status;
             this.json = json;
+            this.location = location;
         }
     }
 
@@ -146,6 +153,10 @@ public final class BackendServer
             : endpoint.answer(request);
         byte[] bytes = response.json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (response.location != null)
+        {
+            exchange.getResponseHeaders().set("Location", response.location);
+        }
         exchange.sendResponseHeaders(response.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody())
         {

@@ -8,12 +8,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,6 +51,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,6 +69,8 @@ import backend.FormEndpoints;
 import backend.LoginEndpoints;
 import backend.ShareEndpoints;
 import backend.PaymentEndpoints;
+import backend.TwitterEndpoints;
+import backend.VkEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +112,12 @@ public final class UnityCalls implements AutoCloseable
         FormEndpoints.install(backend);
         ShareEndpoints.install(backend);
         PaymentEndpoints.install(backend);
+        // Twitter's and VK's servers: the backend stand-in answers for them, at the address the
+        // Twitter Kit and VK SDK stand-ins' settings give
+        TwitterEndpoints.install(backend);
+        VkEndpoints.install(backend);
+        System.setProperty(com.twitter.sdk.android.core.internal.TwitterApi.SERVER_PROPERTY, backend.address() + "/twitter");
+        System.setProperty(com.vk.api.sdk.VKApiConfig.SERVER_PROPERTY, backend.address() + "/vk");
     }
 
     /**
@@ -561,6 +574,7 @@ public final class UnityCalls implements AutoCloseable
             }
             if (intent.getComponent() == null)
             {
+                browse(intent);
                 continue;
             }
             try
@@ -584,6 +598,69 @@ public final class UnityCalls implements AutoCloseable
                 out.println("! no activity " + intent.getComponent().getClassName());
             }
         }
+    }
+
+    /**
+     * The browser, for pages of the backend stand-in (no other host exists here): it opens the page
+     * and follows its redirects; a link of another scheme goes to the app as Android routes it, to
+     * the activity that declares it: the one in front gets it as a new intent when its launch mode
+     * keeps one instance, else the activity is started.
+     */
+    private void browse(Intent intent)
+    {
+        Uri page = intent.getData();
+        if (!Intent.ACTION_VIEW.equals(intent.getAction()) || page == null || !page.toString().startsWith(backend.address()))
+        {
+            return;
+        }
+        String location = page.toString();
+        try
+        {
+            while (location.startsWith("http"))
+            {
+                HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.getResponseCode();
+                String next = connection.getHeaderField("Location");
+                connection.disconnect();
+                if (next == null)
+                {
+                    return;
+                }
+                location = next;
+            }
+        }
+        catch (IOException e)
+        {
+            out.println("! browser: " + e);
+            return;
+        }
+        out.println("BROWSER " + page + " -> " + location);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        Activity front = frontActivity();
+        for (ResolveInfo handler : handlers)
+        {
+            if (front != null && front.getClass().getName().equals(handler.activityInfo.name)
+                && handler.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE)
+            {
+                for (ActivityController<? extends Activity> controller : activities)
+                {
+                    if (controller.get() == front)
+                    {
+                        controller.newIntent(link);
+                        return;
+                    }
+                }
+            }
+        }
+        if (handlers.isEmpty())
+        {
+            out.println("! no activity for " + location);
+            return;
+        }
+        ActivityInfo first = handlers.get(0).activityInfo;
+        RuntimeEnvironment.getApplication().startActivity(link.setClassName(first.packageName, first.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Hands a finished activity's result to the activity that started it for one, as Android does. */

@@ -13,12 +13,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import androidx.browser.customtabs.CustomTabsService;
+import backend.TwitterEndpoints;
+import backend.VkEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Twitter (11) and VK (5): login reaches the platform part; shares reach the app or the sign-in. */
+/** Twitter (11) and VK (5): sign-in through their stand-ins, shares to their apps or through the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterVkTest
 {
@@ -31,6 +39,16 @@ public class TwitterVkTest
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
         unity.run("SdkUnity.overrideOAuthHost $BACKEND");
+        // a browser offering Custom Tabs, for Twitter's web sign-in
+        ComponentName browser = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, view);
+        ComponentName tabs = new ComponentName("com.android.chrome", "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(tabs);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
     }
 
     @After
@@ -40,19 +58,15 @@ public class TwitterVkTest
     }
 
     @Test
-    public void vkAndTwitterLoginsReportTheirOutcome() throws Exception
+    public void vkAndTwitterLoginsExchangeTheirTokens() throws Exception
     {
         unity.run("new LoginDelegate");
         unity.run("LoginDelegate.login 5");
-        unity.run("wait 1000");
-        // no VK app or VK sign-in server here: the VK SDK reports the sign-in closed
         String vk = unity.lastMessage("OnLogin");
-        assertTrue(vk, vk.contains("\"resultCode\":1002"));
+        assertTrue(vk, vk.contains("\"openId\":\"vk-30001\"") && vk.contains("\"resultCode\":0"));
         unity.run("LoginDelegate.login 11");
-        unity.run("wait 1000");
-        // no Twitter app for single sign-on and no Custom Tabs browser for the web sign-in
         String twitter = unity.lastMessage("OnLogin");
-        assertTrue(twitter, twitter.contains("\"resultCode\":1001"));
+        assertTrue(twitter, twitter.contains("\"openId\":\"twitter-20001\"") && twitter.contains("\"resultCode\":0"));
     }
 
     @Test
@@ -77,28 +91,25 @@ public class TwitterVkTest
     }
 
     @Test
-    public void sharesWithoutTheAppsGoToTheirSignIn() throws Exception
+    public void sharesWithoutTheAppsSignInAndPostThroughTheDialog() throws Exception
     {
-        unity.run("VkShare.shareLinkToVK \"Look\" https://example.com true [\"game\"]");
-        unity.run("wait 500");
-        assertEquals("{\"resultCode\":1002,\"message\":\"The user canceled the request\"}", unity.lastMessage("OnShareCallback"));
-        unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
-        unity.run("wait 500");
-        assertEquals("{\"resultCode\":1001,\"message\":\"Unsupported operation\"}", unity.lastMessage("OnShareCallback"));
-    }
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
 
-    @Test
-    public void signedInTwitterShareGoesThroughTheDialog() throws Exception
-    {
-        unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
-        // a signed-in Twitter user: the kit stand-in keeps the session
-        com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().setActiveSession(
-            new com.twitter.sdk.android.core.TwitterSession(new com.twitter.sdk.android.core.TwitterAuthToken("t", "s"), 1, "player"));
-        unity.run("TwitterShare.shareLinkToTwitter \"Look\" https://example.com true [\"game\"]");
-        unity.run("wait 1500");
+        unity.run("VkShare.shareImageToVK " + image + " \"Look\" https://example.com true [\"game\"]");
         unity.run("press sendButton");
-        unity.run("wait 1500");
-        // the dialog's post goes to Twitter's API, which cannot be reached here
-        assertEquals("{\"resultCode\":1005,\"message\":\"Server error\"}", unity.lastMessage("OnShareCallback"));
+        assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("OnShareCallback"));
+        assertTrue(VkEndpoints.POSTS.toString(), VkEndpoints.POSTS.get(0).get("message").startsWith("Look https://example.com #game")
+            && VkEndpoints.POSTS.get(0).get("attachments").startsWith("photo30001_"));
+
+        // the Twitter sign-in goes through the browser; Back on the dialog cancels, a second share posts
+        unity.run("TwitterShare.shareImageToTwitter " + image + " \"Look\" https://example.com true [\"game\"]");
+        unity.run("back");
+        assertEquals("{\"resultCode\":1002,\"message\":\"The user canceled the request\"}", unity.lastMessage("OnShareCallback"));
+        unity.run("TwitterShare.shareImageToTwitter " + image + " \"Look\" https://example.com true [\"game\"]");
+        unity.run("press sendButton");
+        assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("OnShareCallback"));
+        assertTrue(TwitterEndpoints.TWEETS.toString(), TwitterEndpoints.TWEETS.get(0).contains("\"text\":\"Look https://example.com #game\"")
+            && TwitterEndpoints.TWEETS.get(0).contains("media_ids"));
     }
 }
