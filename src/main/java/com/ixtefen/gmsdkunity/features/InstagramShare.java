@@ -32,6 +32,6 @@ public class InstagramShare extends ShareDelegate {
     }
 
     public static void shareStoryToInstagram(String caption, byte[] backgroundImage, byte[] stickerImage, String linkLabel, String linkUrl) {
-        doShare(-5, new InstagramShareStoryContent.Builder().backgroundImage(new ShareImageContent.Builder().imageData(backgroundImage).build()).backgroundVideo(new ShareVideoContent.Builder().videoPath(caption).build()).backgroundImage(new ShareImageContent.Builder().imageData(stickerImage).build()).build());
+        doShare(-5, new InstagramShareStoryContent.Builder().backgroundImage(new ShareImageContent.Builder().imageData(backgroundImage).build()).backgroundVideo(new ShareVideoContent.Builder().videoPath(caption).build()).sticker(new ShareImageContent.Builder().imageData(stickerImage).build()).build());
     }
 }

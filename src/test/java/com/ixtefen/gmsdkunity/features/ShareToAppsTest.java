@@ -96,7 +96,7 @@ public class ShareToAppsTest
     }
 
     @Test
-    public void instagramStoryGoesToInstagramWithItsBackground() throws Exception
+    public void instagramStoryGoesToInstagramWithItsBackgroundAndSticker() throws Exception
     {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
@@ -111,6 +111,8 @@ public class ShareToAppsTest
         assertEquals("com.instagram.share.ADD_TO_STORY", sent.getAction());
         assertEquals("com.instagram.android", sent.getPackage());
         assertEquals("content", sent.getData().getScheme());
+        // the sticker rides beside the background, not in its place
+        assertEquals("content", ((android.net.Uri) sent.getParcelableExtra("interactive_asset_uri")).getScheme());
     }
 
     @Test
