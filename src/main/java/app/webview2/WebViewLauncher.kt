@@ -204,7 +204,8 @@ class WebViewLauncher(
          * Runs after the activity's own onCreate, so getWebView can return its view.
          */
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
-            if (activity is WebViewProvider) {
+            // A WebViewActivity finishing in onCreate (no URL or params) has no web view.
+            if (activity is WebViewProvider && !activity.isFinishing) {
                 val webView = activity.getWebView()
                 webView.setConsoleCallback(ConsoleLogForwarder(id, logListenerManager))
                 factory.register(id, webView)

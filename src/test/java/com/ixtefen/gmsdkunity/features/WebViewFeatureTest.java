@@ -125,9 +125,9 @@ public class WebViewFeatureTest
         assertEquals(false, unity.run("WebViewFeature.canGoForward " + id));
     }
 
-    /** Full screen opens the SDK browser with the URL and the SDK's JS interfaces; Back closes it. */
+    /** Full screen opens the SDK browser with the URL and the SDK's JS interfaces; Back or the page closes it. */
     @Test
-    public void fullScreenOpensBrowserAndBackClosesIt() throws Exception
+    public void fullScreenOpensBrowserAndBackOrThePageClosesIt() throws Exception
     {
         unity.run("WebViewFeature.openWebViewFullScreen https://example.test/full false false false false 0 false false true");
         Activity browser = unity.frontActivity();
@@ -140,5 +140,15 @@ public class WebViewFeatureTest
 
         unity.run("back");
         assertTrue(browser.isFinishing());
+
+        // the page's msdkWebView.close() closes it too; an empty URL ends it as it opens
+        unity.run("WebViewFeature.openWebViewFullScreen https://example.test/full false false false false 0 false false true");
+        browser = unity.frontActivity();
+        Object page2 = shadowOf(((WebViewActivity) browser).getWebView()).getJavascriptInterface("msdkWebView");
+        page2.getClass().getMethod("close", String.class, String.class).invoke(page2, "1", "onClosed");
+        unity.settle();
+        assertTrue(browser.isFinishing());
+        unity.run("WebViewFeature.openWebViewFullScreen \"\" false false false false 0 false false true");
+        assertFalse(unity.frontActivity() instanceof WebViewActivity);
     }
 }

@@ -150,7 +150,8 @@ internal class WebViewLauncher(
     ) : ActivityLifecycleObserver {
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
             // Any WebViewActivity created while this observer is registered takes this id.
-            if (activity is WebViewActivity) {
+            // A WebViewActivity finishing in onCreate (no URL or params) has no web view.
+            if (activity is WebViewActivity && !activity.isFinishing) {
                 val webView = activity.getWebView()
                 webView.setConsoleCallback(buildConsoleCallback(webViewId))
                 factory.addWebView(webViewId, webView)

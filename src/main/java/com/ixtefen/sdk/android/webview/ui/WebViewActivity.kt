@@ -323,6 +323,9 @@ open class WebViewActivity : AppCompatActivity(), WebViewLoadCallback, UrlOverri
 
             setLoadCallback(this@WebViewActivity)
 
+            // A page's msdkWebView.close() closes the browser.
+            setDismissCallback { finishWithResult(Activity.RESULT_OK) }
+
             loadUrl(target)
         }
 
