@@ -75,11 +75,13 @@ public final class BackendServer
         }
     }
 
-    /** An answer: status and JSON body, and for a redirect its location. */
+    /** An answer: status and JSON body, or a body of another type (an image) as it is; for a redirect its location. */
     public static final class Response
     {
         public final int status;
         public final String json;
+        public final byte[] bytes;
+        public final String type;
         public final String location;
 
         public Response(int status, String json)
@@ -91,7 +93,18 @@ public final class BackendServer
         {
             this.status = status;
             this.json = json;
+            this.bytes = json.getBytes(StandardCharsets.UTF_8);
+            this.type = "application/json; charset=utf-8";
             this.location = location;
+        }
+
+        public Response(int status, byte[] bytes, String type)
+        {
+            this.status = status;
+            this.json = "";
+            this.bytes = bytes;
+            this.type = type;
+            this.location = null;
         }
     }
 
@@ -151,8 +164,8 @@ public final class BackendServer
         Response response = endpoint == null
             ? new Response(404, "{\"error\":\"error_not_found\"}")
             : endpoint.answer(request);
-        byte[] bytes = response.json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.bytes;
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         if (response.location != null)
         {
             exchange.getResponseHeaders().set("Location", response.location);
