@@ -97,6 +97,7 @@ public class TwitterVkTest
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
 
         unity.run("VkShare.shareImageToVK " + image + " \"Look\" https://example.com true [\"game\"]");
+        unity.run("wait 1000");
         unity.run("press sendButton");
         assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("OnShareCallback"));
         assertTrue(VkEndpoints.POSTS.toString(), VkEndpoints.POSTS.get(0).get("message").startsWith("Look https://example.com #game")
@@ -104,9 +105,11 @@ public class TwitterVkTest
 
         // the Twitter sign-in goes through the browser; Back on the dialog cancels, a second share posts
         unity.run("TwitterShare.shareImageToTwitter " + image + " \"Look\" https://example.com true [\"game\"]");
+        unity.run("wait 1000");
         unity.run("back");
         assertEquals("{\"resultCode\":1002,\"message\":\"The user canceled the request\"}", unity.lastMessage("OnShareCallback"));
         unity.run("TwitterShare.shareImageToTwitter " + image + " \"Look\" https://example.com true [\"game\"]");
+        unity.run("wait 1000");
         unity.run("press sendButton");
         assertEquals("{\"resultCode\":0,\"message\":\"Success\"}", unity.lastMessage("OnShareCallback"));
         assertTrue(TwitterEndpoints.TWEETS.toString(), TwitterEndpoints.TWEETS.get(0).contains("\"text\":\"Look https://example.com #game\"")
