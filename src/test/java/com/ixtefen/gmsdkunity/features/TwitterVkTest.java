@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import androidx.browser.customtabs.CustomTabsService;
 import backend.TwitterEndpoints;
 import backend.VkEndpoints;
 
@@ -39,16 +38,6 @@ public class TwitterVkTest
         unity.run("SdkUnity.init true");
         unity.run("SdkUnity.overrideHost $BACKEND");
         unity.run("SdkUnity.overrideOAuthHost $BACKEND");
-        // a browser offering Custom Tabs, for Twitter's web sign-in
-        ComponentName browser = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, view);
-        ComponentName tabs = new ComponentName("com.android.chrome", "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(tabs);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
     }
 
     @After
