@@ -75,20 +75,27 @@ public final class BackendServer
         }
     }
 
-    /** An answer: status and JSON body, or a body of another type (an image) as it is. */
+    /** An answer: status and JSON body, or a body of another type (an image) as it is; for a redirect its location. */
     public static final class Response
     {
         public final int status;
         public final String json;
         public final byte[] bytes;
         public final String type;
+        public final String location;
 
         public Response(int status, String json)
+        {
+            this(status, json, null);
+        }
+
+        public Response(int status, String json, String location)
         {
             this.status = status;
             this.json = json;
             this.bytes = json.getBytes(StandardCharsets.UTF_8);
             this.type = "application/json; charset=utf-8";
+            this.location = location;
         }
 
         public Response(int status, byte[] bytes, String type)
@@ -97,6 +104,7 @@ public final class BackendServer
             this.json = "";
             this.bytes = bytes;
             this.type = type;
+            this.location = null;
         }
     }
 
@@ -158,6 +166,10 @@ public final class BackendServer
             : endpoint.answer(request);
         byte[] bytes = response.bytes;
         exchange.getResponseHeaders().set("Content-Type", response.type);
+        if (response.location != null)
+        {
+            exchange.getResponseHeaders().set("Location", response.location);
+        }
         exchange.sendResponseHeaders(response.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody())
         {
