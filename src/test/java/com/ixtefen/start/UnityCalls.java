@@ -4,9 +4,12 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.PackageManager;
 import android.content.ContentProvider;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -74,6 +77,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +126,20 @@ public final class UnityCalls implements AutoCloseable
     /** Each started activity of the app's own: the activity that started it, and its intent. */
     private final Map<Activity, Activity> callerOf = new HashMap<>();
     private final Map<Activity, Intent> intentOf = new HashMap<>();
+    /** Another app's screen in front of the app's: its intent, who asked, how many of the app's activities lie under it. */
+    private record Screen(Intent intent, Context requester, int under) {}
+    private final List<Screen> screens = new ArrayList<>();
+    /** Who asked Android to start each intent (the context whose startActivity call it was). */
+    private final Map<Intent, Context> requesterOf = new IdentityHashMap<>();
+    private final Instrumentation.ActivityMonitor requests = new Instrumentation.ActivityMonitor()
+    {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options)
+        {
+            requesterOf.put(intent, who);
+            return null;
+        }
+    };
 
     private UnityCalls(PrintStream out) throws IOException
     {
@@ -141,6 +159,12 @@ public final class UnityCalls implements AutoCloseable
         VkEndpoints.install(backend);
         System.setProperty(com.twitter.sdk.android.core.internal.TwitterApi.SERVER_PROPERTY, backend.address() + "/twitter");
         System.setProperty(com.vk.api.sdk.VKApiConfig.SERVER_PROPERTY, backend.address() + "/vk");
+        instrumentation().addMonitor(requests);
+    }
+
+    private static Instrumentation instrumentation()
+    {
+        return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
     }
 
     /**
@@ -374,8 +398,16 @@ public final class UnityCalls implements AutoCloseable
                 ((TextView) view(words.get(0))).setText(words.get(1));
                 break;
             case "install":
-                // another app, whose activity takes what is sent or shown to it
-                installApp(words.get(0), filter(Intent.CATEGORY_DEFAULT, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE, Intent.ACTION_VIEW));
+                // another app, whose activity takes what is sent or shown to it, and its own actions
+                String app = words.remove(0);
+                installApp(app, filter(Intent.CATEGORY_DEFAULT, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE, Intent.ACTION_VIEW));
+                if (!words.isEmpty())
+                {
+                    installApp(app, filter(Intent.CATEGORY_DEFAULT, words.toArray(new String[0])));
+                }
+                break;
+            case "open":
+                open(words.get(0), words.size() > 1 ? new JSONObject(words.get(1)) : new JSONObject());
                 break;
             case "pick":
                 pick(words.get(0));
@@ -682,7 +714,10 @@ public final class UnityCalls implements AutoCloseable
             }
             if (intent.getComponent() == null)
             {
-                browse(intent);
+                if (!browse(intent))
+                {
+                    showOutside(intent);
+                }
                 continue;
             }
             try
@@ -705,23 +740,130 @@ public final class UnityCalls implements AutoCloseable
             }
             catch (ClassNotFoundException e)
             {
-                out.println("! no activity " + intent.getComponent().getClassName());
+                if (!installed(intent.getComponent().getPackageName()))
+                {
+                    out.println("! no activity " + intent.getComponent().getClassName());
+                }
+                else
+                {
+                    showOutside(intent);
+                }
             }
         }
+    }
+
+    private static boolean installed(String packageName)
+    {
+        try
+        {
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Another app's screen (an installed app's, the system's file picker or app chooser) comes in
+     * front of the app's, until the person leaves it.
+     */
+    private void showOutside(Intent intent)
+    {
+        boolean outside = Intent.ACTION_CHOOSER.equals(intent.getAction())
+            || intent.getComponent() != null && installed(intent.getComponent().getPackageName());
+        for (ResolveInfo handler : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0))
+        {
+            outside |= !handler.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName());
+        }
+        if (outside)
+        {
+            screens.add(new Screen(intent, requesterOf.remove(intent), activities.size()));
+        }
+    }
+
+    /** Another app's screen in front, if no activity of the app's has opened over it since. */
+    private Screen frontScreen()
+    {
+        if (screens.isEmpty())
+        {
+            return null;
+        }
+        Screen screen = screens.get(screens.size() - 1);
+        for (int i = screen.under(); i < activities.size(); i++)
+        {
+            if (!activities.get(i).get().isFinishing() && !activities.get(i).get().isDestroyed())
+            {
+                return null;
+            }
+        }
+        return screen;
+    }
+
+    /**
+     * The person leaves another app's screen: the activity that started it for a result gets this
+     * one, as Android hands it back.
+     */
+    private void leave(Screen screen, int resultCode, Intent data)
+    {
+        screens.remove(screen);
+        if (waitsForResult(screen))
+        {
+            shadowOf((Activity) screen.requester()).receiveResult(screen.intent(), resultCode, data);
+        }
+    }
+
+    /** Whether a live activity started this screen for a result (a request code of 0 or more). */
+    private static boolean waitsForResult(Screen screen)
+    {
+        Object request = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(instrumentation()),
+            "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, screen.intent()));
+        return screen.requester() instanceof Activity caller && !caller.isFinishing() && !caller.isDestroyed()
+            && ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0;
+    }
+
+    /**
+     * Another app opens one of this app's activities, with these extras (JSON numbers as int): the
+     * app comes in front, and other apps' screens in tasks of their own go behind it.
+     */
+    private void open(String activity, JSONObject extras) throws org.json.JSONException
+    {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(application, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); )
+        {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Number number)
+            {
+                intent.putExtra(key, number.intValue());
+            }
+            else if (value instanceof Boolean flag)
+            {
+                intent.putExtra(key, flag);
+            }
+            else
+            {
+                intent.putExtra(key, String.valueOf(value));
+            }
+        }
+        screens.removeIf(screen -> (screen.intent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        application.startActivity(intent);
     }
 
     /**
      * The browser, for pages of the backend stand-in (no other host exists here): it opens the page
      * and follows its redirects; a link of another scheme goes to the app as Android routes it, to
      * the activity that declares it: the one in front gets it as a new intent when its launch mode
-     * keeps one instance, else the activity is started.
+     * keeps one instance, else the activity is started. Answers whether the app took the page's link.
      */
-    private void browse(Intent intent)
+    private boolean browse(Intent intent)
     {
         Uri page = intent.getData();
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || page == null || !page.toString().startsWith(backend.address()))
         {
-            return;
+            return false;
         }
         String location = page.toString();
         try
@@ -735,7 +877,7 @@ public final class UnityCalls implements AutoCloseable
                 connection.disconnect();
                 if (next == null)
                 {
-                    return;
+                    return false;
                 }
                 location = next;
             }
@@ -743,7 +885,7 @@ public final class UnityCalls implements AutoCloseable
         catch (IOException e)
         {
             out.println("! browser: " + e);
-            return;
+            return false;
         }
         out.println("BROWSER " + page + " -> " + location);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -759,7 +901,7 @@ public final class UnityCalls implements AutoCloseable
                     if (controller.get() == front)
                     {
                         controller.newIntent(link);
-                        return;
+                        return true;
                     }
                 }
             }
@@ -767,10 +909,11 @@ public final class UnityCalls implements AutoCloseable
         if (handlers.isEmpty())
         {
             out.println("! no activity for " + location);
-            return;
+            return false;
         }
         ActivityInfo first = handlers.get(0).activityInfo;
         RuntimeEnvironment.getApplication().startActivity(link.setClassName(first.packageName, first.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
     }
 
     /** Hands a finished activity's result to the activity that started it for one, as Android does. */
@@ -817,26 +960,20 @@ public final class UnityCalls implements AutoCloseable
 
     /**
      * The system picker's answer: the file, as its documents provider's content Uri, to the latest
-     * request for a result that went to another app (a picker, the chooser), as the front activity's.
+     * request for a result that went to another app (a picker, the chooser), to the activity that
+     * made it; that screen closes.
      */
     private void pick(String file)
     {
         Uri uri = new Uri.Builder().scheme("content").authority(DOCUMENTS).appendPath("document")
             .appendPath(new File(file).getAbsolutePath()).build();
         Intent answer = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        for (int i = started.size() - 1; i >= 0; i--)
+        for (int i = screens.size() - 1; i >= 0; i--)
         {
-            try
+            if (waitsForResult(screens.get(i)))
             {
-                if (started.get(i).getComponent() == null)
-                {
-                    shadowOf(frontActivity()).receiveResult(started.get(i), Activity.RESULT_OK, answer);
-                    return;
-                }
-            }
-            catch (RuntimeException notForResult)
-            {
-                // started without asking for a result: an earlier one may
+                leave(screens.get(i), Activity.RESULT_OK, answer);
+                return;
             }
         }
         throw new IllegalStateException("nothing waits for a pick");
@@ -969,6 +1106,12 @@ public final class UnityCalls implements AutoCloseable
 
     private void back()
     {
+        Screen screen = frontScreen();
+        if (screen != null)
+        {
+            leave(screen, Activity.RESULT_CANCELED, null);
+            return;
+        }
         View popup = popupWindow();
         if (popup != null)
         {
@@ -1105,6 +1248,7 @@ public final class UnityCalls implements AutoCloseable
     @Override
     public void close()
     {
+        instrumentation().removeMonitor(requests);
         backend.stop();
     }
 }
