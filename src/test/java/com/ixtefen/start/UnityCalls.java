@@ -658,10 +658,13 @@ public final class UnityCalls implements AutoCloseable
         while (System.currentTimeMillis() < deadline)
         {
             shadowOf(Looper.getMainLooper()).idle();
+            int before = started.size();
             startRequestedActivities();
             handBackResults();
             List<UnityPlayer.Message> taken = UnityPlayer.takeMessages();
-            if (!taken.isEmpty() || backgroundBusy())
+            // quiet is measured from the end of the last work: an activity started here may have
+            // left the main looper work that is due now
+            if (!taken.isEmpty() || started.size() > before || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy())
             {
                 received.addAll(taken);
                 quietSince = System.currentTimeMillis();
