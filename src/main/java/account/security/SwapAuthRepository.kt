@@ -312,12 +312,13 @@ object SwapAuthRepository {
             is Result2.Success -> AuthRepository.instance.unbindAccount(otp, recipient)
             is Result2.Failure -> result
         }
+        result = result.handleResult()
         if (result is Result2.Success) {
             // Remember the open ID needed later to fetch the swap token
             val response = result.value as VerifySecurityVerifierSwapOTPResponse
             SecurityTokenStore.setOpenId(response.openId)
         }
-        result.handleResult()
+        result
     }
 
     /** Turns a successful response whose result code reports failure into a failure with the mapped error. */
