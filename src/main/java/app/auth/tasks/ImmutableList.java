@@ -25,7 +25,7 @@ public abstract class ImmutableList extends AbstractImmutableCollection
   int copyIntoArray(final Object[] dst, final int offset) {
     int size = size();
     for (int i = 0; i < size; ++i) {
-      dst[i] = this.get(i);
+      dst[offset + i] = this.get(i);
     }
     return size;
   }
