@@ -21,7 +21,7 @@ final class RegularImmutableList extends ImmutableList {
 
   @Override
   final int copyIntoArray(final Object[] dst, final int offset) {
-    System.arraycopy(elements, 0, dst, 0, length);
+    System.arraycopy(elements, 0, dst, offset, length);
     return length;
   }
 
