@@ -21,12 +21,12 @@ class ContentPathResolver(
             DocumentsContract.getDocumentId(uri)
         } catch (_: IllegalArgumentException) { "" }
         // For example, "image:42" gives type "image" and id "42".
-        val split = docId.split(":")
-        // Ids without a colon return null before any authority is checked.
-        if (split.size < 2) return null
+        val split = docId.split(":", limit = 2)
+        // Ids without a colon return null unless they come from the downloads provider.
+        if (split.size < 2 && !"com.android.providers.downloads.documents".equals(uri?.authority, true)) return null
 
         val type = split[0]
-        val id = split[1]
+        val id = split.getOrElse(1) { "" }
 
         return when {
             "com.android.externalstorage.documents".equals(uri?.authority, true) ->
