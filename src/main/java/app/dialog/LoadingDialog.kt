@@ -51,7 +51,7 @@ class LoadingDialog constructor(context: Context) :
      */
     fun showIfNeeded(showLoading: Boolean): LoadingDialog {
         // When showLoading is set, the dialog is only shown if the config flag is enabled
-        if (!showLoading || SdkCore.configs.isEnabled) {
+        if (showLoading && SdkCore.configs.isEnabled) {
             showSafely()
         }
         return this
