@@ -85,12 +85,13 @@ class StoryShareLauncher(
             ) return@launch
 
             // A background video that cannot be resolved falls back to the background image.
-            val bgUri = content.backgroundVideo?.let {
+            val videoUri = content.backgroundVideo?.let {
                 VideoPathResolver.resolveWithCache(it, "fb_story_background_video")
-            } ?: content.backgroundImage?.let {
+            }
+            val bgUri = videoUri ?: content.backgroundImage?.let {
                 BitmapPathResolver.resolveWithCache(it, "fb_story_background_image")
             }
-            val mediaType = if (content.backgroundVideo != null) ShareType.VIDEO else ShareType.IMAGE
+            val mediaType = if (videoUri != null || (bgUri == null && content.backgroundVideo != null)) ShareType.VIDEO else ShareType.IMAGE
             intent.setDataAndTypeSuspend(bgUri, mediaType)
 
             val stickerUri = content.stickerImage?.let {
