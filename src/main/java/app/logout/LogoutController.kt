@@ -96,6 +96,7 @@ class LogoutController(
      */
     fun startLogout(listener: LogoutListener?, forced: Boolean) {
         logoutListener = listener
+        cancelHandle?.unregister()
         cancelHandle = DestroyWatcher.watch(activity) {
             Logger2.log("${activity::class.simpleName ?: ""}:${activity.hashCode()} is destroying, clearing logout listener")
             logoutListener = null
