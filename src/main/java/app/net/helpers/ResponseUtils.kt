@@ -77,6 +77,14 @@ fun parseParams(request: Request?, decode: Boolean): Map<String, String> {
         }
         return params
     } else {
+        val query = request.url.encodedQuery
+        if (!decode && query != null) {
+            query.split("&").forEach { keyValue ->
+                val arr = keyValue.split("=", limit = 2)
+                params.getOrPut(arr[0]) { arr.getOrElse(1) { "" } }
+            }
+            return params
+        }
         request.url.queryParameterNames.forEach { name ->
             params[name] = request.url.queryParameter(name) ?: ""
         }
