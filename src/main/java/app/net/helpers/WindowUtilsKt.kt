@@ -18,7 +18,14 @@ import app.callback.DebugHelper
 internal fun Window.setupKeyboardInsets(rootView: View) {
     if (DebugHelper.AndroidVersion.isAndroid11OrLater) {
         WindowCompat.setDecorFitsSystemWindows(this, false)
+        val initialPaddingBottom = rootView.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { v: View, insets: WindowInsetsCompat ->
+            rootView.setPaddingRelative(
+                rootView.paddingStart,
+                rootView.paddingTop,
+                rootView.paddingEnd,
+                initialPaddingBottom
+            )
             applyBottomInsetPadding(
                 rootView,
                 v,
