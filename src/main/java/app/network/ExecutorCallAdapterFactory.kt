@@ -56,7 +56,7 @@ class ExecutorCallAdapterFactory : CallAdapter.Factory() {
         private val converters: Converter<ResponseBody, *>,
         private val callbackExecutor: Executor?
     ) : Call<Any> {
-        override fun clone(): Call<Any> = delegate.clone()
+        override fun clone(): Call<Any> = ExecutorCallbackCall(delegate.clone(), converters, callbackExecutor)
 
         override fun cancel() {
             delegate.cancel()
@@ -109,7 +109,7 @@ class ExecutorCallAdapterFactory : CallAdapter.Factory() {
                 // A call canceled after its response arrived is reported as a failure against the
                 // wrapping call, not the delegate.
                 if (call.isCanceled) {
-                    callback.onFailure(owner, IOException("Canceled"))
+                    dispatchFailure(owner, IOException("Canceled"))
                 } else {
                     dispatchResponse(call, response)
                 }
@@ -123,12 +123,18 @@ class ExecutorCallAdapterFactory : CallAdapter.Factory() {
 
             private fun dispatchResponse(call: Call<Any>, response: Response<Any>) {
                 // Conversion happens inside the dispatched block, so it runs on the executor
-                // thread and anything it throws surfaces there.
-                val notify = {
+                // thread; a conversion failure is reported through onFailure.
+                val notify: () -> Unit = {
                     if (response.isSuccessful) {
                         callback.onResponse(call, response)
                     } else {
-                        callback.onResponse(call, owner.convertResponse(response))
+                        val converted = try {
+                            owner.convertResponse(response)
+                        } catch (throwable: Exception) {
+                            callback.onFailure(call, throwable)
+                            null
+                        }
+                        if (converted != null) callback.onResponse(call, converted)
                     }
                 }
                 owner.callbackExecutor?.execute { notify() } ?: notify()
