@@ -59,7 +59,7 @@ class ExternalFileStore(
 
     private fun removeKeysFromMap(keys: Array<out String>, result: Result2) {
         if (result is Result2.Success) {
-            val map = result.data as Map<String, Any?>
+            val map = result.data as? Map<String, Any?> ?: return
             val mutable = map.toMutableMapCompat()
 
             var changed = false
