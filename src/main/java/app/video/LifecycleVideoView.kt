@@ -18,13 +18,18 @@ class LifecycleVideoView @JvmOverloads constructor(
 ) : VideoView(context, attrs, defStyle), DefaultLifecycleObserver {
 
     /**
-     * Looked up on first use rather than at construction, and the result is kept after that.
+     * Looked up on first use rather than at construction, and kept once a lifecycle has been found.
      */
     private val viewTreeLifecycleLazy = lazy {
         findLifecycle(this)
     }
 
-    private val viewTreeLifecycle by viewTreeLifecycleLazy
+    private val viewTreeLifecycle: Lifecycle?
+        get() = if (viewTreeLifecycleLazy.isInitialized() || findLifecycle(this) != null) {
+            viewTreeLifecycleLazy.value
+        } else {
+            null
+        }
     private var loopPlay = true
     private var lifecycle: Lifecycle? = null
     /**
