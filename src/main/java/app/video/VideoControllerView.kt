@@ -39,12 +39,8 @@ class VideoControllerView @JvmOverloads constructor(
     }
 
     private fun updateButtonsEnabled() {
-        if (player == null || !player!!.canPause()) {
-            binding.playPauseButton.isEnabled = false
-        }
-        if (player == null || (!player!!.canSeekBackward() && !player!!.canSeekForward())) {
-            binding.seekBar.isEnabled = false
-        }
+        binding.playPauseButton.isEnabled = !(player == null || !player!!.canPause())
+        binding.seekBar.isEnabled = !(player == null || (!player!!.canSeekBackward() && !player!!.canSeekForward()))
     }
 
     private fun cancelHide() {
@@ -141,6 +137,7 @@ class VideoControllerView @JvmOverloads constructor(
 
     fun setMediaPlayer(player: MediaPlayerControl) {
         this.player = player
+        updateButtonsEnabled()
         updatePlayPauseButton()
     }
 
