@@ -217,6 +217,8 @@ abstract class BaseWebView : WebView {
             destroy()
         }
 
+        backHandler?.remove()
+        backHandler = null
         activity = null
     }
 }
