@@ -146,8 +146,8 @@ class WebViewLauncher(
         // The id is reserved before the activity exists. The activity's WebView is registered
         // under it once created.
         val id = factory.nextId()
-        // The bridge stays registered until it sees the first onActivityDestroyed, whichever
-        // activity that is.
+        // The bridge stays registered until the web view activity is destroyed other than for a
+        // configuration change.
         SdkCore.instance.application.registerActivityLifecycleCallbacks(
             ActivityLifecycleBridge(id, factory)
         )
@@ -213,6 +213,7 @@ class WebViewLauncher(
         }
 
         override fun onActivityDestroyed(activity: Activity) {
+            if (activity !is WebViewProvider || activity.isChangingConfigurations) return
             factory.destroy(id)
             SdkCore.instance.application.unregisterActivityLifecycleCallbacks(this)
         }
