@@ -216,6 +216,10 @@ internal class WebViewManager2(
         // Drawing views must happen on the main thread. Main.immediate runs this block at once
         // when the caller is already on the main thread, instead of posting it.
         launch(Dispatchers.Main.immediate) {
+            if (webViewContainer.width <= 0 || webViewContainer.height <= 0) {
+                callback.onResult(Result2.Failure(ErrorCodes.INVALID_PARAMETER))
+                return@launch
+            }
             val screenshot = Bitmap.createBitmap(webViewContainer.width, webViewContainer.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(screenshot)
             webViewContainer.draw(canvas)
