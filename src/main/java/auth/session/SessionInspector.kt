@@ -68,7 +68,7 @@ internal class SessionInspector(
             return
         }
 
-        val timeToExpire = token.createTimestamp - nowInSeconds
+        val timeToExpire = token.expiryTimeInSeconds - nowInSeconds
         val refreshThreshold =
             TimeUnit.MILLISECONDS.toSeconds(SdkCore.configs.refreshThresholdMillis)
         // The token is verified directly only if at least the refresh threshold remains. Otherwise
