@@ -60,9 +60,9 @@ public final class DataMatrixWriter implements Writer {
     }
 
     /**
-     * Wraps the placed data bits in region borders. Every verticalDataRegions data rows start with
-     * a row that is on at even columns and end with an all-on row. Every horizontalDataRegions
-     * data columns get an on module before them and, after them, a module that is on only in even
+     * Wraps the placed data bits in region borders. The data rows of each region start with
+     * a row that is on at even columns and end with an all-on row. The data columns of each region
+     * get an on module before them and, after them, a module that is on only in even
      * data rows.
      */
     private static BitMatrix buildMatrix(
@@ -75,12 +75,14 @@ public final class DataMatrixWriter implements Writer {
 
         int symbolWidth = symbolInfo.getSymbolDataWidth();
         int symbolHeight = symbolInfo.getSymbolDataHeight();
+        int regionHeight = symbolHeight / symbolInfo.verticalDataRegions;
+        int regionWidth = symbolWidth / symbolInfo.horizontalDataRegions;
         ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
         for (int i = 0; i < symbolHeight; i++) {
 
             int matrixX;
-            if (i % symbolInfo.verticalDataRegions == 0) {
+            if (i % regionHeight == 0) {
                 matrixX = 0;
                 for (int j = 0; j < symbolInfo.getSymbolWidth(); j++) {
                     matrix.setBoolean(matrixX, matrixY, j % 2 == 0);
@@ -93,7 +95,7 @@ public final class DataMatrixWriter implements Writer {
             matrixX = 0;
             for (int j = 0; j < symbolWidth; j++) {
 
-                if (j % symbolInfo.horizontalDataRegions == 0) {
+                if (j % regionWidth == 0) {
                     matrix.setBoolean(matrixX, matrixY, true);
                     ++matrixX;
                 }
@@ -101,13 +103,13 @@ public final class DataMatrixWriter implements Writer {
                 matrix.setBoolean(matrixX, matrixY, placement.getBit(j, i));
                 ++matrixX;
 
-                if (j % symbolInfo.horizontalDataRegions == symbolInfo.horizontalDataRegions - 1) {
+                if (j % regionWidth == regionWidth - 1) {
                     matrix.setBoolean(matrixX, matrixY, i % 2 == 0);
                     ++matrixX;
                 }
             }
             ++matrixY;
-            if (i % symbolInfo.verticalDataRegions == symbolInfo.verticalDataRegions - 1) {
+            if (i % regionHeight == regionHeight - 1) {
                 matrixX = 0;
                 for (int j = 0; j < symbolInfo.getSymbolWidth(); j++) {
                     matrix.setBoolean(matrixX, matrixY, true);
