@@ -108,12 +108,10 @@ public class ShareDelegate
                 }
                 // A null display name produces a file literally named "null".
                 String path = context.getFilesDir().toString() + "/" + fileName;
-                try
+                try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                     FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
+                     FileOutputStream outputStream = new FileOutputStream(new File(path)))
                 {
-                    ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-                    FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
-                    File file = new File(path);
-                    FileOutputStream outputStream = new FileOutputStream(file);
                     int read;
                     byte[] buffers = new byte[1024];
                     // read() returns -1 at end of stream, which ends the loop.
@@ -121,8 +119,6 @@ public class ShareDelegate
                     {
                         outputStream.write(buffers, 0, read);
                     }
-                    outputStream.close();
-                    inputStream.close();
                     return path;
                 }
                 catch (Exception e)
@@ -136,6 +132,10 @@ public class ShareDelegate
                     cursor.close();
                 }
             }
+            else if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
         // Pre-29 or fallback path: returns the DATA column. A null cursor returns the URI's own
@@ -147,8 +147,12 @@ public class ShareDelegate
         }
         else
         {
-            cursor.moveToFirst();
-            String idx = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            String idx = null;
+            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            if (cursor.moveToFirst() && index >= 0)
+            {
+                idx = cursor.getString(index);
+            }
             cursor.close();
             return idx;
         }
