@@ -56,7 +56,9 @@ public class PlayGamesRecall {
                             } else {
                                 msdkResult.setMSDKError(res.getFailure());
                             }
+                            SdkUnity.sendToGame(MsgType.OnRecallPlayGamesLogin, msdkResult);
                         });
+                        return;
                     } else {
                         // An empty token list is reported as resultCode -2 with a fixed message,
                         // not as an error from the encoder.
