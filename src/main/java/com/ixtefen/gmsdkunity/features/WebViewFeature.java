@@ -205,11 +205,11 @@ public class WebViewFeature {
         SdkUnity.log("runJavascript() called with: webViewId = [" + webViewId + "], javascriptCode = [" + message + "]");
         getWebViewManger().evaluateJavascript(webViewId, message, result -> {
             RunJavaScriptResult runJavaScriptResult = new RunJavaScriptResult();
+            // webViewID is set for both success and failure.
+            runJavaScriptResult.webViewID = webViewId;
 
             if (result.isSuccess()) {
 
-                // webViewID is set only on success, so a failed result carries 0.
-                runJavaScriptResult.webViewID = webViewId;
                 runJavaScriptResult.message = (String) result.getSuccessData();
             } else {
                 runJavaScriptResult.setMSDKError(result.getFailureError());
@@ -364,10 +364,14 @@ public class WebViewFeature {
             }
         };
 
+        JsBridgeRegistry.JsInterfaceProvider previous = jsInterfaceProviderMap.get(name);
+        if (previous != null) {
+            JsBridgeRegistry.instance.removeProvider(previous);
+        }
         JsBridgeRegistry.instance.addProviders(provider);
 
-        // A second registration under the same name leaves the earlier provider in the registry
-        // but drops it from this map, so unregister can then remove only the latest one.
+        // A second registration under the same name removes the earlier provider from the
+        // registry and replaces it in this map.
         jsInterfaceProviderMap.put(name, provider);
 
     }
