@@ -30,7 +30,7 @@ public class WhatsAppShare extends ShareDelegate {
     }
 
     public static void shareLinkToWhatsApp(String title, String url) {
-        PostContent postContent = new PostContent.Builder().setLink(title).setContent(url).build();
+        PostContent postContent = new PostContent.Builder().setLink(url).setContent(title).build();
 
         doShare(-3, postContent);
     }

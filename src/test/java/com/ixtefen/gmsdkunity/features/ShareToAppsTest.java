@@ -52,7 +52,7 @@ public class ShareToAppsTest
         Activity proxy = unity.frontActivity();
         Intent sent = shadowOf(proxy).getNextStartedActivityForResult().intent;
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals("https://example.com\nLook", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Look\nhttps://example.com", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(proxy).receiveResult(sent, Activity.RESULT_OK, null);
         unity.settle();
