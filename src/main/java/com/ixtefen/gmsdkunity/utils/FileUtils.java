@@ -118,6 +118,8 @@ public class FileUtils {
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -127,9 +129,10 @@ public class FileUtils {
             if (cursor == null) {
                 realPath = uri.getPath();
             } else {
-                cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
-                realPath = cursor.getString(idx);
+                if (cursor.moveToFirst() && idx >= 0) {
+                    realPath = cursor.getString(idx);
+                }
                 cursor.close();
             }
         }
@@ -147,14 +150,18 @@ public class FileUtils {
 
             InputStream input;
             input = context.getAssets().open(filename);
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
-            }
+            try {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
+                }
 
-            return output.toByteArray();
+                return output.toByteArray();
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -286,7 +293,7 @@ public class FileUtils {
      * send nothing.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 // resultCode stays 0 here, so an unresolved path shows only in data.
