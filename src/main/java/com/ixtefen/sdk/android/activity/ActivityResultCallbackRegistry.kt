@@ -37,7 +37,7 @@ object ActivityResultCallbackRegistry {
         intent.putExtra(EXTRA_ACTIVITY_KEY, key)
 
         activity.whenDestroy {
-            unregister(activity)
+            callbacks.remove(key)
         }
     }
 
