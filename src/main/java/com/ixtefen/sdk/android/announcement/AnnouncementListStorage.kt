@@ -1,13 +1,14 @@
 package com.ixtefen.sdk.android.announcement
 
 import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * In-memory two-step cache from request to version, then version to data; lost with the process.
  */
 object AnnouncementListStorage {
 
-    private val versions = mutableMapOf<AnnouncementRequestParam, String>()
+    private val versions: MutableMap<AnnouncementRequestParam, String> = ConcurrentHashMap()
 
     /**
      * Null until setVersion ran for the same token, server, region and language.
@@ -26,7 +27,7 @@ object AnnouncementListStorage {
             version
     }
 
-    private val announcementListData = mutableMapOf<String, AnnouncementListData>()
+    private val announcementListData: MutableMap<String, AnnouncementListData> = ConcurrentHashMap()
 
     /**
      * Keyed by version alone, so requests sharing a version share data.
