@@ -16,23 +16,28 @@ class MSDKScheduledExecutorService(private val executorService: ExecutorService)
 
         private val locker = ReentrantLock()
         private val condition = locker.newCondition()
+        @Volatile private var cancelled = false
+        @Volatile private var started = false
+        private var finished = false
         /**
          * The lock is held for the whole delay, so get() waits for the lock until the task ends or
          * the waiter is signalled.
          */
         private val future = executorService.submit {
+            started = true
             locker.withLock {
                 try {
                     // An interrupt from cancel(true) throws here and is caught, so the runnable
                     // does not run.
                     TimeUnit.MILLISECONDS.sleep(delayMillis)
-                    if (!isCancelled) {
+                    if (!cancelled) {
                         runnable.run()
                     }
                 } catch (e: Exception) {
                     // Failures of the task are swallowed; waiters are still released below.
                 } finally {
                     // In finally so get() waiters wake even when the task fails or is skipped.
+                    finished = true
                     condition.signalAll()
                 }
             }
@@ -41,7 +46,7 @@ class MSDKScheduledExecutorService(private val executorService: ExecutorService)
         override fun get() {
             locker.withLock {
                 if (isCancelled) throw CancellationException()
-                if (!isDone) {
+                if (!finished) {
                     condition.await()
                 }
             }
@@ -50,14 +55,19 @@ class MSDKScheduledExecutorService(private val executorService: ExecutorService)
         override fun get(timeout: Long, unit: TimeUnit) {
             locker.withLock {
                 if (isCancelled) throw CancellationException()
-                if (!isDone) {
+                if (!finished) {
                     // A timeout ends the wait without throwing.
                     condition.await(timeout, unit)
                 }
             }
         }
 
-        override fun cancel(mayInterruptIfRunning: Boolean) = future.cancel(mayInterruptIfRunning)
+        override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
+            cancelled = true
+            return future.cancel(mayInterruptIfRunning).also {
+                if (it && !started) locker.withLock { condition.signalAll() }
+            }
+        }
 
         override fun isCancelled(): Boolean = future.isCancelled
 
