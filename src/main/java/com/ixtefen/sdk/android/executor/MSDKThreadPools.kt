@@ -5,6 +5,7 @@ import com.ixtefen.sdk.android.log.ExceptionReporter
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -24,8 +25,8 @@ object MSDKThreadPools {
      * The pool used for scheduling delayed tasks.
      */
     val scheduled: ScheduledExecutorService by lazy {
-        // Not a java ScheduledExecutorService, so each delay sleeps on this pool's thread.
-        MSDKScheduledExecutorService(newThreadPool(1, "MSDK Scheduled Thread"))
+        // A java ScheduledExecutorService, so the pool times each delay instead of sleeping in turn.
+        MSDKScheduledExecutorService(ScheduledThreadPoolExecutor(1, threadFactory("MSDK Scheduled Thread")))
     }
 
     private inline fun threadFactory(threadName: String) =
