@@ -58,6 +58,6 @@ internal val Number.sp: Float
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, s, displayMetrics)
         } else {
-            return s * displayMetrics.scaledDensity + 0.5f
+            return s * displayMetrics.scaledDensity
         }
     }
