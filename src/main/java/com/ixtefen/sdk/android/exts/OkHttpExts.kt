@@ -102,7 +102,7 @@ fun Request?.parameters(decode: Boolean = true): Map<String, String> {
       emptyMap()
     } else {
       queryString.split("&").asSequence()
-        .map { it.split("=") }
+        .map { it.split("=", limit = 2) }
         .fold(mutableMapOf<String, String>()) { map, param ->
           if (param.size > 1) {
             val value = if (decode) Uri.decode(param[1]) else param[1]
