@@ -16,8 +16,8 @@ class ULongListJsonAdapter
         context: JsonSerializationContext,
     ): JsonElement = JsonArray().apply {
         src.forEach {
-            // A string that does not parse as a Long, such as "" or "abc", is written as 0.
-            add(it.toLongOrNull() ?: 0)
+            // A string that parses as neither a Long nor an unsigned Long, such as "" or "abc", is written as 0.
+            add(it.toLongOrNull() ?: it.toULongOrNull()?.toString()?.toBigInteger() ?: 0L)
         }
     }
 
