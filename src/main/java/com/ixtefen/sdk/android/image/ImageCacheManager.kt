@@ -51,9 +51,8 @@ class ImageCacheManager {
 
     suspend fun remove(uri: Uri): Boolean {
         val key = diskCache.generateKey(uri)
-        if (!memoryCache.remove(key)) {
-            return false
-        }
-        return diskCache.remove(key)
+        val memoryRemoved = memoryCache.remove(key)
+        val diskRemoved = diskCache.remove(key)
+        return memoryRemoved || diskRemoved
     }
 }
