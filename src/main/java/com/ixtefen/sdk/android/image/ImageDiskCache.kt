@@ -55,13 +55,14 @@ class ImageDiskCache(cacheDir: File) : ImageCache {
     }
 
     override suspend fun put(key: String, bitmap: Bitmap) = withContext(MSDKDispatchers.IO) {
+        val data = bitmap.toBytes() ?: return@withContext
         // edit returns null while another edit of this key is open, so that put is skipped.
         val editor = diskLruCache.edit(key) ?: return@withContext
-        val data = bitmap.toBytes() ?: return@withContext
         var sink: BufferedSink? = null
         try {
             sink = editor.newSink(0).buffer()
             sink.write(data)
+            sink.close()
             editor.commit()
 
             // Flush writes the journal record of the commit to disk.
