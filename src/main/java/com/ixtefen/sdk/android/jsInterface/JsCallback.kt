@@ -40,7 +40,8 @@ class JsCallback(
             // An empty call keeps the current condition instead of blocking every host.
             if (whiteList.isNotEmpty()) {
                 condition = whiteList.joinToString(" || ") {
-                    "window.location.host.endsWith('${it.escapeJs()}')"
+                    val host = it.escapeJs()
+                    "(window.location.host === '$host' || window.location.host.endsWith('.$host'))"
                 }
             }
         }
