@@ -67,10 +67,10 @@ object Logger {
 
     private fun generateLineInfo(): String {
         val stackTrace = Thread.currentThread().stackTrace
-        val callerStack = stackTrace.firstOrNull {
-            // Empty when no frame of Logger's e, w, i or d is on the current stack.
-            it.className == Logger.javaClass.name && (it.methodName == "e" || it.methodName == "w" || it.methodName == "i" || it.methodName == "d")
-        } ?: return ""
+        val callerStack = stackTrace.getOrNull(stackTrace.indexOfLast {
+            // Empty when no frame follows Logger's own frames on the current stack.
+            it.className == Logger.javaClass.name
+        } + 1) ?: return ""
 
         return "${callerStack.methodName}(${callerStack.className.substringAfterLast(".")}.java:${callerStack.lineNumber}): "
     }
