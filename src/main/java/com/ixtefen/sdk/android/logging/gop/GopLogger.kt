@@ -79,6 +79,7 @@ internal object GopLogger : Logger.ReportHandler {
         report("I $message")
     }
 
+    @Synchronized
     private fun report(message: String) {
         val timestamp = System.currentTimeMillis()
         val loginMetadata = LogMetadataFactory.create(LoginMetadata::class) as LoginMetadata?
@@ -133,7 +134,7 @@ internal object GopLogger : Logger.ReportHandler {
                 delay(endTime - startTime)
                 // Removed before the enable check, so a disabled or unknown config still drops the
                 // batch.
-                tasks.remove(this@LoggingTask)
+                synchronized(GopLogger) { tasks.remove(this@LoggingTask) }
                 if (!isEnable()) {
                     return@launch
                 }
