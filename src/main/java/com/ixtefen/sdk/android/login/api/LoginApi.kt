@@ -94,7 +94,13 @@ internal interface LoginApi {
 
         // A successful logout response carries no payload, so it is reported as the shared success result
         suspend fun logout(accessToken: String, refreshToken: String): Result<String> =
-            when (val result = runCatchingError { retrofit.logout(accessToken, refreshToken) }) {
+            when (val result = runCatchingError {
+                retrofit.logout(accessToken, refreshToken).also {
+                    // A token the server no longer accepts is logged out locally, as a missing one is.
+                    if (it.code() == 401) throw LoginError.INVALID_TOKEN
+                    if (!it.isSuccessful) it.unwrap()
+                }
+            }) {
                 is Result.Success -> Result.SUCCESS
                 is Result.Failure -> result
             }
