@@ -153,8 +153,8 @@ class GuestBackupStore(private val activity: Activity, private val dataParser: E
      * 写文件到 external 储存中(覆盖模式)
      */
     private suspend fun writeBackupFile(content: String): Boolean {
-        deleteBackup()
-        return withContext(IoDispatchers.io()) {
+        val oldUri = findBackupUri()
+        val written = withContext(IoDispatchers.io()) {
             try {
                 val values = ContentValues().apply {
                     put(MediaStore.MediaColumns.DISPLAY_NAME, BackupConfig.file.displayName)
@@ -164,17 +164,27 @@ class GuestBackupStore(private val activity: Activity, private val dataParser: E
                 }
                 val resolver = activity.contentResolver
                 resolver.insert(MediaStore.Files.getContentUri("external"), values)?.let { uri ->
-                    resolver.openOutputStream(uri)?.use { outputStream ->
-                        val encrypted = CryptoUtil.encryptAes(content, BuildInfo.aesKey())
-                        outputStream.write(encrypted.toByteArray(Charsets.UTF_8))
-                        outputStream.flush()
-                        true
-                    } ?: false
+                    val ok = try {
+                        resolver.openOutputStream(uri)?.use { outputStream ->
+                            val encrypted = CryptoUtil.encryptAes(content, BuildInfo.aesKey())
+                            outputStream.write(encrypted.toByteArray(Charsets.UTF_8))
+                            outputStream.flush()
+                            true
+                        } ?: false
+                    } catch (e: Exception) {
+                        false
+                    }
+                    if (!ok) resolver.delete(uri, null, null)
+                    ok
                 } ?: false
             } catch (e: Exception) {
                 false
             }
         }
+        if (written && oldUri != null) {
+            withContext(IoDispatchers.io()) { activity.contentResolver.delete(oldUri, null, null) }
+        }
+        return written
     }
 
     /**
