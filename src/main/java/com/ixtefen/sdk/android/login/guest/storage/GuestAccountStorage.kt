@@ -108,7 +108,9 @@ internal class GuestAccountStorage(private val activity: Activity? = null) : Bas
                     for ((key, value) in contents) {
                         extra.putString(key, value)
                     }
-                    accountManager.addAccountExplicitly(newAccount, password, extra)
+                    if (!accountManager.addAccountExplicitly(newAccount, password, extra)) {
+                        return false
+                    }
                 }
             }
             // Also reached when nothing was written because there was no account and no UID.
