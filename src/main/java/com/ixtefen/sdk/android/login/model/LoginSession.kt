@@ -14,7 +14,7 @@ internal class LoginSession(token: AuthToken?) {
     fun matchToken(platformType: Int): Boolean {
         // read the volatile field once
         val token = this.token
-        return token != null && token.loginPlatform == platformType
+        return token != null && token.getEffectiveLoginPlatform() == platformType
     }
 
     fun invalid() {
