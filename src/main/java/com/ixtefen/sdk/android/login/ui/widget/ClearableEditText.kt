@@ -75,10 +75,11 @@ class ClearableEditText : AppCompatEditText {
             val rightDrawable: Drawable? = this.compoundDrawablesRelative.get(2 /* end */)
             if (rightDrawable != null) {
                 val xPoint = event.getX()
-                // The hit zone is measured from the left edge. Example: width 300, paddingEnd 16,
-                // icon 24 means a tap with x from 260 to 284 clears.
-                val clipLeft: Float = (getWidth() - getPaddingEnd() - rightDrawable.bounds.width()).toFloat()
-                val clipRight: Float = (getWidth() - getPaddingEnd()).toFloat()
+                // The hit zone is measured from the left edge. Example (left-to-right): width 300,
+                // paddingEnd 16, icon 24 means a tap with x from 260 to 284 clears.
+                val isRtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                val clipLeft: Float = (if (isRtl) getPaddingEnd() else getWidth() - getPaddingEnd() - rightDrawable.bounds.width()).toFloat()
+                val clipRight: Float = (if (isRtl) getPaddingEnd() + rightDrawable.bounds.width() else getWidth() - getPaddingEnd()).toFloat()
                 if (clipLeft <= xPoint && xPoint <= clipRight) {
                     val emptyText: String = ""
                     setText(emptyText)
