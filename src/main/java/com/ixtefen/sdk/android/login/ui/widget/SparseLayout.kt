@@ -366,7 +366,7 @@ class SparseLayout(
         // The widest row is a full row once there are at least columnCount children, otherwise all
         // children side by side.
         val columnCountInRow = min(columnCount, totalItems)
-        var widthOfRowItem = (columnCountInRow * itemWidth) + ((columnCountInRow - 1) * horizontalGap)
+        var widthOfRowItem = (columnCountInRow * itemWidth) + (max(0, columnCountInRow - 1) * horizontalGap)
         desiredWidth = widthOfRowItem + paddingLeft + paddingRight
 
         // Determine final size based on spec modes
