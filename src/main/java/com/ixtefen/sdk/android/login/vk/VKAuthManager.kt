@@ -76,7 +76,7 @@ class VKAuthManager(private val activity: Activity) {
                         LoginError.LOGIN_FAILED.withCauseMessage(it.exception.localizedMessage)
                     }
 
-                    callback?.onResult(Result.Failure(error.withCauseMessage(null)))
+                    callback?.onResult(Result.Failure(error))
                 }
             }
         }
