@@ -80,6 +80,7 @@ class PaymentCoordinator private constructor(private val mediator: AbstractPayme
             lock.lock()
             try {
                 records[key] = record
+                keyOrder.remove(key)
                 keyOrder.add(key)
             } finally {
                 lock.unlock()
