@@ -56,9 +56,9 @@ internal class GopPaymentRepository {
         accountType = "2",
         server = params.serverId.toString(),
         role = params.roleId.toString(),
-        itemIds = nullIfEmptyOrJoinToString(params.itemIds, ","),
-        rebateIds = nullIfEmptyOrJoinToString(params.rebateIds, ","),
-        appItemId = nullIfEmptyOrJoinToString(params.appItemIds, ","),
+        itemIds = params.itemIds.nullIfEmptyOrJoinToString(","),
+        rebateIds = params.rebateIds.nullIfEmptyOrJoinToString(","),
+        appItemId = params.appItemIds.nullIfEmptyOrJoinToString(","),
       ).unwrap { response ->
         response.toPaymentChannelList()
       }
@@ -149,7 +149,7 @@ internal class GopPaymentRepository {
         serverId = serverId.toString(),
         roleId = roleId.toString(),
         locale = LocaleUtils.getLocaleStringForServer(locale),
-        rebateIds = nullIfEmptyOrJoinToString(rebateIds, ",")
+        rebateIds = rebateIds.nullIfEmptyOrJoinToString(",")
       ).unwrap { response ->
         response.rebates.map { it.convertToModelData() }
       }
@@ -258,7 +258,7 @@ internal class GopPaymentRepository {
         accountType = "2",
         server = serverId.toString(),
         role = roleId.toString(),
-        appItemIds = nullIfEmptyOrJoinToString(itemIds, ","),
+        appItemIds = itemIds.nullIfEmptyOrJoinToString(","),
       ).unwrap { response ->
         response.data.toAppItems()
       }
