@@ -18,7 +18,7 @@ internal fun List<PaymentChannel>.filterOutRebateItems(): List<PaymentChannel> {
     // Only items whose rebateCardId is 0 are kept; every item with a rebate card is dropped.
     val filteredItems = channel.items
         .filter { it.rebateCardId == 0L }
-    val filteredChannel = channel.copy(items = filteredItems)
+    val filteredChannel = channel.copy(denominations = filteredItems)
     return listOf(filteredChannel)
 }
 
