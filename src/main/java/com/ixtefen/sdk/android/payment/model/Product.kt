@@ -4,10 +4,10 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 
 /**
- * The private constructor keeps construction to the nested subclasses, which create() picks by
+ * The protected constructor keeps construction to the subclasses, which create() picks by
  * product type.
  */
-sealed class Product private constructor(
+sealed class Product protected constructor(
     productDetails: ProductDetails
 ) {
     val productDetails: ProductDetails = productDetails
