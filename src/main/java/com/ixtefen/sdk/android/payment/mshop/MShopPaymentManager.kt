@@ -137,7 +137,7 @@ object MShopPaymentManager {
                     .embedded(false)
                     .build()
 
-                Logger.d("MShop Url: $url")
+                Logger.d("MShop Url built")
 
                 val result = HttpClientManager.autoSwitchHost(url)
 
