@@ -70,8 +70,8 @@ internal class DenominationActivity : AppCompatActivity(),
 
                 is Result.Success -> {
                     val response = result.data as PaymentChannelInfo
-                    val cardChannel = response.channels.first()
-                    if (cardChannel.denominations.isNotEmpty()) {
+                    val cardChannel = response.channels.firstOrNull()
+                    if (cardChannel != null && cardChannel.denominations.isNotEmpty()) {
                         popupWindow.hideItemPlaceHolder()
                         popupWindow.addMenuItems(cardChannel.denominations)
                     } else {
@@ -206,7 +206,7 @@ internal class DenominationActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        hideProgress()
+        if (::progress.isInitialized) hideProgress()
     }
 
     private fun hideProgress() {
