@@ -55,6 +55,8 @@ internal class CryptoTextFile(private val sourceFile: File): TextFile {
                 val writer = targetFile.openFileOutput().writer().buffered()
                 if (copyTo(reader, writer)) {
                     sourceFile.delete()
+                } else {
+                    delete()
                 }
             }
         } catch (error: Exception) {
@@ -175,7 +177,7 @@ internal class CryptoTextFile(private val sourceFile: File): TextFile {
     private suspend fun renameTo(sourceFile: File, targetFile: File): Boolean {
         val success = copyTo(sourceFile, targetFile)
         try {
-            sourceFile.delete()
+            if (success) sourceFile.delete()
         } catch (error: Exception) {
         }
         return success
