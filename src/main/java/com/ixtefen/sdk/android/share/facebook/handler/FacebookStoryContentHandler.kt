@@ -87,11 +87,12 @@ internal class FacebookStoryContentHandler(
 
             // A background video takes precedence over an image. With neither set, the URI is
             // null.
-            val intentUri = content.backgroundVideo
+            val videoUri = content.backgroundVideo
                 ?.getVideoUri("fb_story_background_video")
+            val intentUri = videoUri
                 ?: content.backgroundImage?.getImageUri("fb_story_background_image")
 
-            val fileType = when (content.backgroundVideo != null) {
+            val fileType = when (videoUri != null) {
                 true -> FileType.VIDEO
                 else -> FileType.IMAGE
             }
