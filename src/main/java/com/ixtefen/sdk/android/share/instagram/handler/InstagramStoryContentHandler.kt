@@ -78,10 +78,11 @@ internal class InstagramStoryContentHandler(
             // Video takes priority. The image is tried only when there is no video or its URI
             // could not be obtained, so uri stays null when neither yields one.
             content.backgroundVideo?.let { uri = it.getVideoUri("ig_share_background_video") }
+            val usedVideo = uri != null
             if (uri == null) {
                 content.backgroundImage?.let { uri = it.getImageUri("ig_share_background_image") }
             }
-            val fileType = if (content.backgroundVideo != null) FileType.VIDEO else FileType.IMAGE
+            val fileType = if (content.backgroundVideo != null && (usedVideo || uri == null)) FileType.VIDEO else FileType.IMAGE
             intent.setDataAndFileType(uri, fileType)
 
             appendOptionalContents(intent, content)
