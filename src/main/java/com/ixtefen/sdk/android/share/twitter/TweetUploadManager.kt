@@ -123,15 +123,13 @@ internal class TweetUploadManager(
                         break
                     }
                     // Trim the buffer to the bytes actually read, so a short read does not send
-                    // stale bytes left over from the previous segment. The smaller buffer is then
+                    // stale bytes left over from the previous segment. The full-size buffer is
                     // kept for the reads that follow.
-                    if (r < buf.size) {
-                        buf = buf.copyOf(r)
-                    }
+                    val chunk = if (r < buf.size) buf.copyOf(r) else buf
 
                     // Multipart form fields are sent as plain bodies with no media type.
                     val mediaIdBody = RequestBody.create(null, mediaId.toString())
-                    val mediaBody = RequestBody.create(videoMimeType.toMediaTypeOrNull(), buf)
+                    val mediaBody = RequestBody.create(videoMimeType.toMediaTypeOrNull(), chunk)
                     val segBody = RequestBody.create(null, segmentId.toString())
                     val append = service.append(mediaId = mediaIdBody, media = mediaBody, segmentIndex = segBody)
                         .awaitResponse()
