@@ -104,6 +104,7 @@ internal class ShareDialog : DialogFragment() {
         initMaxCharCount()
         initUserInfo()
         initTextContent(context)
+        savedInstanceState?.getString(EXTRA_TEXT_KEY)?.let { binding.shareContent.setText(it) }
         initMediaContent()
         return Dialog(context).apply {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -132,14 +133,14 @@ internal class ShareDialog : DialogFragment() {
             savedInstanceState.getParcelable<ShareDialogParams>(EXTRA_PARAMS_KEY) as? ShareDialogParams
         })?.run {
             // The edited text replaces the saved content. The link and hashtags are kept, and
-            // become empty if params had no text.
+            // no text is built if params had no text.
             val content = savedInstanceState.getString(EXTRA_TEXT_KEY).orEmpty()
             copy(
-                text = ShareTextContent.Builder()
+                text = text?.let { ShareTextContent.Builder()
                     .content(content)
                     .link(text?.link.orEmpty())
                     .hashtags(*(text?.hashtags ?: emptyArray()))
-                    .build()
+                    .build() }
             )
         }
         userInfo = if (Build.VERSION.SDK_INT >= 33) {
@@ -370,7 +371,9 @@ internal class ShareDialog : DialogFragment() {
                 val progressDialog = LoadingDialog(forkedActivity).showSafely()
                 userInfo = dialogCallback?.loadUserInfoAsync()
                 progressDialog.dismiss()
-                this@ShareDialog.show(forkedActivity.supportFragmentManager, FRAGMENT_TAG)
+                forkedActivity.supportFragmentManager.beginTransaction()
+                    .add(this@ShareDialog, FRAGMENT_TAG)
+                    .commitAllowingStateLoss()
             }
         }
         // Success only means the show was accepted; the dialog appears later, after the user info
