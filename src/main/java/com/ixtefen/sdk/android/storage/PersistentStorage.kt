@@ -29,8 +29,10 @@ internal class PersistentStorage(
     override fun save(key: String, value: String, callback: (Boolean) -> Unit) = super.save(key, value, callback)
 
     override fun save(map: Map<String, String>, callback: (Boolean) -> Unit) {
-        val status = saveToExternal(map)
-        callback(status)
+        loadFromExternalAsync { contents ->
+            val status = saveToExternal(contents + map)
+            callback(status)
+        }
     }
 
     override fun saveSync(key: String, value: String): Boolean = super.saveSync(key, value)
