@@ -27,7 +27,7 @@ object ActivityResultCallbackRegistry {
         callbacks[key] = callback
         intent.putExtra(EXTRA_ACTIVITY_KEY, key)
         activity.whenDestroy {
-            unregister(activity)
+            callbacks.remove(key)
         }
     }
 
