@@ -24,11 +24,13 @@ class ActivityResultCallerCompat(
    */
   constructor(fragment: Fragment) : this({ fragment.requireActivity() })
 
-  /**
-   * Gives each registration from this instance its own registry key: "msdk_activity_rq#0", then
-   * "#1", and so on.
-   */
-  private val nextLocalRequestCode = AtomicInteger()
+  companion object {
+    /**
+     * Gives each registration from any instance its own registry key: "msdk_activity_rq#0", then
+     * "#1", and so on.
+     */
+    private val nextLocalRequestCode = AtomicInteger()
+  }
 
   override fun <I, O> registerForActivityResult(
       contract: ActivityResultContract<I, O>,
