@@ -2,6 +2,8 @@ package com.ixtefen.gmsdkunity.features;
 
 import com.ixtefen.start.UnityCalls;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,20 @@ public class SecurityVerifierFeatureTest
                 .contains("\"resultCode\":5005"));
         // No swap login yet: the exchange is refused before any request.
         assertTrue(call("onSwapComplete", "OnSwapComplete").contains("\"resultCode\":1006"));
+
+        // A region is uppercased the same under a Turkish locale.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try
+        {
+            call("getSecurityVerifierSwapAccountOTP 1 6581110000 in en_US", "SwapSendOtpResult");
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+        }
+        assertTrue(unity.backend().requests().stream().anyMatch(r -> r.path.endsWith("swap:send_otp")
+                && "IN".equals(r.form().get("region"))));
     }
 
     /** A guest binds a number and logs out; the number's swap OTP, a guest swap login and its completion give the account that bound it. */

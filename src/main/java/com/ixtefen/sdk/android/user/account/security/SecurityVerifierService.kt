@@ -120,7 +120,7 @@ internal object SecurityVerifierService {
                 accessToken = accessToken,
                 mobileNumber = recipient.mobileNum,
                 email = recipient.email,
-                regionCode = region?.uppercase(Locale.getDefault()),
+                regionCode = region?.uppercase(Locale.ROOT),
                 gateway = recipient.gateway,
         ).unwrap { it }
     }
@@ -224,7 +224,7 @@ internal object SecurityVerifierService {
             locale: Locale,
             recipient: OTPRecipient,
     ): Result<LegacyResultCodeResponse> = requestWithIxbeNia {
-        requestSwapOTP(regionCode = region?.uppercase(Locale.getDefault()),
+        requestSwapOTP(regionCode = region?.uppercase(Locale.ROOT),
                 locale = LocaleUtils.getLocaleStringForServer(locale),
                 mobileNumber = recipient.mobileNum,
                 email = recipient.email,
