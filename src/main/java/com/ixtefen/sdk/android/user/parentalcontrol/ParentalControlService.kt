@@ -55,7 +55,7 @@ object ParentalControlService {
                     val authToken = result.data as AuthToken
                     ParentalControlAPI.getOTPAsync(
                         accessToken = authToken.accessToken,
-                        region = regionString.uppercase(Locale.getDefault()),
+                        region = regionString.uppercase(Locale.ROOT),
                         mobileNum = mobileNum,
                     )
                 }
