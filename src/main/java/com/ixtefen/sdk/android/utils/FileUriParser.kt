@@ -38,28 +38,31 @@ class FileUriParser(private val context: Context) {
     }
 
     suspend fun getFileSize(uri: Uri?, fileType: FileType): Long? {
+        if (uri == null) return null
         // Prefers the provider's SIZE column and falls back to the file or stream only when the
         // query gives null.
-        return queryInfo(uri, OpenableColumns.SIZE, null, null) { c, column -> c.getLong(column) }
+        return queryInfo(uri, OpenableColumns.SIZE, null, null) { c, column ->
+            if (c.isNull(column)) null else c.getLong(column)
+        }
             ?: getFileSizeForFile(uri, fileType)
     }
 
     private suspend fun getFilePathForDocument(uri: Uri?, fileType: FileType): String? {
         // getDocumentId throws IllegalArgumentException for non-document URIs. The empty string
-        // then splits to one element, so the size check below returns null.
+        // then splits to one element, so the size check below returns null outside downloads.
         val documentId = try {
             DocumentsContract.getDocumentId(uri)
         } catch (_: IllegalArgumentException) {
             ""
         }
         val split = documentId.split(":")
-        // A document ID needs a type and an ID. For example, "primary:DCIM/a.jpg" gives "primary"
-        // and "DCIM/a.jpg".
-        if (split.size < 2) {
+        // A document ID needs a type and an ID, except for downloads, which may be a plain number.
+        // For example, "primary:DCIM/a.jpg" gives "primary" and "DCIM/a.jpg".
+        if (split.size < 2 && !isDownloadsDocument(uri)) {
             return null
         }
         val id0 = split[0]
-        val id1 = split[1]
+        val id1 = split.getOrElse(1) { "" }
         return when {
             isExternalStorageDocument(uri) -> getFilePathForExternalDocument(id0, id1)
             // Download documents get the whole document ID rather than the split parts, so the
