@@ -46,6 +46,7 @@ internal class LoadImageJob(
         val runningJob = getJob()
         // Cancelling the earlier job ensures only the latest target's bitmap reaches the view.
         runningJob?.cancel()
+        runningJob?.let { LoadImageJobManager.removeJob(it) }
 
         // Main.immediate because setImage touches the view; on the main thread it starts without a
         // redispatch.
@@ -61,14 +62,16 @@ internal class LoadImageJob(
         // once it attaches.
         if (imageView.isAttachedToWindow) {
             if (imageView.isAttachedToWindow) {
-                imageView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                val detachListener = object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) = Unit
                     override fun onViewDetachedFromWindow(v: View) {
                         imageView.removeOnAttachStateChangeListener(this)
                         job.cancel()
                         dispose(job)
                     }
-                })
+                }
+                imageView.addOnAttachStateChangeListener(detachListener)
+                job.invokeOnCompletion { imageView.removeOnAttachStateChangeListener(detachListener) }
             } else {
                 job.cancel()
                 dispose(job)
@@ -99,7 +102,7 @@ internal class LoadImageJob(
         }
 
         // Stored as job to view id, so the next load on this view can find and cancel it.
-        LoadImageJobManager.addJob(jobId, job)
+        if (job.isActive) LoadImageJobManager.addJob(jobId, job)
     }
 
     internal fun dispose(job: Job) {
