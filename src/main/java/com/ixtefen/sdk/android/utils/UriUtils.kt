@@ -141,7 +141,7 @@ object UriUtils {
      * Get the MIME type given [android.net.Uri]
      *
      */
-    suspend fun getMimeType(uri: Uri, fileType: FileType = FileType.DEFAULT): String = withContext(MSDKDispatchers.IO) {
+    suspend fun getMimeType(uri: Uri, fileType: FileType = FileType.DEFAULT): String? = withContext(MSDKDispatchers.IO) {
         // Resolution order: the MIME type from the parsed extension, then the resolver's type,
         // then a guess from the URI string.
         when (fileType) {
