@@ -118,7 +118,7 @@ class VideoPlayController(
     }
 
     private fun addPlayVideoCompletedListener(): String {
-        // Tracking window.lastVideoElement attaches the ended listener at most once per element,
+        // Tracking window.lastVideoElement attaches the ended listener at most once per element until removed,
         // and only to the first video on the page. The handler is stored on the element so the
         // removal script can find it.
         return """
@@ -156,6 +156,7 @@ class VideoPlayController(
             
             // Clean up the stored reference
             delete currentVideoElement.${FUNCTION_ON_PLAY_VIDEO_COMPLETED};
+            window.lastVideoElement = null;
             
             console.log("Remove video ended listener");
         }
