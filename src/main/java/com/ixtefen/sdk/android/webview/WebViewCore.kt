@@ -138,6 +138,7 @@ open class WebViewCore : WebView {
 
     fun interceptBackPressed(intercept: Boolean) {
         if (intercept) {
+            onBackPressedCallback?.remove()
             onBackPressedCallback = (activity as? ComponentActivity)?.onBackPressed {
                 if (canGoBack()) {
                     goBack()
