@@ -87,6 +87,9 @@ open class WebViewUrlLoader : WebViewUrlCallback {
                 Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             }.getOrNull()?.let { intent ->
                 // 能解析出 Intent 则直接交给系统处理
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
                 return context.startActivitySafely(intent)
             }
             // 走默认行为
