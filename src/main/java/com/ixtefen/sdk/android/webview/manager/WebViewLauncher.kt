@@ -148,19 +148,25 @@ internal class WebViewLauncher(
         private val webViewId: Int,
         private val factory: WebViewFactory
     ) : ActivityLifecycleObserver {
+        private var boundActivity: Activity? = null
+
         override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
-            // Any WebViewActivity created while this observer is registered takes this id.
+            // The first WebViewActivity created while this observer is registered takes this id.
             // A WebViewActivity finishing in onCreate (no URL or params) has no web view.
-            if (activity is WebViewActivity && !activity.isFinishing) {
-                val webView = activity.getWebView()
-                webView.setConsoleCallback(buildConsoleCallback(webViewId))
-                factory.addWebView(webViewId, webView)
+            if (activity is WebViewActivity && boundActivity == null) {
+                boundActivity = activity
+                if (!activity.isFinishing) {
+                    val webView = activity.getWebView()
+                    webView.setConsoleCallback(buildConsoleCallback(webViewId))
+                    factory.addWebView(webViewId, webView)
+                }
             }
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            // This runs for any destroyed activity, not only WebViewActivity, and then unregisters
+            // This acts only for the WebViewActivity bound to this id, and then unregisters
             // itself.
+            if (activity !== boundActivity) return
             factory.destroy(webViewId)
             MSDK.application.unregisterActivityLifecycleCallbacks(this)
         }
