@@ -197,7 +197,7 @@ class WebViewManager private constructor(
     }
 
     fun clearCaches() {
-        launch(MSDKDispatchers.IO) {
+        launch(Dispatchers.Main.immediate) {
             val webViews = factory.getAllWebViews()
 
             // clear form data, history and find matches for all WebViews
