@@ -3,6 +3,8 @@ package com.ixtefen.sdk.android.webview.manager
 import android.webkit.WebView
 import app.webview.BaseWebView as WebViewCore
 import com.ixtefen.sdk.android.webview.ui.R
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -24,6 +26,11 @@ internal class WebViewStateManager(
      */
     @PublishedApi
     internal val onPageActions = ConcurrentHashMap<OnPageAction, Int>()
+
+    // Timers are shared by every WebView in the process, so they are paused only once every
+    // shown WebView here has been paused.
+    private val pausedWebViews: MutableSet<WebViewCore> =
+        Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
 
     fun addOnPageAction(webViewId: Int, action: OnPageAction) {
         onPageActions[action] = webViewId
@@ -92,7 +99,8 @@ internal class WebViewStateManager(
         val webViewId = webView.getTag(R.id.tag_id) as? Int ?: -1
         webViewLogger.log(webViewId, "WebView $webViewId pause")
         webView.onPause()
-        webView.pauseTimers()
+        pausedWebViews.add(webView)
+        if (factory.getAllWebViews().all { !it.isShown || it in pausedWebViews }) webView.pauseTimers()
     }
 
     fun resume(webView: WebViewCore) {
@@ -102,6 +110,7 @@ internal class WebViewStateManager(
         val webViewId = webView.getTag(R.id.tag_id) as? Int ?: -1
         webViewLogger.log(webViewId, "WebView $webViewId resume")
         webView.onResume()
+        pausedWebViews.remove(webView)
         webView.resumeTimers()
     }
 }
