@@ -116,6 +116,21 @@ public abstract class UnityWebChromeClient extends WebChromeClient
 					}
 				catch (final Throwable ex)
 					{
+						final FileChooserRequest failed;
+						synchronized (_PendingFileChooserRequests)
+							{
+								failed = _PendingFileChooserRequests.pollFirst();
+							}
+						if (failed != null)
+							try
+								{
+									failed.Callback.onReceiveValue(null);
+								}
+							catch (final Throwable ignored)
+								{
+									// ignored
+								}
+						_processPendingFileChooserIntent();
 						return false;
 					}
 			}
@@ -138,9 +153,8 @@ public abstract class UnityWebChromeClient extends WebChromeClient
 					}
 
 				if (!processingPendingRequest)
-					return _processPendingFileChooserIntent();
-				else
-					return false;
+					_processPendingFileChooserIntent();
+				return true;
 			}
 
 		/**
@@ -297,6 +311,7 @@ public abstract class UnityWebChromeClient extends WebChromeClient
 						if (!(view instanceof FrameLayout))
 							{
 								// ignored
+								return;
 							}
 						else
 							{
