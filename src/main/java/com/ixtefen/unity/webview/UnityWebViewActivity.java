@@ -677,10 +677,10 @@ public class UnityWebViewActivity extends Activity {
             Bitmap bitmap = Bitmap.createBitmap(outerBitmap, layoutParams.leftMargin, frameLayout.getHeight() - layoutParams.height - layoutParams.bottomMargin, layoutParams.width, layoutParams.height);
             String directory = getExternalFilesDir(null).toString();
             File f = new File(directory, saveFilename + ".jpg");
-            FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
 
             return _intentToUnity(id, "OnCaptureScreenshotSuccess", f.getAbsolutePath());
         } catch (Throwable ex) {
@@ -868,7 +868,7 @@ public class UnityWebViewActivity extends Activity {
             }
             webView.setBackgroundColor(Color.TRANSPARENT);
             {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 {
                     if (FeatureSupport.isSupported("FORCE_DARK")) {
                         ForceDarkSettings.setForceDark(webView.getSettings(), 0);
@@ -882,6 +882,7 @@ public class UnityWebViewActivity extends Activity {
             webView.onResume();
             webView.resumeTimers();
         } catch (Throwable ex) {
+            Log(parameters.id, "@_open()", ex);
         }
         setStatus(parameters.id, status);
     }
@@ -1257,11 +1258,13 @@ public class UnityWebViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // While a custom view such as fullscreen video is showing, back is swallowed here.
+        // While a custom view such as fullscreen video is showing, back goes to the chrome clients.
         // Otherwise Unity is told and the activity finishes.
         if (!isShowingCustomView()) {
             _sendToUnityActivity(_intentToUnityActivity("back_pressed"));
             _finish();
+        } else {
+            processBackPressed();
         }
     }
 
