@@ -204,7 +204,7 @@ public class UnityWebViewActivityProxy implements IUnityWebViewProxy
                     // The state is reset only when the reported pid matches the current nonzero
                     // pid. A CLOSE_ALL from an earlier process, or one without a pid, leaves the
                     // state untouched.
-                    synchronized (this) {
+                    synchronized (UnityWebViewActivityProxy.this) {
                         if (_WebViewActivityPID != 0 && _WebViewActivityPID == webViewActivityPid) {
                             statusUpdated = true;
                             clearWebViewStatuses();
