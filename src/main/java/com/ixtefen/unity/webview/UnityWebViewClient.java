@@ -62,8 +62,13 @@ public abstract class UnityWebViewClient extends WebViewClient {
         status.Url = url;
 
         // Scripts queued while the view was opening run once, in the order they came.
-        while (!status.PendingJavaScriptInvokes.isEmpty()) {
-            runJavaScript(status.PendingJavaScriptInvokes.pollFirst());
+        while (true) {
+            JavaScriptInvoke invoke;
+            synchronized (status.PendingJavaScriptInvokes) {
+                invoke = status.PendingJavaScriptInvokes.pollFirst();
+            }
+            if (invoke == null) break;
+            runJavaScript(invoke);
         }
 
         // A deferred view appears now, unless hide was called meanwhile; show does it later then.

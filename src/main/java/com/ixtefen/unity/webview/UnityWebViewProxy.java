@@ -305,7 +305,9 @@ public class UnityWebViewProxy
                     // Clearing the activity below makes every later call return early until init
                     // runs again. The frame is not removed from the old activity.
                     _WebViews.clear();
-                    _WebViewStatuses.clear();
+                    synchronized (UnityWebViewProxy.this) {
+                        _WebViewStatuses.clear();
+                    }
                     _FrameLayout = null;
                     _UnityPlayerActivity = null;
                     _UnityMessenger = null;
@@ -460,7 +462,9 @@ public class UnityWebViewProxy
         // Registered on the calling thread before the view exists, so a runJavaScript call that
         // arrives before the UI runnable has finished sees Opening and queues its script instead
         // of failing.
-        _WebViewStatuses.put(webViewId, status);
+        synchronized (this) {
+            _WebViewStatuses.put(webViewId, status);
+        }
 
         _UnityPlayerActivity.runOnUiThread(new Runnable() {
             @SuppressLint("SetJavaScriptEnabled")
@@ -471,7 +475,9 @@ public class UnityWebViewProxy
                 WebViewStatus _status = getStatus(webViewId);
                 if (_status == null) {
                     _status = new WebViewStatus();
-                    _WebViewStatuses.put(webViewId, _status);
+                    synchronized (UnityWebViewProxy.this) {
+                        _WebViewStatuses.put(webViewId, _status);
+                    }
                 }
                 try {
                     // Debugging is a process-wide switch read at each open, so a change to
@@ -557,7 +563,7 @@ public class UnityWebViewProxy
                     }
 
                     webView.setBackgroundColor(Color.TRANSPARENT);
-                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     if (FeatureSupport.isSupported("FORCE_DARK")) {
                         ForceDarkSettings.setForceDark(webView.getSettings(), 0);
                     }
@@ -616,7 +622,9 @@ public class UnityWebViewProxy
                 } finally {
                     // Runs even if removing or destroying the view throws, so a closed id never
                     // keeps a status.
-                    _WebViewStatuses.remove(webViewId);
+                    synchronized (UnityWebViewProxy.this) {
+                        _WebViewStatuses.remove(webViewId);
+                    }
                     checkShouldRestoreFocus();
                     if (_WebViews.isEmpty()) {
                         _focus = null;
@@ -649,7 +657,9 @@ public class UnityWebViewProxy
                     }
                 }
                 _WebViews.clear();
-                _WebViewStatuses.clear();
+                synchronized (UnityWebViewProxy.this) {
+                    _WebViewStatuses.clear();
+                }
                 checkShouldRestoreFocus();
                 _focus = null;
             }
@@ -697,7 +707,7 @@ public class UnityWebViewProxy
         return false;
     }
 
-    public boolean isShowingCustomView() {
+    public synchronized boolean isShowingCustomView() {
         boolean b = false;
         if (_WebViewStatuses != null && _WebViewStatuses.size() > 0) {
             for (WebViewStatus value : _WebViewStatuses.values()) {
@@ -713,7 +723,7 @@ public class UnityWebViewProxy
         return b;
     }
 
-    public boolean onUnityPlayerActivityBackPressed() {
+    public synchronized boolean onUnityPlayerActivityBackPressed() {
         boolean b = false;
         if (_WebViewStatuses != null && _WebViewStatuses.size() > 0) {
             for (WebViewStatus value : _WebViewStatuses.values()) {
@@ -901,7 +911,9 @@ public class UnityWebViewProxy
                 WebViewStatus status = getStatus(webViewId);
                 if (status != null) {
                     status.Url = url;
-                    _WebViewStatuses.put(webViewId, status);
+                    synchronized (UnityWebViewProxy.this) {
+                        _WebViewStatuses.put(webViewId, status);
+                    }
                 }
                 sendToUnity(webViewId, "OnFetchWebViewURLResult", webView.getUrl());
             }
@@ -1045,7 +1057,9 @@ public class UnityWebViewProxy
                 invoke.code = code;
                 invoke.callback = callback;
                 invoke.id = id;
-                status.PendingJavaScriptInvokes.addLast(invoke);
+                synchronized (status.PendingJavaScriptInvokes) {
+                    status.PendingJavaScriptInvokes.addLast(invoke);
+                }
                 return;
             }
         }
@@ -1101,7 +1115,9 @@ public class UnityWebViewProxy
         protected void setStatus(WebViewStatus status) {
             // Replaces the status object stored for this id, so later getStatus calls see the new
             // one.
-            _WebViewStatuses.put(_webViewId, status);
+            synchronized (UnityWebViewProxy.this) {
+                _WebViewStatuses.put(_webViewId, status);
+            }
         }
 
         @Override
@@ -1189,7 +1205,9 @@ public class UnityWebViewProxy
 
         @Override
         protected void setStatus(WebViewStatus status) {
-            _WebViewStatuses.put(_webViewId, status);
+            synchronized (UnityWebViewProxy.this) {
+                _WebViewStatuses.put(_webViewId, status);
+            }
         }
     }
 
@@ -1245,9 +1263,12 @@ public class UnityWebViewProxy
                     // unavailable the call ends in the failure message.
                     File screenshotFile = new File(screenshotFolderPath, fileName + ".jpg");
                     FileOutputStream ostream = new FileOutputStream(screenshotFile);
-                    cropImgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                    ostream.flush();
-                    ostream.close();
+                    try {
+                        cropImgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        ostream.flush();
+                    } finally {
+                        ostream.close();
+                    }
 
                     String screenshotFileAbsolutePath = screenshotFile.getAbsolutePath();
                     sendToUnity(webViewId, "OnCaptureScreenshotSuccess", screenshotFileAbsolutePath);
