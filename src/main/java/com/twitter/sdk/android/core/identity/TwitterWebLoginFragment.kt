@@ -42,6 +42,7 @@ class TwitterWebLoginFragment : Fragment() {
     private var requestToken: TwitterAuthToken? = null
     private var oauthService: CustomOAuth1aService? = null
     private var isCustomTabsOpened: Boolean = false
+    private var onNewIntentListener: Consumer<Intent>? = null
 
     private lateinit var loadingDialog: LoadingDialog
 
@@ -49,7 +50,7 @@ class TwitterWebLoginFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         val activity = requireActivity() as? ComponentActivity ?: return
-        activity.addOnNewIntentListener(buildOnNewIntentListener())
+        activity.addOnNewIntentListener(buildOnNewIntentListener().also { onNewIntentListener = it })
         loadingDialog = LoadingDialog(activity)
 
         arguments?.let { bundle ->
@@ -126,6 +127,12 @@ class TwitterWebLoginFragment : Fragment() {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        onNewIntentListener?.let { (activity as? ComponentActivity)?.removeOnNewIntentListener(it) }
+        onNewIntentListener = null
+        super.onDestroy()
     }
 
     private fun handleCancelAuth() {
