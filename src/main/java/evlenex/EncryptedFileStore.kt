@@ -77,7 +77,7 @@ class EncryptedFileStore(sourceFile: File) : LogWriter {
         if (parent?.exists() == false && !parent.mkdir()) return null
 
         return try {
-            if (append) {
+            if (!append) {
                 file.delete()
                 // EncryptedFile.openFileOutput throws if the target already exists, so it is
                 // removed before opening.
@@ -173,7 +173,7 @@ class EncryptedFileStore(sourceFile: File) : LogWriter {
     private suspend fun moveFile(file: File, newFile: File): Boolean {
         val isMoveSuccess = migrateFile(file, newFile)
         try {
-            file.delete()
+            if (isMoveSuccess) file.delete()
         } catch (e: Exception) {
         }
         return isMoveSuccess
