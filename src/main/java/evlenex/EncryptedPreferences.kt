@@ -143,10 +143,10 @@ internal class EncryptedPreferences(
                         passedDefaultValue as? Int ?: 0
                     method.returnType == Float::class.javaPrimitiveType ->
                         passedDefaultValue as? Float ?: 0f
-                    // A failing getString(key, null) returns "", not null; getStringSet falls
-                    // through to null.
+                    // A failing getString returns the caller's default, even null; getStringSet
+                    // falls through to null.
                     method.returnType == String::class.java ->
-                        passedDefaultValue as? String ?: ""
+                        passedDefaultValue as? String
                     method.returnType == Map::class.java ->
                         emptyMap<String, Any?>()
                     method.returnType == SharedPreferences.Editor::class.java ->
