@@ -67,7 +67,7 @@ object GopLogger : Logger2.Sink {
             // already holds.
             buffer.updateMetadata(metadata)
         }
-        buffer.append("${dateFormat.format(Date(now))} $message\n")
+        buffer.append("${synchronized(dateFormat) { dateFormat.format(Date(now)) }} $message\n")
     }
 
     private suspend fun isLoggingEnabled(): Boolean {
@@ -82,7 +82,7 @@ object GopLogger : Logger2.Sink {
     suspend fun updateConfig(uid: Long?) = fetchConfig(uid?.toULong())
 
     private suspend fun fetchConfig() {
-        configProvider?.getConfig()?.let { config -> fetchConfig(config) }
+        configProvider?.let { provider -> fetchConfig(provider.getConfig()) }
     }
 
     private suspend fun fetchConfig(config: ULong?) {
