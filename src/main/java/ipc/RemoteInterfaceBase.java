@@ -48,7 +48,7 @@ public abstract class RemoteInterfaceBase implements IInterface {
         try {
             try {
                 // Flag 1 is FLAG_ONEWAY: the call does not wait, so no reply parcel is passed.
-                this.binder.transact(1, parcel, null, 1);
+                this.binder.transact(code, parcel, null, 1);
             } finally {
                 parcel.recycle();
             }
