@@ -146,6 +146,7 @@ internal class LoginDialog(private val activity: ComponentActivity) : LifecycleD
             lifecycleScope.launch(Dispatchers.Main.immediate) {
                 val loadingDialog = LoadingDialog(activity).showSafely()
 
+                try {
                 withContext(IoDispatchers.IO) {
                     // The mode is read when the request starts, so a later mode change does not
                     // affect a request already running.
@@ -169,8 +170,9 @@ internal class LoginDialog(private val activity: ComponentActivity) : LifecycleD
                         else -> {}
                     }
                 }
-
-                loadingDialog.dismiss()
+                } finally {
+                    loadingDialog.dismiss()
+                }
             }
         }
     }
