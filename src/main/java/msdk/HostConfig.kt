@@ -45,7 +45,7 @@ open class HostConfig(
 
     companion object {
         private const val SCHEME_PATTERN = "https?://"
-        private const val TLD_PATTERN = "[a-z]{2,6}|\\d{1,3}"
+        private const val TLD_PATTERN = "[a-z]{2,}|\\d{1,3}"
         private const val PORT_PATTERN = "(:\\d{1,5})?"
         private const val DOMAIN_PATTERN = "[\\w.-]+"
         private val HOST_PATTERN =
