@@ -53,6 +53,7 @@ abstract class ContentShareHandler(private val activity: Activity) : BaseShareHa
             // A fetch failure reaches the callback unchanged, and the system share is never
             // launched.
             if (fetchResult is Result.Failure) {
+                ShareSessionStore.finish(activity)
                 callback.onResult(fetchResult)
                 return@launch
             }
