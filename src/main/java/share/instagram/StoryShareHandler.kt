@@ -84,14 +84,15 @@ class StoryShareHandler(
             val intent = Intent("com.instagram.share.ADD_TO_STORY").apply {
                 setPackage(packageName)
                 // The background image is used when there is no video or the video could not be resolved
-                val backgroundUri: Uri? = content.backgroundVideo
+                val videoUri: Uri? = content.backgroundVideo
                     ?.getVideoUri("ig_share_background_video")
+                val backgroundUri: Uri? = videoUri
                     ?: content.backgroundImage
                         ?.getImageUri("ig_share_background_image")
-                // VIDEO whenever backgroundVideo is set, IMAGE otherwise, including when no
-                // background is given at all.
+                // VIDEO when the background video resolved, or when a video was given and nothing
+                // resolved; IMAGE otherwise, including when no background is given at all.
                 val mediaType = when {
-                    content.backgroundVideo != null -> ShareType.VIDEO
+                    videoUri != null || (backgroundUri == null && content.backgroundVideo != null) -> ShareType.VIDEO
                     else -> ShareType.IMAGE
                 }
                 // backgroundUri is null when neither background resolves. The intent still carries
