@@ -61,8 +61,8 @@ internal class FileChooserLauncher(
             // RESULT_OK with neither ClipData nor data still reports a single Uri.EMPTY, not null.
             resultHandler(emptyUris())
         } else {
-            // Chooser closed without a selection, return empty uri
-            resultHandler(emptyUris())
+            // Chooser closed without a selection, return null
+            resultHandler(null)
         }
     }
 }

@@ -79,7 +79,7 @@ public class WebViewActivityMediaTest
         assertTrue(hidden[0]);
     }
 
-    /** A page's file input opens the system picker, and the picked file goes back to the page. */
+    /** A page's file input opens the system picker; the picked file goes back to the page, a dismissed picker as null. */
     @Test
     public void fileChooserHandsThePickedFileToThePage() throws Exception
     {
@@ -114,5 +114,11 @@ public class WebViewActivityMediaTest
         shadowOf(browser).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
         unity.settle();
         assertArrayEquals(new Uri[]{picked}, got[0]);
+
+        assertTrue(page.getWebChromeClient().onShowFileChooser(webView, pageCallback, params));
+        asked = shadowOf(browser).getNextStartedActivityForResult();
+        shadowOf(browser).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        unity.settle();
+        assertNull(got[0]);
     }
 }
