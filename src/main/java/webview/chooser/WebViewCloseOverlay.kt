@@ -123,13 +123,14 @@ class WebViewCloseOverlay(
      */
     private class CloseCountdown(
         private val textView: TextView,
-        webView: InternalWebView,
+        private val webView: InternalWebView,
         private val onFinish: () -> Unit
     ) : Runnable {
         private val label: String = SdkCore.application.getText(R.string.close_button_text).toString()
         private val handler = Handler(Looper.getMainLooper())
         private var secondsLeft = 5
         private var finished = false
+        private var detachListener: View.OnAttachStateChangeListener? = null
 
         init {
             updateText()
@@ -148,7 +149,7 @@ class WebViewCloseOverlay(
                             webView.removeOnAttachStateChangeListener(this)
                             cancel()
                         }
-                    }
+                    }.also { detachListener = it }
                 )
             }
         }
@@ -160,6 +161,8 @@ class WebViewCloseOverlay(
         fun cancel() {
             finished = true
             handler.removeCallbacksAndMessages(null)
+            detachListener?.let { webView.removeOnAttachStateChangeListener(it) }
+            detachListener = null
         }
 
         fun schedule() {
