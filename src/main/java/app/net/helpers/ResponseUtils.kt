@@ -70,9 +70,9 @@ fun parseParams(request: Request?, decode: Boolean): Map<String, String> {
         val body = readBodyString(request)
         if (body.isEmpty()) return emptyMap()
         // Pairs without '=' are skipped, and a later duplicate key overwrites an earlier one. With
-        // "a=b=c", key a gets only "b".
+        // "a=b=c", key a gets "b=c".
         body.split("&").forEach { keyValue ->
-            val arr = keyValue.split("=")
+            val arr = keyValue.split("=", limit = 2)
             if (arr.size > 1) params[arr[0]] = if (decode) Uri.decode(arr[1]) else arr[1]
         }
         return params
