@@ -20,8 +20,7 @@ class LifecycleVideoView @JvmOverloads constructor(
 ) : VideoView(context, attrs, defStyleAttr), DefaultLifecycleObserver {
 
     /**
-     * lazy caches the result of the first lookup, including null. If no owner is found the first
-     * time, a later attach will not change it.
+     * lazy caches the result of the first lookup once an owner has been found.
      */
     private val viewTreeLifecycleLazy = lazy { findViewTreeLifecycleOwner()?.lifecycle }
 
@@ -29,7 +28,11 @@ class LifecycleVideoView @JvmOverloads constructor(
     private var isLoopPlay = true
 
     private val viewTreeLifecycle: Lifecycle?
-        get() = viewTreeLifecycleLazy.value
+        get() = if (viewTreeLifecycleLazy.isInitialized() || findViewTreeLifecycleOwner() != null) {
+            viewTreeLifecycleLazy.value
+        } else {
+            null
+        }
 
     /**
      * A lifecycle passed to setLifecycle takes precedence over the one from the view tree.
