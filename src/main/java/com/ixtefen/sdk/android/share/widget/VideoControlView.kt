@@ -147,16 +147,12 @@ class VideoControlView @JvmOverloads constructor(
     }
 
     private fun disableUnsupportedButtons() {
-        // Buttons disabled here are never re-enabled by this class.
+        // Each show enables again what the player has come to support since.
         val canPause = player != null && player?.canPause() ?: false
-        if (!canPause) {
-            binding.playButton.isEnabled = false
-        }
+        binding.playButton.isEnabled = canPause
         val canSeek = player != null &&
                 (player?.canSeekBackward() ?: false || player?.canSeekForward() ?: false)
-        if (!canSeek) {
-            binding.progress.isEnabled = false
-        }
+        binding.progress.isEnabled = canSeek
     }
 
     private fun updatePausePlay() {
