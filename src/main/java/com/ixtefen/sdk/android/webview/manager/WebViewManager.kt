@@ -255,6 +255,10 @@ class WebViewManager private constructor(
             // The whole container is drawn and then cropped to the WebView's margins. For a
             // 1080x1920 container with margins left 40, top 100, right 40 and bottom 100, the crop
             // starts at (40,100) and is 1000x1720.
+            if (webViewContainer.width <= 0 || webViewContainer.height <= 0) {
+                callback.onResult(Result.Failure(CommonError.INVALID_PARAMETERS))
+                return@launch
+            }
             val bitmap = Bitmap.createBitmap(webViewContainer.width, webViewContainer.height, Bitmap.Config.ARGB_8888)
             webViewContainer.draw(Canvas(bitmap))
             // If the layout params are not FrameLayout params, cropBitmap is null.
