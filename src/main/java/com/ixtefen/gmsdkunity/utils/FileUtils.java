@@ -99,16 +99,15 @@ public class FileUtils {
                     if (destParent == null || !destParent.equals(context.getFilesDir().getCanonicalFile())) {
                         throw new IOException("Invalid file name: " + name);
                     }
-                    ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-                    FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                    FileOutputStream fileOutputStream = new FileOutputStream(dest);
-                    int bytesRead;
-                    byte[] buffer = new byte[1024];
-                    while((bytesRead = fileInputStream.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, bytesRead);
+                    try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+                         FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+                         FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
+                        int bytesRead;
+                        byte[] buffer = new byte[1024];
+                        while((bytesRead = fileInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, bytesRead);
+                        }
                     }
-                    fileOutputStream.close();
-                    fileInputStream.close();
 
                     realPath = destPath;
 
