@@ -167,7 +167,7 @@ public class ShareDelegate
         }
         // Cancelled or failed picks send nothing, so the game gets no message for them. Unknown
         // request codes are ignored as well.
-        if (resultCode == Activity.RESULT_OK)
+        if (resultCode == Activity.RESULT_OK && data != null)
         {
             final Uri uri = data.getData();
 
