@@ -139,6 +139,7 @@ public class CoreServicesTest
     {
         Friend friend = new Gson().fromJson("{\"uid\":18446744073709551615}", Friend.class);
         assertEquals("18446744073709551615", friend.uid);
+        assertEquals("{\"uid\":18446744073709551615}", new Gson().toJson(friend));
     }
 
     @Test

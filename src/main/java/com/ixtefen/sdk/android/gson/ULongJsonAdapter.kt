@@ -17,7 +17,7 @@ class ULongJsonAdapter : JsonDeserializer<String>, JsonSerializer<String> {
         src: String,
         typeOfSrc: Type,
         context: JsonSerializationContext,
-    ): JsonElement = JsonPrimitive(src.toLongOrNull() ?: 0)
+    ): JsonElement = JsonPrimitive(src.toLongOrNull() ?: src.toULongOrNull()?.toString()?.toBigInteger() ?: 0L)
 
     override fun deserialize(
         json: JsonElement,
