@@ -46,6 +46,7 @@ object GopLogger : Logger2.Sink {
     override fun debug(message: String) = appendLog("D $message")
     override fun warn(message: String) = appendLog("W $message")
 
+    @Synchronized
     private fun appendLog(message: String) {
         val now = System.currentTimeMillis()
         val metadata = LoginInfoRegistry.findLoginInfo(LoginMetadata::class) as LoginMetadata?
@@ -116,7 +117,7 @@ object GopLogger : Logger2.Sink {
                 delay(ttl)
                 // Removed before uploading so new logs open a fresh buffer. Text is dropped when
                 // logging is disabled.
-                pendingBuffers.remove(this@LogBuffer)
+                synchronized(GopLogger) { pendingBuffers.remove(this@LogBuffer) }
                 if (!isLoggingEnabled()) return@launch
                 LogApi.uploadLogs(
                     meta = metadata,
