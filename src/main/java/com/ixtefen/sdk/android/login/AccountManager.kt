@@ -268,7 +268,7 @@ class AccountManager private constructor(
         @LoginPlatformType platformType: Int,
         sharedPref: LoginSharedPref
     ): LoginSession {
-        val token = sharedPref.getToken()?.takeIf { it.loginPlatform == platformType && it.isValid }
+        val token = sharedPref.getToken()?.takeIf { it.getEffectiveLoginPlatform() == platformType && it.isValid }
         return LoginSession(token)
     }
 
