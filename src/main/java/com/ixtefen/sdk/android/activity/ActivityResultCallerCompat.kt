@@ -19,10 +19,13 @@ internal class ActivityResultCallerCompat(
      */
     constructor(fragment: Fragment) : this({ fragment.requireActivity() })
 
-    /**
-     * Gives each registration its own key, e.g. "msdk_activity_rq#0", then "#1".
-     */
-    private val nextLocalRequestCode = AtomicInteger()
+    companion object {
+        /**
+         * Gives each registration from any instance its own key, e.g. "msdk_activity_rq#0", then "#1".
+         */
+        private val nextLocalRequestCode = AtomicInteger()
+    }
+
     override fun <I, O> registerForActivityResult(
         contract: ActivityResultContract<I, O>,
         callback: ActivityResultCallback<O>
