@@ -78,10 +78,10 @@ class RegistrationFormManager(
             return
         }
         launch(Dispatchers.Main.immediate) {
-            // An empty region falls back to the device country, and is then uppercased with the
-            // given locale, e.g. "sg" becomes "SG".
+            // An empty region falls back to the device country, and is then uppercased whatever the
+            // language, e.g. "sg" becomes "SG".
             val safeRegion = region.ifEmpty { LocaleUtils.getDefaultDeviceCountry() }
-            val formattedRegion = safeRegion.uppercase(locale)
+            val formattedRegion = safeRegion.uppercase(Locale.ROOT)
             // Get game requirement
             val gameRequirementResponse = fetchGameRequirement(
                 region = formattedRegion, callback = callback
