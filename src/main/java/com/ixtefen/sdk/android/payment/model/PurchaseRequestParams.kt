@@ -114,7 +114,7 @@ class PurchaseRequestParams private constructor(
             locale = locale,
             isOfferPersonalized = isOfferPersonalized,
             denomination = denomination,
-            region = region.ifEmpty { LocaleUtils.getDefaultDeviceCountry() }.uppercase(locale),
+            region = region.ifEmpty { LocaleUtils.getDefaultDeviceCountry() }.uppercase(Locale.ROOT),
             eventTxnId = eventTxnId,
             topupLimit = topupLimit,
         )
