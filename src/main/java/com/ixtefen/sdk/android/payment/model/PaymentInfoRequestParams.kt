@@ -72,7 +72,7 @@ class PaymentInfoRequestParams private constructor(
             // using the chosen locale.
             return PaymentInfoRequestParams(
                 serverId, roleId, locale, localizeProductPrice, itemIds, appItemIds, computedRebateIds,
-                (if (region.isEmpty()) LocaleUtils.getDefaultDeviceCountry() else region).uppercase(locale),
+                (if (region.isEmpty()) LocaleUtils.getDefaultDeviceCountry() else region).uppercase(Locale.ROOT),
                 isOfferPersonalized, topupLimit,
                 filterNonRebateOptions = rebateId == 0L,
                 requireRebateCardsInfo = rebateId == -1L
