@@ -54,8 +54,8 @@ class VideoPlayHelper(
     }
 
     /**
-     * lastVideoElement ensures the ended listener is added once per element, even across repeated
-     * fullscreen entries.
+     * lastVideoElement ensures the ended listener is added once per element until it is removed,
+     * even across repeated fullscreen entries.
      */
     private fun getPlayCompletedScript(): String {
         return """
@@ -96,6 +96,7 @@ class VideoPlayHelper(
             
             // Clean up the stored reference
             delete currentVideoElement.onPlayVideoCompleted;
+            window.lastVideoElement = null;
             
             console.log("Remove video ended listener");
         }
