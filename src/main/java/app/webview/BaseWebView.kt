@@ -140,6 +140,7 @@ abstract class BaseWebView : WebView {
         if (enabled) {
             // activity is only set while attached. Enabling before attachment therefore installs
             // no handler.
+            backHandler?.remove()
             backHandler = (activity as? ComponentActivity)?.let {
                 DestroyWatcher.watchBackPress(it) {
                     if (canGoBack()) {
