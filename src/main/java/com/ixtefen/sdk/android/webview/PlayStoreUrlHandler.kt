@@ -58,6 +58,9 @@ open class PlayStoreUrlHandler : UrlOverrideCallback {
             }
 
             if (intent != null) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
                 return context.tryStartActivity(intent)
             }
         } else {
