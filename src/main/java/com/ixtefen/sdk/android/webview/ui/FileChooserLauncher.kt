@@ -17,7 +17,7 @@ import com.ixtefen.sdk.android.ui.ActivityResultCallerCompat
 class FileChooserLauncher(
     activity: WebViewActivity,
     private val intent: Intent,
-    private val resultHandler: (Array<Uri>) -> Unit
+    private val resultHandler: (Array<Uri>?) -> Unit
 ) : ActivityResultCallback<ActivityResult> {
 
     /**
@@ -58,8 +58,8 @@ class FileChooserLauncher(
                     ?: emptyURIs().let(resultHandler)
             }
         } else {
-            // Any non-OK result, such as a cancel, also gives the empty result.
-            resultHandler(emptyURIs())
+            // Any non-OK result, such as a cancel, gives null.
+            resultHandler(null)
         }
     }
 }
