@@ -14,19 +14,19 @@ import com.ixtefen.sdk.android.login.ui.model.UsernamePwdLoginRequest
 import com.ixtefen.sdk.android.login.ui.model.UsernamePwdRegisterRequest
 import com.ixtefen.sdk.android.login.ui.model.UsernamePwdRegisterResponse
 import com.ixtefen.sdk.android.model.DataResponse
-import retrofit2.Response as G_2
+import retrofit2.Response
 import retrofit2.http.Body
-import retrofit2.http.POST as o_2
+import retrofit2.http.POST
 import msdk.ErrorCodes
 import msdk.MsdkError
 import msdk.mapResult
 
 internal interface AuthApi {
-    @o_2("api/v1/oauth/internal/token:grant")
-    suspend fun login(@Body request: UsernamePwdLoginRequest): G_2<DataResponse<AuthTokenResponse>>
+    @POST("api/v1/oauth/internal/token:grant")
+    suspend fun login(@Body request: UsernamePwdLoginRequest): Response<DataResponse<AuthTokenResponse>>
 
-    @o_2("api/v1/oauth/internal:register")
-    suspend fun register(@Body request: UsernamePwdRegisterRequest): G_2<DataResponse<UsernamePwdRegisterResponse>>
+    @POST("api/v1/oauth/internal:register")
+    suspend fun register(@Body request: UsernamePwdRegisterRequest): Response<DataResponse<UsernamePwdRegisterResponse>>
 
     companion object {
         // Both endpoints use the default client for the OAUTH environment, so the relative paths

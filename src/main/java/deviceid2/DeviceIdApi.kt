@@ -12,18 +12,18 @@ import com.ixtefen.sdk.android.deviceId.api.DeviceIdRefreshRequest
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdRequest
 import com.ixtefen.sdk.android.deviceId.api.DeviceIdResponse
 import com.ixtefen.sdk.android.model.DataResponse
-import retrofit2.Response as G_2
-import retrofit2.http.Body as a_2
-import retrofit2.http.POST as o_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 import msdk.ErrorCodes
 import msdk.mapResult
 
 internal interface DeviceIdApi {
-    @o_2("/device/api/v1/android/device-id:generate")
-    suspend fun generate(@a_2 request: DeviceIdRequest): G_2<DataResponse<DeviceIdResponse>>
+    @POST("/device/api/v1/android/device-id:generate")
+    suspend fun generate(@Body request: DeviceIdRequest): Response<DataResponse<DeviceIdResponse>>
 
-    @o_2("/device/api/v1/android/device-id:refresh")
-    suspend fun refresh(@a_2 request: DeviceIdRefreshRequest): G_2<DataResponse<DeviceIdResponse>>
+    @POST("/device/api/v1/android/device-id:refresh")
+    suspend fun refresh(@Body request: DeviceIdRefreshRequest): Response<DataResponse<DeviceIdResponse>>
 
     companion object DeviceIdClient {
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
-import androidx.activity.result.contract.ActivityResultContract as a_2
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Adapts an IntentSenderRequest to a launch intent and maps the raw result back into an
  * ActivityResult.
  */
-class d_2 : a_2<IntentSenderRequest, ActivityResult>() {
+class d_2 : ActivityResultContract<IntentSenderRequest, ActivityResult>() {
 
     override fun createIntent(context: Context, input: IntentSenderRequest): Intent {
         return d(context, input)

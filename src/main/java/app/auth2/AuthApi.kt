@@ -8,30 +8,30 @@ import app.network.HttpClientFactory
 import com.ixtefen.sdk.android.login.LoginConstants
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import deviceid.DeviceIdManager
-import retrofit2.Response as G_2
-import retrofit2.http.Field as c_2
-import retrofit2.http.FormUrlEncoded as e_2
-import retrofit2.http.POST as o_2
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface AuthApi {
-    @e_2
-    @o_2("/oauth/token/exchange")
+    @FormUrlEncoded
+    @POST("/oauth/token/exchange")
     suspend fun exchangeTokenByCode(
-        @c_2("grant_type")
+        @Field("grant_type")
         grantType: String = "authorization_code",
-        @c_2("code")
+        @Field("code")
         code: String,
-        @c_2("device_id")
+        @Field("device_id")
         deviceId: String,
-        @c_2("redirect_uri")
+        @Field("redirect_uri")
         redirectUri: String = LoginConstants.REDIRECT_URL,
-        @c_2("source")
+        @Field("source")
         source: Int = BuildInfo.getSourceId(),
-        @c_2("client_id")
+        @Field("client_id")
         clientId: String = BuildInfo.getClientId(),
-        @c_2("client_secret")
+        @Field("client_secret")
         clientSecret: String = BuildInfo.getClientSecret(),
-    ): G_2<AuthTokenResponse>
+    ): Response<AuthTokenResponse>
 
     companion object {
         private fun createApi(): AuthApi {

@@ -7,7 +7,7 @@ import com.facebook.internal.instrument.InstrumentData
 import com.facebook.internal.instrument.InstrumentUtility
 
 import com.facebook.FacebookSdk
-import com.facebook.GraphResponse as O_2
+import com.facebook.GraphResponse
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -74,7 +74,7 @@ class CrashReportHandler private constructor(
     private fun compareReports(report: InstrumentData, other: InstrumentData) =
         report.compareTo(other)
 
-    private fun handleUploadResponse(validReports: List<InstrumentData>, response: O_2) {
+    private fun handleUploadResponse(validReports: List<InstrumentData>, response: GraphResponse) {
       try {
         // If the response carries an error, the stored reports are kept so a later upload can
         // retry them.

@@ -14,10 +14,10 @@ import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.model.DataResponse
 import ixbenia.IxbeNiaCallback
 import ixbenia.IxbeNiaSetup
-import g7.G_2
-import g7.H_2
-import i7.a_2
-import i7.o_2
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.POST
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
@@ -26,11 +26,11 @@ import msdk.mapResult
 import msdk.toMsdkResult
 
 internal interface GuestAuthApi {
-    @o_2("/api/v2/oauth/guest:register")
-    suspend fun registerGuest(@a_2 request: GuestRegisterRequest): G_2<DataResponse<GuestRegisterResponse>>
+    @POST("/api/v2/oauth/guest:register")
+    suspend fun registerGuest(@Body request: GuestRegisterRequest): Response<DataResponse<GuestRegisterResponse>>
 
-    @o_2("/api/v2/oauth/guest/token:grant")
-    suspend fun grantToken(@a_2 request: GuestGrantRequest): G_2<DataResponse<AuthTokenResponse>>
+    @POST("/api/v2/oauth/guest/token:grant")
+    suspend fun grantToken(@Body request: GuestGrantRequest): Response<DataResponse<AuthTokenResponse>>
 
     companion object GuestAuthClient {
         private fun plainOauthClient() = HttpClientFactory.getDefaultClient(
@@ -68,7 +68,7 @@ internal interface GuestAuthApi {
 
         // Creates the API on the given client and runs the block on a background dispatcher;
         // a cancelled captcha cancels the running call.
-        suspend fun <T> runWithClient(client: H_2, block: suspend GuestAuthApi.() -> T) =
+        suspend fun <T> runWithClient(client: Retrofit, block: suspend GuestAuthApi.() -> T) =
             runCatching {
                 coroutineScope {
                     async(AppDispatchers.background()) {

@@ -1,9 +1,9 @@
 package guest.auth2
 
-import com.google.gson.stream.JsonReader as a_2
-import okhttp3.Response as D_2
-import okhttp3.Cookie as m_2
-import okhttp3.HttpUrl as v_2
+import com.google.gson.stream.JsonReader
+import okhttp3.Response
+import okhttp3.Cookie
+import okhttp3.HttpUrl
 import app.net.helpers.ResponseUtils
 import app.network.ApiFilterRegistry
 import app.network.CookieJar
@@ -21,7 +21,7 @@ class CookieSessionStore : CookieJar {
         const val KEY_SESSION = "KEY_MSDK_TOKEN_SESSION"
     }
 
-    override fun saveCookies(cookies: List<m_2>, response: D_2) {
+    override fun saveCookies(cookies: List<Cookie>, response: Response) {
         // Only responses reporting platform 4 carry the session to keep
         if (response.platformId == 4) {
             // One cookie per line, matching the split in loadCookies.
@@ -31,7 +31,7 @@ class CookieSessionStore : CookieJar {
         }
     }
 
-    override fun loadCookies(url: v_2): List<m_2> {
+    override fun loadCookies(url: HttpUrl): List<Cookie> {
         val filters = ApiFilterRegistry.getFilters()
         // Substring match on the full URL; with no filters registered no cookies are returned.
         val isMatch = filters.any { url.toString().contains(it) }
@@ -39,7 +39,7 @@ class CookieSessionStore : CookieJar {
         return if (filters.isNotEmpty() && isMatch) {
             // Entries parsed to null, such as blank lines, are dropped.
             storage.loadSync(KEY_SESSION).split("\n").mapNotNull { cookieStr ->
-                m_2.parse(url, cookieStr)
+                Cookie.parse(url, cookieStr)
             }
         } else {
             emptyList()
@@ -54,7 +54,7 @@ class CookieSessionStore : CookieJar {
     /**
      * Reads the platform ID from a JSON response body, 0 if it is absent or unreadable.
      */
-    private val D_2.platformId: Int
+    private val Response.platformId: Int
         get() {
             val body = body ?: return 0
             val mediaType = body.contentType()
@@ -65,7 +65,7 @@ class CookieSessionStore : CookieJar {
             // Any exception while reading gives 0. The scan stops at the first "platform" field;
             // if there is none the result stays 0.
             return runCatching {
-                a_2(reader).use { jsonReader ->
+                JsonReader(reader).use { jsonReader ->
                     jsonReader.beginObject()
                     var result = 0
                     while (jsonReader.hasNext()) {

@@ -1,6 +1,6 @@
 package app.protocol.http2
 
-import okio.BufferedSource as g_2
+import okio.BufferedSource
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.Header
 
@@ -34,7 +34,7 @@ interface PushObserver {
      * @param byteCount number of bytes to read or skip from `source`.
      * @param last true when this is the final data frame for this stream.
      */
-    fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     /**
      * Indicates the reason why this stream was reset.
@@ -59,7 +59,7 @@ interface PushObserver {
 
             // The return value stays true whatever the last flag says. Each chunk is handled the
             // same way.
-            override fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 // Pushed data must be read or skipped. Skipping exactly byteCount bytes consumes
                 // this frame's data without reading it.
                 source.skip(byteCount.toLong())

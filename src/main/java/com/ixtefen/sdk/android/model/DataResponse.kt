@@ -1,22 +1,22 @@
 package com.ixtefen.sdk.android.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 internal open class DataResponse<T> {
 
-    @c_2("data")
+    @SerializedName("data")
     private var data: T? = null
 
     /**
      * Starts at -1000 until deserialization fills it from the response's code field.
      */
-    @c_2("code")
+    @SerializedName("code")
     private var code = -1000
 
-    @c_2("error")
+    @SerializedName("error")
     private var error = ""
 
-    @c_2("error_detail")
+    @SerializedName("error_detail")
     private var errorDetail = ""
 
     fun getCode(): Int {

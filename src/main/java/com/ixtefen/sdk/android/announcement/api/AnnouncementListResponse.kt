@@ -1,11 +1,11 @@
 package com.ixtefen.sdk.android.announcement.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.ixtefen.sdk.android.announcement.model.AnnouncementListData
 import com.ixtefen.sdk.android.model.DataResponse
 
 internal class AnnouncementListResponse : DataResponse<AnnouncementListData>() {
-    @c_2("detail")
+    @SerializedName("detail")
     private var errorDetail: String = ""
 }

@@ -1,26 +1,26 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.util.concurrent.TimeUnit
 
 open class AnnouncementEntity(
-        @field:c_2("id") val id: Long,
-        @field:c_2("navigation_bar_id")
+        @field:SerializedName("id") val id: Long,
+        @field:SerializedName("navigation_bar_id")
         val navigationBarId: Long,
-        @field:c_2("priority")
+        @field:SerializedName("priority")
         val priority: Int,
-        @field:c_2("display_time_start")
+        @field:SerializedName("display_time_start")
         val displayStartTimeInSeconds: Long,
-        @field:c_2("display_time_end")
+        @field:SerializedName("display_time_end")
         val displayEndTimeInSeconds: Long,
-        @field:c_2("payload")
+        @field:SerializedName("payload")
         val payload: AnnouncementPayload = AnnouncementPayload()
 ) {
 
     /**
      * Null by default, so callers must handle a missing value.
      */
-    @field:c_2("extra_data")
+    @field:SerializedName("extra_data")
     var extraData: AnnouncementExtraData? = null
         private set
 

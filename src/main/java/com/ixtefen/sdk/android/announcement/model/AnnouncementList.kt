@@ -1,18 +1,18 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Open so AnnouncementListData can extend it. Both lists default to empty.
  */
 open class AnnouncementList {
 
-    @field:c_2("using_webview")
+    @field:SerializedName("using_webview")
     var isUsingWebView: Boolean = false
 
-    @field:c_2("navigation_bars")
+    @field:SerializedName("navigation_bars")
     var navigationBars: List<AnnouncementNavigationBar> = listOf()
 
-    @field:c_2("announcements")
+    @field:SerializedName("announcements")
     var announcements: List<AnnouncementEntity> = listOf()
 }

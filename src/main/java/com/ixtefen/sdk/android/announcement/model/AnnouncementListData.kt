@@ -1,22 +1,22 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class AnnouncementListData : AnnouncementList() {
 
-    @field:c_2("version")
+    @field:SerializedName("version")
     var version: String = ""
         private set
 
-    @field:c_2("template_url")
+    @field:SerializedName("template_url")
     var templateUrl: String = ""
         private set
 
-    @field:c_2("webview_width")
+    @field:SerializedName("webview_width")
     var webviewWidth: Int = 0
         private set
 
-    @field:c_2("webview_height")
+    @field:SerializedName("webview_height")
     var webviewHeight: Int = 0
         private set
 

@@ -1,11 +1,11 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds only priority. All other fields come from AnnouncementBaseNavigationBar.
  */
 class AnnouncementNavigationBar(
-        @field:c_2("priority")
+        @field:SerializedName("priority")
         val priority: Int
 ) : AnnouncementBaseNavigationBar()

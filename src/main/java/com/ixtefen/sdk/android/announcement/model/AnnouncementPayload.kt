@@ -1,17 +1,17 @@
 package com.ixtefen.sdk.android.announcement.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to an empty string, so a no-argument instance is valid.
  */
 class AnnouncementPayload(
-        @field:c_2("title")
+        @field:SerializedName("title")
         val title: String = "",
-        @field:c_2("catalog_title")
+        @field:SerializedName("catalog_title")
         val catalogTitle: String = "",
-        @field:c_2("cover")
+        @field:SerializedName("cover")
         val imageUrl: String = "",
-        @field:c_2("content")
+        @field:SerializedName("content")
         val content: String = ""
 )

@@ -1,13 +1,13 @@
 package com.ixtefen.sdk.android.bind.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * As a data class, equality and hashCode use all four fields.
  */
 data class AccountInfo(
-    @field:c_2("gender") val gender: Int,
-    @field:c_2("nickname") val nickName: String,
-    @field:c_2("email") val email: String,
-    @field:c_2("icon") val icon: String
+    @field:SerializedName("gender") val gender: Int,
+    @field:SerializedName("nickname") val nickName: String,
+    @field:SerializedName("email") val email: String,
+    @field:SerializedName("icon") val icon: String
 )

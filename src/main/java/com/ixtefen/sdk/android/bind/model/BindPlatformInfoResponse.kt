@@ -1,12 +1,12 @@
 package com.ixtefen.sdk.android.bind.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only error is nullable. Both lists are declared non-null.
  */
 data class BindPlatformInfoResponse(
-    @field:c_2("bounded_accounts") val boundedAccounts: List<BoundedAccount>,
-    @field:c_2("available_platforms") val availablePlatforms: List<Int>,
-    @field:c_2("error") val error: String?
+    @field:SerializedName("bounded_accounts") val boundedAccounts: List<BoundedAccount>,
+    @field:SerializedName("available_platforms") val availablePlatforms: List<Int>,
+    @field:SerializedName("error") val error: String?
 )

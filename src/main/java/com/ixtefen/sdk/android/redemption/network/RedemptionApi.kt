@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.redemption.network
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import app.auth.AuthErrorCodes
 import app.callback.Result2
@@ -16,10 +16,10 @@ import com.ixtefen.sdk.android.redemption.network.response.RedeemResponse
 
 import com.ixtefen.sdk.android.executor.MSDKDispatchers as IoDispatchers
 
-import retrofit2.Response as G_2
+import retrofit2.Response
 
-import retrofit2.http.Body as a_2
-import retrofit2.http.POST as o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 import kotlinx.coroutines.withContext
 
@@ -32,29 +32,29 @@ import app.net.helpers.ResponseUtils
 
 internal interface RedemptionApi {
 
-    @o_2("/redemption/api/v1/code:redeem")
+    @POST("/redemption/api/v1/code:redeem")
     suspend fun redeem(
-        @a_2 request: RedeemRequestBody
-    ): G_2<DataResponse<RedeemResponse>>
+        @Body request: RedeemRequestBody
+    ): Response<DataResponse<RedeemResponse>>
 
     /**
      * The fields are private because they are only written out in the request. redeemCode fills in
      * appId and clientType rather than the caller.
      */
     data class RedeemRequestBody(
-        @c_2("access_token")
+        @SerializedName("access_token")
         private val accessToken: String,
-        @c_2("app_id")
+        @SerializedName("app_id")
         private val appId: String,
-        @c_2("app_server_id")
+        @SerializedName("app_server_id")
         private val serverId: String,
-        @c_2("app_role_id")
+        @SerializedName("app_role_id")
         private val roleId: String,
-        @c_2("game_region")
+        @SerializedName("game_region")
         private val region: String,
-        @c_2("code")
+        @SerializedName("code")
         private val code: String,
-        @c_2("client_type")
+        @SerializedName("client_type")
         private val clientType: Int
     )
 

@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.jsInterface.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import msdk.MsdkError
 
@@ -9,7 +9,7 @@ import msdk.MsdkError
  * message.
  */
 class AnnouncementCatalogList(
-    @c_2("catalog_list")
+    @SerializedName("catalog_list")
     private var catalogList: List<AnnouncementCatalog> = emptyList(),
     error: MsdkError? = null,
 ) : AnnouncementJsResult(error)

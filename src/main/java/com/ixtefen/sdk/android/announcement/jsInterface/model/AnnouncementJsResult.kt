@@ -1,13 +1,13 @@
 package com.ixtefen.sdk.android.announcement.jsInterface.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import msdk.MsdkError
 
 open class AnnouncementJsResult(
-    @c_2("error_code")
+    @SerializedName("error_code")
     private var errorCode: Int? = null,
-    @c_2("error_msg")
+    @SerializedName("error_msg")
     private var errorMsg: String? = null
 ) {
     /**

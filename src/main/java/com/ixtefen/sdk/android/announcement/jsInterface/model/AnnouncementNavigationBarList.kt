@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.announcement.jsInterface.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.ixtefen.sdk.android.announcement.model.AnnouncementBaseNavigationBar
 
@@ -9,6 +9,6 @@ import com.ixtefen.sdk.android.announcement.model.AnnouncementBaseNavigationBar
  * errorMsg null.
  */
 class AnnouncementNavigationBarList(
-    @c_2("navigation_bars")
+    @SerializedName("navigation_bars")
     private var navigationBars: List<AnnouncementBaseNavigationBar> = emptyList()
 ) : AnnouncementJsResult()

@@ -1,15 +1,15 @@
 package com.ixtefen.sdk.android.payment.storage.vo
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class TransactionVO(
-    @c_2("key")
+    @SerializedName("key")
     private val key: String = "",
-    @c_2("currency")
+    @SerializedName("currency")
     val currency: String = "",
-    @c_2("region")
+    @SerializedName("region")
     val region: String = "",
-    @c_2("price_amount_micros")
+    @SerializedName("price_amount_micros")
     val priceAmountMicro: Long
 ) {
     /**
