@@ -30,7 +30,7 @@ object SdkCore {
     }
 
     @JvmStatic
-    fun getTimeMillis(): Long {
+    fun getDeviceId(): Long {
         return DeviceIdManager.getDeviceId()
     }
 

@@ -19,7 +19,7 @@ object PackageUtils {
         return appName
     }
 
-    fun getCurrentPackageName(): String {
+    fun getCurrentVersionName(): String {
         val context = SdkCore.application
         val packageName = context.packageName
         return getVersionName(packageName)

@@ -276,8 +276,7 @@ internal class WebViewManager2(
         }
     }
 
-    fun releaseCustomTabs() {
-        // Only cookies are cleared here.
+    fun clearCookies() {
         CookieHelper.clearCookies()
     }
 

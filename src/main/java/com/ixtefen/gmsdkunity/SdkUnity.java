@@ -83,7 +83,7 @@ public class SdkUnity
 
     public static String getDeviceID()
     {
-        return String.valueOf(SdkCore.getTimeMillis());
+        return String.valueOf(SdkCore.getDeviceId());
     }
 
     public static int getEnvironment()

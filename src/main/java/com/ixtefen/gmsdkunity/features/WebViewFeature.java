@@ -69,7 +69,7 @@ public class WebViewFeature {
 
     public static void clearCookies() {
         SdkUnity.getGameActivity().runOnUiThread(() -> {
-            getWebViewManger().releaseCustomTabs();
+            getWebViewManger().clearCookies();
         });
     }
 

@@ -91,7 +91,7 @@ class SentryInitializer : Initializer<Unit> {
             event.extras = (
                 mapOf(
                     "appID" to BuildInfo.getAppId(),
-                    "appVersion" to PackageUtils.getCurrentPackageName(),
+                    "appVersion" to PackageUtils.getCurrentVersionName(),
                     "appName" to PackageUtils.getAppName()
                 )
             )

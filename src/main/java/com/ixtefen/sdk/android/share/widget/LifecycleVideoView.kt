@@ -37,7 +37,7 @@ class LifecycleVideoView @JvmOverloads constructor(
     /**
      * A lifecycle passed to setLifecycle takes precedence over the one from the view tree.
      */
-    private val lifecycle2: Lifecycle?
+    private val activeLifecycle: Lifecycle?
         get() = lifecycle ?: viewTreeLifecycle
 
     init {
@@ -57,7 +57,7 @@ class LifecycleVideoView @JvmOverloads constructor(
     override fun setVideoURI(uri: Uri?) {
         // Removing first keeps the view registered only once. Re-adding replays events up to the
         // owner's current state, so a resumed owner calls onResume right away.
-        lifecycle2?.apply {
+        activeLifecycle?.apply {
             removeObserver(this@LifecycleVideoView)
             addObserver(this@LifecycleVideoView)
         }
@@ -83,6 +83,6 @@ class LifecycleVideoView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycle2?.removeObserver(this)
+        activeLifecycle?.removeObserver(this)
     }
 }

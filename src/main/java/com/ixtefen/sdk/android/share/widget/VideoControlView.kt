@@ -129,7 +129,7 @@ class VideoControlView @JvmOverloads constructor(
         if (visibility != View.VISIBLE) {
             setProgress()
             binding.playButton.requestFocus()
-            disableUnsupportedButtons()
+            updateSupportedButtons()
         }
         updatePausePlay()
         post(setProgressRunnable)
@@ -146,7 +146,7 @@ class VideoControlView @JvmOverloads constructor(
         }
     }
 
-    private fun disableUnsupportedButtons() {
+    private fun updateSupportedButtons() {
         // Each show enables again what the player has come to support since.
         val canPause = player != null && player?.canPause() ?: false
         binding.playButton.isEnabled = canPause

@@ -82,7 +82,7 @@ data class GopLoggingMetadata(
     private val appId: String = BuildInfo.getAppId().toString()
 
     @SerializedName("app_version")
-    private val appVersion: String = PackageUtils.getCurrentPackageName()
+    private val appVersion: String = PackageUtils.getCurrentVersionName()
 
     @SerializedName("app_name")
     private val appName: String = PackageUtils.getAppName()

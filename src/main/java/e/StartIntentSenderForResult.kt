@@ -10,13 +10,13 @@ import androidx.activity.result.contract.ActivityResultContract
  * Adapts an IntentSenderRequest to a launch intent and maps the raw result back into an
  * ActivityResult.
  */
-class d_2 : ActivityResultContract<IntentSenderRequest, ActivityResult>() {
+class StartIntentSenderForResult : ActivityResultContract<IntentSenderRequest, ActivityResult>() {
 
     override fun createIntent(context: Context, input: IntentSenderRequest): Intent {
-        return d(context, input)
+        return buildIntent(context, input)
     }
 
-    fun d(context: Context, input: IntentSenderRequest): Intent {
+    fun buildIntent(context: Context, input: IntentSenderRequest): Intent {
         // The request rides as an extra under fixed action and extra keys, so any reader of this
         // intent must use the same two names.
         return Intent(ACTION_INTENT_SENDER_REQUEST)
