@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.bind
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.bind.api.BindApi
@@ -108,8 +109,8 @@ internal class AccountBinder(
 
     fun getPlatformBindingInfo(listener: OnBindPlatformInfoListener) {
         AccountManager.loginPlatformType.let {
-            // Platform types 0 and 4 are rejected without a request.
-            if (it == 0 || it == 4) {
+            // No platform and guest are rejected without a request.
+            if (it == PlatformType.UNKNOWN || it == PlatformType.GUEST) {
                 listener.onFailure(LoginError.INVALID_LOGIN_STATUS)
                 return
             }

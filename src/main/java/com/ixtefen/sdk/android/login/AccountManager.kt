@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.login
 
+import com.ixtefen.sdk.android.model.PlatformType
 import android.app.Activity
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.MSDK
@@ -442,7 +443,7 @@ class AccountManager private constructor(
      */
     fun deleteGuest(): String? {
         // loginPlatformType is 0 when there is no active token, so no logout happens then.
-        if (loginPlatformType == 4) {
+        if (loginPlatformType == PlatformType.GUEST) {
             logoutDirectly()
         }
         return guestAccountManager.deleteAccount()

@@ -2,6 +2,7 @@
 
 package com.ixtefen.sdk.android.login
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
@@ -23,8 +24,7 @@ internal fun obtainActiveToken(): Result<AuthToken> {
 }
 
 internal fun getGuestUIDIfLogin(): String? {
-    // 4: guest login platform
-    return if (AccountManager.loginPlatformType == 4) {
+    return if (AccountManager.loginPlatformType == PlatformType.GUEST) {
         // A guest UID is returned only for platform type 4; every other platform gives null.
         GuestSharedPrefStorage().getUIDSync()
     } else {

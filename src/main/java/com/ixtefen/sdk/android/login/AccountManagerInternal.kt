@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.login
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginScenario
@@ -65,7 +66,7 @@ object AccountManagerInternal {
      * supports. Otherwise it returns null.
      */
     fun getGuestUIDIfLogin() : String? {
-        return if (AccountManager.loginPlatformType == 4) {
+        return if (AccountManager.loginPlatformType == PlatformType.GUEST) {
             GuestSharedPrefStorage().getUIDSync()
         }
         else null

@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.login
 
+import com.ixtefen.sdk.android.model.PlatformType
 import gop.logging.GopLogger
 import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
 
@@ -13,8 +14,7 @@ class LoggingConfigUpdater {
      */
     suspend fun updateConfig() {
         var uid: Long? = null
-        // 4: guest login
-        if (AccountManager.loginPlatformType == 4) {
+        if (AccountManager.loginPlatformType == PlatformType.GUEST) {
             // Only guest logins report a uid; a stored UID that is empty or not numeric also
             // leaves it null.
             uid = GuestSharedPrefStorage().getUIDSync().toLongOrNull()

@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.payment
 
+import com.ixtefen.sdk.android.model.PlatformType
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -109,8 +110,7 @@ internal class GoogleBillingService(
             )
         }
 
-        // login platform 4 is the guest login
-        val gopUID = if (token.loginPlatform == 4) {
+        val gopUID = if (token.loginPlatform == PlatformType.GUEST) {
             AccountManager(activity).getGuestUID()
         } else {
             null

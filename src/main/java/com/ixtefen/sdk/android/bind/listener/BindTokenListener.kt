@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.bind.listener
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.bind.api.BindApi
@@ -40,9 +41,8 @@ internal class BindTokenListener(
         }
         // Guest binding requires a guest login; platform binding requires a non-guest one.
         val loginType = AccountManager.loginPlatformType
-        // 4 is the guest login platform type
-        if (bindType == BindType.GUEST && loginType != 4
-            || bindType == BindType.PLATFORM && loginType == 4
+        if (bindType == BindType.GUEST && loginType != PlatformType.GUEST
+            || bindType == BindType.PLATFORM && loginType == PlatformType.GUEST
         ) {
             callback.onResult(Result.Failure(LoginError.INVALID_LOGIN_STATUS.withCauseMessage(null)))
             return

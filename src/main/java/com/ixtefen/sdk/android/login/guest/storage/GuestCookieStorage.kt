@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.login.guest.storage
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.http.CookieStorage
 import com.ixtefen.sdk.android.http.SecurityApiRegistry
 import com.ixtefen.sdk.android.login.storage.LoginSharedPref
@@ -10,7 +11,7 @@ internal class GuestCookieStorage : CookieStorage {
     private val storage by lazy { LoginSharedPref.build() }
     override fun saveCookies(cookies: List<Cookie>, platform: Int) {
         // Cookies from every other platform value are ignored.
-        if (platform == 4) {
+        if (platform == PlatformType.GUEST) {
             // One cookie per line; each save replaces the whole previous set.
             storage.save(GUEST_COOKIE_KEY, cookies.joinToString("\n") { it.toString() })
         }
