@@ -39,8 +39,8 @@ class VideoControllerView @JvmOverloads constructor(
     }
 
     private fun updateButtonsEnabled() {
-        binding.playPauseButton.isEnabled = !(player == null || !player!!.canPause())
-        binding.seekBar.isEnabled = !(player == null || (!player!!.canSeekBackward() && !player!!.canSeekForward()))
+        binding.playPauseButton.isEnabled = player?.canPause() == true
+        binding.seekBar.isEnabled = player?.let { it.canSeekBackward() || it.canSeekForward() } == true
     }
 
     private fun cancelHide() {
