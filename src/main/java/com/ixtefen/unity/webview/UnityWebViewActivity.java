@@ -34,6 +34,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
@@ -1335,12 +1336,9 @@ public class UnityWebViewActivity extends Activity {
         filter.addAction("get_ua");
         filter.addAction("set_ua");
         filter.addAction("fetch_webview_url");
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Not exported, so only broadcasts from this app reach the receiver.
-            registerReceiver(_UnityToWebViewBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(_UnityToWebViewBroadcastReceiver, filter);
-        }
+        // Not exported, so only broadcasts from this app reach the receiver (before Android 13
+        // through the app's own signature permission).
+        ContextCompat.registerReceiver(this, _UnityToWebViewBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Intent intent = getIntent();
         processIntent(intent);

@@ -6,12 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
@@ -334,19 +335,16 @@ public class UnityWebViewActivityProxy implements IUnityWebViewProxy
     }
 
     /**
-     * Receivers are registered only when an activity is given. On SDK 26 and later they are
-     * registered with RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach them.
+     * Receivers are registered only when an activity is given. They are registered not exported
+     * (before Android 13 through the app's own signature permission), so only broadcasts from this
+     * app reach them.
      */
     @Override
     public void init(Activity unityPlayerActivity) {
         _UnityPlayerActivity = unityPlayerActivity;
         if (unityPlayerActivity != null) {
             for (String s : _WebViewToUnityBroadcastReceivers.keySet()) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    _UnityPlayerActivity.registerReceiver(_WebViewToUnityBroadcastReceivers.get(s), new IntentFilter(s), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    _UnityPlayerActivity.registerReceiver(_WebViewToUnityBroadcastReceivers.get(s), new IntentFilter(s));
-                }
+                ContextCompat.registerReceiver(_UnityPlayerActivity, _WebViewToUnityBroadcastReceivers.get(s), new IntentFilter(s), ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }
     }
