@@ -518,9 +518,11 @@ public class UnityWebViewProxy
                     // Viewport values are fractions of the frame, with the origin at the
                     // bottom-left. With a 1080x1920 frame, x 0.1, y 0.25, width 0.8 and height 0.5
                     // give leftMargin 108, bottomMargin 480, width 864 and height 960. Before the
-                    // frame has been laid out its size is 0, which makes every value 0.
-                    float frameWidth = (float) _FrameLayout.getWidth();
-                    float frameHeight = (float) _FrameLayout.getHeight();
+                    // frame has been laid out (open right after init) its size is 0, so the
+                    // content view that it fills is measured instead.
+                    View frameArea = _FrameLayout.isLaidOut() ? _FrameLayout : (View) _FrameLayout.getParent();
+                    float frameWidth = (float) frameArea.getWidth();
+                    float frameHeight = (float) frameArea.getHeight();
                     layoutParams.leftMargin = (int) (viewportX * frameWidth);
                     layoutParams.bottomMargin = (int) (viewportY * frameHeight);
                     layoutParams.width = (int) (viewportWidth * frameWidth);

@@ -1,11 +1,13 @@
 package com.ixtefen.unity.webview;
 
+import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import java.io.File;
 
 import com.ixtefen.start.UnityCalls;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,20 @@ public class WebViewManagerTest
         unity.run("WebViewManager.close " + id);
         assertNull(UnityWebViewProxy.I().getWebView(id));
         assertFalse(webView.isAttachedToWindow());
+    }
+
+    /** A page opened at once after the plugin makes its layer gets its share of the screen. */
+    @Test
+    public void openRightAfterInitTakesItsViewport() throws Exception
+    {
+        Activity game = UnityPlayer.currentActivity;
+        WebViewManager.onActivityDestroy(game);
+        WebViewManager.init();
+        int id = WebViewManager.open("https://example.test/page", 0f, 0f, 0.5f, 1f, "");
+        int screenWidth = game.findViewById(android.R.id.content).getWidth();
+        assertTrue(screenWidth > 0);
+        assertEquals(screenWidth / 2, UnityWebViewProxy.I().getWebView(id).getLayoutParams().width);
+        WebViewManager.onActivityDestroy(game); // the next launch makes its own layer
     }
 
     /** A screenshot of the view lands in a file Unity is told of; cookies and cache are cleared on request. */
