@@ -30,13 +30,14 @@ suspend fun Bitmap?.toCompressedBytes(maxSize: Int = DEFAULT_MAX_IMAGE_DATA_LENG
                 var quality = 85 // 0 - 100
                 it.compress(Bitmap.CompressFormat.PNG, quality, stream)
                 var data = stream.toByteArray()
-                // Quality runs 85, 72, 61, 51, 43, 36, 30, 25, so there are at most seven retries.
-                // The data returned can still exceed maxSize.
+                // PNG is lossless and ignores quality, so the retries encode as JPEG. Quality runs
+                // 72, 61, 51, 43, 36, 30, 25, so there are at most seven retries. The data returned
+                // can still exceed maxSize.
                 while (data.size > maxSize && quality >= 30) {
                     // Without the reset, each new encoding would be appended to the previous one.
                     stream.reset()
                     quality = (quality * 0.85).toInt() // reduce the quality by 15% per iteration
-                    it.compress(Bitmap.CompressFormat.PNG, quality, stream)
+                    it.compress(Bitmap.CompressFormat.JPEG, quality, stream)
                     data = stream.toByteArray()
                 }
                 data

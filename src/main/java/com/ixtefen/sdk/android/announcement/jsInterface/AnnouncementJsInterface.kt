@@ -104,6 +104,7 @@ internal class AnnouncementJsInterface(
                     title = announcement.payload.title,
                     imageUrl = announcement.payload.imageUrl,
                     content = announcement.payload.content,
+                    closeable = announcement.extraData?.isDisableClose != true,
                 )
             } else {
                 AnnouncementItem(

@@ -333,11 +333,15 @@ internal class ShareDialog : DialogFragment() {
         lifecycleScope.launch(Dispatchers.Main.immediate) {
             // A missing params object or callback yields SHARE_FAILED, so onFinish is still
             // reached.
-            val result = params?.let { params ->
-                dialogCallback?.shareAsync(content, params)
-            } ?: Result.Failure(ShareError.SHARE_FAILED)
-            // Dismiss the shared dialog after sharing status.
-            progressDialog.dismiss()
+            val result = try {
+                params?.let { params ->
+                    dialogCallback?.shareAsync(content, params)
+                } ?: Result.Failure(ShareError.SHARE_FAILED)
+            } finally {
+                // Dismiss the shared dialog after sharing status, also when the fragment is
+                // destroyed while sharing, so that its window does not leak.
+                progressDialog.dismiss()
+            }
             // The state-loss variant lets this run after the host has saved its state.
             dismissAllowingStateLoss()
             // Send result to the ShareDialogCallback.
@@ -369,8 +373,12 @@ internal class ShareDialog : DialogFragment() {
             // null result hides the avatar and name rows.
             activity.getLifecycleScope().launch(Dispatchers.Main.immediate) {
                 val progressDialog = LoadingDialog(forkedActivity).showSafely()
-                userInfo = dialogCallback?.loadUserInfoAsync()
-                progressDialog.dismiss()
+                userInfo = try {
+                    dialogCallback?.loadUserInfoAsync()
+                } finally {
+                    // Also when the activity is destroyed while loading, so no window leaks.
+                    progressDialog.dismiss()
+                }
                 forkedActivity.supportFragmentManager.beginTransaction()
                     .add(this@ShareDialog, FRAGMENT_TAG)
                     .commitAllowingStateLoss()
