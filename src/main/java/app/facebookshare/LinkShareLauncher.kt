@@ -12,7 +12,7 @@ import com.facebook.share.model.ShareLinkContent
 import dialogs.ShareDialogChecker
 import msdk.ErrorCodes
 
-class LinkShareLauncher(
+internal class LinkShareLauncher(
     activity: Activity,
     activityResultCaller: ActivityResultCaller
 ) : FacebookShareBase(activity, activityResultCaller) {

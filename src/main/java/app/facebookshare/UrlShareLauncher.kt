@@ -11,7 +11,7 @@ import contents.UrlContent
 import dialogs.LinkDialogChecker
 import msdk.ErrorCodes
 
-class UrlShareLauncher(
+internal class UrlShareLauncher(
     activity: Activity,
     activityResultCaller: ActivityResultCaller
 ) : FacebookShareBase(activity, activityResultCaller) {

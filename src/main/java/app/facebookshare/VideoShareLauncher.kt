@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import media.paths.VideoPathResolver
 import msdk.ErrorCodes
 
-class VideoShareLauncher(
+internal class VideoShareLauncher(
     private val activity: Activity,
     activityResultCaller: ActivityResultCaller,
 ) : FacebookShareBase(activity, activityResultCaller) {

@@ -21,7 +21,7 @@ abstract class BaseLogoutActivity(activity: Activity) : BaseTokenLoginHandler(ac
 
         val reason: String = text ?: ""
 
-        override fun isValid(): Boolean
-            = hasReason
+        override val isValid: Boolean
+            get() = hasReason
     }
 }

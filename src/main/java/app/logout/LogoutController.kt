@@ -69,7 +69,7 @@ class LogoutController(
     /**
      * Exchanges the current access token for a server-side logout.
      */
-    private suspend fun tryLogout(): Result2 {
+    private suspend fun tryLogout(): Result2<Unit> {
         val authenticatedSession = LoginSessionHolder.currentSession?.authToken
             ?: LoginSessionHolder.storedToken
         // A missing or invalid token fails with INVALID_TOKEN without any network call.

@@ -53,10 +53,10 @@ class GuestBackupStore(private val activity: Activity, private val dataParser: E
 
     //从外部空间读取账号
     override fun loadBackup(callback: ResultCallback) {
-        with(FindBackGuestProxyActivity) { activity.findBackup { r -> loadBackupResult(callback, r) } }
+        FindBackGuestProxyActivity.launch(activity) { r -> loadBackupResult(callback, r) }
     }
 
-    private fun loadBackupResult(callback: ResultCallback, result: Result2) {
+    private fun loadBackupResult(callback: ResultCallback, result: Result2<*>) {
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val fileResult = when (result) {
                 is Result2.Failure -> result
